@@ -1,0 +1,359 @@
+package com.obmelor.xianxia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+/**
+ * The start: runs the app under Robolectric as Android would (the manifest's Application, then
+ * the launcher activity) and plays Unity's and the player's part from the script named by
+ * {@code -Dscript=FILE}, one command a line (see README.md). {@code -Ddata=DIR} keeps the app's
+ * data (preferences, databases) in DIR from one start to the next.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    /** The activities that are running, the one on top last, each with the request code it was started for. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private int toasts;
+
+    @Test
+    public void run() throws Exception {
+        String data = System.getProperty("data", "");
+        Application app = RuntimeEnvironment.getApplication();
+        if (!data.isEmpty()) {
+            copy(new File(data).toPath(), app.getDataDir().toPath());
+        }
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
+        launch.setClassName(app, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        push(launch, -1);
+        settle();
+        for (String line : Files.readAllLines(Path.of(System.getProperty("script")), StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                step(line);
+            } catch (Exception e) {
+                System.out.println("! " + (e.getCause() != null ? e.getCause() : e));
+            }
+            settle();
+        }
+        if (!data.isEmpty()) {
+            copy(app.getDataDir().toPath(), new File(data).toPath());
+        }
+    }
+
+    private void step(String line) throws Exception {
+        String[] w = line.split("\\s+", 2);
+        String rest = w.length > 1 ? w[1] : "";
+        switch (w[0]) {
+            case "call": call(rest); break;
+            case "tap": {
+                View v = find(rest);
+                if (!v.performClick() && v.getParent() instanceof View) {
+                    ((View) v.getParent()).performClick();
+                }
+                break;
+            }
+            case "type": {
+                String[] a = rest.split("\\s+", 2);
+                TextView t = (TextView) find(a[0]);
+                t.requestFocus();
+                t.setText(a.length > 1 ? unquote(a[1]) : "");
+                break;
+            }
+            case "back": back(); break;
+            case "wait": pass(rest.isEmpty() ? 1000 : Long.parseLong(rest)); break;
+            case "screen": screen(); break;
+            case "shot": shot(rest); break;
+            default: System.out.println("! unknown command " + w[0]);
+        }
+    }
+
+    /** The engine calls a public method of the game activity by name; the last argument is the rest of the line. */
+    private void call(String rest) throws Exception {
+        String[] w = rest.split("\\s+", 2);
+        Activity game = game();
+        for (Method m : game.getClass().getMethods()) {
+            if (!m.getName().equals(w[0])) {
+                continue;
+            }
+            int n = m.getParameterCount();
+            String[] args = n == 0 ? new String[0] : (w.length > 1 ? w[1] : "").split("\\s+", n);
+            if (args.length < n && !(n == 1 && args.length == 0)) {
+                continue;
+            }
+            Object[] values = new Object[n];
+            try {
+                for (int i = 0; i < n; i++) {
+                    values[i] = convert(m.getParameterTypes()[i], unquote(i < args.length ? args[i] : ""));
+                }
+            } catch (IllegalArgumentException e) {
+                continue;
+            }
+            Object result = m.invoke(game, values);
+            System.out.println("= " + (m.getReturnType() == void.class ? "(void)" : result instanceof int[]
+                    ? java.util.Arrays.toString((int[]) result) : String.valueOf(result)));
+            return;
+        }
+        System.out.println("! no public method " + rest);
+    }
+
+    private static Object convert(Class<?> type, String s) throws Exception {
+        if (type == String.class) return s;
+        if (type == int.class || type == Integer.class) return Integer.parseInt(s);
+        if (type == long.class) return Long.parseLong(s);
+        if (type == float.class) return Float.parseFloat(s);
+        if (type == double.class) return Double.parseDouble(s);
+        if (type == boolean.class) return Boolean.parseBoolean(s);
+        if (type == String[].class) return s.split(",");
+        if (type == byte[].class) {
+            File f = new File(s);
+            return f.isFile() ? Files.readAllBytes(f.toPath()) : s.getBytes(StandardCharsets.UTF_8);
+        }
+        throw new IllegalArgumentException(type.getName());
+    }
+
+    private static String unquote(String s) {
+        return s.length() >= 2 && s.startsWith("\"") && s.endsWith("\"") && s.indexOf('"', 1) == s.length() - 1
+                ? s.substring(1, s.length() - 1) : s;
+    }
+
+    private Activity game() {
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get() instanceof UnityPlayerActivity) {
+                return c.get();
+            }
+        }
+        throw new IllegalStateException("the game activity is not running");
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The view with this resource name in the dialog or activity on top. */
+    private View find(String name) {
+        Activity a = top();
+        for (String pkg : new String[] {a.getPackageName(), "android"}) {
+            int id = a.getResources().getIdentifier(name, "id", pkg);
+            Dialog d = dialog();
+            View v = id == 0 ? null : d != null ? d.findViewById(id) : null;
+            if (v == null && id != 0) {
+                v = a.getWindow().getDecorView().findViewById(id);
+            }
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new IllegalArgumentException("no view " + name + " on screen");
+    }
+
+    private void back() {
+        Dialog d = dialog();
+        if (d != null) {
+            d.onBackPressed();
+            return;
+        }
+        Activity a = top();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** Lets the main looper and the clock run for ms, while worker threads run in real time. */
+    private void pass(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 20) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            settle();
+        }
+    }
+
+    /** Runs what is due, starts the activities asked for and ends the finished ones. */
+    private void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (boolean changed = true; changed; ) {
+            changed = false;
+            List<Activity> running = new ArrayList<>();
+            stack.forEach(c -> running.add(c.get()));
+            for (Activity a : running) {
+                ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+                if (next != null) {
+                    push(next.intent, next.requestCode);
+                    changed = true;
+                }
+            }
+            Intent fromApp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (fromApp != null) {
+                push(fromApp, -1);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity a = stack.get(i).get();
+                if (a.isFinishing() || a.isDestroyed()) {
+                    pop(i);
+                    changed = true;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int n = ShadowToast.shownToastCount(); toasts < n; toasts = n) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private void push(Intent intent, int requestCode) {
+        Class<? extends Activity> cls = null;
+        if (intent.getComponent() != null) {
+            try {
+                cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                cls = null;
+            }
+        }
+        if (cls == null) {
+            System.out.println("startActivity " + intent + (intent.getData() != null ? " " + intent.getData() : ""));
+            return;
+        }
+        System.out.println("start " + cls.getSimpleName());
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        requestCodes.add(requestCode);
+    }
+
+    private void pop(int i) {
+        ActivityController<? extends Activity> c = stack.remove(i);
+        int requestCode = requestCodes.remove(i);
+        Activity a = c.get();
+        System.out.println("finish " + a.getClass().getSimpleName());
+        boolean top = i == stack.size();
+        if (!a.isDestroyed()) {
+            c.pause().stop().destroy();
+        }
+        if (top && !stack.isEmpty()) {
+            Activity caller = top();
+            if (requestCode >= 0) {
+                shadowOf(caller).receiveResult(new Intent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            }
+            stack.get(stack.size() - 1).restart().resume();
+        }
+    }
+
+    private void screen() {
+        Activity a = top();
+        System.out.println("activity: " + a.getClass().getName());
+        if (a instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+                if (f != null && f.isVisible()) {
+                    System.out.println("fragment: " + f.getClass().getName());
+                }
+            }
+        }
+        texts(a.getWindow().getDecorView(), "  ");
+        Dialog d = dialog();
+        if (d != null) {
+            System.out.println("dialog: " + d.getClass().getName());
+            texts(d.getWindow().getDecorView(), "  ");
+        }
+    }
+
+    private void texts(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence s = t.getText().length() > 0 ? t.getText() : t.getHint();
+            if (s != null && s.length() > 0) {
+                String name = v.getId() > 0 ? "[" + v.getResources().getResourceEntryName(v.getId()) + "] " : "";
+                System.out.println(indent + name + s.toString().replace('\n', ' '));
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), indent);
+            }
+        }
+    }
+
+    private void shot(String file) throws Exception {
+        View root = top().getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(b);
+        root.draw(canvas);
+        Dialog d = dialog();
+        if (d != null) {
+            View dv = d.getWindow().getDecorView();
+            canvas.translate((b.getWidth() - dv.getWidth()) / 2f, (b.getHeight() - dv.getHeight()) / 2f);
+            dv.draw(canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + file);
+    }
+
+    private static void copy(Path from, Path to) throws Exception {
+        if (!Files.isDirectory(from)) {
+            return;
+        }
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+}

@@ -139,10 +139,10 @@ public class PasswordSignUpFragment extends BaseFragment {
 
 			// The link returns to the previous page instead of opening a new one.
 			jumpToSignUpView = (TextView)rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_sign_jump_to_sign_up_page"));
-			ViewUtil.setupJumpLink(jumpToSignUpView, new ViewUtil.JumpListener(){
+			ViewUtil.setOnClick(jumpToSignUpView, new ViewUtil.ViewClickCallback(){
 
 				@Override
-				public void onJump() {
+				public void onClick() {
 					activity.goBack();
 				}
 

@@ -18,7 +18,7 @@ import com.obbedex.services.external.hex.BaseFragment;
 import com.obbedex.services.external.hex.BaseResponse;
 import com.obbedex.services.external.hex.BindPhoneFragment;
 import com.obbedex.services.external.hex.ApiCallback;
-import com.obbedex.services.external.hex.BackPressHandler;
+import com.obbedex.services.external.hex.BackPressListener;
 import com.obbedex.services.external.hex.ConfigManager;
 import com.obbedex.services.external.hex.EventTracker;
 import com.obbedex.services.external.hex.HeartBeatScheduler;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 /**
  * 用于展示微信二维码登录、绑定及验证的页面。
  */
-public class WechatLoginFragment extends BaseFragment implements BackPressHandler {
+public class WechatLoginFragment extends BaseFragment implements BackPressListener {
 
     /**
      * 点击的按钮入口来源。
@@ -428,9 +428,9 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
     private void goBack() {
         if (loginFrom == 2) {
             //需要回退到查找到用户名这个步骤
-            host.backToFragment("IdentifyUserFragment");
+            host.popToFragment("IdentifyUserFragment");
         } else {
-            host.back();
+            host.goBack();
         }
     }
 

@@ -394,12 +394,12 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
             @Override
             public void onClick(View v) {
                 // Ignored while the activity reports work in progress.
-                if (baseActivity.isProcessing())
+                if (baseActivity.interceptClose())
                     return;
 
                 // Only the ticket-based flows leave a cancel message before the activity finishes.
                 if (bindType == 1 || bindType == 4) {
-                    baseActivity.setCancelMessage(getString(ResourceHelper.getResourceId("string", "mumu_sdk_login_cancel")));
+                    baseActivity.notifyCancel(getString(ResourceHelper.getResourceId("string", "mumu_sdk_login_cancel")));
                 }
                 baseActivity.finish();
             }
@@ -543,7 +543,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
                     } else if (bindType == 1) {
                         loginWithTicket();
                     } else if (bindType == 3) {
-                        baseActivity.finishFlow();
+                        baseActivity.finish();
                     }
                 }
             });

@@ -159,7 +159,7 @@ public class ChangePhoneCaptchaFragment extends BaseFragment{
 							captchaInput.setText("");
 							loadingView.setVisibility(View.GONE);
 							nextButton.setVisibility(View.VISIBLE);
-							activity.navigateTo(TicketHelper.build(response.ticket), true);
+							activity.showFragment(TicketHelper.build(response.ticket), true);
 						}
 					});
 				}

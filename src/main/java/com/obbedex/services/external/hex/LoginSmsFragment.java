@@ -48,7 +48,7 @@ public class LoginSmsFragment extends LoginPageView implements FragmentBackHandl
         }
         titleBar = (TitleBarView2) root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
         inputLayout = (MuMuLoginInputLayout) root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_login_input_layout"));
-        ViewUtil.setRootClickListener(root, new ViewUtil.ViewClickCallback() {
+        ViewUtil.setOnClick(root, new ViewUtil.ViewClickCallback() {
             @Override
             public void onClick() {
                 // A tap on the root hides the keyboard for whichever TextView currently holds
@@ -215,7 +215,7 @@ public class LoginSmsFragment extends LoginPageView implements FragmentBackHandl
         Fragment loginFragment = new AccountLoginFragment();
         loginFragment.setArguments(bundle);
         if (activity != null) {
-            activity.replaceFragment(loginFragment);
+            activity.showFragment(loginFragment, false);
         }
     }
 
@@ -277,7 +277,7 @@ public class LoginSmsFragment extends LoginPageView implements FragmentBackHandl
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showMessage("验证码已发送");
+                        ToastUtil.show("验证码已发送");
                     }
                 });
             }

@@ -30,9 +30,9 @@ public class SetPasswordGuideFragment extends BaseFragment {
             titleBarView.setCloseListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Once host.isHandled() is true, close does nothing. Otherwise it finishes the
+                    // Once host.interceptClose() is true, close does nothing. Otherwise it finishes the
                     // host.
-                    if (host.isHandled()) {
+                    if (host.interceptClose()) {
                         return;
                     }
                     host.finish();

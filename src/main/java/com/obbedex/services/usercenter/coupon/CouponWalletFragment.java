@@ -363,7 +363,7 @@ public class CouponWalletFragment extends BaseFragment {
 	}
 
 	private void openLink(String link) {
-		MumuLogger.log(link);
+		MumuLogger.logDebug(link);
 		WebDialogFragment.showUrl(getActivity(), link);
 	}
 

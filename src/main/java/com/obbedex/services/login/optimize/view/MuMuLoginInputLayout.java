@@ -171,7 +171,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 				@Override
 				public void onClick() {
 					// loginType 0 or any other value matches no case, so the click does nothing
-					// but afterClick.
+					// but hide the keyboard.
 					switch (loginType) {
 						case 2:
 							onPasswordLoginClick();
@@ -184,7 +184,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 							onBindPhoneClick();
 							break;
 					}
-					ViewUtil.afterClick(loginButton);
+					ViewUtil.hideKeyboard(loginButton);
 				}
 			});
 		}

@@ -1,0 +1,116 @@
+/*
+ * The screen that holds the SDK's pages. Each page is a fragment shown in the window's content over
+ * the one before, as a back-stack entry named by its tag. The back key goes to the page on top
+ * first (BackPressListener) and otherwise back one page; from the first page it closes the screen.
+ */
+package com.obbedex.services.activity;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+
+import com.obbedex.services.external.hex.BackPressListener;
+
+public class BaseActivity extends FragmentActivity {
+
+    /** Why the login was given up, for the screen to report when it closes. */
+    protected String cancelMessage;
+
+    /**
+     * Shows the page over the current one, with the animations given (0 for none). Without
+     * addToBackStack the page takes the current page's place, so going back skips that one.
+     */
+    private void show(Fragment fragment, int enterAnim, int exitAnim, boolean addToBackStack, String tag) {
+        FragmentManager manager = getSupportFragmentManager();
+        if (!addToBackStack) {
+            manager.popBackStackImmediate();
+        }
+        manager.beginTransaction().setCustomAnimations(enterAnim, exitAnim)
+                .replace(android.R.id.content, fragment, tag).addToBackStack(tag).commit();
+    }
+
+    public void showFragment(Fragment fragment, int enterAnim, int exitAnim, boolean addToBackStack) { show(fragment, enterAnim, exitAnim, addToBackStack, null); }
+
+    public void showFragment(Fragment fragment, boolean addToBackStack, String tag) { show(fragment, 0, 0, addToBackStack, tag); }
+
+    public void showFragment(Fragment fragment, boolean addToBackStack) { show(fragment, 0, 0, addToBackStack, null); }
+
+    public void showFragment(Fragment fragment) { show(fragment, 0, 0, true, null); }
+
+    public void addFragment(Fragment fragment, boolean addToBackStack, String tag) { showFragment(fragment, addToBackStack, tag); }
+
+    public void addFragment(Fragment fragment) { showFragment(fragment); }
+
+    public void pushFragment(Fragment fragment, boolean addToBackStack) { showFragment(fragment, addToBackStack); }
+
+    public void pushFragment(Fragment fragment) { showFragment(fragment); }
+
+    public boolean isRootPage() {
+        return getSupportFragmentManager().getBackStackEntryCount() <= 1;
+    }
+
+    /** Goes back one page; on the first page it does nothing and returns false. */
+    public boolean handleBack() {
+        return !isRootPage() && getSupportFragmentManager().popBackStackImmediate();
+    }
+
+    /** Goes back one page, or closes the screen from the first page. */
+    public void goBack() {
+        if (!handleBack()) {
+            finish();
+        }
+    }
+
+    public void popFragment() { goBack(); }
+
+    public void closeFragment() { goBack(); }
+
+    /** Goes back to the page shown under the tag. */
+    public void popToFragment(String tag) {
+        getSupportFragmentManager().popBackStackImmediate(tag, 0);
+    }
+
+    /** Takes away the page shown under the tag and those over it; with none left the screen closes. */
+    public void removeFragment(String tag) {
+        FragmentManager manager = getSupportFragmentManager();
+        manager.popBackStackImmediate(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (manager.getBackStackEntryCount() == 0) {
+            finish();
+        }
+    }
+
+    /** BindPhoneFragment's name for removeFragment. */
+    public void pushFragment(String tag) { removeFragment(tag); }
+
+    @Override
+    public void onBackPressed() {
+        Fragment top = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (!(top instanceof BackPressListener && ((BackPressListener) top).onBackPressed())) {
+            goBack();
+        }
+    }
+
+    public void close() { finish(); }
+
+    /** Whether the close buttons are to be ignored for now; screens busy with something say so. */
+    public boolean interceptClose() {
+        return false;
+    }
+
+    public void notifyCancel(String message) {
+        cancelMessage = message;
+    }
+
+    public void cancelLogin(String message) { notifyCancel(message); }
+
+    /** Runs the task on the main thread later, even if this screen has closed by then. */
+    public void postToActivity(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
+    }
+
+    public void setDialogSize(int width, int height) {
+        getWindow().setLayout(width, height);
+    }
+}

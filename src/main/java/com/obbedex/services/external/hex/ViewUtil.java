@@ -1,0 +1,112 @@
+/*
+ * View helpers shared by the SDK's pages: guarded clicks, sizes scaled to the screen, layout sizes,
+ * the soft keyboard and rounded backgrounds.
+ */
+package com.obbedex.services.external.hex;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+
+public class ViewUtil {
+
+    /** Sizes in dp for scale, each under the two names the pages use. */
+    public static final int ITEM_HEIGHT = 40, inputHeight = ITEM_HEIGHT;
+    public static final int TEXT_SIZE = 14, textSize = TEXT_SIZE;
+    public static final int BUTTON_WIDTH = 100, captchaButtonWidth = BUTTON_WIDTH;
+    public static final int BUTTON_PADDING = 16, buttonTopPadding = BUTTON_PADDING;
+    public static final int TITLE_LEFT_MARGIN = 8;
+    public static final int TITLE_TEXT_SIZE = 16;
+
+    /** Taps closer than this to the page's creation or to the last tap taken are dropped. */
+    private static final long CLICK_GAP = 500;
+
+    public abstract static class ViewClickCallback {
+
+        private long lastClick = -CLICK_GAP;
+
+        public abstract void onClick();
+
+        /** The page's creation time in SystemClock.elapsedRealtime(); none by default. */
+        public long getCreateTime() {
+            return -CLICK_GAP;
+        }
+    }
+
+    public static void setVisibility(View view, int visibility) {
+        if (view != null) {
+            view.setVisibility(visibility);
+        }
+    }
+
+    public static void setOnClick(View view, final ViewClickCallback callback) {
+        view.setOnClickListener(v -> {
+            long now = SystemClock.elapsedRealtime();
+            if (now >= Math.max(callback.getCreateTime(), callback.lastClick) + CLICK_GAP) {
+                callback.lastClick = now;
+                callback.onClick();
+            }
+        });
+    }
+
+    public static void setClickCallback(View view, ViewClickCallback callback) { setOnClick(view, callback); }
+
+    public static void bindClickCallback(View view, ViewClickCallback callback) { setOnClick(view, callback); }
+
+    public static void setOnClickCallback(View view, ViewClickCallback callback) { setOnClick(view, callback); }
+
+    public static void setOnSafeClick(View view, ViewClickCallback callback) { setOnClick(view, callback); }
+
+    /** dp in pixels for this context's screen; compact sizes are four fifths. */
+    public static int scale(Context context, int dp, boolean compact) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density * (compact ? 0.8f : 1f));
+    }
+
+    public static int scaledSize(Context context, int dp, boolean compact) { return scale(context, dp, compact); }
+
+    public static int getScaledDimension(Context context, int dp, boolean compact) { return scale(context, dp, compact); }
+
+    /** Sets the view's layout size in pixels and returns its layout params, made if it had none. */
+    public static ViewGroup.LayoutParams setSize(View view, int width, int height) {
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        if (lp == null) {
+            lp = new ViewGroup.LayoutParams(width, height);
+        }
+        lp.width = width;
+        lp.height = height;
+        view.setLayoutParams(lp);
+        return lp;
+    }
+
+    public static ViewGroup.LayoutParams applySize(View view, int width, int height) { return setSize(view, width, height); }
+
+    public static ViewGroup.LayoutParams resize(View view, int width, int height) { return setSize(view, width, height); }
+
+    public static void hideKeyboard(View view) {
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /** The activity behind the context, unwrapping context wrappers; null if there is none. */
+    public static Activity getActivity(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** A rounded rectangle in the colour of colorRes, or defaultColor when colorRes is 0. */
+    public static Drawable createRoundDrawable(Resources res, int colorRes, int defaultColor, int radius) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(colorRes != 0 ? res.getColor(colorRes) : defaultColor);
+        drawable.setCornerRadius(radius);
+        return drawable;
+    }
+}

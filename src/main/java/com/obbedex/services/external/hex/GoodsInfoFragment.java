@@ -1,7 +1,6 @@
 package com.obbedex.services.external.hex;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -22,7 +21,6 @@ import com.obbedex.services.usercenter.sdkcoinview.PayMethodView;
 import com.obbedex.services.view.LoadingView;
 import com.obbedex.services.view.MuMuLoadingButton;
 import com.obbedex.services.view.NewTitleBarView;
-import com.obbedex.services.view.dialog.ConfirmDialog;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -692,19 +690,19 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
 
     @Override
     public boolean onBackPressed() {
-        new ConfirmDialog(getActivity())
-                .setMessage(getActivity().getString(ResourceHelper.getResourceId("string", "mumu_sdk_pay_stop_confirm")))
-                .setPositiveButton(ResourceHelper.getResourceId("string", "mumu_sdk_pay_stop_confirm_ok"), new DialogInterface.OnClickListener() {
+        ConfirmDialogFragment.showConfirmCancel(getActivity(), ResourceHelper.getResourceId("string", "mumu_sdk_pay_stop_confirm"), new ConfirmDialogFragment.ConfirmCallback() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
+                    public void onConfirm() {
                         // cancel current page
                         activity.setPayResult(PayChannelMapper.PayResult.CANCELED);
                     }
-                })
-                .setNegativeButton(ResourceHelper.getResourceId("string", "mumu_sdk_pay_stop_confirm_cancel"), null)
-                .show();
+
+                    @Override
+                    public void onCancel() {
+                    }
+                });
         // Back is always consumed. Payment is canceled only when the dialog is confirmed, and the
-        // negative button just dismisses it.
+        // cancel button just dismisses it.
         return true;
     }
 

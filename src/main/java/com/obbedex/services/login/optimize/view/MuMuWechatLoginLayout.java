@@ -159,10 +159,10 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
         // Without a QR view nothing loads, so the host is never sent this ticket.
         if (qrcodeView != null) {
             ImageLoader imageLoader = new ImageLoader(context);
-            imageLoader.load(qrUrl, new ImageLoader.Callback() {
+            imageLoader.load(qrUrl, new ImageLoader.Listener() {
 
                 @Override
-                public void onSuccess(Bitmap bitmap) {
+                public void onLoadSuccess(Bitmap bitmap) {
                     qrcodeView.setImageBitmap(bitmap);
                     // The host receives the ticket only after the image is on screen, and only
                     // while waitingForLogin is set.
@@ -171,7 +171,7 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
                 }
 
                 @Override
-                public void onError() {
+                public void onLoadFailed() {
                     showQrcodeFailure("加载二维码图片链接失败");
                 }
             });

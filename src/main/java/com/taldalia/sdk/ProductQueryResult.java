@@ -1,0 +1,7 @@
+package com.taldalia.sdk;
+
+/**
+ * One product of a channel's product query (TaldaLiaInitListener.onProductQueryResult).
+ */
+public class ProductQueryResult {
+}

@@ -713,7 +713,7 @@ public class UnityPlayerActivity extends Activity {
             } else if (func.equals("setlight")) {
                 SetLight(Integer.valueOf(args));
             } else if (func.equals("getlight")) {
-                return BrightnessUtil.getScreenBrightness(this) + "1";
+                return BrightnessUtil.getScreenBrightness(this) + "";
             } else if (func.equals("initSdk")) {
                 initSdk(args);
             } else if (func.equals("delayInitSdk")) {
@@ -1406,7 +1406,6 @@ public class UnityPlayerActivity extends Activity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (intent.resolveActivity(getPackageManager()) != null) {
                 LogD("yyjl", "resolveActivity:" + intent);
-                startActivity(intent);
             } else {
                 intent = getPackageManager().getLaunchIntentForPackage("com.facebook.katana");
                 intent.setData(Uri.parse(FACEBOOK_URL));

@@ -29,6 +29,7 @@ public abstract class LifeView {
         this.stack = stack;
         view = onCreateView(activity);
         activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        view.setFocusableInTouchMode(true);
         view.requestFocus();
     }
 

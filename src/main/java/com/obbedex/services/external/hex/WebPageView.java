@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.obbedex.services.view.webview.WebViewDelegate;
 import com.obbedex.services.view.webview.WebViewEx;
@@ -19,24 +20,33 @@ public class WebPageView extends LifeView {
 
     @Override
     protected View onCreateView(Activity activity) {
+        // The back key passes through the page's root whichever of its views has the focus.
+        FrameLayout root = new FrameLayout(activity) {
+            @Override
+            public boolean dispatchKeyEvent(KeyEvent event) {
+                return event.getKeyCode() == KeyEvent.KEYCODE_BACK && onBackKey(event) || super.dispatchKeyEvent(event);
+            }
+        };
         webView = new WebViewEx(activity, null);
         webView.setBackgroundColor(Color.WHITE);
         webView.setDelegate(new WebViewDelegate() {
         });
-        webView.setOnKeyListener((v, keyCode, event) -> {
-            boolean back = keyCode == KeyEvent.KEYCODE_BACK && (webView.canGoBack() || cancelable);
-            if (back && event.getAction() == KeyEvent.ACTION_UP) {
-                if (webView.canGoBack()) {
-                    webView.goBack();
-                } else {
-                    finish();
-                }
-            }
-            return back;
-        });
+        root.addView(webView);
         cancelable = getArguments().getBoolean("cancelable");
         loadUrl(getArguments().getString("url"));
-        return webView;
+        return root;
+    }
+
+    private boolean onBackKey(KeyEvent event) {
+        boolean handled = webView.canGoBack() || cancelable;
+        if (handled && event.getAction() == KeyEvent.ACTION_UP) {
+            if (webView.canGoBack()) {
+                webView.goBack();
+            } else {
+                finish();
+            }
+        }
+        return handled;
     }
 
     public void loadUrl(String url) {

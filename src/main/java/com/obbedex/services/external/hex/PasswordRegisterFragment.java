@@ -601,7 +601,7 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
 
         updateSubmitState();
 
-        restoreState();
+        loadInitialData();
     }
 
 }

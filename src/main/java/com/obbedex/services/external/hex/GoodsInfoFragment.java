@@ -540,9 +540,9 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         if (code != 1) {
             // 也验证一下支付成功失败
             if (activity != null && activity.orderState != null && activity.orderState.getOrderDetail() != null && !TextUtils.isEmpty(activity.orderState.getOrderDetail().orderId)) {
-                MumuApi.getInstance().fetchOrder(activity.orderState.getOrderDetail().orderId, new HttpCallback<PayOrderResponse>(activity) {
+                MumuApi.getInstance().fetchOrder(activity.orderState.getOrderDetail().orderId, new HttpCallback<PayOrderResponse2>(activity) {
                     @Override
-                    public void onSuccess(PayOrderResponse resp) {
+                    public void onSuccess(PayOrderResponse2 resp) {
                     }
 
                     @Override

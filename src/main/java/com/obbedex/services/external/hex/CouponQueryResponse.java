@@ -1,0 +1,7 @@
+package com.obbedex.services.external.hex;
+
+/**
+ * See {@link CouponReasonResponse}.
+ */
+public class CouponQueryResponse extends CouponReasonResponse {
+}

@@ -1,0 +1,100 @@
+package com.obbedex.services.external.hex;
+
+import android.app.Activity;
+
+/**
+ * Receives one answer of {@link MumuApi}. The answer reaches {@link #parseResponse(Object)} and
+ * {@link #onResult} on the worker thread. For code 0 the worker-thread hook runs there (one hook
+ * under four names: processResult, doRequest, doInBackground, buildTip; override one), then
+ * onSuccess follows on the main thread. Code 1001 goes to onAuthRequired, any other code to
+ * onError (≡ onFailure) on the main thread. Nothing is delivered once the given activity is
+ * finishing.
+ */
+public abstract class HttpCallback<T extends BaseResponse> {
+    final Activity activity;
+    private String authMsg;
+
+    public HttpCallback(Activity activity) {
+        this.activity = activity;
+    }
+
+    public abstract void onSuccess(T t);
+
+    public void onError(int code, String msg) {
+        onFailure(code, msg);
+    }
+
+    public void onFailure(int code, String msg) {
+    }
+
+    /**
+     * The server asks for the pre-login check before it answers; without an override this is an
+     * error.
+     */
+    public void onAuthRequired() {
+        onError(BaseResponse.CODE_AUTH_REQUIRED, authMsg);
+    }
+
+    /**
+     * The worker-thread hook. Its String (a page the login must pass through, or null) is not
+     * used here.
+     */
+    protected String processResult(T t) {
+        return doRequest(t);
+    }
+
+    protected String doRequest(T t) {
+        return doInBackground(t);
+    }
+
+    protected String doInBackground(T t) {
+        return buildTip(t);
+    }
+
+    protected String buildTip(T t) {
+        return null;
+    }
+
+    /** The parsed answer, as MumuApi hands it over (worker thread). */
+    @SuppressWarnings("unchecked")
+    public void parseResponse(Object raw) {
+        onResult((T) raw);
+    }
+
+    /** Feeds a result that is already at hand through the same steps. */
+    public void execute(T t) {
+        onResult(t);
+    }
+
+    public void onResult(final T t) {
+        if (accepts(t.code)) {
+            if (t.code == BaseResponse.CODE_OK) {
+                processResult(t);
+            }
+            post(() -> onSuccess(t));
+        } else if (t.code == BaseResponse.CODE_AUTH_REQUIRED) {
+            authMsg = t.msg;
+            post(this::onAuthRequired);
+        } else {
+            post(() -> onError(t.code, t.msg));
+        }
+    }
+
+    /** The codes that go to onSuccess. */
+    boolean accepts(int code) {
+        return code == BaseResponse.CODE_OK;
+    }
+
+    /** No answer could be had (network, HTTP status or body). */
+    void fail(int code, String msg) {
+        post(() -> onError(code, msg));
+    }
+
+    private void post(Runnable step) {
+        MumuApi.postToMainThread(() -> {
+            if (activity == null || !activity.isFinishing()) {
+                step.run();
+            }
+        });
+    }
+}

@@ -1,0 +1,260 @@
+package com.obbedex.services.external.hex;
+
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.obbedex.services.external.ExternalRepository;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The SDK's client of its backend. Each call is a form POST to the base URL plus a path, sent on a
+ * worker thread with the device id and the user's token (when known; a token given to the call
+ * wins). The JSON answer is read into the call's response type and handed to the callback (see
+ * {@link HttpCallback}); no answer at all is error -1.
+ * <p>
+ * The base URL is the System property {@code mumu.base.url}, or {@code mumu.pre.base.url} while
+ * the pre-release service is switched on ({@link ExternalRepository}); it ends with "/".
+ */
+public class MumuApi {
+    private static final MumuApi INSTANCE = new MumuApi();
+    private static final String NETWORK_ERROR = "网络异常，请稍后重试";
+
+    public static MumuApi getInstance() {
+        return INSTANCE;
+    }
+
+    public static void postToMainThread(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    private static String baseUrl() {
+        return System.getProperty(ExternalRepository.isUsingPreReleaseService(null) ? "mumu.pre.base.url" : "mumu.base.url");
+    }
+
+    private <T extends BaseResponse> void post(String path, Class<T> type, HttpCallback<? super T> callback, Object... params) {
+        new Thread(() -> {
+            T answer;
+            try {
+                answer = BaseResponse.fromJson(new JSONObject(send(path, params)), type);
+            } catch (Exception e) {
+                callback.fail(-1, NETWORK_ERROR);
+                return;
+            }
+            callback.parseResponse(answer);
+        }, "mumu-http").start();
+    }
+
+    private static String send(String path, Object... params) throws Exception {
+        Map<String, Object> form = new LinkedHashMap<>();
+        form.put("device_id", ConfigManager.getInstance().getDeviceId());
+        form.put("token", ConfigManager.getInstance().getToken());
+        for (int i = 0; i < params.length; i += 2) {
+            form.put((String) params[i], params[i + 1]);
+        }
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, Object> e : form.entrySet()) {
+            if (e.getValue() != null) {
+                body.append(body.length() == 0 ? "" : "&").append(e.getKey()).append('=')
+                        .append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
+            }
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl() + path).openConnection();
+        connection.setConnectTimeout(10_000);
+        connection.setReadTimeout(15_000);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return bytes.toString("UTF-8");
+        }
+    }
+
+    // Pages on the backend.
+
+    public String getUserAgreementUrl() {
+        return baseUrl() + "page/agreement";
+    }
+
+    public String getCoinIntroUrl() {
+        return baseUrl() + "page/coin";
+    }
+
+    public String getCouponFaqUrl() {
+        return baseUrl() + "page/coupon_faq";
+    }
+
+    public String getScreenTimeFaqUrl() {
+        return baseUrl() + "page/screen_time_faq";
+    }
+
+    /**
+     * The page a login answer sends the user through (url relative to the base), or null when
+     * there is none.
+     */
+    public String getTicketUrl(String url, String ticket) {
+        return TextUtils.isEmpty(url) ? null : baseUrl() + url + "?ticket=" + Uri.encode(ticket);
+    }
+
+    // Device, SMS and account.
+
+    public void initDevice(HttpCallback<? super DeviceInfo> callback) {
+        post("device/init", DeviceInfo.class, callback);
+    }
+
+    public void sendSmsCode(String mobile, String scene, HttpCallback<? super BaseResponse> callback) {
+        post("sms/send", BaseResponse.class, callback, "mobile", mobile, "scene", scene);
+    }
+
+    /** Sends the code to the logged-in user's own mobile. */
+    public void sendSmsCodeForScene(String scene, HttpCallback<? super BaseResponse> callback) {
+        post("sms/send", BaseResponse.class, callback, "scene", scene);
+    }
+
+    public void sendCaptcha(String mobile, String scene, HttpCallback<? super BaseResponse> callback) {
+        sendSmsCode(mobile, scene, callback);
+    }
+
+    public void verifyCaptcha(String mobile, String code, HttpCallback<? super TicketResponse> callback) {
+        post("sms/verify", TicketResponse.class, callback, "mobile", mobile, "code", code);
+    }
+
+    /** SMS-code login; an unknown mobile registers a new account. */
+    public void fetchByEmailPair(String mobile, String code, HttpCallback<? super LoginResponse> callback) {
+        post("login/sms", LoginResponse.class, callback, "mobile", mobile, "code", code);
+    }
+
+    /** Password login with a mobile or a user id. */
+    public void fetchByTicketPair(String account, String password, HttpCallback<? super LoginResponse> callback) {
+        post("login/password", LoginResponse.class, callback, "account", account, "password", password);
+    }
+
+    /** Registers an account with only a password; the answer's ticket goes on to bind a mobile. */
+    public void fetchSignedPassword(String password, HttpCallback<? super LoginResponse> callback) {
+        post("register/password", LoginResponse.class, callback, "password", password);
+    }
+
+    /** Logs in with the ticket of an unfinished login, leaving the mobile unbound. */
+    public void fetchByPhone(String ticket, HttpCallback<? super LoginResponse> callback) {
+        post("login/ticket", LoginResponse.class, callback, "ticket", ticket);
+    }
+
+    /** Binds a mobile to the ticket's unfinished login and logs in (2001: the mobile's own account). */
+    public void fetchOrderStatus(String ticket, String mobile, String code, HttpCallback<? super LoginResponse> callback) {
+        post("bind/mobile/ticket", LoginResponse.class, callback, "ticket", ticket, "mobile", mobile, "code", code);
+    }
+
+    /** Binds a first mobile to the logged-in account; the ticket is a passed verification. */
+    public void fetchByTriple(String mobile, String code, String ticket, HttpCallback<? super BaseResponse> callback) {
+        post("bind/mobile", BaseResponse.class, callback, "mobile", mobile, "code", code, "ticket", ticket);
+    }
+
+    /** Replaces the logged-in account's mobile; the ticket is a passed verification. */
+    public void fetchByKeyTriple(String mobile, String code, String ticket, HttpCallback<? super BaseResponse> callback) {
+        post("change/mobile", BaseResponse.class, callback, "mobile", mobile, "code", code, "ticket", ticket);
+    }
+
+    public void fetchItem(int type, HttpCallback<? super UserInfoResponse> callback) {
+        post("user/info", UserInfoResponse.class, callback, "type", type);
+    }
+
+    public void setPassword(String token, String password, HttpCallback<? super BaseResponse> callback) {
+        post("user/password", BaseResponse.class, callback, "token", token, "password", password);
+    }
+
+    // WeChat QR codes: one is asked for, the phone scans it, and the client polls until it has been.
+
+    public void fetchNotice(HttpCallback<? super QrcodeResponse> callback) {
+        post("wechat/qrcode/login", QrcodeResponse.class, callback);
+    }
+
+    public void fetchByAccount(String token, HttpCallback<? super QrcodeResponse> callback) {
+        post("wechat/qrcode/bind", QrcodeResponse.class, callback, "token", token);
+    }
+
+    public void fetchByHashPair(String token, String verifyType, HttpCallback<? super QrcodeResponse> callback) {
+        post("wechat/qrcode/verify", QrcodeResponse.class, callback, "token", token, "verify_type", verifyType);
+    }
+
+    public void fetchSignedUser(String wechatTicket, HttpCallback<? super LoginResponse> callback) {
+        post("wechat/login", LoginResponse.class, callback, "wechat_ticket", wechatTicket);
+    }
+
+    public void fetchByIdPair(String token, String wechatTicket, HttpCallback<? super BaseResponse> callback) {
+        post("wechat/bind", BaseResponse.class, callback, "token", token, "wechat_ticket", wechatTicket);
+    }
+
+    public void fetchByPhonePair(String token, String wechatTicket, HttpCallback<? super WechatVerifyResponse> callback) {
+        post("wechat/verify", WechatVerifyResponse.class, callback, "token", token, "wechat_ticket", wechatTicket);
+    }
+
+    public void fetchByNameTriple(String gameUid, String gameToken, String sessionId, HttpCallback<? super HeartBeatResponse> callback) {
+        post("heartbeat", HeartBeatResponse.class, callback, "game_uid", gameUid, "game_token", gameToken, "session_id", sessionId);
+    }
+
+    // Payment and wallet (amounts in fen unless said otherwise).
+
+    public void fetchPayMethods(int payType, HttpCallback<? super PayMethodsInfo> callback) {
+        post("pay/methods", PayMethodsInfo.class, callback, "pay_type", payType);
+    }
+
+    /** The best coupon for an order of this price. */
+    public void fetchCouponOrder(int price, int payType, HttpCallback<? super CouponOrderResult> callback) {
+        post("coupon/best", CouponOrderResult.class, callback, "price", price, "pay_type", payType);
+    }
+
+    public void fetchOrder(String orderId, HttpCallback<? super PayOrderResponse2> callback) {
+        post("order/query", PayOrderResponse2.class, callback, "order_id", orderId);
+    }
+
+    /** The coupons for an order of this price, with the reasons some can't be used. */
+    public void fetchByKey(int price, String couponId, HttpCallback<? super CouponQueryResponse> callback) {
+        post("coupon/query", CouponQueryResponse.class, callback, "price", price, "coupon_id", couponId);
+    }
+
+    public void fetchUnusedCoins(HttpCallback<? super WalletInfoResponse> callback) {
+        post("wallet/info", WalletInfoResponse.class, callback);
+    }
+
+    public void fetchUserInfo(HttpCallback<? super CoinChoicesResponse> callback) {
+        post("coin/choices", CoinChoicesResponse.class, callback);
+    }
+
+    /** Orders coins at a price level (price in yuan). */
+    public void fetchAmountRecords(int price, int coins, int choiceId, HttpCallback<? super CoinOrderResponse> callback) {
+        post("coin/order", CoinOrderResponse.class, callback, "price", price, "coins", coins, "choice_id", choiceId);
+    }
+
+    /** All the user's coupons, expired ones too. */
+    public void fetchExpiredCoupons(HttpCallback<? super CouponListResponse> callback) {
+        post("coupon/list", CouponListResponse.class, callback);
+    }
+
+    public void fetchByCode(String code, HttpCallback<? super CouponExchangeResponse> callback) {
+        post("coupon/exchange", CouponExchangeResponse.class, callback, "code", code);
+    }
+
+    /** The user's gift codes. */
+    public void fetchAgreement(HttpCallback<? super GiftListResponse> callback) {
+        post("gift/list", GiftListResponse.class, callback);
+    }
+}

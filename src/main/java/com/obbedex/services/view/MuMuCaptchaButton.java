@@ -23,7 +23,7 @@ import com.obbedex.services.external.hex.ConfigManager;
 import com.obbedex.services.external.hex.MumuApi;
 import com.obbedex.services.external.hex.SimpleTextWatcher;
 import com.obbedex.services.external.hex.ViewUtil;
-import com.obbedex.services.external.hex.CaptchaCountDownTimer;
+import com.obbedex.services.login.optimize.view.CaptchaTimer;
 import com.obbedex.services.external.hex.DeviceInfo;
 import com.obbedex.services.login.WechatAuthHelper;
 
@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class MuMuCaptchaButton extends TextView {
     private final Paint paint = new Paint();
-    private CaptchaCountDownTimer countDownTimer;
+    private CaptchaTimer countDownTimer;
     private String scene;
     private EditText accountInput;
     private boolean sceneOnly;
@@ -95,8 +95,8 @@ public class MuMuCaptchaButton extends TextView {
      */
     private void refreshCountDown(boolean stop) {
         if (countDownTimer != null) {
-            if (countDownTimer.isCounting()) {
-                countDownTimer.onInputChanged(stop);
+            if (countDownTimer.isRunning()) {
+                countDownTimer.setPending(stop);
             } else {
                 setText(ResourceHelper.getResId("string","mumu_sdk_login_button_captcha"));
             }
@@ -154,7 +154,7 @@ public class MuMuCaptchaButton extends TextView {
             @Override
             public void onSuccess(BaseResponse response) {
                 if (fromLogin) {
-                    EventTracker.track("login_sms_send_by_login");
+                    EventTracker.trackEvent("login_sms_send_by_login");
                 }
                 if (sendListener != null) {
                     sendListener.onSendResult(true, "");
@@ -166,9 +166,9 @@ public class MuMuCaptchaButton extends TextView {
         // when it answers. 120 seconds at 1000 ms per tick gives 120 ticks.
         setEnabledAndColor(false);
 
-        countDownTimer = new CaptchaCountDownTimer(TimeUnit.SECONDS.toMillis(120), 1000, this);
+        countDownTimer = new CaptchaTimer(TimeUnit.SECONDS.toMillis(120), 1000, this, null);
         setTextColor(disabledColor);
-        countDownTimer.start(brandColor, brandAltColor);
+        countDownTimer.start();
     }
 
     private Activity getActivity() {
@@ -176,7 +176,7 @@ public class MuMuCaptchaButton extends TextView {
     }
 
     public void sendSms() {
-        EventTracker.track("login_sms_send");
+        EventTracker.trackEvent("login_sms_send");
         sendSmsFromInput();
     }
 
@@ -195,7 +195,7 @@ public class MuMuCaptchaButton extends TextView {
         accountInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (countDownTimer == null || !countDownTimer.isCounting()) {
+                if (countDownTimer == null || !countDownTimer.isRunning()) {
                     setEnabledAndColor(!TextUtils.isEmpty(s));
                 }
                 refreshCountDown(TextUtils.isEmpty(s));

@@ -532,7 +532,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 	/**
 	 * 切换为验证码登录：手机号输入 + 验证码输入
 	 */
-	public void setSmsCodeType(SmsLoginSupport.SmsCaptchaCallback callback) {
+	public void setSmsCodeType(CaptchaTimer.Callback2 callback) {
 		loginType = 1;
 		if (accountLayout != null) {
 			accountLayout.setPhoneInputMode11();

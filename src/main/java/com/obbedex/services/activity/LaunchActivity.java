@@ -1,0 +1,166 @@
+package com.obbedex.services.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import com.obbedex.services.external.MuMuLoginCallback;
+import com.obbedex.services.external.MuMuPayCallback;
+import com.obbedex.services.external.MuMuQuitCallback;
+import com.obbedex.services.external.MuMuUser;
+import com.obbedex.services.external.hex.ConfirmDialogFragment;
+import com.obbedex.services.external.hex.EventTracker;
+import com.obbedex.services.external.hex.HistoryProvider;
+import com.obbedex.services.external.hex.PayOrderState;
+
+/**
+ * The SDK's screen over the game: the login pages, the quit confirmation or the checkout. The SDK
+ * starts it with the game's callback, which gets exactly one answer; closing the screen any other
+ * way answers "cancelled" (login, with the reason a page gave), "stay" (quit) or "not paid" (pay).
+ */
+public class LaunchActivity extends BaseActivity {
+    private static final String KEY_MODE = "mode";
+    private static final int MODE_LOGIN = 1;
+    private static final int MODE_QUIT = 2;
+    private static final int MODE_PAY = 3;
+
+    private static MuMuLoginCallback loginCallback;
+    private static MuMuQuitCallback quitCallback;
+    private static MuMuPayCallback payCallback;
+    private static PayOrderState payOrder;
+
+    /** What the login pages share; leaving through it closes the screen. */
+    private final HistoryProvider historyProvider = new HistoryProvider() {
+        @Override
+        public void onDismiss() {
+            finish();
+        }
+    };
+
+    public static void launchLogin(Activity activity, MuMuLoginCallback cb) {
+        loginCallback = cb;
+        start(activity, MODE_LOGIN);
+    }
+
+    public static void launchQuit(Activity activity, MuMuQuitCallback cb) {
+        quitCallback = cb;
+        start(activity, MODE_QUIT);
+    }
+
+    /**
+     * Opens the checkout for the game's order; payType 1 is a game purchase, 2 buys SDK coins. cb
+     * may be null when nobody waits for the answer.
+     */
+    public static void launchPay(Activity activity, String orderId, String productId, String productName, String price,
+                                 String notifyUrl, MuMuPayCallback cb, String server, String roleId, int payType) {
+        PayOrderState.Order order = new PayOrderState.Order();
+        order.sn = orderId;
+        order.productId = productId;
+        order.productName = productName;
+        order.price = price;
+        order.server = server;
+        order.roleId = roleId;
+        payOrder = new PayOrderState(order);
+        payCallback = cb;
+        start(activity, MODE_PAY);
+    }
+
+    private static void start(Activity activity, int mode) {
+        activity.startActivity(new Intent(activity, LaunchActivity.class).putExtra(KEY_MODE, mode));
+    }
+
+    private int mode() {
+        return getIntent().getIntExtra(KEY_MODE, MODE_LOGIN);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A screen made again by the system gets its pages back by itself.
+        if (savedInstanceState != null) {
+            return;
+        }
+        if (mode() == MODE_QUIT) {
+            showQuitConfirm();
+        } else if (mode() == MODE_PAY) {
+            // This build has no checkout page yet: the order closes unpaid.
+            finish();
+        } else {
+            // The login pages are not in this build yet: the login closes as cancelled.
+            finish();
+        }
+    }
+
+    public HistoryProvider getHistoryProvider() {
+        return historyProvider;
+    }
+
+    private void showQuitConfirm() {
+        // The confirmation going away without an answer (the back key) closes the screen too.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
+                if (f instanceof DialogFragment && !isChangingConfigurations()) {
+                    finish();
+                }
+            }
+        }, false);
+        ConfirmDialogFragment.showConfirmCancel(this, -1, new ConfirmDialogFragment.ConfirmCallback() {
+            @Override
+            public void onConfirm() {
+                MuMuQuitCallback cb = quitCallback;
+                quitCallback = null;
+                if (cb != null) {
+                    cb.onQuit(true);
+                }
+                finish();
+            }
+
+            @Override
+            public void onCancel() {
+                finish();
+            }
+        });
+    }
+
+    /** A page logged the player in: the game gets the account and the screen closes. */
+    public void notifyLogin(MuMuUser user) {
+        MuMuLoginCallback cb = loginCallback;
+        loginCallback = null;
+        if (cb != null) {
+            cb.onLoginSuccess(user);
+        }
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (!isFinishing()) {
+            return;
+        }
+        if (mode() == MODE_QUIT) {
+            MuMuQuitCallback cb = quitCallback;
+            quitCallback = null;
+            if (cb != null) {
+                cb.onQuit(false);
+            }
+        } else if (mode() == MODE_PAY) {
+            MuMuPayCallback cb = payCallback;
+            payCallback = null;
+            EventTracker.trackPaymentResult(1, payOrder);
+            if (cb != null) {
+                cb.onPayResult(1, "not paid");
+            }
+        } else {
+            MuMuLoginCallback cb = loginCallback;
+            loginCallback = null;
+            if (cb != null) {
+                cb.onLoginFailed(1, cancelMessage != null ? cancelMessage : "cancel");
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.obbedex.services.external.hex;
+
+import android.content.Context;
+
+import java.util.List;
+
+/**
+ * The device's login history: the accounts each login page offers in its drop-down.
+ */
+public class AccountUtils {
+    /** Login page type of the account page, whose list is the saved accounts. */
+    static final int TYPE_ACCOUNT = 2;
+    /** Report interval of the online-time tracker when the server sets none, in seconds. */
+    private static final long REPORT_INTERVAL = 600;
+
+    public static List<String> loadHistory(Context context, int loginType) {
+        return AccountTable.load(new BaseDao<String>(context).getDatabase(), loginType);
+    }
+
+    public static void saveHistory(Context context, int loginType, List<String> accounts) {
+        AccountTable.save(new BaseDao<String>(context).getDatabase(), loginType, accounts);
+    }
+
+    /** How many accounts have logged in on this device. */
+    static int getAccountCount(Context context) {
+        return loadHistory(context, TYPE_ACCOUNT).size();
+    }
+
+    /** Seconds between online-time reports for the page; this build has no server setting for it. */
+    public static long getReportInterval(String pageKey) {
+        return REPORT_INTERVAL;
+    }
+}

@@ -1,0 +1,75 @@
+package com.obbedex.services.external.hex;
+
+import android.content.Context;
+
+import java.io.Serializable;
+
+/**
+ * What the SDK keeps about this device and its player: the device id and key the server gave,
+ * and the session of the account last logged in. Kept encoded in the cache table.
+ */
+public class ConfigManager extends BaseDao<Serializable> {
+    private static ConfigManager instance;
+    private final Context context;
+    private UserSession currentSession;
+
+    private ConfigManager(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    /** One store per application run. */
+    public static synchronized ConfigManager getInstance() {
+        if (instance == null || instance.context != UserSession.getContext()) {
+            instance = new ConfigManager(UserSession.getContext());
+        }
+        return instance;
+    }
+
+    public String getDeviceId() {
+        String[] device = (String[]) get("device");
+        return device != null ? device[0] : null;
+    }
+
+    public void setDeviceInfo(String id, String key) {
+        put("device", new String[]{id, key});
+    }
+
+    /** The session of this run, or else the one kept from the last run; null before any login. */
+    public UserSession getCurrentSession() {
+        if (currentSession == null) {
+            currentSession = (UserSession) get("session");
+        }
+        return currentSession;
+    }
+
+    /** Makes the session this run's. */
+    public void saveSession(UserSession session) {
+        currentSession = session;
+    }
+
+    /** Keeps the session for the next runs. */
+    public void persistSession(UserSession session) {
+        put("session", session);
+    }
+
+    /** The logged-in account's uid, or null. */
+    public String getUserId() {
+        UserSession session = getCurrentSession();
+        return session != null ? String.valueOf(session.getUid()) : null;
+    }
+
+    public String getToken() {
+        UserSession session = getCurrentSession();
+        return session != null ? session.getToken() : null;
+    }
+
+    private void put(String key, Serializable value) {
+        CacheTable.put(getDatabase(), key, encode(SerializationUtil.serialize(value)));
+    }
+
+    private Object get(String key) {
+        byte[] value = decode(CacheTable.get(getDatabase(), key));
+        return value != null ? SerializationUtil.deserialize(value) : null;
+    }
+}

@@ -21,6 +21,20 @@ public class AccountUtils {
         AccountTable.save(new BaseDao<String>(context).getDatabase(), loginType, accounts);
     }
 
+    /** Puts the logged-in account first in the saved accounts of the account page. */
+    public static void saveAccount(LoginEnvelope login) {
+        Context context = UserSession.getContext();
+        List<String> accounts = loadHistory(context, TYPE_ACCOUNT);
+        String account = String.valueOf(login.uid);
+        accounts.remove(account);
+        accounts.add(0, account);
+        saveHistory(context, TYPE_ACCOUNT, accounts);
+    }
+
+    public static void saveUser(LoginEnvelope login) {
+        saveAccount(login);
+    }
+
     /** How many accounts have logged in on this device. */
     static int getAccountCount(Context context) {
         return loadHistory(context, TYPE_ACCOUNT).size();

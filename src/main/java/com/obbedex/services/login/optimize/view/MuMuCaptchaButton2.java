@@ -106,7 +106,7 @@ public class MuMuCaptchaButton2 extends TextView {
         }
     }
 
-    void onCaptchaClick() {
+    public void onCaptchaClick() {
         // With no checker the click proceeds as if the check passed; on failure the countdown
         // starts only from the dialog's confirm callback.
         boolean success = captchaChecker != null ? captchaChecker.check() : true;

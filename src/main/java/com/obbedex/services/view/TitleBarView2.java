@@ -1,6 +1,7 @@
 /*
  * The title bar of the new login pages: the page's logo and title in the middle, a back button
- * while the page gives it something to do, and the close button unless hidden.
+ * while the page gives it something to do, and the close button unless hidden. Resource ids of -1
+ * stand for none, as elsewhere in the SDK.
  */
 package com.obbedex.services.view;
 
@@ -18,6 +19,8 @@ public class TitleBarView2 extends RelativeLayout {
     private final ImageView backView;
     private final ImageView logoView;
     private final TextView titleView;
+    private final ImageView subIconView;
+    private final TextView subTitleView;
     private final ImageView closeView;
 
     public TitleBarView2(Context context, AttributeSet attrs) {
@@ -26,16 +29,31 @@ public class TitleBarView2 extends RelativeLayout {
         backView = findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_back"));
         logoView = findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_logo"));
         titleView = findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_name"));
+        subIconView = findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_sub_icon"));
+        subTitleView = findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_sub"));
         closeView = findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_close"));
     }
 
-    /** The title and logo; the title written in titleColor, and the back and close icons in iconColor. */
-    public void setTitles(int titleRes, int logoRes, int titleColor, int iconColor) {
-        titleView.setText(titleRes);
-        titleView.setTextColor(titleColor);
-        logoView.setImageResource(logoRes);
-        backView.setColorFilter(iconColor);
-        closeView.setColorFilter(iconColor);
+    /** The logo and title, and a smaller line under them with its icon; -1 leaves a part out. */
+    public void setTitles(int titleRes, int logoRes, int subTitleRes, int subIconRes) {
+        setText(titleView, titleRes);
+        setImage(logoView, logoRes);
+        setText(subTitleView, subTitleRes);
+        setImage(subIconView, subIconRes);
+    }
+
+    private static void setText(TextView view, int textRes) {
+        view.setVisibility(textRes == -1 ? GONE : VISIBLE);
+        if (textRes != -1) {
+            view.setText(textRes);
+        }
+    }
+
+    private static void setImage(ImageView view, int imageRes) {
+        view.setVisibility(imageRes == -1 ? GONE : VISIBLE);
+        if (imageRes != -1) {
+            view.setImageResource(imageRes);
+        }
     }
 
     public void setCloseClickListener(ViewUtil.ViewClickCallback callback) {

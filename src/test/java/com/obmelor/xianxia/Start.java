@@ -3,16 +3,28 @@ package com.obmelor.xianxia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,14 +36,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -49,11 +73,13 @@ import java.util.stream.Stream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Start.DeviceCamera.class)
 public class Start {
     /** The activities that are running, the one on top last, each with the request code it was started for. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private int toasts;
+    private ClipData clip;
 
     @Test
     public void run() throws Exception {
@@ -65,6 +91,21 @@ public class Start {
         // The device's battery, which Android keeps as a sticky broadcast.
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        // Its Android ID, its storage at a fixed place (target/sdcard) and its home Wi-Fi; since Android 10 no
+        // ordinary app may read the IMEI.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2d9c1e7a3b4d60");
+        ShadowEnvironment.setExternalStorageDirectory(Path.of("target/sdcard").toAbsolutePath());
+        NetworkInfo net = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
+        ReflectionHelpers.setField(net, "mTypeName", "WIFI");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(net);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setBSSID("3c:84:6a:12:9e:01");
+        shadowOf(wifi).setSSID("home");
+        shadowOf(wifi).setRssi(-58);
+        shadowOf(wifi).setLinkSpeed(144);
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.23"));
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
         launch.setClassName(app, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -211,32 +252,33 @@ public class Start {
     }
 
     /** Lets the main looper and the clock run for ms, while worker threads run in real time. */
-    private void pass(long ms) throws InterruptedException {
+    private void pass(long ms) throws Exception {
+        ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
         for (long t = 0; t < ms; t += 20) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            // The device's alarms (the project sets wall-clock ones only) go off when due.
+            ShadowAlarmManager.ScheduledAlarm due = alarms.peekNextScheduledAlarm();
+            if (due != null && due.getTriggerAtMs() <= System.currentTimeMillis()) {
+                alarms.fireAlarm(due);
+            }
             settle();
         }
     }
 
     /** Runs what is due, starts the activities asked for and ends the finished ones. */
-    private void settle() {
+    private void settle() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         for (boolean changed = true; changed; ) {
             changed = false;
-            List<Activity> running = new ArrayList<>();
-            stack.forEach(c -> running.add(c.get()));
-            for (Activity a : running) {
-                ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
-                if (next != null) {
+            Application app = RuntimeEnvironment.getApplication();
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(app).getNextStartedActivityForResult()) != null; changed = true) {
+                shadowOf(app).getNextStartedActivity(); // the same start, which Robolectric keeps in a second list
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+                    permissions(next.intent);
+                } else {
                     push(next.intent, next.requestCode);
-                    changed = true;
                 }
-            }
-            Intent fromApp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (fromApp != null) {
-                push(fromApp, -1);
-                changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity a = stack.get(i).get();
@@ -250,6 +292,32 @@ public class Start {
         for (int n = ShadowToast.shownToastCount(); toasts < n; toasts = n) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
+        ClipData clip = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class).getPrimaryClip();
+        if (clip != null && clip != this.clip) {
+            this.clip = clip;
+            System.out.println("copied: " + clip.getItemAt(0).getText());
+        }
+    }
+
+    /**
+     * The system's permission dialog: the player allows what the manifest asks for, and Android
+     * refuses the rest without asking.
+     */
+    private void permissions(Intent request) throws Exception {
+        Activity a = top();
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        List<String> declared = List.of(a.getPackageManager().getPackageInfo(a.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            boolean allowed = declared.contains(names[i]);
+            results[i] = allowed ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            if (allowed) {
+                shadowOf(a.getApplication()).grantPermissions(names[i]);
+            }
+        }
+        System.out.println("permissions " + String.join(",", names) + " = " + java.util.Arrays.toString(results));
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     private void push(Intent intent, int requestCode) {
@@ -294,6 +362,10 @@ public class Start {
     private void screen() {
         Activity a = top();
         System.out.println("activity: " + a.getClass().getName());
+        float light = a.getWindow().getAttributes().screenBrightness;
+        if (light >= 0) {
+            System.out.println("brightness: " + Math.round(light * 255) + "/255");
+        }
         if (a instanceof FragmentActivity) {
             for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
                 if (f != null && f.isVisible()) {
@@ -358,6 +430,24 @@ public class Start {
                     Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
                 }
             }
+        }
+    }
+
+    /** The device's camera: its pictures are JPEGs of the size set, in one grey. */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Camera.Size size = camera.getParameters().getPictureSize();
+            Bitmap b = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.RGB_565);
+            b.eraseColor(Color.GRAY);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), camera);
         }
     }
 }

@@ -12,7 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -347,16 +347,14 @@ public class UnityPlayerActivityJobsTest {
 
         PackageInfo fb = new PackageInfo();
         fb.packageName = "com.facebook.katana";
-        fb.versionCode = 3002850;
-        fb.applicationInfo = new ApplicationInfo();
-        fb.applicationInfo.packageName = fb.packageName;
+        fb.versionCode = 3002850; // new enough for the web-modal link
         shadowOf(game.getPackageManager()).installPackage(fb);
         Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://facewebmodal/f?href=https://www.facebook.com/xianxia"))
                 .setPackage(fb.packageName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ResolveInfo handler = new ResolveInfo();
-        handler.activityInfo = new android.content.pm.ActivityInfo();
+        handler.activityInfo = new ActivityInfo();
         handler.activityInfo.packageName = fb.packageName;
-        handler.activityInfo.name = "com.facebook.katana.IntentUriHandler";
+        handler.activityInfo.name = "Handler";
         shadowOf(game.getPackageManager()).addResolveInfoForIntent(page, handler);
 
         assertEquals("true", game.SdkCallFunc("openFaceBook", "https://www.facebook.com/#xianxia"));

@@ -353,7 +353,7 @@ public class Start {
         if (top && !stack.isEmpty()) {
             Activity caller = top();
             if (requestCode >= 0) {
-                shadowOf(caller).receiveResult(new Intent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                shadowOf(caller).callOnActivityResult(requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
             }
             stack.get(stack.size() - 1).restart().resume();
         }

@@ -93,6 +93,7 @@ public class UnityPlayerActivityJobsTest {
 
     @Before
     public void start() {
+        Plugins.use("no.channel", Plugins.Pay.class.getName()); // the game's own jobs, with no channel plug-in
         controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         game = controller.get();
         UnityPlayer.messages.clear();

@@ -83,6 +83,8 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        // The account and payment backend stand-in, which the SDK's HTTP client reads from this setting.
+        System.setProperty("mumu.base.url", com.obbedex.backend.BackendServer.start(0));
         String data = System.getProperty("data", "");
         Application app = RuntimeEnvironment.getApplication();
         if (!data.isEmpty()) {

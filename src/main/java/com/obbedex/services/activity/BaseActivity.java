@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
+import com.obbedex.services.external.MuMuUser;
 import com.obbedex.services.external.hex.BackPressListener;
 
 public class BaseActivity extends FragmentActivity {
@@ -104,6 +105,11 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void cancelLogin(String message) { notifyCancel(message); }
+
+    /** A page logged the player in: the screen closes (LaunchActivity tells the game first). */
+    public void notifyLogin(MuMuUser user) {
+        finish();
+    }
 
     /** Runs the task on the main thread later, even if this screen has closed by then. */
     public void postToActivity(Runnable task) {

@@ -11,9 +11,11 @@ import com.obbedex.services.external.MuMuLoginCallback;
 import com.obbedex.services.external.MuMuPayCallback;
 import com.obbedex.services.external.MuMuQuitCallback;
 import com.obbedex.services.external.MuMuUser;
+import com.obbedex.services.external.hex.AccountLoginFragment;
 import com.obbedex.services.external.hex.ConfirmDialogFragment;
 import com.obbedex.services.external.hex.EventTracker;
 import com.obbedex.services.external.hex.HistoryProvider;
+import com.obbedex.services.external.hex.LoginSmsFragment;
 import com.obbedex.services.external.hex.PayOrderState;
 
 /**
@@ -89,8 +91,8 @@ public class LaunchActivity extends BaseActivity {
             // This build has no checkout page yet: the order closes unpaid.
             finish();
         } else {
-            // The login pages are not in this build yet: the login closes as cancelled.
-            finish();
+            // The first login page: the saved accounts once this device has logged in, else SMS.
+            showFragment(historyProvider.getCount() > 0 ? new AccountLoginFragment() : new LoginSmsFragment());
         }
     }
 
@@ -127,6 +129,7 @@ public class LaunchActivity extends BaseActivity {
     }
 
     /** A page logged the player in: the game gets the account and the screen closes. */
+    @Override
     public void notifyLogin(MuMuUser user) {
         MuMuLoginCallback cb = loginCallback;
         loginCallback = null;

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.obbedex.services.external.hex.AccountLoginFragment;
+import com.obbedex.services.external.hex.AccountUtils;
+import com.obbedex.services.external.hex.LoginResponse;
+import com.obbedex.services.external.hex.LoginSmsFragment;
 import com.obmelor.xianxia.R;
 import com.obmelor.xianxia.UnityPlayerActivity;
 import com.unity3d.player.UnityPlayer;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.stream.Collectors;
@@ -39,10 +44,12 @@ public class ChannelTest {
     }
 
     /** The SDK screen the game's call opened. */
-    private LaunchActivity launched() {
+    private ActivityController<LaunchActivity> launched() {
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(LaunchActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
+        ActivityController<LaunchActivity> screen = Robolectric.buildActivity(LaunchActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
     }
 
     private String events() {
@@ -57,10 +64,29 @@ public class ChannelTest {
     }
 
     @Test
+    public void loginShowsTheSmsPageAndClosingItFailsTheLogin() {
+        game.showLoginView();
+        ActivityController<LaunchActivity> login = launched();
+        assertTrue(login.get().getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof LoginSmsFragment);
+        login.get().findViewById(R.id.mumu_sdk_title_bar_close).performClick();
+        assertTrue(login.get().isFinishing());
+        login.pause().stop().destroy();
+        assertTrue(UnityPlayer.messages.contains("SdkGameObject OnRelogin LoginFail"));
+    }
+
+    @Test
+    public void aDeviceThatLoggedInBeforeStartsOnTheAccountPage() {
+        LoginResponse earlier = new LoginResponse();
+        earlier.uid = 10001;
+        AccountUtils.saveAccount(earlier);
+        game.showLoginView();
+        assertTrue(launched().get().getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof AccountLoginFragment);
+    }
+
+    @Test
     public void confirmedQuitFinishesTheGame() {
         game.ShowExitDialog();
-        LaunchActivity quit = launched();
-        shadowOf(Looper.getMainLooper()).idle();
+        LaunchActivity quit = launched().get();
         quit.getSupportFragmentManager().findFragmentByTag("g").getView()
                 .findViewById(R.id.mumu_sdk_input_button_2).performClick();
         assertTrue(quit.isFinishing());
@@ -70,8 +96,7 @@ public class ChannelTest {
     @Test
     public void quitLeftWithBackKeepsTheGame() {
         game.ShowExitDialog();
-        LaunchActivity quit = launched();
-        shadowOf(Looper.getMainLooper()).idle();
+        LaunchActivity quit = launched().get();
         ((android.support.v4.app.DialogFragment) quit.getSupportFragmentManager().findFragmentByTag("g")).getDialog().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(quit.isFinishing());

@@ -102,9 +102,9 @@ public class LoginPageView extends BaseFragment {
         AccountUtils.saveHistory(activity, getLoginType(), accounts);
     }
 
-    /** The login went through: the screen closes. */
+    /** The login went through: the screen hands the session's account on and closes. */
     public void finishLogin(boolean viaDialog) {
-        activity.finish();
+        activity.notifyLogin(ConfigManager.getInstance().getCurrentSession().convert(getLoginType()));
     }
 
     /** Pages showing the WeChat code (MuMuWechatLoginLayout) override these. */

@@ -15,6 +15,7 @@ import com.obbedex.services.external.MuMuLoginCallback;
 import com.obbedex.services.external.MuMuPayCallback;
 import com.obbedex.services.external.MuMuQuitCallback;
 import com.obbedex.services.external.MuMuUser;
+import com.obbedex.services.login.WechatAuthHelper;
 import com.obbedex.services.view.OverlayManager;
 
 import java.util.Collections;
@@ -37,7 +38,8 @@ public class MuMuApiImpl implements MuMuApiInterface {
 
     /**
      * The channel, when given, is kept for the analytics' project name; the app id goes with every
-     * event. The answer comes on the main thread after init returns.
+     * event. The device is registered with the server in the background; the answer comes on the
+     * main thread after init returns.
      */
     @Override
     public void init(Activity activity, String muMuId, String channel, boolean useYohoGame, final MuMuInitCallback cb) {
@@ -47,6 +49,17 @@ public class MuMuApiImpl implements MuMuApiInterface {
         EventTracker.init(muMuId, activity.getPackageName(), debug, false);
         EventTracker.trackInitSdk();
         MumuLogger.logDebug("[app --> sdk] init", muMuId, channel);
+        // The server learns this device now, before the login pages ask it for SMS codes.
+        WechatAuthHelper.authorize(activity, new WechatAuthHelper.WechatAuthCallback() {
+            @Override
+            public void onSuccess(String deviceId) {
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                MumuLogger.logError("device init failed", code, msg);
+            }
+        });
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -121,7 +121,7 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
      */
     private void handleBindMobile(LoginResult loginResult) {
         // 登录成功，跳转绑定手机
-        EventTracker.sendEvent("login_wechat_to_bind_mobile");
+        EventTracker.trackEvent("login_wechat_to_bind_mobile");
         AccountUtils.saveAccount(loginResult);
         showLoginSuccess();
         String loginTicket = loginResult.ticket;
@@ -373,18 +373,18 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
             return;
         }
         showLoginSuccess();
-        EventTracker.sendEvent("login_wechat_auth_success");
+        EventTracker.trackEvent("login_wechat_auth_success");
         if (resCode == 3002) {
             // 跳转绑定手机
             handleBindMobile(result);
         } else {
             // 微信登录
-            EventTracker.sendEvent("login_wechat_success");
+            EventTracker.trackEvent("login_wechat_success");
             AccountUtils.saveAccount(result);
-            // Without a host the account is still saved, but completeLogin and the success
+            // Without a host the account is still saved, but processLogin and the success
             // callback are skipped.
             if (loginCallback != null) {
-                WechatAuthHelper.completeLogin(loginCallback.activity, "", result);
+                WechatAuthHelper.processLogin(loginCallback.activity, "", result);
                 loginCallback.onLoginSuccess(isAutoLogin);
             }
         }

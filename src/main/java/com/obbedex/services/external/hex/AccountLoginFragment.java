@@ -1,0 +1,134 @@
+/*
+ * Account login page, the first page once this device has logged in: an account (phone or ID,
+ * with the saved ones in its drop-down) and its password. Its options lead to the SMS login and
+ * the other ways to log in. Back and close leave the login unless it is forced.
+ */
+package com.obbedex.services.external.hex;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obbedex.services.activity.ResourceHelper;
+import com.obbedex.services.login.WechatAuthHelper;
+import com.obbedex.services.login.optimize.view.MuMuLoginInputLayout;
+import com.obbedex.services.view.MuMuSdkLoginOptionTv;
+import com.obbedex.services.view.TitleBarView2;
+
+public class AccountLoginFragment extends LoginPageView implements FragmentBackHandler {
+    private MuMuLoginInputLayout inputLayout;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_sms_login"), container, false);
+        TitleBarView2 titleBar = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
+        titleBar.setTitles(ResourceHelper.getResId("string", "mumu_sdk_sign_in_with_account"),
+                ResourceHelper.getResId("drawable", "mumu_sdk_logo2"), -1, -1);
+        titleBar.setCloseClickListener(new ViewUtil.ViewClickCallback() {
+            @Override
+            public void onClick() {
+                getHistoryProvider().onDismiss();
+                trackClick("关闭按钮");
+            }
+        });
+        if (LoginUtils.isForceLogin()) {
+            titleBar.hideCloseButton();
+        }
+        inputLayout = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_login_input_layout"));
+        inputLayout.setLoginPageView(this);
+        inputLayout.setPswCodeType(null);
+        inputLayout.setLoginOptions(ResourceHelper.getResId("string", "mumu_sdk_sign_in_with_phone"),
+                ResourceHelper.getResId("string", "mumu_sdk_share_login_other_tip"),
+                new MuMuSdkLoginOptionTv.OptionClickListener() {
+                    @Override
+                    public void onOptionClick() {
+                        open(new LoginSmsFragment(), false);
+                        trackClick("手机号登录");
+                    }
+                },
+                new MuMuSdkLoginOptionTv.OptionClickListener() {
+                    @Override
+                    public void onOptionClick() {
+                        open(new OtherLoginFragment(), true);
+                        trackClick("其他登录方式");
+                    }
+                });
+        return root;
+    }
+
+    /** The SMS page takes this page's place; the other ways come over it. */
+    private void open(LoginPageView page, boolean over) {
+        Bundle args = new Bundle();
+        args.putInt(KEY_LOGIN_TYPE, getLoginType());
+        page.setArguments(args);
+        activity.showFragment(page, over);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        inputLayout.attachLoginPage(this);
+        loadInitialData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        inputLayout.detachLoginPage();
+    }
+
+    @Override
+    public void startLogin(final String account, final String password, final boolean viaDialog) {
+        final FragmentActivity act = activity;
+        WechatAuthHelper.authorize(act, new WechatAuthHelper.WechatAuthCallback() {
+            @Override
+            public void onSuccess(String deviceId) {
+                MumuApi.getInstance().fetchByTicketPair(account, password, new HttpCallback<LoginResponse>(act) {
+                    @Override
+                    protected String doInBackground(LoginResponse result) {
+                        return WechatAuthHelper.processLogin(act, "", result);
+                    }
+
+                    @Override
+                    public void onSuccess(LoginResponse result) {
+                        AccountUtils.saveAccount(result);
+                        saveAccount(account);
+                        EventTracker.trackAccountEvent(result.gameUid, "login_success_password");
+                        finishLogin(viaDialog);
+                    }
+
+                    @Override
+                    public void onError(int code, String msg) {
+                        onLoginError(code, msg, viaDialog);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                onLoginError(code, msg, viaDialog);
+            }
+        });
+    }
+
+    @Override
+    public void onLoginError(int code, String msg, boolean viaDialog) {
+        super.onLoginError(code, msg, viaDialog);
+        inputLayout.showError(msg);
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        if (!LoginUtils.isForceLogin()) {
+            getHistoryProvider().onDismiss();
+        }
+        return true;
+    }
+
+    @Override
+    public int getPageType() {
+        return 2;
+    }
+}

@@ -1,0 +1,133 @@
+/*
+ * The other ways to log in: the WeChat QR code, which the player scans with the phone (this page
+ * asks the server every two seconds whether it was scanned), and the account login. Back returns
+ * to the page it came from.
+ */
+package com.obbedex.services.external.hex;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obbedex.services.activity.ResourceHelper;
+import com.obbedex.services.login.optimize.view.MuMuWechatLoginLayout;
+import com.obbedex.services.view.TitleBarView2;
+
+public class OtherLoginFragment extends LoginPageView implements FragmentBackHandler {
+    private static final long POLL_MS = 2000;
+
+    private final Handler poll = new Handler(Looper.getMainLooper());
+    private MuMuWechatLoginLayout wechatLayout;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_other_login"), container, false);
+        TitleBarView2 titleBar = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
+        titleBar.setTitles(ResourceHelper.getResId("string", "mumu_sdk_share_login_other_tip"), -1, -1, -1);
+        titleBar.setBackClickListener(new ViewUtil.ViewClickCallback() {
+            @Override
+            public void onClick() {
+                activity.goBack();
+            }
+        });
+        titleBar.setCloseClickListener(new ViewUtil.ViewClickCallback() {
+            @Override
+            public void onClick() {
+                getHistoryProvider().onDismiss();
+                trackClick("关闭按钮");
+            }
+        });
+        if (LoginUtils.isForceLogin()) {
+            titleBar.hideCloseButton();
+        }
+        wechatLayout = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wechat_login_layout"));
+        ViewUtil.setOnClick(root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_other_login_account")),
+                new ViewUtil.ViewClickCallback() {
+                    @Override
+                    public void onClick() {
+                        Bundle args = new Bundle();
+                        args.putInt(KEY_LOGIN_TYPE, getLoginType());
+                        AccountLoginFragment page = new AccountLoginFragment();
+                        page.setArguments(args);
+                        activity.showFragment(page);
+                        trackClick("账号密码登录");
+                    }
+                });
+        return root;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        wechatLayout.startLogin(this, false, getLoginType());
+        loadInitialData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        poll.removeCallbacksAndMessages(null);
+        wechatLayout.stopWaiting();
+    }
+
+    @Override
+    public void requestQrcode() {
+        MumuApi.getInstance().fetchNotice(new HttpCallback<QrcodeResponse>(activity) {
+            @Override
+            public void onSuccess(QrcodeResponse qrcode) {
+                wechatLayout.showQrcode(qrcode, null);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                wechatLayout.showQrcode(null, msg);
+            }
+        });
+    }
+
+    /** The code is on screen: the server is asked after a while whether it was scanned. */
+    @Override
+    public void notifyWechatTicket(final String ticket, boolean needBindMobile) {
+        poll.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                MumuApi.getInstance().fetchSignedUser(ticket, new HttpCallback<LoginResponse>(activity) {
+                    @Override
+                    boolean accepts(int code) {
+                        return code == BaseResponse.CODE_OK || code == BaseResponse.CODE_PENDING
+                                || code == BaseResponse.CODE_BIND_MOBILE;
+                    }
+
+                    @Override
+                    public void onSuccess(LoginResponse result) {
+                        wechatLayout.onLoginResult(result, result.code, result.msg, false);
+                    }
+
+                    @Override
+                    public void onError(int code, String msg) {
+                        wechatLayout.onLoginResult(null, code, msg, false);
+                    }
+                });
+            }
+        }, POLL_MS);
+    }
+
+    @Override
+    public void onLoginSuccess(boolean autoLogin) {
+        finishLogin(true);
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        activity.goBack();
+        return true;
+    }
+
+    @Override
+    public int getPageType() {
+        return 3;
+    }
+}

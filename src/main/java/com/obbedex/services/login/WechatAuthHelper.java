@@ -1,0 +1,73 @@
+package com.obbedex.services.login;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.obbedex.services.external.hex.ConfigManager;
+import com.obbedex.services.external.hex.DeviceInfo;
+import com.obbedex.services.external.hex.HttpCallback;
+import com.obbedex.services.external.hex.LoginEnvelope;
+import com.obbedex.services.external.hex.MumuApi;
+import com.obbedex.services.external.hex.UserSession;
+import com.universal.sensorsdata.analytics.android.sdk.UniversalSensorsDataAPI;
+
+/**
+ * The steps around an account request: before it, the pre-login check (this device is known to
+ * the server); after a login, keeping it as the device's session.
+ */
+public class WechatAuthHelper {
+
+    public interface WechatAuthCallback {
+        /** The check passed; deviceId is this device's id at the server. */
+        void onSuccess(String deviceId);
+
+        void onFailure(int code, String msg);
+    }
+
+    /** Registers this device with the server first when it has no id yet. */
+    public static void authorize(Activity activity, final WechatAuthCallback callback) {
+        String deviceId = ConfigManager.getInstance().getDeviceId();
+        if (!TextUtils.isEmpty(deviceId)) {
+            callback.onSuccess(deviceId);
+            return;
+        }
+        MumuApi.getInstance().initDevice(new HttpCallback<DeviceInfo>(activity) {
+            @Override
+            public void onSuccess(DeviceInfo device) {
+                ConfigManager.getInstance().setDeviceInfo(device.getDeviceId(), device.getDeviceKey());
+                callback.onSuccess(device.getDeviceId());
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                callback.onFailure(code, msg);
+            }
+        });
+    }
+
+    /**
+     * Keeps the login as this device's session (account is the mobile it was made with, or "")
+     * and returns the page the login must pass through first, or null.
+     */
+    public static String processLogin(Activity activity, String account, LoginEnvelope result) {
+        UserSession session = new UserSession();
+        session.setGameToken(result.gameToken);
+        session.setGameUid(result.gameUid);
+        session.setToken(result.userToken);
+        session.setPlatformToken(result.platformToken);
+        session.setUsername(result.nickName);
+        session.setUid(result.uid);
+        session.setMobile(account);
+        session.setRegister(result.register);
+        session.setBindMobile(result.bindMobile);
+        session.setSetPsw(result.setPsw);
+        session.setBindWechat(result.isBindWechat);
+        session.setPriorLogin(true);
+        session.setLogin(true);
+        session.matrixToken = result.matrixToken;
+        ConfigManager.getInstance().saveSession(session);
+        ConfigManager.getInstance().persistSession(session);
+        UniversalSensorsDataAPI.sharedInstance().login(String.valueOf(result.uid));
+        return MumuApi.getInstance().getTicketUrl(result.getUrl(), result.ticket);
+    }
+}

@@ -73,7 +73,7 @@ import java.util.stream.Stream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Start.DeviceCamera.class)
+@Config(shadows = Start.DeviceCamera.class, qualifiers = "w720dp-h400dp-land")
 public class Start {
     /** The activities that are running, the one on top last, each with the request code it was started for. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -225,21 +225,37 @@ public class Start {
         return d != null && d.isShowing() ? d : null;
     }
 
-    /** The view with this resource name in the dialog or activity on top. */
+    /**
+     * The view with this resource name in the dialog or activity on top, a shown one before a hidden one;
+     * "name[n]" is the n-th shown view of that name.
+     */
     private View find(String name) {
+        int n = name.endsWith("]") ? Integer.parseInt(name.substring(name.indexOf('[') + 1, name.length() - 1)) : 1;
+        name = name.replaceAll("\\[.*", "");
         Activity a = top();
+        Dialog d = dialog();
         for (String pkg : new String[] {a.getPackageName(), "android"}) {
             int id = a.getResources().getIdentifier(name, "id", pkg);
-            Dialog d = dialog();
-            View v = id == 0 ? null : d != null ? d.findViewById(id) : null;
-            if (v == null && id != 0) {
-                v = a.getWindow().getDecorView().findViewById(id);
-            }
-            if (v != null) {
-                return v;
+            for (View root : d != null ? new View[] {d.getWindow().getDecorView(), a.getWindow().getDecorView()}
+                    : new View[] {a.getWindow().getDecorView()}) {
+                List<View> views = new ArrayList<>();
+                shown(root, id, views);
+                View v = views.size() >= n ? views.get(n - 1) : n == 1 && id != 0 ? root.findViewById(id) : null;
+                if (v != null) {
+                    return v;
+                }
             }
         }
         throw new IllegalArgumentException("no view " + name + " on screen");
+    }
+
+    private static void shown(View v, int id, List<View> found) {
+        if (id != 0 && v.getId() == id && v.isShown()) {
+            found.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            shown(((ViewGroup) v).getChildAt(i), id, found);
+        }
     }
 
     private void back() {

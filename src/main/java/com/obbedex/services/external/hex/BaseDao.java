@@ -9,10 +9,20 @@ import android.util.Base64;
  * the clear are kept encoded: {@link #encode} on write, {@link #decode} on read.
  */
 public class BaseDao<T> {
+    /** One open helper for the application, so the database is opened once, not once a record. */
+    private static DatabaseHelper shared;
+    private static Context sharedContext;
+
     private final DatabaseHelper helper;
 
     public BaseDao(Context context) {
-        helper = new DatabaseHelper(context);
+        synchronized (BaseDao.class) {
+            if (sharedContext != context.getApplicationContext()) {
+                sharedContext = context.getApplicationContext();
+                shared = new DatabaseHelper(sharedContext);
+            }
+            helper = shared;
+        }
     }
 
     public SQLiteDatabase getDatabase() {

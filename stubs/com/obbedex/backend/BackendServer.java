@@ -82,9 +82,13 @@ public final class BackendServer {
         Account owner;
     }
 
+    /** A coin order (coins to credit) or a game order; price and coinPart in fen. */
     private static final class Order {
         Account account;
         int coins, status;
+        String id, token, productId, productName;
+        int price, coinPart;
+        Coupon coupon;
     }
 
     /** A refused request: answered as {code, msg}. */
@@ -386,9 +390,66 @@ public final class BackendServer {
                 order.account = a;
                 order.coins = coins;
                 String id = "C" + System.currentTimeMillis() + nextId++;
+                order.id = id;
                 orders.put(id, order);
                 return ok().put("data", new JSONObject().put("order_id", id).put("product_id", "coin_" + choice)
                         .put("product_name", coins + "MuMu币").put("product_price", price + ".00").put("notify_url", base + "pay/notify"));
+            }
+            case "order/create": {
+                // A coin purchase pays the coin order already made; a game purchase gets an order of its own.
+                Account a = user(p);
+                Order order = orders.get(p.getOrDefault("game_order_id", ""));
+                if (order == null || order.account != a || order.coins == 0) {
+                    order = new Order();
+                    order.account = a;
+                    order.id = "P" + System.currentTimeMillis() + nextId++;
+                    orders.put(order.id, order);
+                }
+                order.token = "o" + UUID.randomUUID().toString().replace("-", "");
+                order.productId = p.get("product_id");
+                order.productName = p.get("product_name");
+                order.price = new java.math.BigDecimal(p.get("price")).movePointRight(2).intValueExact();
+                if (order.price <= 0) {
+                    throw new Fail(4025, "商品价格有误");
+                }
+                return ok().put("data", new JSONObject().put("order_id", order.id).put("token", order.token).put("goods_id", order.productId)
+                        .put("product_id", order.productId).put("goods_name", order.productName).put("goods_desc", order.productName)
+                        .put("price", p.get("price")).put("goods_type", order.coins > 0 ? 2 : 1)
+                        .put("tips", order.coins > 0 ? "充值成功" : "").put("content", order.coins > 0 ? order.coins + "MuMu币已到账" : ""));
+            }
+            case "pay/verify": {
+                open(p);
+                return ok();
+            }
+            case "pay/start": {
+                // What the provider is to charge: the price less the coins put in and the coupon, if it can be used.
+                Order order = open(p);
+                String couponId = p.get("coupon_id");
+                order.coupon = null;
+                for (Coupon c : order.account.coupons) {
+                    if (order.coins == 0 && c.id.equals(couponId) && reason(order.account, c, order.price) == null) {
+                        order.coupon = c;
+                    }
+                }
+                int amount = order.price - order.coinPart - (order.coupon == null ? 0 : deduct(order.coupon, order.price - order.coinPart));
+                return ok().put("order_id", order.id).put("amount", amount).put("subject", order.productName)
+                        .put("notify_url", base + "pay/notify");
+            }
+            case "pay/coin": {
+                // Coins cover the price: paid now. Too few: all are put in, taken when the rest is paid.
+                Order order = open(p);
+                int due = order.price - order.coinPart;
+                int balance = order.account.coins * 100 / RATE;
+                if (order.coins > 0 || balance == 0) {
+                    throw new Fail(4026, "MuMu币不可用于此订单");
+                }
+                if (balance >= due) {
+                    order.account.coins -= (due * RATE + 99) / 100;
+                    order.status = 1;
+                    return ok().put("msg", "支付成功").put("coin_deduct", due).put("cash_price", 0);
+                }
+                order.coinPart += balance;
+                return ok().put("coin_deduct", balance).put("cash_price", due - balance);
             }
             case "order/query": {
                 Order order = orders.get(p.get("order_id"));
@@ -405,7 +466,8 @@ public final class BackendServer {
                 }
                 if (order.status == 0) {
                     order.status = 1;
-                    order.account.coins += order.coins;
+                    order.account.coins += order.coins - order.coinPart * RATE / 100;
+                    order.account.coupons.remove(order.coupon);
                 }
                 return ok();
             }
@@ -419,6 +481,19 @@ public final class BackendServer {
             default:
                 throw new Fail(404, "接口不存在");
         }
+    }
+
+    /** The order of the order_token, while it is still to be paid. */
+    private Order open(Map<String, String> p) throws Fail {
+        for (Order o : orders.values()) {
+            if (o.token != null && o.token.equals(p.get("order_token"))) {
+                if (o.status != 0) {
+                    throw new Fail(4024, "订单已支付");
+                }
+                return o;
+            }
+        }
+        throw new Fail(4020, "订单不存在");
     }
 
     private JSONObject sendSms(Map<String, String> p) throws Exception {

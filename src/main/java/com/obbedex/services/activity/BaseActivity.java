@@ -12,11 +12,21 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
 import com.obbedex.services.external.hex.BackPressListener;
+import com.obbedex.services.external.hex.PayChannelMapper;
+import com.obbedex.services.external.hex.PayOrderState;
 
 public class BaseActivity extends FragmentActivity {
 
     /** Why the login was given up, for the screen to report when it closes. */
     protected String cancelMessage;
+
+    /** The order a checkout pays, under both names the pages use; null outside a checkout. */
+    public PayOrderState orderState, payOrderState;
+    /** Where the checkout's payment is, and the result it ends with once set. */
+    protected PayChannelMapper.PayState payState = PayChannelMapper.PayState.IDLE;
+    protected PayChannelMapper.PayResult payResult;
+    /** 1 a game purchase, 2 a purchase of SDK coins. */
+    protected int payType;
 
     /**
      * Shows the page over the current one, with the animations given (0 for none). Without
@@ -108,6 +118,20 @@ public class BaseActivity extends FragmentActivity {
     /** Runs the task on the main thread later, even if this screen has closed by then. */
     public void postToActivity(Runnable task) {
         new Handler(Looper.getMainLooper()).post(task);
+    }
+
+    public void setPayState(PayChannelMapper.PayState state) {
+        payState = state;
+    }
+
+    public void setPayType(int payType) {
+        this.payType = payType;
+    }
+
+    /** Ends the checkout with this result, which the screen reports as it closes. */
+    public void setPayResult(PayChannelMapper.PayResult result) {
+        payResult = result;
+        finish();
     }
 
     public void setDialogSize(int width, int height) {

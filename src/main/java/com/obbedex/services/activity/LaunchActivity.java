@@ -11,10 +11,20 @@ import com.obbedex.services.external.MuMuLoginCallback;
 import com.obbedex.services.external.MuMuPayCallback;
 import com.obbedex.services.external.MuMuQuitCallback;
 import com.obbedex.services.external.MuMuUser;
+import com.obbedex.services.external.hex.ConfigManager;
 import com.obbedex.services.external.hex.ConfirmDialogFragment;
 import com.obbedex.services.external.hex.EventTracker;
+import com.obbedex.services.external.hex.GoodsInfoFragment;
 import com.obbedex.services.external.hex.HistoryProvider;
+import com.obbedex.services.external.hex.HttpCallback;
+import com.obbedex.services.external.hex.MumuApi;
+import com.obbedex.services.external.hex.OrderDetailResponse;
+import com.obbedex.services.external.hex.PayChannelMapper;
 import com.obbedex.services.external.hex.PayOrderState;
+import com.obbedex.services.external.hex.UserInfoResponse;
+import com.obbedex.services.external.hex.UserPayInfo;
+import com.obbedex.services.external.hex.UserSession;
+import com.obbedex.services.view.ToastUtil;
 
 /**
  * The SDK's screen over the game: the login pages, the quit confirmation or the checkout. The SDK
@@ -31,6 +41,8 @@ public class LaunchActivity extends BaseActivity {
     private static MuMuQuitCallback quitCallback;
     private static MuMuPayCallback payCallback;
     private static PayOrderState payOrder;
+    private static String payNotifyUrl;
+    private static int payOrderType;
 
     /** What the login pages share; leaving through it closes the screen. */
     private final HistoryProvider historyProvider = new HistoryProvider() {
@@ -64,6 +76,8 @@ public class LaunchActivity extends BaseActivity {
         order.server = server;
         order.roleId = roleId;
         payOrder = new PayOrderState(order);
+        payNotifyUrl = notifyUrl;
+        payOrderType = payType;
         payCallback = cb;
         start(activity, MODE_PAY);
     }
@@ -86,12 +100,51 @@ public class LaunchActivity extends BaseActivity {
         if (mode() == MODE_QUIT) {
             showQuitConfirm();
         } else if (mode() == MODE_PAY) {
-            // This build has no checkout page yet: the order closes unpaid.
-            finish();
+            openCheckout();
         } else {
             // The login pages are not in this build yet: the login closes as cancelled.
             finish();
         }
+    }
+
+    /**
+     * Learns the account's pay settings and has the server make its order of the game's, then
+     * shows the checkout; when either is refused the screen closes as failed.
+     */
+    private void openCheckout() {
+        orderState = payOrderState = payOrder;
+        final PayOrderState.Order order = payOrder.getOrderInfo();
+        MumuApi.getInstance().fetchItem(1, new HttpCallback<UserInfoResponse>(this) {
+            @Override
+            public void onSuccess(UserInfoResponse info) {
+                ConfigManager.getInstance().savePayInfo(UserPayInfo.convert(info));
+                MumuApi.getInstance().createOrder(order.sn, order.productId, order.productName, order.price, payNotifyUrl,
+                        payOrderType, new HttpCallback<OrderDetailResponse>(LaunchActivity.this) {
+                            @Override
+                            public void onSuccess(OrderDetailResponse answer) {
+                                payOrder.setOrderDetail(answer.data);
+                                UserSession user = ConfigManager.getInstance().getUserInfo();
+                                showFragment(GoodsInfoFragment.newInstance(user.getUsername(), order.productName, order.price,
+                                        payOrderType), true, "fragment_tag_goods_info");
+                            }
+
+                            @Override
+                            public void onFailure(int code, String msg) {
+                                refuse(msg);
+                            }
+                        });
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                refuse(msg);
+            }
+        });
+    }
+
+    private void refuse(String msg) {
+        ToastUtil.show(this, msg);
+        setPayResult(PayChannelMapper.PayResult.FAILED);
     }
 
     public HistoryProvider getHistoryProvider() {
@@ -151,9 +204,13 @@ public class LaunchActivity extends BaseActivity {
         } else if (mode() == MODE_PAY) {
             MuMuPayCallback cb = payCallback;
             payCallback = null;
-            EventTracker.trackPaymentResult(1, payOrder);
+            // Closed with no result set: the page it was on tells whether it was paid.
+            PayChannelMapper.PayResult result = payResult != null ? payResult
+                    : payState == PayChannelMapper.PayState.SUCCESS ? (payType == 2 ? PayChannelMapper.PayResult.CHARGE_SDK_COIN : PayChannelMapper.PayResult.SUCCESS)
+                    : payState == PayChannelMapper.PayState.FAILED ? PayChannelMapper.PayResult.FAILED : PayChannelMapper.PayResult.CANCELED;
+            EventTracker.trackPaymentResult(result.getCode(), payOrder);
             if (cb != null) {
-                cb.onPayResult(1, "not paid");
+                cb.onPayResult(result.getCode(), result.name().toLowerCase());
             }
         } else {
             MuMuLoginCallback cb = loginCallback;

@@ -23,8 +23,8 @@ public class ActivityHttpCallback<T extends BaseResponse> extends HttpCallback<T
     }
 
     public void onFailure(String msg) {
-        if (activity != null) {
-            Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+        if (getOwner() != null) {
+            Toast.makeText(getOwner(), msg, Toast.LENGTH_SHORT).show();
         }
         onError(msg);
     }

@@ -12,6 +12,7 @@ public class ConfigManager extends BaseDao<Serializable> {
     private static ConfigManager instance;
     private final Context context;
     private UserSession currentSession;
+    private UserPayInfo payInfo;
 
     private ConfigManager(Context context) {
         super(context);
@@ -62,6 +63,20 @@ public class ConfigManager extends BaseDao<Serializable> {
     public String getToken() {
         UserSession session = getCurrentSession();
         return session != null ? session.getToken() : null;
+    }
+
+    /** The account of this run's session, or null. */
+    public UserSession getUserInfo() {
+        return getCurrentSession();
+    }
+
+    /** What the server last said of the account's pay settings, or null when it is not known. */
+    public UserPayInfo getUserPayInfo(String userId) {
+        return payInfo != null && payInfo.userId.equals(userId) ? payInfo : null;
+    }
+
+    public void savePayInfo(UserPayInfo info) {
+        payInfo = info;
     }
 
     private void put(String key, Serializable value) {

@@ -201,6 +201,14 @@ public class EventTracker {
         EventTracker3.getInstance().track(eventName, eventProperties);
     }
 
+    public static void track(String eventName) {
+        trackEvent(eventName);
+    }
+
+    public static void track(String eventName, HashMap<String, Object> eventProperties) {
+        trackEventWithProperties(eventName, eventProperties);
+    }
+
     public static void trackEvent(@NonNull String eventName) {
         EventTracker3.getInstance().trackEvent(eventName);
     }

@@ -973,7 +973,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
             // Coupon info already in orderState is reused without a new request, and only the UI
             // is redrawn.
             if (activity.orderState.getCouponInfo() == null) {
-                MumuApi.getInstance().fetchCouponOrder((int) (Double.valueOf(priceText) * 100), payType,
+                MumuApi.getInstance().fetchCouponOrder(priceFen, payType,
                         new ActivityHttpCallback<CouponOrderResult>(getActivity()) {
                             @Override
                             public void onSuccess(CouponOrderResult resp) {

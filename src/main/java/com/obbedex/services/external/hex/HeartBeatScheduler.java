@@ -86,6 +86,21 @@ public class HeartBeatScheduler {
         report("pay_callback", "code", code, "msg", msg);
     }
 
+    public static void reportPayStart(Activity activity, PayOrderState orderState, PayMethod method, int payType) {
+        report("pay_start", "order_id", orderState.getPayNo(), "pay_method", method, "pay_type", payType);
+    }
+
+    /** A coin purchase's order, before it is paid. */
+    public static void reportOrder(Activity activity, PayOrderState orderState) {
+        report("pay_order", "order_id", orderState.getPayNo(), "price", orderState.getOrderInfo().price);
+    }
+
+    public static void reportPayAttempt(Activity activity, PayOrderState orderState, PayMethod method, int payType,
+                                        String payNo, boolean hasCoupon, String coinHint) {
+        report("pay_attempt", "order_id", payNo, "pay_method", method, "pay_type", payType, "pay_mode",
+                orderState.getPayMode(), "has_coupon", hasCoupon, "coin_state", coinHint);
+    }
+
     private static void put(String key, Object value) {
         try {
             context.put(key, value);

@@ -11,11 +11,11 @@ import android.app.Activity;
  * finishing.
  */
 public abstract class HttpCallback<T extends BaseResponse> {
-    final Activity activity;
+    private final Activity owner;
     private String authMsg;
 
     public HttpCallback(Activity activity) {
-        this.activity = activity;
+        this.owner = activity;
     }
 
     public abstract void onSuccess(T t);
@@ -80,6 +80,11 @@ public abstract class HttpCallback<T extends BaseResponse> {
         }
     }
 
+    /** The activity the answers are for, or null. */
+    Activity getOwner() {
+        return owner;
+    }
+
     /** The codes that go to onSuccess. */
     boolean accepts(int code) {
         return code == BaseResponse.CODE_OK;
@@ -92,7 +97,7 @@ public abstract class HttpCallback<T extends BaseResponse> {
 
     private void post(Runnable step) {
         MumuApi.postToMainThread(() -> {
-            if (activity == null || !activity.isFinishing()) {
+            if (owner == null || !owner.isFinishing()) {
                 step.run();
             }
         });

@@ -222,6 +222,34 @@ public class MumuApi {
         post("coupon/best", CouponOrderResult.class, callback, "price", price, "pay_type", payType);
     }
 
+    /**
+     * Makes the SDK's order for the game's order (or, for a coin purchase, finds the coin order
+     * with that id); price in yuan.
+     */
+    public void createOrder(String gameOrderId, String productId, String productName, String price, String notifyUrl,
+                            int payType, HttpCallback<? super OrderDetailResponse> callback) {
+        post("order/create", OrderDetailResponse.class, callback, "game_order_id", gameOrderId, "product_id", productId,
+                "product_name", productName, "price", price, "notify_url", notifyUrl, "pay_type", payType);
+    }
+
+    /** Checks that the order can be paid now. */
+    public void verifyPay(String token, int payType, HttpCallback<? super BaseResponse> callback) {
+        post("pay/verify", BaseResponse.class, callback, "order_token", token, "pay_type", payType);
+    }
+
+    /**
+     * Tells the server how the order is to be paid (the coupon applies only when given) and gets
+     * what the pay provider is to charge.
+     */
+    public void startPay(String token, String payMethodKey, String couponId, HttpCallback<? super ServerParams> callback) {
+        post("pay/start", ServerParams.class, callback, "order_token", token, "pay_method", payMethodKey, "coupon_id", couponId);
+    }
+
+    /** Pays the order with the coins, or, when they are too few, puts them all in and leaves the rest. */
+    public void payWithCoins(String token, HttpCallback<? super CoinPayResponse> callback) {
+        post("pay/coin", CoinPayResponse.class, callback, "order_token", token);
+    }
+
     public void fetchOrder(String orderId, HttpCallback<? super PayOrderResponse2> callback) {
         post("order/query", PayOrderResponse2.class, callback, "order_id", orderId);
     }

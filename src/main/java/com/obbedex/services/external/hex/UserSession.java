@@ -142,6 +142,14 @@ public class UserSession implements Serializable {
         this.register = register;
     }
 
+    public String getUsername() {
+        return username;
+    }
+
+    public boolean isBindMobile() {
+        return bindMobile;
+    }
+
     public void setBindMobile(boolean bindMobile) {
         this.bindMobile = bindMobile;
     }

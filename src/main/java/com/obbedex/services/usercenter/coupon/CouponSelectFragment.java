@@ -32,6 +32,7 @@ import com.obbedex.services.external.hex.MumuLogger;
 import com.obbedex.services.view.LoadingView;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -316,9 +317,9 @@ public class CouponSelectFragment extends BaseFragment implements FragmentBackHa
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Cents are rounded down by the cast. A price string that is not a number throws here.
-        totalPrice = (int) (Double.valueOf(getArguments().getString(
-                "select_price", "0")) * 100);
+        // Exact in fen ("19.99" gives 1999). A price string that is not a number throws here.
+        totalPrice = new BigDecimal(getArguments().getString(
+                "select_price", "0")).movePointRight(2).intValue();
         final Serializable coupon = getArguments().getSerializable(
                 "select_coupon");
         // Without a passed coupon, an empty one is used, so getCouponId() is never called on null
@@ -343,7 +344,7 @@ public class CouponSelectFragment extends BaseFragment implements FragmentBackHa
                 // Any click, even on the unusable tab, marks the choice as changed. The confirm
                 // button relies on this.
                 pristine = false;
-                final CouponListResponse.CouponInfo p = getCouponAt(position);
+                final CouponListResponse.CouponInfo p = getCouponAt(position - couponList.getHeaderViewsCount());
                 if (p != null && tabMode == 1) {
                     // Only the usable tab selects. Clicking the already selected coupon clears the
                     // selection.
@@ -481,6 +482,7 @@ public class CouponSelectFragment extends BaseFragment implements FragmentBackHa
                     }
 
                 });
+        couponList.addHeaderView(headerView);
 
         tabGroup = (RadioGroup) root.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_coupon_selected_tab"));
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -53,7 +53,7 @@ public final class BackendServer {
     private final Map<String, Integer> smsCount = new HashMap<>();
     private final Map<String, Account> tickets = new HashMap<>();
     private final Map<String, Qr> qrs = new HashMap<>();
-    private final Map<String, Order> orders = new HashMap<>();
+    private final Map<String, Order> orders = new LinkedHashMap<>();
     private int nextUid = 10001;
     private int nextId = 1;
 
@@ -84,7 +84,8 @@ public final class BackendServer {
 
     private static final class Order {
         Account account;
-        int coins, status;
+        int coins, price, status;
+        long time;
     }
 
     /** A refused request: answered as {code, msg}. */
@@ -385,10 +386,30 @@ public final class BackendServer {
                 Order order = new Order();
                 order.account = a;
                 order.coins = coins;
+                order.price = price;
+                order.time = now();
                 String id = "C" + System.currentTimeMillis() + nextId++;
                 orders.put(id, order);
                 return ok().put("data", new JSONObject().put("order_id", id).put("product_id", "coin_" + choice)
                         .put("product_name", coins + "MuMu币").put("product_price", price + ".00").put("notify_url", base + "pay/notify"));
+            }
+            case "coin/bill": {
+                // The user's coin orders, newest first, ten a page (page counts from 1).
+                Account a = user(p);
+                List<Order> mine = new ArrayList<>();
+                for (Order o : orders.values()) {
+                    if (o.account == a) {
+                        mine.add(0, o);
+                    }
+                }
+                JSONArray bills = new JSONArray();
+                int from = (Integer.parseInt(p.getOrDefault("page", "1")) - 1) * 10;
+                for (Order o : mine.subList(Math.min(from, mine.size()), Math.min(from + 10, mine.size()))) {
+                    bills.put(new JSONObject().put("order_type", 1).put("occurred_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(o.time * 1000))
+                            .put("coin", o.coins).put("order_price", o.price).put("product_name", o.coins + "MuMu币")
+                            .put("order_pay_type", 2).put("status", o.status));
+                }
+                return ok().put("orders", bills);
             }
             case "order/query": {
                 Order order = orders.get(p.get("order_id"));

@@ -15,6 +15,7 @@ import com.obbedex.services.external.hex.ConfirmDialogFragment;
 import com.obbedex.services.external.hex.EventTracker;
 import com.obbedex.services.external.hex.HistoryProvider;
 import com.obbedex.services.external.hex.PayOrderState;
+import com.obbedex.services.usercenter.coupon.CouponWalletFragment;
 
 /**
  * The SDK's screen over the game: the login pages, the quit confirmation or the checkout. The SDK
@@ -26,6 +27,7 @@ public class LaunchActivity extends BaseActivity {
     private static final int MODE_LOGIN = 1;
     private static final int MODE_QUIT = 2;
     private static final int MODE_PAY = 3;
+    private static final int MODE_WALLET = 4;
 
     private static MuMuLoginCallback loginCallback;
     private static MuMuQuitCallback quitCallback;
@@ -68,6 +70,14 @@ public class LaunchActivity extends BaseActivity {
         start(activity, MODE_PAY);
     }
 
+    /**
+     * Opens the SDK's wallet on a tab ("wallet", "coin_recharge" or "coupon"), the page the user
+     * centre leads to.
+     */
+    public static void launchWallet(Activity activity, String page) {
+        activity.startActivity(new Intent(activity, LaunchActivity.class).putExtra(KEY_MODE, MODE_WALLET).putExtra("page", page));
+    }
+
     private static void start(Activity activity, int mode) {
         activity.startActivity(new Intent(activity, LaunchActivity.class).putExtra(KEY_MODE, mode));
     }
@@ -88,6 +98,8 @@ public class LaunchActivity extends BaseActivity {
         } else if (mode() == MODE_PAY) {
             // This build has no checkout page yet: the order closes unpaid.
             finish();
+        } else if (mode() == MODE_WALLET) {
+            showFragment(CouponWalletFragment.newInstance(getIntent().getStringExtra("page")));
         } else {
             // The login pages are not in this build yet: the login closes as cancelled.
             finish();
@@ -155,7 +167,7 @@ public class LaunchActivity extends BaseActivity {
             if (cb != null) {
                 cb.onPayResult(1, "not paid");
             }
-        } else {
+        } else if (mode() == MODE_LOGIN) {
             MuMuLoginCallback cb = loginCallback;
             loginCallback = null;
             if (cb != null) {

@@ -244,6 +244,11 @@ public class MumuApi {
         post("coin/order", CoinOrderResponse.class, callback, "price", price, "coins", coins, "choice_id", choiceId);
     }
 
+    /** The user's coin orders, newest first, a page of ten (page counts from 1). */
+    public void fetchBills(int page, HttpCallback<? super BillListResponse> callback) {
+        post("coin/bill", BillListResponse.class, callback, "page", page);
+    }
+
     /** All the user's coupons, expired ones too. */
     public void fetchExpiredCoupons(HttpCallback<? super CouponListResponse> callback) {
         post("coupon/list", CouponListResponse.class, callback);

@@ -122,8 +122,8 @@ public class CouponAdapter extends BaseAdapter {
         if (!newStyle) {
             CouponItemView view;
 
-            if (parent instanceof CouponItemView) {
-                view = (CouponItemView) parent;
+            if (convertView instanceof CouponItemView) {
+                view = (CouponItemView) convertView;
             } else {
                 view = new CouponItemView(context);
             }
@@ -145,8 +145,8 @@ public class CouponAdapter extends BaseAdapter {
 
         CouponItemView2 view;
 
-        if (parent instanceof CouponItemView) {
-            view = (CouponItemView2) parent;
+        if (convertView instanceof CouponItemView2) {
+            view = (CouponItemView2) convertView;
         } else {
             view = new CouponItemView2(context);
         }

@@ -1,0 +1,133 @@
+package com.obbedex.services.external.hex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.obbedex.services.activity.LaunchActivity;
+import com.obbedex.services.usercenter.coupon.WebDialogFragment;
+import com.obmelor.xianxia.R;
+import com.obmelor.xianxia.UnityPlayerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** The wallet, reached as the user centre reaches it, after a login. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+    private Activity game;
+
+    @Before
+    public void login() throws Exception {
+        new Backend().login("13800001111");
+        RuntimeEnvironment.getApplication().getSharedPreferences("taldalia_privacy", 0).edit().putBoolean("agreed", true).commit();
+        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+    }
+
+    /** The SDK screen last started, running. */
+    private LaunchActivity started() {
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        return Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
+    }
+
+    /** Lets the main looper run while the backend answers, until the condition holds. */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private LaunchActivity wallet(String tab) throws InterruptedException {
+        LaunchActivity.launchWallet(game, tab);
+        LaunchActivity screen = started();
+        until(() -> screen.findViewById(R.id.mumu_sdk_wallet_tab).getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    @Test
+    public void eachTabOpensWithTheServersTabsAndRedDots() throws Exception {
+        LaunchActivity coins = wallet("coin_recharge");
+        GridView grid = coins.findViewById(R.id.mumu_sdk_coin_choices);
+        until(() -> grid.getAdapter() != null);
+        assertEquals(View.VISIBLE, coins.findViewById(R.id.mumu_sdk_display_coin).getVisibility());
+        assertEquals(View.VISIBLE, coins.findViewById(R.id.mumu_sdk_wallet_tab_coupon_red_dot).getVisibility());
+        assertEquals("0", ((TextView) coins.findViewById(R.id.mumu_sdk_coin_balance)).getText().toString());
+        assertEquals(7, grid.getAdapter().getCount());
+
+        // Unread coupons make the server select the coupon tab when the whole wallet opens.
+        LaunchActivity wallet = wallet("wallet");
+        assertEquals(View.VISIBLE, wallet.findViewById(R.id.mumu_sdk_display_coupon).getVisibility());
+        assertEquals(View.GONE, wallet.findViewById(R.id.mumu_sdk_wallet_tab_coupon_red_dot).getVisibility());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void anExchangedCouponComesFirstAndAnUnknownCodeIsRefused() throws Exception {
+        LaunchActivity wallet = wallet("coupon");
+        ViewGroup list = wallet.findViewById(R.id.mumu_sdk_uc_coupon_list);
+        until(() -> list.getChildCount() == 5);
+        // The expired coupon is stamped.
+        assertEquals(View.VISIBLE, list.getChildAt(4).findViewById(R.id.mumu_sdk_uc_coupon_item_status).getVisibility());
+        EditText code = wallet.findViewById(R.id.mumu_sdk_uc_coupon_exchange_code);
+        View exchange = wallet.findViewById(R.id.mumu_sdk_uc_coupon_exchange_btn);
+        code.setText(" ");
+        assertFalse(exchange.isEnabled());
+
+        code.setText("xianxia88");
+        exchange.performClick();
+        until(() -> list.getChildCount() == 6);
+        assertEquals("8.8折券", text(list.getChildAt(0), R.id.mumu_sdk_uc_coupon_item_title));
+        assertEquals("兑换成功，优惠券已放入钱包", ShadowToast.getTextOfLatestToast());
+
+        code.setText("XIANXIA99");
+        exchange.performClick();
+        until(() -> "兑换码无效".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(6, list.getChildCount());
+    }
+
+    @Test
+    public void theCoinIntroAndCouponFaqOpenInADialogThatALoadErrorCloses() throws Exception {
+        LaunchActivity wallet = wallet("coupon");
+        wallet.findViewById(R.id.mumu_sdk_uc_coupon_notice).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebDialogFragment page = (WebDialogFragment) wallet.getSupportFragmentManager().findFragmentByTag("g");
+        WebView web = page.getDialog().findViewById(R.id.mumu_sdk_dialog_webview);
+        assertEquals(MumuApi.getInstance().getCouponFaqUrl(), shadowOf(web).getLastLoadedUrl());
+
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", MumuApi.getInstance().getCouponFaqUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("页面加载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertNull(wallet.getSupportFragmentManager().findFragmentByTag("g"));
+
+        wallet.findViewById(R.id.mumu_sdk_wallet_tab_coin).performClick();
+        wallet.findViewById(R.id.mumu_sdk_uc_coin_notice).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        page = (WebDialogFragment) wallet.getSupportFragmentManager().findFragmentByTag("g");
+        web = page.getDialog().findViewById(R.id.mumu_sdk_dialog_webview);
+        assertEquals(MumuApi.getInstance().getCoinIntroUrl(), shadowOf(web).getLastLoadedUrl());
+    }
+}

@@ -53,7 +53,7 @@ public final class BackendServer {
     private final Map<String, Integer> smsCount = new HashMap<>();
     private final Map<String, Account> tickets = new HashMap<>();
     private final Map<String, Qr> qrs = new HashMap<>();
-    private final Map<String, Order> orders = new HashMap<>();
+    private final Map<String, Order> orders = new LinkedHashMap<>();
     private int nextUid = 10001;
     private int nextId = 1;
 
@@ -82,12 +82,13 @@ public final class BackendServer {
         Account owner;
     }
 
-    /** A coin order (coins to credit) or a game order; price and coinPart in fen. */
+    /** A coin order (coins to credit, price in yuan) or a game order; priceFen and coinPart in fen. */
     private static final class Order {
         Account account;
-        int coins, status;
+        int coins, price, status;
+        long time;
         String id, token, productId, productName;
-        int price, coinPart;
+        int priceFen, coinPart;
         Coupon coupon;
     }
 
@@ -389,6 +390,8 @@ public final class BackendServer {
                 Order order = new Order();
                 order.account = a;
                 order.coins = coins;
+                order.price = price;
+                order.time = now();
                 String id = "C" + System.currentTimeMillis() + nextId++;
                 order.id = id;
                 orders.put(id, order);
@@ -408,8 +411,8 @@ public final class BackendServer {
                 order.token = "o" + UUID.randomUUID().toString().replace("-", "");
                 order.productId = p.get("product_id");
                 order.productName = p.get("product_name");
-                order.price = new java.math.BigDecimal(p.get("price")).movePointRight(2).intValueExact();
-                if (order.price <= 0) {
+                order.priceFen = new java.math.BigDecimal(p.get("price")).movePointRight(2).intValueExact();
+                if (order.priceFen <= 0) {
                     throw new Fail(4025, "商品价格有误");
                 }
                 return ok().put("data", new JSONObject().put("order_id", order.id).put("token", order.token).put("goods_id", order.productId)
@@ -427,18 +430,18 @@ public final class BackendServer {
                 String couponId = p.get("coupon_id");
                 order.coupon = null;
                 for (Coupon c : order.account.coupons) {
-                    if (order.coins == 0 && c.id.equals(couponId) && reason(order.account, c, order.price) == null) {
+                    if (order.coins == 0 && c.id.equals(couponId) && reason(order.account, c, order.priceFen) == null) {
                         order.coupon = c;
                     }
                 }
-                int amount = order.price - order.coinPart - (order.coupon == null ? 0 : deduct(order.coupon, order.price - order.coinPart));
+                int amount = order.priceFen - order.coinPart - (order.coupon == null ? 0 : deduct(order.coupon, order.priceFen - order.coinPart));
                 return ok().put("order_id", order.id).put("amount", amount).put("subject", order.productName)
                         .put("notify_url", base + "pay/notify");
             }
             case "pay/coin": {
                 // Coins cover the price: paid now. Too few: all are put in, taken when the rest is paid.
                 Order order = open(p);
-                int due = order.price - order.coinPart;
+                int due = order.priceFen - order.coinPart;
                 int balance = order.account.coins * 100 / RATE;
                 if (order.coins > 0 || balance == 0) {
                     throw new Fail(4026, "MuMu币不可用于此订单");
@@ -450,6 +453,24 @@ public final class BackendServer {
                 }
                 order.coinPart += balance;
                 return ok().put("coin_deduct", balance).put("cash_price", due - balance);
+            }
+            case "coin/bill": {
+                // The user's coin orders, newest first, ten a page (page counts from 1).
+                Account a = user(p);
+                List<Order> mine = new ArrayList<>();
+                for (Order o : orders.values()) {
+                    if (o.account == a && o.coins > 0) {
+                        mine.add(0, o);
+                    }
+                }
+                JSONArray bills = new JSONArray();
+                int from = (Integer.parseInt(p.getOrDefault("page", "1")) - 1) * 10;
+                for (Order o : mine.subList(Math.min(from, mine.size()), Math.min(from + 10, mine.size()))) {
+                    bills.put(new JSONObject().put("order_type", 1).put("occurred_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(o.time * 1000))
+                            .put("coin", o.coins).put("order_price", o.price).put("product_name", o.coins + "MuMu币")
+                            .put("order_pay_type", 2).put("status", o.status));
+                }
+                return ok().put("orders", bills);
             }
             case "order/query": {
                 Order order = orders.get(p.get("order_id"));

@@ -26,6 +26,7 @@ import com.obbedex.services.external.hex.PayOrderState;
 import com.obbedex.services.external.hex.UserInfoResponse;
 import com.obbedex.services.external.hex.UserPayInfo;
 import com.obbedex.services.external.hex.UserSession;
+import com.obbedex.services.usercenter.coupon.CouponWalletFragment;
 import com.obbedex.services.view.ToastUtil;
 
 /**
@@ -38,6 +39,7 @@ public class LaunchActivity extends BaseActivity {
     private static final int MODE_LOGIN = 1;
     private static final int MODE_QUIT = 2;
     private static final int MODE_PAY = 3;
+    private static final int MODE_WALLET = 4;
 
     private static MuMuLoginCallback loginCallback;
     private static MuMuQuitCallback quitCallback;
@@ -84,6 +86,14 @@ public class LaunchActivity extends BaseActivity {
         start(activity, MODE_PAY);
     }
 
+    /**
+     * Opens the SDK's wallet on a tab ("wallet", "coin_recharge" or "coupon"), the page the user
+     * centre leads to.
+     */
+    public static void launchWallet(Activity activity, String page) {
+        activity.startActivity(new Intent(activity, LaunchActivity.class).putExtra(KEY_MODE, MODE_WALLET).putExtra("page", page));
+    }
+
     private static void start(Activity activity, int mode) {
         activity.startActivity(new Intent(activity, LaunchActivity.class).putExtra(KEY_MODE, mode));
     }
@@ -103,6 +113,8 @@ public class LaunchActivity extends BaseActivity {
             showQuitConfirm();
         } else if (mode() == MODE_PAY) {
             openCheckout();
+        } else if (mode() == MODE_WALLET) {
+            showFragment(CouponWalletFragment.newInstance(getIntent().getStringExtra("page")));
         } else {
             // The first login page: the saved accounts once this device has logged in, else SMS.
             showFragment(historyProvider.getCount() > 0 ? new AccountLoginFragment() : new LoginSmsFragment());
@@ -215,7 +227,7 @@ public class LaunchActivity extends BaseActivity {
             if (cb != null) {
                 cb.onPayResult(result.getCode(), result.name().toLowerCase());
             }
-        } else {
+        } else if (mode() == MODE_LOGIN) {
             MuMuLoginCallback cb = loginCallback;
             loginCallback = null;
             if (cb != null) {

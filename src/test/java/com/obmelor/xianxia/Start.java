@@ -138,8 +138,16 @@ public class Start {
             case "call": call(rest); break;
             case "tap": {
                 View v = find(rest);
-                if (!v.performClick() && v.getParent() instanceof View) {
-                    ((View) v.getParent()).performClick();
+                if (!v.performClick() && v.getParent() instanceof View && !((View) v.getParent()).performClick()) {
+                    // A row of a list: the list takes the tap.
+                    for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+                        if (row.getParent() instanceof android.widget.AdapterView) {
+                            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                            int position = list.getPositionForView(row);
+                            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                            break;
+                        }
+                    }
                 }
                 break;
             }
@@ -225,8 +233,13 @@ public class Start {
         return d != null && d.isShowing() ? d : null;
     }
 
-    /** The view with this resource name in the dialog or activity on top. */
+    /** The view with this resource name in the dialog or activity on top; "outer/inner" finds inner inside outer. */
     private View find(String name) {
+        int slash = name.indexOf('/');
+        if (slash > 0) {
+            View outer = find(name.substring(0, slash));
+            return outer.findViewById(outer.getResources().getIdentifier(name.substring(slash + 1), "id", outer.getContext().getPackageName()));
+        }
         Activity a = top();
         for (String pkg : new String[] {a.getPackageName(), "android"}) {
             int id = a.getResources().getIdentifier(name, "id", pkg);

@@ -75,7 +75,7 @@ public class PayDummyActivity extends Activity {
                                         params.productId, server.subject, new PayConfig(), new PayChannelMapper.PayCallback() {
                                             @Override
                                             public void onResult(String status) {
-                                                answer(params, PayChannelMapper.PayState.valueOf(status), status);
+                                                answer(params, PayChannelMapper.PayState.valueOf(status), null);
                                             }
                                         }, null);
                             }

@@ -138,8 +138,16 @@ public class Start {
             case "call": call(rest); break;
             case "tap": {
                 View v = find(rest);
-                if (!v.performClick() && v.getParent() instanceof View) {
-                    ((View) v.getParent()).performClick();
+                if (!v.performClick() && v.getParent() instanceof View && !((View) v.getParent()).performClick()) {
+                    // A row of a list: the list takes the tap.
+                    for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+                        if (row.getParent() instanceof android.widget.AdapterView) {
+                            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                            int position = list.getPositionForView(row);
+                            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                            break;
+                        }
+                    }
                 }
                 break;
             }
@@ -227,9 +235,14 @@ public class Start {
 
     /**
      * The view with this resource name in the dialog or activity on top, a shown one before a hidden one;
-     * "name[n]" is the n-th shown view of that name.
+     * "name[n]" is the n-th shown view of that name, "outer/inner" finds inner inside outer.
      */
     private View find(String name) {
+        int slash = name.indexOf('/');
+        if (slash > 0) {
+            View outer = find(name.substring(0, slash));
+            return outer.findViewById(outer.getResources().getIdentifier(name.substring(slash + 1), "id", outer.getContext().getPackageName()));
+        }
         int n = name.endsWith("]") ? Integer.parseInt(name.substring(name.indexOf('[') + 1, name.length() - 1)) : 1;
         name = name.replaceAll("\\[.*", "");
         Activity a = top();

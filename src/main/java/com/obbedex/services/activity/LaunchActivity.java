@@ -11,9 +11,11 @@ import com.obbedex.services.external.MuMuLoginCallback;
 import com.obbedex.services.external.MuMuPayCallback;
 import com.obbedex.services.external.MuMuQuitCallback;
 import com.obbedex.services.external.MuMuUser;
+import com.obbedex.services.external.hex.AccountLoginFragment;
 import com.obbedex.services.external.hex.ConfirmDialogFragment;
 import com.obbedex.services.external.hex.EventTracker;
 import com.obbedex.services.external.hex.HistoryProvider;
+import com.obbedex.services.external.hex.LoginSmsFragment;
 import com.obbedex.services.external.hex.PayOrderState;
 import com.obbedex.services.usercenter.coupon.CouponWalletFragment;
 
@@ -101,8 +103,8 @@ public class LaunchActivity extends BaseActivity {
         } else if (mode() == MODE_WALLET) {
             showFragment(CouponWalletFragment.newInstance(getIntent().getStringExtra("page")));
         } else {
-            // The login pages are not in this build yet: the login closes as cancelled.
-            finish();
+            // The first login page: the saved accounts once this device has logged in, else SMS.
+            showFragment(historyProvider.getCount() > 0 ? new AccountLoginFragment() : new LoginSmsFragment());
         }
     }
 
@@ -139,6 +141,7 @@ public class LaunchActivity extends BaseActivity {
     }
 
     /** A page logged the player in: the game gets the account and the screen closes. */
+    @Override
     public void notifyLogin(MuMuUser user) {
         MuMuLoginCallback cb = loginCallback;
         loginCallback = null;

@@ -140,6 +140,9 @@ public class BaseActivity extends FragmentActivity {
         finish();
     }
 
+    /** A page closing the screen with its result (the gift list: cancelled). */
+    public void close(PayChannelMapper.PayResult result) { setPayResult(result); }
+
     public void setDialogSize(int width, int height) {
         getWindow().setLayout(width, height);
     }

@@ -15,6 +15,7 @@ import com.obbedex.services.external.hex.AccountLoginFragment;
 import com.obbedex.services.external.hex.ConfigManager;
 import com.obbedex.services.external.hex.ConfirmDialogFragment;
 import com.obbedex.services.external.hex.EventTracker;
+import com.obbedex.services.external.hex.GiftFragment;
 import com.obbedex.services.external.hex.GoodsInfoFragment;
 import com.obbedex.services.external.hex.HistoryProvider;
 import com.obbedex.services.external.hex.HttpCallback;
@@ -87,8 +88,8 @@ public class LaunchActivity extends BaseActivity {
     }
 
     /**
-     * Opens the SDK's wallet on a tab ("wallet", "coin_recharge" or "coupon"), the page the user
-     * centre leads to.
+     * Opens the SDK's wallet on a tab ("wallet", "coin_recharge" or "coupon"), or with "gift" the
+     * player's gift codes: the pages the user centre leads to.
      */
     public static void launchWallet(Activity activity, String page) {
         activity.startActivity(new Intent(activity, LaunchActivity.class).putExtra(KEY_MODE, MODE_WALLET).putExtra("page", page));
@@ -114,7 +115,8 @@ public class LaunchActivity extends BaseActivity {
         } else if (mode() == MODE_PAY) {
             openCheckout();
         } else if (mode() == MODE_WALLET) {
-            showFragment(CouponWalletFragment.newInstance(getIntent().getStringExtra("page")));
+            String page = getIntent().getStringExtra("page");
+            showFragment("gift".equals(page) ? GiftFragment.newInstance() : CouponWalletFragment.newInstance(page));
         } else {
             // The first login page: the saved accounts once this device has logged in, else SMS.
             showFragment(historyProvider.getCount() > 0 ? new AccountLoginFragment() : new LoginSmsFragment());

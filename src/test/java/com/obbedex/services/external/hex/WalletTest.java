@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbedex.services.activity.LaunchActivity;
@@ -129,5 +131,24 @@ public class WalletTest {
         page = (WebDialogFragment) wallet.getSupportFragmentManager().findFragmentByTag("g");
         web = page.getDialog().findViewById(R.id.mumu_sdk_dialog_webview);
         assertEquals(MumuApi.getInstance().getCoinIntroUrl(), shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aGiftCodeIsCopiedAnExpiredOneCannotBeAndCloseCancels() throws Exception {
+        LaunchActivity.launchWallet(game, "gift");
+        LaunchActivity gifts = started();
+        ListView list = gifts.findViewById(R.id.mumu_sdk_gift_list);
+        until(() -> list.getAdapter() != null);
+        View gift = list.getAdapter().getView(0, null, list);
+        gift.findViewById(R.id.mumu_sdk_gift_item_copy).performClick();
+        String copied = gifts.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
+        assertEquals("礼包码：" + copied, text(gift, R.id.mumu_sdk_gift_item_code));
+        assertEquals("礼包码已复制", ShadowToast.getTextOfLatestToast());
+        View expired = list.getAdapter().getView(1, null, list);
+        assertEquals(View.GONE, expired.findViewById(R.id.mumu_sdk_gift_item_copy).getVisibility());
+        assertEquals(View.VISIBLE, expired.findViewById(R.id.mumu_sdk_gift_item_outdated).getVisibility());
+
+        gifts.findViewById(R.id.mumu_sdk_title_bar_close).performClick();
+        assertTrue(gifts.isFinishing());
     }
 }

@@ -86,8 +86,15 @@ public class Api {
         actions.forEach(a -> a.onLogout(0));
     }
 
+    /** Leaving the game ends a logged-in player's session first: the SDK lets go and the game hears of the logout. */
     public void quit(Activity activity) {
-        MuMuApi.getInstance().quit(activity, realQuit -> actions.forEach(a -> a.onQuit(realQuit)));
+        MuMuApi.getInstance().quit(activity, realQuit -> {
+            if (realQuit && UserSession.getInstance().isLogin()) {
+                MuMuApi.getInstance().exit();
+                actions.forEach(a -> a.onLogout(0));
+            }
+            actions.forEach(a -> a.onQuit(realQuit));
+        });
     }
 
     /** The game's reserved text goes with the order as the SDK's callback info. */

@@ -28,6 +28,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -54,8 +55,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -80,11 +85,24 @@ public class Start {
     private final List<Integer> requestCodes = new ArrayList<>();
     private int toasts;
     private ClipData clip;
+    /** Where the phone sends its scan of the QR code made last, as the backend printed it. */
+    private static volatile String scanUrl;
 
     @Test
     public void run() throws Exception {
         // The account and payment backend stand-in, which the SDK's HTTP client reads from this setting.
         System.setProperty("mumu.base.url", com.obbedex.backend.BackendServer.start(0));
+        // The backend prints where the phone sends its scan of each QR code; the player's phone reads the last one.
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(console, true) {
+            @Override
+            public void println(String line) {
+                if (line != null && line.contains("phone/scan?")) {
+                    scanUrl = line.substring(line.indexOf("http"));
+                }
+                console.println(line);
+            }
+        });
         String data = System.getProperty("data", "");
         Application app = RuntimeEnvironment.getApplication();
         if (!data.isEmpty()) {
@@ -162,6 +180,7 @@ public class Start {
             case "wait": pass(rest.isEmpty() ? 1000 : Long.parseLong(rest)); break;
             case "screen": screen(); break;
             case "shot": shot(rest); break;
+            case "scan": scan(rest); break;
             default: System.out.println("! unknown command " + w[0]);
         }
     }
@@ -247,10 +266,18 @@ public class Start {
         name = name.replaceAll("\\[.*", "");
         Activity a = top();
         Dialog d = dialog();
+        PopupWindow p = popup();
+        List<View> roots = new ArrayList<>();
+        if (p != null) {
+            roots.add(p.getContentView().getRootView());
+        }
+        if (d != null) {
+            roots.add(d.getWindow().getDecorView());
+        }
+        roots.add(a.getWindow().getDecorView());
         for (String pkg : new String[] {a.getPackageName(), "android"}) {
             int id = a.getResources().getIdentifier(name, "id", pkg);
-            for (View root : d != null ? new View[] {d.getWindow().getDecorView(), a.getWindow().getDecorView()}
-                    : new View[] {a.getWindow().getDecorView()}) {
+            for (View root : roots) {
                 List<View> views = new ArrayList<>();
                 shown(root, id, views);
                 View v = views.size() >= n ? views.get(n - 1) : n == 1 && id != 0 ? root.findViewById(id) : null;
@@ -271,7 +298,17 @@ public class Start {
         }
     }
 
+    /** The drop-down list shown over the screen, if any. */
+    private static PopupWindow popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p : null;
+    }
+
     private void back() {
+        if (popup() != null) {
+            popup().dismiss();
+            return;
+        }
         Dialog d = dialog();
         if (d != null) {
             d.onBackPressed();
@@ -410,6 +447,10 @@ public class Start {
             System.out.println("dialog: " + d.getClass().getName());
             texts(d.getWindow().getDecorView(), "  ");
         }
+        if (popup() != null) {
+            System.out.println("popup:");
+            texts(popup().getContentView(), "  ");
+        }
     }
 
     private void texts(View v, String indent) {
@@ -442,10 +483,25 @@ public class Start {
             canvas.translate((b.getWidth() - dv.getWidth()) / 2f, (b.getHeight() - dv.getHeight()) / 2f);
             dv.draw(canvas);
         }
+        if (popup() != null) {
+            View pv = popup().getContentView().getRootView();
+            int[] at = new int[2];
+            pv.getLocationOnScreen(at);
+            canvas.setMatrix(null);
+            canvas.translate(at[0], at[1]);
+            pv.draw(canvas);
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("saved " + file);
+    }
+
+    /** The player's phone scans the QR code shown last, as the WeChat user of that id. */
+    private void scan(String wechatId) throws Exception {
+        try (InputStream in = new URL(scanUrl.replace("<id>", URLEncoder.encode(wechatId, StandardCharsets.UTF_8))).openStream()) {
+            System.out.println("phone: " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     private static void copy(Path from, Path to) throws Exception {

@@ -645,7 +645,7 @@ public class MuMuEditTextLayout2 extends RelativeLayout {
         // method returns early for a hidden eye, and the initial masking would be skipped.
         if (editText != null) {
             // 输入键盘样式
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             // 监听焦点的状态变换，重置密码显隐状态
             editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override

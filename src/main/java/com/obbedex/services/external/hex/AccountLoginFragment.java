@@ -1,7 +1,7 @@
 /*
  * Account login page, the first page once this device has logged in: an account (phone or ID,
  * with the saved ones in its drop-down) and its password. Its options lead to the SMS login and
- * the other ways to log in. Back and close leave the login unless it is forced.
+ * the other ways to log in; after a second wrong password, so does "forgot password" (SMS login). Back and close leave the login unless it is forced.
  */
 package com.obbedex.services.external.hex;
 
@@ -38,7 +38,18 @@ public class AccountLoginFragment extends LoginPageView implements FragmentBackH
         }
         inputLayout = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_login_input_layout"));
         inputLayout.setLoginPageView(this);
-        inputLayout.setPswCodeType(null);
+        // A forgotten password: the SMS login with the account filled in.
+        inputLayout.setPswCodeType(new MuMuLoginInputLayout.ForgetPasswordListener() {
+            @Override
+            public void onForgetPassword(String account) {
+                LoginSmsFragment page = new LoginSmsFragment();
+                Bundle args = new Bundle();
+                args.putString(KEY_ACCOUNT, account);
+                page.setArguments(args);
+                activity.showFragment(page, false);
+                trackClick("忘记密码");
+            }
+        });
         inputLayout.setLoginOptions(ResourceHelper.getResId("string", "mumu_sdk_sign_in_with_phone"),
                 ResourceHelper.getResId("string", "mumu_sdk_share_login_other_tip"),
                 new MuMuSdkLoginOptionTv.OptionClickListener() {

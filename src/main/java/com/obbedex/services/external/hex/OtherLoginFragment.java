@@ -1,7 +1,7 @@
 /*
- * The other ways to log in: the WeChat QR code, which the player scans with the phone (this page
- * asks the server every two seconds whether it was scanned), and the account login. Back returns
- * to the page it came from.
+ * The other ways to log in: the WeChat QR code, which the player scans with the phone once the
+ * agreement is accepted (this page asks the server every two seconds whether it was scanned), and
+ * the account login. Back returns to the page it came from.
  */
 package com.obbedex.services.external.hex;
 
@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.login.optimize.view.MuMuWechatLoginLayout;
+import com.obbedex.services.view.PrivacyConfirmDialog;
 import com.obbedex.services.view.TitleBarView2;
 
 public class OtherLoginFragment extends LoginPageView implements FragmentBackHandler {
@@ -73,8 +74,17 @@ public class OtherLoginFragment extends LoginPageView implements FragmentBackHan
         wechatLayout.stopWaiting();
     }
 
+    /** The code logs the player in, so the agreement comes first; refused, the page shows no code. */
     @Override
     public void requestQrcode() {
+        if (getHistoryProvider().check()) {
+            fetchQrcode();
+        } else {
+            PrivacyConfirmDialog.showPrivacyConfirm(getContext(), getHistoryProvider(), this::fetchQrcode);
+        }
+    }
+
+    private void fetchQrcode() {
         MumuApi.getInstance().fetchNotice(new HttpCallback<QrcodeResponse>(activity) {
             @Override
             public void onSuccess(QrcodeResponse qrcode) {

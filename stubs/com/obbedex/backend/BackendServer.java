@@ -282,6 +282,7 @@ public final class BackendServer {
                 if (a == null) {
                     throw new Fail(4010, "登录已失效，请重新登录");
                 }
+                System.out.println("heartbeat " + p.get("game_uid") + " " + p.get("session_id") + ": ttl " + HEARTBEAT_TTL);
                 return ok().put("data", new JSONObject().put("ttl", HEARTBEAT_TTL));
             }
             case "pay/methods": {
@@ -608,6 +609,7 @@ public final class BackendServer {
             case "coin": page = new String[]{"MuMu币说明", "MuMu币可用于购买游戏内商品，1元可兑换" + RATE + "MuMu币。MuMu币充值后不可退款、不可提现。"}; break;
             case "coupon_faq": page = new String[]{"优惠券说明", "优惠券在有效期内、订单金额满足使用门槛时可抵扣支付金额，每笔订单限用一张，抵扣后至少需支付0.01元。"}; break;
             case "screen_time_faq": page = new String[]{"防沉迷说明", "根据国家相关规定，未成年人仅可在规定时段内游戏，并受单次及每月充值金额限制。"}; break;
+            case "usercenter": page = new String[]{"个人中心", "账号与安全、礼包、优惠券和MuMu币都在这里。"}; break;
             default: throw new Fail(404, "页面不存在");
         }
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + page[0] + "</title></head><body><h3>"

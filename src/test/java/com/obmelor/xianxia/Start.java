@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,9 +26,12 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -137,9 +141,8 @@ public class Start {
         switch (w[0]) {
             case "call": call(rest); break;
             case "tap": {
-                View v = find(rest);
-                if (!v.performClick() && v.getParent() instanceof View) {
-                    ((View) v.getParent()).performClick();
+                // The tap goes to the view or the nearest of its parents that takes taps.
+                for (View v = find(rest); !v.performClick() && v.getParent() instanceof View; v = (View) v.getParent()) {
                 }
                 break;
             }
@@ -235,11 +238,25 @@ public class Start {
             if (v == null && id != 0) {
                 v = a.getWindow().getDecorView().findViewById(id);
             }
+            for (View w : overlays()) {
+                v = v == null && id != 0 ? w.findViewById(id) : v;
+            }
             if (v != null) {
                 return v;
             }
         }
         throw new IllegalArgumentException("no view " + name + " on screen");
+    }
+
+    /** The windows the app put over the activity on top besides its dialogs (the SDK's floating ball). */
+    private List<View> overlays() {
+        List<View> views = new ArrayList<>();
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (v.getContext() == top() && v.isShown()) {
+                views.add(v);
+            }
+        }
+        return views;
     }
 
     private void back() {
@@ -381,6 +398,10 @@ public class Start {
             System.out.println("dialog: " + d.getClass().getName());
             texts(d.getWindow().getDecorView(), "  ");
         }
+        for (View w : overlays()) {
+            System.out.println("window: " + w.getClass().getName());
+            texts(w, "  ");
+        }
     }
 
     private void texts(View v, String indent) {
@@ -407,6 +428,16 @@ public class Start {
         Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(b);
         root.draw(canvas);
+        // The windows over the activity, where their gravity and offsets put them.
+        for (View w : overlays()) {
+            Rect r = new Rect();
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
+            Gravity.apply(lp.gravity, w.getWidth(), w.getHeight(), new Rect(0, 0, b.getWidth(), b.getHeight()), lp.x, lp.y, r);
+            canvas.save();
+            canvas.translate(r.left, r.top);
+            w.draw(canvas);
+            canvas.restore();
+        }
         Dialog d = dialog();
         if (d != null) {
             View dv = d.getWindow().getDecorView();

@@ -40,6 +40,11 @@ public class AccountUtils {
         return loadHistory(context, TYPE_ACCOUNT).size();
     }
 
+    /** The user centre, the page the floating ball opens. */
+    public static String getUserCenterUrl() {
+        return MumuApi.getInstance().getUserCenterUrl();
+    }
+
     /** Seconds between online-time reports for the page; this build has no server setting for it. */
     public static long getReportInterval(String pageKey) {
         return REPORT_INTERVAL;

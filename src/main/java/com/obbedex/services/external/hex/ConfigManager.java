@@ -64,6 +64,11 @@ public class ConfigManager extends BaseDao<Serializable> {
         return session != null ? session.getToken() : null;
     }
 
+    /** The heartbeat reports an account's online time, so it runs while this run has a session. */
+    public boolean isHeartBeatEnabled() {
+        return getCurrentSession() != null;
+    }
+
     private void put(String key, Serializable value) {
         CacheTable.put(getDatabase(), key, encode(SerializationUtil.serialize(value)));
     }

@@ -22,12 +22,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Creates the account, record and cache tables.
+     * Creates the account, record, cache and client id tables.
      */
     void createTables(SQLiteDatabase db) {
         AccountTable.createTable(db);
         RecordTable.createTable(db);
         CacheTable.createTable(db);
+        ClientIdDao.createTable(db);
     }
 
     @Override

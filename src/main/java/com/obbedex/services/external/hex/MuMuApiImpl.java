@@ -15,6 +15,8 @@ import com.obbedex.services.external.MuMuLoginCallback;
 import com.obbedex.services.external.MuMuPayCallback;
 import com.obbedex.services.external.MuMuQuitCallback;
 import com.obbedex.services.external.MuMuUser;
+import com.obbedex.services.heart.HeartBeatManager;
+import com.obbedex.services.view.FloatBallManager;
 import com.obbedex.services.view.OverlayManager;
 
 import java.util.Collections;
@@ -56,8 +58,8 @@ public class MuMuApiImpl implements MuMuApiInterface {
     }
 
     /**
-     * The login screens run in LaunchActivity; a login starts this run's session before the game
-     * hears of it.
+     * The login screens run in LaunchActivity; a login starts this run's session (the heartbeat,
+     * the floating ball) before the game hears of it.
      */
     @Override
     public void login(final Activity act, final MuMuLoginCallback cb) {
@@ -67,6 +69,9 @@ public class MuMuApiImpl implements MuMuApiInterface {
                 UserSession.getInstance().setLogin(true);
                 EventTracker.trackAccountEvent(user.getUid(), "login_success");
                 UserSession.getInstance().setPageDurationTracker(new PageDurationTracker(act, act.getClass().getName()));
+                HeartBeatManager.INSTANCE.setActivity(act);
+                HeartBeatManager.INSTANCE.start(user.getUid(), user.getToken());
+                FloatBallManager.getInstance().show(act);
                 cb.onLoginSuccess(user);
             }
 
@@ -80,6 +85,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
     /** Ends this run's session and takes the SDK's overlays away; the account stays kept. */
     @Override
     public void logout(Activity act) {
+        HeartBeatManager.INSTANCE.destroy(false);
         OverlayManager.getInstance().dismiss();
         EventTracker.clearAccount();
         PageDurationTracker tracker = UserSession.getInstance().getPageDurationTracker();
@@ -146,14 +152,20 @@ public class MuMuApiImpl implements MuMuApiInterface {
 
     /**
      * A role event with its role's fields; the arguments are role id, role name, role level,
-     * server id, server name, role type, party, power, VIP level and game money.
+     * server id, server name, role type, party, power, VIP level and game money. The role's online
+     * time is counted from here on.
      */
     @Override
     public void uploadGameEvent(Activity activity, MuMuGameEventType platformType, String roleId, String roleName,
                                 long roleLevel, String serverId, String serverName, String roleType, String partyName,
                                 long powerNum, long vipLevel, long gameMoney) {
-        EventTracker.trackRoleEventDetailed(platformType, ConfigManager.getInstance().getUserId(), roleId, roleName,
+        String accountId = ConfigManager.getInstance().getUserId();
+        EventTracker.trackRoleEventDetailed(platformType, accountId, roleId, roleName,
                 roleLevel, serverId, serverName, roleType, partyName, powerNum, vipLevel, gameMoney);
+        PageDurationTracker tracker = UserSession.getInstance().getPageDurationTracker();
+        if (tracker != null) {
+            tracker.updateSession(accountId, roleId, roleName, String.valueOf(roleLevel), serverId, serverName);
+        }
     }
 
     /** The short role event: role id, role name, role level, server and server name. */

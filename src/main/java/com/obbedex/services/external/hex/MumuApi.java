@@ -107,6 +107,10 @@ public class MumuApi {
         return baseUrl() + "page/screen_time_faq";
     }
 
+    public String getUserCenterUrl() {
+        return baseUrl() + "page/usercenter";
+    }
+
     /**
      * The page a login answer sends the user through (url relative to the base), or null when
      * there is none.

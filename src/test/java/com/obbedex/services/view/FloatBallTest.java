@@ -67,7 +67,7 @@ public class FloatBallTest {
     }
 
     /** The ball's window over the game, or null. */
-    static MuMuBallView ball() {
+    private static MuMuBallView ball() {
         for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (v instanceof MuMuBallView) {
                 return (MuMuBallView) v;
@@ -85,6 +85,7 @@ public class FloatBallTest {
         Intent page = shadowOf(game).getNextStartedActivity();
         assertEquals(H5LaunchActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url").endsWith("page/usercenter"));
+        assertFalse(Robolectric.buildActivity(H5LaunchActivity.class, page).setup().get().isFinishing());
 
         game.switchAccount();
         idle();

@@ -77,7 +77,7 @@ import java.util.stream.Stream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Start.DeviceCamera.class)
+@Config(shadows = Start.DeviceCamera.class, qualifiers = "w720dp-h400dp-land")
 public class Start {
     /** The activities that are running, the one on top last, each with the request code it was started for. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -141,8 +141,17 @@ public class Start {
         switch (w[0]) {
             case "call": call(rest); break;
             case "tap": {
-                // The tap goes to the view or the nearest of its parents that takes taps.
-                for (View v = find(rest); !v.performClick() && v.getParent() instanceof View; v = (View) v.getParent()) {
+                // The tap goes to the view or the nearest of its parents that takes taps; a row of a list: the list takes it.
+                View v = find(rest);
+                boolean done = v.performClick();
+                while (!done && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
+                    v = (View) v.getParent();
+                    done = v.performClick();
+                }
+                if (!done && v.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 }
                 break;
             }
@@ -228,21 +237,34 @@ public class Start {
         return d != null && d.isShowing() ? d : null;
     }
 
-    /** The view with this resource name in the dialog or activity on top. */
+    /**
+     * The view with this resource name in the dialog, activity or windows on top, a shown one before a hidden one;
+     * "name[n]" is the n-th shown view of that name, "outer/inner" finds inner inside outer.
+     */
     private View find(String name) {
+        int slash = name.indexOf('/');
+        if (slash > 0) {
+            View outer = find(name.substring(0, slash));
+            return outer.findViewById(outer.getResources().getIdentifier(name.substring(slash + 1), "id", outer.getContext().getPackageName()));
+        }
+        int n = name.endsWith("]") ? Integer.parseInt(name.substring(name.indexOf('[') + 1, name.length() - 1)) : 1;
+        name = name.replaceAll("\\[.*", "");
         Activity a = top();
+        Dialog d = dialog();
         for (String pkg : new String[] {a.getPackageName(), "android"}) {
             int id = a.getResources().getIdentifier(name, "id", pkg);
-            Dialog d = dialog();
-            View v = id == 0 ? null : d != null ? d.findViewById(id) : null;
-            if (v == null && id != 0) {
-                v = a.getWindow().getDecorView().findViewById(id);
+            List<View> roots = new ArrayList<>(overlays());
+            roots.add(0, a.getWindow().getDecorView());
+            if (d != null) {
+                roots.add(0, d.getWindow().getDecorView());
             }
-            for (View w : overlays()) {
-                v = v == null && id != 0 ? w.findViewById(id) : v;
-            }
-            if (v != null) {
-                return v;
+            for (View root : roots) {
+                List<View> views = new ArrayList<>();
+                shown(root, id, views);
+                View v = views.size() >= n ? views.get(n - 1) : n == 1 && id != 0 ? root.findViewById(id) : null;
+                if (v != null) {
+                    return v;
+                }
             }
         }
         throw new IllegalArgumentException("no view " + name + " on screen");
@@ -257,6 +279,15 @@ public class Start {
             }
         }
         return views;
+    }
+
+    private static void shown(View v, int id, List<View> found) {
+        if (id != 0 && v.getId() == id && v.isShown()) {
+            found.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            shown(((ViewGroup) v).getChildAt(i), id, found);
+        }
     }
 
     private void back() {

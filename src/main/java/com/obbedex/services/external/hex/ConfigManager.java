@@ -12,6 +12,7 @@ public class ConfigManager extends BaseDao<Serializable> {
     private static ConfigManager instance;
     private final Context context;
     private UserSession currentSession;
+    private UserPayInfo payInfo;
 
     private ConfigManager(Context context) {
         super(context);
@@ -67,6 +68,20 @@ public class ConfigManager extends BaseDao<Serializable> {
     /** The heartbeat reports an account's online time, so it runs while this run has a session. */
     public boolean isHeartBeatEnabled() {
         return getCurrentSession() != null;
+    }
+
+    /** The account of this run's session, or null. */
+    public UserSession getUserInfo() {
+        return getCurrentSession();
+    }
+
+    /** What the server last said of the account's pay settings, or null when it is not known. */
+    public UserPayInfo getUserPayInfo(String userId) {
+        return payInfo != null && payInfo.userId.equals(userId) ? payInfo : null;
+    }
+
+    public void savePayInfo(UserPayInfo info) {
+        payInfo = info;
     }
 
     private void put(String key, Serializable value) {

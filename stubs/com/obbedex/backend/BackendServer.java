@@ -4,7 +4,8 @@
  * hex.MumuApi (form POSTs, JSON answers {code, msg, ...}) from in-memory state computed from what
  * it is sent: devices, accounts by mobile, uid, password and WeChat id, SMS codes (printed as
  * "SMS to <mobile>: <code>", as a gateway would deliver them), tokens and tickets, WeChat QR codes,
- * heartbeats, orders, coupons, coins and gift codes. It also serves the info pages and the QR
+ * heartbeats, orders, coupons, coins and gift codes, and which accounts logged in on each device
+ * (the share-login page lists them). It also serves the info pages and the QR
  * pictures. What the user's phone does is a request of its own:
  * GET phone/scan?wechat_ticket=T&wechat_id=W scans a QR code, GET phone/sms?mobile=M reads the
  * last code sent to M.
@@ -53,6 +54,7 @@ public final class BackendServer {
     private final Map<String, Integer> smsCount = new HashMap<>();
     private final Map<String, Account> tickets = new HashMap<>();
     private final Map<String, Qr> qrs = new HashMap<>();
+    private final Map<String, List<Integer>> deviceAccounts = new HashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private int nextUid = 10001;
     private int nextId = 1;
@@ -60,7 +62,7 @@ public final class BackendServer {
     private static final class Account {
         int uid;
         String mobile, password, wechatId, token, gameToken;
-        int coins, unreadCoupons;
+        int coins, unreadCoupons, wrongPasswords;
         final List<Coupon> coupons = new ArrayList<>();
         final Set<String> redeemed = new HashSet<>();
     }
@@ -136,7 +138,14 @@ public final class BackendServer {
                 type = "text/plain; charset=utf-8";
                 body = phone(path.substring(6), p).getBytes(StandardCharsets.UTF_8);
             } else {
-                body = answer(path, p).toString().getBytes(StandardCharsets.UTF_8);
+                JSONObject answer = answer(path, p);
+                if (answer.has("user_token")) {
+                    // A login on this device: its account is offered to the device's share-login page, newest first.
+                    List<Integer> shared = deviceAccounts.computeIfAbsent(p.getOrDefault("device_id", ""), d -> new ArrayList<>());
+                    shared.remove((Integer) answer.getInt("uid"));
+                    shared.add(0, answer.getInt("uid"));
+                }
+                body = answer.toString().getBytes(StandardCharsets.UTF_8);
             }
         } catch (Fail f) {
             body = ("{\"code\":" + f.code + ",\"msg\":" + JSONObject.quote(f.getMessage()) + "}").getBytes(StandardCharsets.UTF_8);
@@ -190,9 +199,43 @@ public final class BackendServer {
                 String account = p.getOrDefault("account", "");
                 Account a = find(x -> account.equals(x.mobile) || account.equals(String.valueOf(x.uid)));
                 if (a == null || a.password == null || !a.password.equals(p.get("password"))) {
+                    if (a != null) {
+                        a.wrongPasswords++;
+                    }
                     throw new Fail(4005, "账号或密码错误");
                 }
-                return login(a, false);
+                JSONObject answer = login(a, false);
+                // After three wrong passwords in a row the login passes the web security check first.
+                if (a.wrongPasswords >= 3) {
+                    answer.put("url", "page/verify").put("ticket", ticket(a)).put("cancelable", true);
+                }
+                a.wrongPasswords = 0;
+                return answer;
+            }
+            case "share/accounts": {
+                JSONArray list = new JSONArray();
+                for (int uid : deviceAccounts.getOrDefault(p.getOrDefault("device_id", ""), List.of())) {
+                    list.put(new JSONObject().put("id", uid).put("desc", nick(accounts.get(uid))));
+                }
+                return ok().put("accounts", list);
+            }
+            case "share/remove": {
+                deviceAccounts.getOrDefault(p.getOrDefault("device_id", ""), new ArrayList<>()).remove(Integer.valueOf(p.get("uid")));
+                return ok();
+            }
+            case "password/forget": {
+                // The mobile's SMS code proves the account is the player's: a ticket to set a new password.
+                Account a = find(x -> p.getOrDefault("mobile", "").equals(x.mobile));
+                if (a == null) {
+                    throw new Fail(4009, "该手机号未注册");
+                }
+                checkSms(a.mobile, p.get("code"));
+                return ok().put("ticket", ticket(a));
+            }
+            case "password/reset": {
+                String password = password(p);
+                takeTicket(p).password = password;
+                return ok().put("msg", "密码已重置，请使用新密码登录");
             }
             case "register/password": {
                 Account a = newAccount();
@@ -705,6 +748,7 @@ public final class BackendServer {
             case "coin": page = new String[]{"MuMu币说明", "MuMu币可用于购买游戏内商品，1元可兑换" + RATE + "MuMu币。MuMu币充值后不可退款、不可提现。"}; break;
             case "coupon_faq": page = new String[]{"优惠券说明", "优惠券在有效期内、订单金额满足使用门槛时可抵扣支付金额，每笔订单限用一张，抵扣后至少需支付0.01元。"}; break;
             case "screen_time_faq": page = new String[]{"防沉迷说明", "根据国家相关规定，未成年人仅可在规定时段内游戏，并受单次及每月充值金额限制。"}; break;
+            case "verify": page = new String[]{"安全验证", "为了你的账号安全，请完成验证后继续登录。<button onclick=\"MuMuJsBridge.onVerify('passed')\">完成验证</button>"}; break;
             case "usercenter": page = new String[]{"个人中心", "账号与安全、礼包、优惠券和MuMu币都在这里。"}; break;
             default: throw new Fail(404, "页面不存在");
         }

@@ -162,6 +162,15 @@ public class Start {
                 t.setText(a.length > 1 ? unquote(a[1]) : "");
                 break;
             }
+            case "js": {
+                // The page in that web view calls the SDK's script object, as its script would: MuMuJsBridge.<method>(text).
+                String[] a = rest.split("\\s+", 3);
+                Object bridge = shadowOf((android.webkit.WebView) find(a[0])).getJavascriptInterface("MuMuJsBridge");
+                Method m = bridge.getClass().getMethod(a[1], String.class);
+                m.setAccessible(true);
+                m.invoke(bridge, a.length > 2 ? unquote(a[2]) : "");
+                break;
+            }
             case "back": back(); break;
             case "wait": pass(rest.isEmpty() ? 1000 : Long.parseLong(rest)); break;
             case "screen": screen(); break;

@@ -233,7 +233,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
         bundle.putBoolean("forget", true);
         bundle.putInt("identify_type", 0);
         bundle.putInt("theme", 2);
-        bundle.putInt("title", ResourceHelper.getResId("string", "mumu_sdk_user_center_change_bind_phone"));
+        bundle.putInt("title", ResourceHelper.getResId("string", "mumu_sdk_user_center_set_pw_title"));
 
         SetPasswordWithSmsFragment fragment = new SetPasswordWithSmsFragment();
         fragment.setArguments(bundle);
@@ -335,7 +335,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
                         // The mobile is stored as "" because this is an id/password login.
                         AccountUtils.saveAccount(loginResult);
                         UserSession session = buildLoginSession(LoginFragment.this.getActivity(), "", loginResult);
-                        EventTracker.trackEvent(loginResult.gameUid, "login_success_pwd");
+                        EventTracker.trackAccountEvent(loginResult.gameUid, "login_success_pwd");
                         LoginFragment.this.hostActivity.notifyLogin(session.convert(101));
                     }
                 });
@@ -753,7 +753,6 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
     public void onEvent(TokenInvalidEvent event) {
         if(event != null) {
             event.handle();
-            throw null;
         }
     }
 

@@ -1,7 +1,10 @@
 package com.obbedex.services.login;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.text.TextUtils;
+
+import com.obbedex.services.activity.BaseActivity;
 
 import com.obbedex.services.external.hex.ConfigManager;
 import com.obbedex.services.external.hex.DeviceInfo;
@@ -9,6 +12,7 @@ import com.obbedex.services.external.hex.HttpCallback;
 import com.obbedex.services.external.hex.LoginEnvelope;
 import com.obbedex.services.external.hex.MumuApi;
 import com.obbedex.services.external.hex.UserSession;
+import com.obbedex.services.view.webview.WebViewHelper;
 import com.universal.sensorsdata.analytics.android.sdk.UniversalSensorsDataAPI;
 
 /**
@@ -47,7 +51,7 @@ public class WechatAuthHelper {
 
     /**
      * Keeps the login as this device's session (account is the mobile it was made with, or "")
-     * and returns the page the login must pass through first, or null.
+     * and returns the web verification page the login must pass through first, or null.
      */
     public static String processLogin(Activity activity, String account, LoginEnvelope result) {
         UserSession session = new UserSession();
@@ -68,6 +72,35 @@ public class WechatAuthHelper {
         ConfigManager.getInstance().saveSession(session);
         ConfigManager.getInstance().persistSession(session);
         UniversalSensorsDataAPI.sharedInstance().login(String.valueOf(result.uid));
-        return MumuApi.getInstance().getTicketUrl(result.getUrl(), result.ticket);
+        return WebViewHelper.buildWebUrl(activity, MumuApi.getInstance().getTicketUrl(result.getUrl(), result.ticket), result.cancelable);
+    }
+
+    /**
+     * The classic pages' step for a login answer, run twice: on the worker thread it is
+     * processLogin; on the main thread (the answer's onSuccess) the login then also reaches the
+     * game through the screen, which closes. loginType is what the game is told (as the page types:
+     * 1 SMS, 3 WeChat, 5 registration).
+     */
+    private static String keepAndReport(Activity activity, String account, LoginEnvelope result, int loginType) {
+        String page = processLogin(activity, account, result);
+        if (Looper.myLooper() == Looper.getMainLooper() && activity instanceof BaseActivity) {
+            ((BaseActivity) activity).notifyLogin(ConfigManager.getInstance().getCurrentSession().convert(loginType));
+        }
+        return page;
+    }
+
+    /** SMS login (LoginFragment). */
+    public static String handleResult(Activity activity, String account, LoginEnvelope result) {
+        return keepAndReport(activity, account, result, 1);
+    }
+
+    /** One-key login with the new account's id (UserIdFragment). */
+    public static String handleLogin(Activity activity, String account, LoginEnvelope result) {
+        return keepAndReport(activity, account, result, 5);
+    }
+
+    /** WeChat QR login (WechatLoginFragment). */
+    public static String saveLoginResult(Activity activity, String account, LoginEnvelope result) {
+        return keepAndReport(activity, account, result, 3);
     }
 }

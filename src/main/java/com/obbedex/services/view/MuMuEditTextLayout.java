@@ -125,7 +125,7 @@ public class MuMuEditTextLayout extends RelativeLayout {
 
     public void setPasswordInputMode() {
         editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         editText.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {

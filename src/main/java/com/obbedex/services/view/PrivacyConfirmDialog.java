@@ -420,8 +420,9 @@ public class PrivacyConfirmDialog extends Dialog {
     @Override
     public boolean dispatchKeyEvent(@NonNull KeyEvent event) {
         try {
-            // Enter keys act as a click on the positive button
-            if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_ENTER) {
+            // Enter keys act as a click on the positive button, once a press: on its release
+            if (event.getAction() == KeyEvent.ACTION_UP
+                    && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
                 if (positiveButton != null) {
                     positiveButton.performClick();
                 }

@@ -1,12 +1,18 @@
 package com.obbedex.services.external.hex;
 
 import android.app.Activity;
+import android.net.Uri;
+
+import com.obbedex.services.activity.BaseActivity;
+import com.obbedex.services.activity.ResourceHelper;
+import com.obbedex.services.login.WebVerifyFragment;
 
 /**
  * Receives one answer of {@link MumuApi}. The answer reaches {@link #parseResponse(Object)} and
  * {@link #onResult} on the worker thread. For code 0 the worker-thread hook runs there (one hook
  * under four names: processResult, doRequest, doInBackground, buildTip; override one), then
- * onSuccess follows on the main thread. Code 1001 goes to onAuthRequired, any other code to
+ * onSuccess follows on the main thread; when the hook names a web page, the user passes that page
+ * first (see {@link #verify}). Code 1001 goes to onAuthRequired, any other code to
  * onError (≡ onFailure) on the main thread. Nothing is delivered once the given activity is
  * finishing.
  */
@@ -35,10 +41,7 @@ public abstract class HttpCallback<T extends BaseResponse> {
         onError(BaseResponse.CODE_AUTH_REQUIRED, authMsg);
     }
 
-    /**
-     * The worker-thread hook. Its String (a page the login must pass through, or null) is not
-     * used here.
-     */
+    /** The worker-thread hook; it returns a web page the user must pass first, or null. */
     protected String processResult(T t) {
         return doRequest(t);
     }
@@ -68,10 +71,14 @@ public abstract class HttpCallback<T extends BaseResponse> {
 
     public void onResult(final T t) {
         if (accepts(t.code)) {
-            if (t.code == BaseResponse.CODE_OK) {
-                processResult(t);
-            }
-            post(() -> onSuccess(t));
+            final String page = t.code == BaseResponse.CODE_OK ? processResult(t) : null;
+            post(() -> {
+                if (page != null && owner instanceof BaseActivity) {
+                    verify(page, t);
+                } else {
+                    onSuccess(t);
+                }
+            });
         } else if (t.code == BaseResponse.CODE_AUTH_REQUIRED) {
             authMsg = t.msg;
             post(this::onAuthRequired);
@@ -83,6 +90,27 @@ public abstract class HttpCallback<T extends BaseResponse> {
     /** The activity the answers are for, or null. */
     Activity getOwner() {
         return owner;
+    }
+
+    /**
+     * Shows the web verification page on the screen; onSuccess follows once the page is passed,
+     * a closed page is the error "login cancelled". The page's "cancelable" parameter says whether
+     * it may be closed.
+     */
+    private void verify(String page, final T t) {
+        UserSession.getInstance().getHandler().awaitVerify(new WebVerifyFragment.VerifyCallback() {
+            @Override
+            public void onVerifySuccess(String result) {
+                onSuccess(t);
+            }
+
+            @Override
+            public void onVerifyFailure(String message) {
+                onError(-1, owner.getString(ResourceHelper.getResId("string", "mumu_sdk_login_cancel")));
+            }
+        });
+        ((BaseActivity) owner).showFragment(WebVerifyFragment.newInstance(page,
+                Uri.parse(page).getBooleanQueryParameter("cancelable", true)));
     }
 
     /** The codes that go to onSuccess. */

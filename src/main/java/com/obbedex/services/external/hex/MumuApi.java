@@ -181,6 +181,25 @@ public class MumuApi {
         post("user/info", UserInfoResponse.class, callback, "type", type);
     }
 
+    /** The accounts that logged in on this device, newest first (the share-login page). */
+    public void fetchShareAccounts(HttpCallback<? super ShareListResponse> callback) {
+        post("share/accounts", ShareListResponse.class, callback);
+    }
+
+    /** Takes the account off this device's share-login page. */
+    public void removeShareAccount(int uid, HttpCallback<? super BaseResponse> callback) {
+        post("share/remove", BaseResponse.class, callback, "uid", uid);
+    }
+
+    /** A forgotten password: the mobile's SMS code gives a ticket to set a new one with. */
+    public void fetchForgetTicket(String mobile, String code, HttpCallback<? super TicketResponse> callback) {
+        post("password/forget", TicketResponse.class, callback, "mobile", mobile, "code", code);
+    }
+
+    public void resetPassword(String ticket, String password, HttpCallback<? super BaseResponse> callback) {
+        post("password/reset", BaseResponse.class, callback, "ticket", ticket, "password", password);
+    }
+
     public void setPassword(String token, String password, HttpCallback<? super BaseResponse> callback) {
         post("user/password", BaseResponse.class, callback, "token", token, "password", password);
     }

@@ -298,15 +298,15 @@ public class SharePopup extends PopupWindow {
                 v.setShareLoginPopupCallback(new ShareLoginCallback() {
                     @Override
                     public void onSelect(String value) {
-                        // The outer callback sees the value before the row is removed from this
-                        // adapter.
                         if (callback != null) callback.onSelect(value);
-                        removeItem(value);
                     }
 
                     @Override
                     public void onRemove(String value) {
+                        // The outer callback sees the value before the row is removed from this
+                        // adapter.
                         if (callback != null) callback.onRemove(value);
+                        removeItem(value);
                     }
 
                     @Override
@@ -327,7 +327,7 @@ public class SharePopup extends PopupWindow {
     }
 
     /**
-     * One row. Tapping the row body reports onRemove and tapping the remove view reports onSelect,
+     * One row. Tapping the row body reports onSelect and tapping the remove view reports onRemove,
      * both with the bound name.
      */
     public static class ShareItemView extends RelativeLayout {
@@ -393,7 +393,7 @@ public class SharePopup extends PopupWindow {
                 @Override
                 public void onClick() {
                     if(null != shareName && null != callback) {
-                        callback.onRemove(shareName);
+                        callback.onSelect(shareName);
                     }
                 }
             });
@@ -422,7 +422,7 @@ public class SharePopup extends PopupWindow {
                     @Override
                     public void onClick() {
                         if(null != shareName && null != callback) {
-                            callback.onSelect(shareName);
+                            callback.onRemove(shareName);
                         }
                     }
                 });

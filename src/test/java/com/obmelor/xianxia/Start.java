@@ -141,14 +141,17 @@ public class Start {
         switch (w[0]) {
             case "call": call(rest); break;
             case "tap": {
-                // The tap goes to the view or the nearest of its parents that takes taps; in a list the row's tap goes to the list.
-                for (View v = find(rest); !v.performClick() && v.getParent() instanceof View; v = (View) v.getParent()) {
-                    if (v.getParent() instanceof android.widget.AdapterView) {
-                        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-                        int position = list.getPositionForView(v);
-                        list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                        break;
-                    }
+                // The tap goes to the view or the nearest of its parents that takes taps; a row of a list: the list takes it.
+                View v = find(rest);
+                boolean done = v.performClick();
+                while (!done && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
+                    v = (View) v.getParent();
+                    done = v.performClick();
+                }
+                if (!done && v.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 }
                 break;
             }
@@ -235,7 +238,7 @@ public class Start {
     }
 
     /**
-     * The view with this resource name in the dialog or activity on top, a shown one before a hidden one;
+     * The view with this resource name in the dialog, activity or windows on top, a shown one before a hidden one;
      * "name[n]" is the n-th shown view of that name, "outer/inner" finds inner inside outer.
      */
     private View find(String name) {
@@ -250,12 +253,11 @@ public class Start {
         Dialog d = dialog();
         for (String pkg : new String[] {a.getPackageName(), "android"}) {
             int id = a.getResources().getIdentifier(name, "id", pkg);
-            List<View> roots = new ArrayList<>();
+            List<View> roots = new ArrayList<>(overlays());
+            roots.add(0, a.getWindow().getDecorView());
             if (d != null) {
-                roots.add(d.getWindow().getDecorView());
+                roots.add(0, d.getWindow().getDecorView());
             }
-            roots.add(a.getWindow().getDecorView());
-            roots.addAll(overlays());
             for (View root : roots) {
                 List<View> views = new ArrayList<>();
                 shown(root, id, views);
@@ -268,15 +270,6 @@ public class Start {
         throw new IllegalArgumentException("no view " + name + " on screen");
     }
 
-    private static void shown(View v, int id, List<View> found) {
-        if (id != 0 && v.getId() == id && v.isShown()) {
-            found.add(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            shown(((ViewGroup) v).getChildAt(i), id, found);
-        }
-    }
-
     /** The windows the app put over the activity on top besides its dialogs (the SDK's floating ball). */
     private List<View> overlays() {
         List<View> views = new ArrayList<>();
@@ -286,6 +279,15 @@ public class Start {
             }
         }
         return views;
+    }
+
+    private static void shown(View v, int id, List<View> found) {
+        if (id != 0 && v.getId() == id && v.isShown()) {
+            found.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            shown(((ViewGroup) v).getChildAt(i), id, found);
+        }
     }
 
     private void back() {

@@ -4,7 +4,8 @@
  * hex.MumuApi (form POSTs, JSON answers {code, msg, ...}) from in-memory state computed from what
  * it is sent: devices, accounts by mobile, uid, password and WeChat id, SMS codes (printed as
  * "SMS to <mobile>: <code>", as a gateway would deliver them), tokens and tickets, WeChat QR codes,
- * heartbeats, orders, coupons, coins and gift codes. It also serves the info pages and the QR
+ * heartbeats (with the anti-addiction rule for guests, accounts with no phone), orders, coupons,
+ * coins and gift codes. It also serves the info pages and the QR
  * pictures. What the user's phone does is a request of its own:
  * GET phone/scan?wechat_ticket=T&wechat_id=W scans a QR code, GET phone/sms?mobile=M reads the
  * last code sent to M.
@@ -40,6 +41,10 @@ import javax.imageio.ImageIO;
 public final class BackendServer {
     /** Seconds to the next heartbeat. */
     static final int HEARTBEAT_TTL = 60;
+    /** The seconds the client waits for a session's first heartbeat. */
+    static final int FIRST_BEAT = 120;
+    /** Anti-addiction: the seconds of play an account with no phone (a guest) has a session. */
+    static final int GUEST_SECONDS = 120;
     /** Coins per yuan; a coin balance is worth coins * 100 / RATE fen. */
     static final int RATE = 10;
     static final int CUSTOM_CHOICE_ID = 99;
@@ -59,7 +64,8 @@ public final class BackendServer {
 
     private static final class Account {
         int uid;
-        String mobile, password, wechatId, token, gameToken;
+        String mobile, password, payPassword, wechatId, token, gameToken, beatSession;
+        int online;
         int coins, unreadCoupons;
         final List<Coupon> coupons = new ArrayList<>();
         final Set<String> redeemed = new HashSet<>();
@@ -231,11 +237,24 @@ public final class BackendServer {
             case "user/info": {
                 Account a = user(p);
                 return ok().put("nick_name", nick(a)).put("mobile", a.mobile).put("bind_mobile", a.mobile != null)
-                        .put("set_psw", a.password != null).put("set_pay_psw", false).put("bind_wechat", a.wechatId != null);
+                        .put("set_psw", a.password != null).put("set_pay_psw", a.payPassword != null).put("bind_wechat", a.wechatId != null);
             }
             case "user/password": {
                 Account a = user(p);
+                // Changing a password the account has takes a passed verification.
+                if (a.password != null) {
+                    verified(a, p);
+                }
                 a.password = password(p);
+                return ok();
+            }
+            case "user/pay_password": {
+                Account a = user(p);
+                verified(a, p);
+                if (!p.getOrDefault("password", "").matches("\\d{6}")) {
+                    throw new Fail(4015, "支付密码需为6位数字");
+                }
+                a.payPassword = p.get("password");
                 return ok();
             }
             case "wechat/qrcode/login":
@@ -287,8 +306,16 @@ public final class BackendServer {
                 if (a == null) {
                     throw new Fail(4010, "登录已失效，请重新登录");
                 }
-                System.out.println("heartbeat " + p.get("game_uid") + " " + p.get("session_id") + ": ttl " + HEARTBEAT_TTL);
-                return ok().put("data", new JSONObject().put("ttl", HEARTBEAT_TTL));
+                // The session's online time: the first beat comes FIRST_BEAT seconds after the login, the next ones a ttl apart.
+                a.online = p.getOrDefault("session_id", "").equals(a.beatSession) ? a.online + HEARTBEAT_TTL : FIRST_BEAT;
+                a.beatSession = p.get("session_id");
+                System.out.println("heartbeat " + p.get("game_uid") + " " + p.get("session_id") + ": ttl " + HEARTBEAT_TTL + ", online " + a.online + " s");
+                JSONObject data = new JSONObject().put("ttl", HEARTBEAT_TTL);
+                if (a.mobile == null && a.online >= GUEST_SECONDS) {
+                    data.put("warning", "<b>你当前为游客身份</b><br>未绑定手机号的账号每次登录可游戏" + GUEST_SECONDS / 60
+                            + "分钟，本次游戏时间已用完，将退出登录。绑定手机号后可不受此限制。").put("logout", true);
+                }
+                return ok().put("data", data);
             }
             case "pay/methods": {
                 Account a = user(p);
@@ -633,6 +660,13 @@ public final class BackendServer {
         String ticket = "t" + UUID.randomUUID().toString().replace("-", "");
         tickets.put(ticket, a);
         return ticket;
+    }
+
+    /** The request carries the ticket of a verification the account passed (used up here). */
+    private void verified(Account a, Map<String, String> p) throws Fail {
+        if (tickets.remove(p.getOrDefault("ticket", "")) != a) {
+            throw new Fail(4007, "验证已失效，请重新验证");
+        }
     }
 
     private Account takeTicket(Map<String, String> p) throws Fail {

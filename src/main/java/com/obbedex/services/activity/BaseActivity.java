@@ -92,9 +92,6 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    /** BindPhoneFragment's name for removeFragment. */
-    public void pushFragment(String tag) { removeFragment(tag); }
-
     @Override
     public void onBackPressed() {
         Fragment top = getSupportFragmentManager().findFragmentById(android.R.id.content);

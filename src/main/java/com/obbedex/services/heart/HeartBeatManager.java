@@ -6,6 +6,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.text.TextUtils;
+
+import com.obbedex.services.activity.H5LaunchActivity;
 
 import com.obbedex.services.external.hex.HeartBeatResponse;
 import com.obbedex.services.external.hex.HeartBeatScheduler;
@@ -87,6 +90,9 @@ public class HeartBeatManager {
                             MumuLogger.logDebug("HeartBeatMgr onSuccess: ttl = " + ttl);
                             scheduleHeartBeat(ttl * 1000);
                             HeartBeatScheduler.updateInterval(ttl * 1000);
+                            if (!TextUtils.isEmpty(state.data.warning)) {
+                                H5LaunchActivity.showWarning(activity, state.data.warning, state.data.logout);
+                            }
                         }
                     }
                 }

@@ -83,19 +83,21 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
 
             @Override
             protected String buildTip(LoginResult data) {
-                return WechatAuthHelper.buildTip(BindPhoneFragment.this.getActivity(), thread.phone, data);
+                return WechatAuthHelper.processLogin(BindPhoneFragment.this.getActivity(), thread.phone, data);
             }
 
             @Override
             public void onSuccess(LoginResult data) {
-                EventTracker.sendEvent("login_wechat_success");
+                EventTracker.trackEvent("login_wechat_success");
                 AccountUtils.saveAccount(data);
-                WechatAuthHelper.doLogin(BindPhoneFragment.this.baseActivity, thread.phone, data);
+                WechatAuthHelper.processLogin(BindPhoneFragment.this.baseActivity, thread.phone, data);
+                // Only type 4 (a WeChat login) gets here: the game hears of a WeChat login (3).
+                baseActivity.notifyLogin(ConfigManager.getInstance().getCurrentSession().convert(3));
             }
 
             @Override
             public void onError(int code, String message) {
-                EventTracker.sendEvent("login_wechat_fail");
+                EventTracker.trackEvent("login_wechat_fail");
                 ToastUtil.showToast(BindPhoneFragment.this.getActivity(), message);
             }
         }
@@ -128,7 +130,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         // with uid 200 starts a login as 200, while uid 0 or uid 100 falls through to
         // UserIdFragment.
         if (bindType == 4 && registerResult && containUids && mainUid != uid) {
-            EventTracker.sendEvent("login_wechat_success");
+            EventTracker.trackEvent("login_wechat_success");
             baseActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -168,7 +170,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         boolean isBindMobile;
         // Read before the request, so it tells whether this changes an existing number or binds a
         // first one; it picks both the request and the event label below.
-        UserPayInfo userPayInfo = UserManager.getInstance().getUserPayInfo(UserManager.getInstance().getCurrentUserId());
+        UserPayInfo userPayInfo = ConfigManager.getInstance().getUserPayInfo(ConfigManager.getInstance().getUserId());
         if (userPayInfo != null) {
             isBindMobile = userPayInfo.isBindMobile();
         } else {
@@ -176,7 +178,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         }
 
         // On success the cached user info is refreshed first, and the success toast and navigation
-        // happen only after that refresh succeeds; a failed refresh is ignored. On error the
+        // follow that refresh; a failed refresh shows its message and still navigates. On error the
         // button stops loading and the server message is shown.
         HttpCallback<BaseResponse> httpCallback = new HttpCallback<BaseResponse>(getActivity()) {
             @Override
@@ -187,24 +189,27 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
                     @Override
                     public void onSuccess(UserInfoResponse data) {
                         // 更新本地的用户信息
-                        UserManager.getInstance().saveUserInfo(UserPayInfo.convert(data));
+                        ConfigManager.getInstance().savePayInfo(UserPayInfo.convert(data));
                         // The mobile written back is the number the user typed, while the nickname
                         // and bind flag come from the refreshed response.
-                        UserInfo userInfo = UserManager.getInstance().getUserInfo();
+                        UserSession userInfo = ConfigManager.getInstance().getUserInfo();
                         if (userInfo != null) {
                             userInfo.setUsername(data.getNickName());
                             userInfo.setMobile(phone);
                             userInfo.setBindMobile(data.isBindMobile());
-                            UserManager.getInstance().updateUserInfo(userInfo);
+                            ConfigManager.getInstance().persistSession(userInfo);
                         }
 
                         ToastUtil.showSuccessToast(ResourceHelper.getResourceId("string", "mumu_sdk_login_bind_success"));
                         navigateAfterBind();
                     }
 
+                    /** The phone is bound all the same: the page is left as after a refresh. */
                     @Override
                     public void onError(int code, String message) {
-                        // do nothing
+                        submitButton.stopLoading();
+                        ToastUtil.showToast(BindPhoneFragment.this.getActivity(), message);
+                        navigateAfterBind();
                     }
                 });
 
@@ -323,9 +328,9 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
     }
 
     /**
-     * Maps each flow to its exit. Type 2 pops to AccountManageFragment; types 1 and 4 push
-     * SignUpQuicklyFragment and then pop to SignInUpFragment; type 3 pushes IdentifyUserFragment;
-     * any other value pushes BindPhoneFragment by name.
+     * Maps each flow to its exit. Type 2 pops to AccountManageFragment; types 1 and 4 remove
+     * SignUpQuicklyFragment and then pop to SignInUpFragment; type 3 pops to IdentifyUserFragment;
+     * any other value removes BindPhoneFragment by name.
      */
     private void navigateAfterBind() {
 
@@ -335,21 +340,21 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
                 break;
             }
             case 1: {
-                baseActivity.pushFragment("SignUpQuicklyFragment");
+                baseActivity.removeFragment("SignUpQuicklyFragment");
                 baseActivity.popToFragment("SignInUpFragment");
                 break;
             }
             case 3: {
-                baseActivity.pushFragment("IdentifyUserFragment");
+                baseActivity.popToFragment("IdentifyUserFragment");
                 break;
             }
             case 4: {
-                baseActivity.pushFragment("SignUpQuicklyFragment");
+                baseActivity.removeFragment("SignUpQuicklyFragment");
                 baseActivity.popToFragment("SignInUpFragment");
                 break;
             }
             default: {
-                baseActivity.pushFragment("BindPhoneFragment");
+                baseActivity.removeFragment("BindPhoneFragment");
                 break;
             }
         }
@@ -380,7 +385,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         bindType = 2;
         Bundle bundle = getArguments();
         if (bundle != null) {
-            bindType = bundle.getInt("bind_type");
+            bindType = bundle.getInt("bind_type", 2);
             ticket = bundle.getString("ticket");
         }
         setupView(view, -1);
@@ -430,7 +435,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
                 break;
             }
             case 2: {
-                UserPayInfo userPayInfo = UserManager.getInstance().getUserPayInfo(UserManager.getInstance().getCurrentUserId());
+                UserPayInfo userPayInfo = ConfigManager.getInstance().getUserPayInfo(ConfigManager.getInstance().getUserId());
                 if (userPayInfo != null && userPayInfo.isBindMobile()) {
                     title = ResourceHelper.getResourceId("string", "mumu_sdk_user_center_change_bind_phone");
                     hint = ResourceHelper.getResourceId("string", "mumu_sdk_user_center_after_identify_change_phone_hint");
@@ -575,12 +580,12 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         @Override
         protected String buildTip(LoginResult data) {
             // Unlike WechatLoginCallback, the tip is built without a phone.
-            return WechatAuthHelper.buildTip(fragment.getActivity(), null, data);
+            return WechatAuthHelper.processLogin(fragment.getActivity(), null, data);
         }
 
         /**
          * The main-thread step for the codes that handleLoginResult accepts. Unlike onSuccess, it
-         * does not save the account or call doBindLogin before going on to handleWechatLogin with
+         * does not save the account or keep the login before going on to handleWechatLogin with
          * registerResult true.
          */
         class BindResultRunnable implements Runnable {
@@ -596,7 +601,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
             @Override
             public void run() {
                 if (callback.fragment.bindType == 4) {
-                    EventTracker.sendEvent("login_wechat_bind_success");
+                    EventTracker.trackEvent("login_wechat_bind_success");
                 }
                 callback.fragment.handleWechatLogin(loginResult, true, callback.phone);
                 callback.fragment.showBindResult(false, loginResult.setPsw);
@@ -606,12 +611,12 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         @Override
         public void onSuccess(LoginResult data) {
             if (fragment.bindType == 4) {
-                EventTracker.sendEvent("login_wechat_bind_success");
+                EventTracker.trackEvent("login_wechat_bind_success");
             }
             // Saves the account and runs the bind login before handing over to handleWechatLogin
             // and the result toast.
             AccountUtils.saveAccount(data);
-            WechatAuthHelper.doBindLogin(fragment.getActivity(), phone, data);
+            WechatAuthHelper.processLogin(fragment.getActivity(), phone, data);
             fragment.handleWechatLogin(data, true, phone);
             fragment.showBindResult(false, data.setPsw);
         }
@@ -622,7 +627,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
             // failure event.
             fragment.submitButton.stopLoading();
             if (fragment.bindType == 4) {
-                EventTracker.sendEvent("login_wechat_bind_fail");
+                EventTracker.trackEvent("login_wechat_bind_fail");
             }
             ToastUtil.showToast(fragment.getActivity(), message);
         }
@@ -662,8 +667,8 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
 
         @Override
         protected String buildTip(LoginResult result) {
-            // Passes the result's nickName where the other callbacks pass a phone.
-            return WechatAuthHelper.buildTip(BindPhoneFragment.this.getActivity(), result.nickName, result);
+            // A ticket login has no phone, as in onSuccess.
+            return WechatAuthHelper.processLogin(BindPhoneFragment.this.getActivity(), "", result);
         }
 
         @Override
@@ -707,7 +712,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         public void onSuccess(LoginResult data) {
             // Runs the bind login with an empty phone and then saves the account, the reverse
             // order from BindPhoneCallback.onSuccess.
-            WechatAuthHelper.doBindLogin(baseActivity, "", data);
+            WechatAuthHelper.processLogin(baseActivity, "", data);
             AccountUtils.saveAccount(data);
             handleWechatLogin(data, false, null);
             showBindResult(true, data.setPsw);

@@ -2,7 +2,7 @@
  * First step of changing the bound phone. A captcha is sent to the current number and checked with
  * MumuApi.verifyCaptcha, and the ticket from a valid code goes to the fragment built by
  * TicketHelper. The view is built once and cached in rootView. A static deadline, lastCaptchaTime,
- * outlives each instance, so a new instance resumes the resend countdown instead of allowing
+ * outlives each instance and each view, so the resend countdown resumes instead of allowing
  * another request at once. The timer itself is cancelled in onDestroyView.
  */
 package com.obbedex.services.external.hex;
@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obbedex.services.activity.ResourceHelper;
+import com.obbedex.services.login.optimize.view.CaptchaTimer;
 import com.obbedex.services.view.LoadingView;
 import com.obbedex.services.view.TitleBarView;
 import com.obbedex.services.view.ToastUtil;
@@ -29,7 +30,7 @@ public class ChangePhoneCaptchaFragment extends BaseFragment{
 	 * resending is allowed again.
 	 */
 	private static long lastCaptchaTime = -1;
-	private CaptchaCountDownTimer countDownTimer;
+	private CaptchaTimer countDownTimer;
 	private EditText captchaInput;
 	private Button nextButton;
 	private LoadingView loadingView;
@@ -75,7 +76,7 @@ public class ChangePhoneCaptchaFragment extends BaseFragment{
 			}, getString(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_change_phone")));
 			
 			TextView phoneNumberText = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_change_phone_tips"));
-			phoneNumberText.setText(String.format(getString(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_pw_modify_verify_phone")), UserManager.getInstance().getPhoneNumber()));
+			phoneNumberText.setText(String.format(getString(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_pw_modify_verify_phone")), ConfigManager.getInstance().getUserInfo().getMobile()));
 			captchaInput = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_change_phone_captcha"));
 			View deleteButton = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_change_phone_captcha_clean"));
 			setupCaptchaInput(captchaInput, deleteButton);
@@ -89,11 +90,11 @@ public class ChangePhoneCaptchaFragment extends BaseFragment{
 					// The countdown and deadline start before the request, and the button is
 					// already disabled, so a second tap cannot fire while the request is in
 					// flight. 2 * 60 * 1000 is 120000 ms, so tapping at T stores T + 120000.
-					countDownTimer = new CaptchaCountDownTimer(2 * 60 * 1000, 1000, captchaButton);
+					countDownTimer = new CaptchaTimer(2 * 60 * 1000, 1000, captchaButton, null);
 					countDownTimer.start();
 					lastCaptchaTime = System.currentTimeMillis() + 2 * 60 * 1000;
 
-					MumuApi.getInstance().sendCaptcha(UserManager.getInstance().getPhoneNumber(), "mobi_change", new HttpCallback<BaseResponse>(getActivity()) {
+					MumuApi.getInstance().sendCaptcha(ConfigManager.getInstance().getUserInfo().getMobile(), "mobi_change", new HttpCallback<BaseResponse>(getActivity()) {
 						@Override
 						public void onError(int errorCode, String errorMsg) {
 							ToastUtil.show(getActivity(), errorMsg);
@@ -111,23 +112,6 @@ public class ChangePhoneCaptchaFragment extends BaseFragment{
 					});
 				}
 			});
-			long now = System.currentTimeMillis();
-			// More than 2 seconds must remain for the countdown to resume. For example, a deadline
-			// of T + 120000 read at T + 30000 gives a 90000 ms timer, while under 2 seconds left
-			// simply enables the button.
-			if (lastCaptchaTime > now + 2000) {
-				disableCaptchaButton();
-				// Any earlier timer of this instance is cancelled, so only one timer drives the
-				// button.
-				if(countDownTimer != null){
-					countDownTimer.cancel();
-				}
-				countDownTimer = new CaptchaCountDownTimer(lastCaptchaTime - now, 1000, captchaButton);
-				countDownTimer.start();
-			} else {
-				enableCaptchaButton();
-			}
-
 			nextButton = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
 			loadingView = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_change_phone_next_bar_view"));
 
@@ -144,7 +128,7 @@ public class ChangePhoneCaptchaFragment extends BaseFragment{
 					// back.
 					loadingView.setVisibility(View.VISIBLE);
 					nextButton.setVisibility(View.GONE);
-					MumuApi.getInstance().verifyCaptcha(UserManager.getInstance().getPhoneNumber(), captcha, new HttpCallback<TicketResponse>(getActivity()) {
+					MumuApi.getInstance().verifyCaptcha(ConfigManager.getInstance().getUserInfo().getMobile(), captcha, new HttpCallback<TicketResponse>(getActivity()) {
 						@Override
 						public void onError(int errorCode, String errorMsg) {
 							loadingView.setVisibility(View.GONE);
@@ -165,15 +149,31 @@ public class ChangePhoneCaptchaFragment extends BaseFragment{
 				}
 			});
 		}else {
-			// On the reuse path the cached view is only detached from its old parent. The button
-			// and timer set-up above does not run again.
+			// On the reuse path the cached view is only detached from its old parent; the
+			// countdown below is resumed on both paths, since onDestroyView stopped the timer.
 			ViewGroup p = (ViewGroup)rootView.getParent();
 			if (p != null){
 				p.endViewTransition(rootView);
 				p.removeView(rootView);
 			}
 		}
-		
+		long now = System.currentTimeMillis();
+		// More than 2 seconds must remain for the countdown to resume. For example, a deadline
+		// of T + 120000 read at T + 30000 gives a 90000 ms timer, while under 2 seconds left
+		// simply enables the button.
+		if (lastCaptchaTime > now + 2000) {
+			disableCaptchaButton();
+			// Any earlier timer of this instance is cancelled, so only one timer drives the
+			// button.
+			if(countDownTimer != null){
+				countDownTimer.cancel();
+			}
+			countDownTimer = new CaptchaTimer(lastCaptchaTime - now, 1000, captchaButton, null);
+			countDownTimer.start();
+		} else {
+			enableCaptchaButton();
+		}
+
 		return rootView;
 	}
 

@@ -185,6 +185,11 @@ public class MumuApi {
         post("user/password", BaseResponse.class, callback, "token", token, "password", password);
     }
 
+    /** Sets the login password, or the pay password, with the ticket of a passed verification. */
+    public void modifyPassword(boolean pay, String ticket, String password, HttpCallback<? super BaseResponse> callback) {
+        post(pay ? "user/pay_password" : "user/password", BaseResponse.class, callback, "ticket", ticket, "password", password);
+    }
+
     // WeChat QR codes: one is asked for, the phone scans it, and the client polls until it has been.
 
     public void fetchNotice(HttpCallback<? super QrcodeResponse> callback) {

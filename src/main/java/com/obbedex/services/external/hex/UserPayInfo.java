@@ -1,21 +1,31 @@
 package com.obbedex.services.external.hex;
 
-/** An account's pay settings, as the server tells them. */
+/** An account's pay and security settings, as the server tells them. */
 public class UserPayInfo {
     final String userId;
-    private final boolean setPayPsw;
+    private final boolean setPayPsw, setPsw, bindMobile;
 
-    private UserPayInfo(String userId, boolean setPayPsw) {
+    private UserPayInfo(String userId, UserInfoResponse info) {
         this.userId = userId;
-        this.setPayPsw = setPayPsw;
+        this.setPayPsw = info.setPayPsw;
+        this.setPsw = info.setPsw;
+        this.bindMobile = info.bindMobile;
     }
 
-    /** The pay settings in the server's account answer, for the account logged in now. */
+    /** The settings in the server's account answer, for the account logged in now. */
     public static UserPayInfo convert(UserInfoResponse info) {
-        return new UserPayInfo(ConfigManager.getInstance().getUserId(), info.setPayPsw);
+        return new UserPayInfo(ConfigManager.getInstance().getUserId(), info);
     }
 
     public boolean isSetPayPsw() {
         return setPayPsw;
+    }
+
+    public boolean isSetPsw() {
+        return setPsw;
+    }
+
+    public boolean isBindMobile() {
+        return bindMobile;
     }
 }

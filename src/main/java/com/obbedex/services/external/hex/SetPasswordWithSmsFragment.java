@@ -47,7 +47,7 @@ public class SetPasswordWithSmsFragment extends BaseFragment implements Fragment
         ((MuMuCaptchaButton) secondLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn")))
                 .bindAccountInput(firstInput, "psw_forget");
         button = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button"));
-        button.setText(ResourceHelper.getResId("string", "mumu_sdk_next_step"));
+        button.setText(ResourceHelper.getResId("string", "mumu_sdk_captcha_next"));
         button.setOnClickListener(v -> {
             if (ticket == null) {
                 checkCode();

@@ -1,7 +1,7 @@
 /*
  * The other ways to log in: the WeChat QR code, which the player scans with the phone (this page
- * asks the server every two seconds whether it was scanned), and the account login. Back returns
- * to the page it came from.
+ * asks the server every two seconds whether it was scanned), the account login and the accounts
+ * that logged in on this device (share login). Back returns to the page it came from.
  */
 package com.obbedex.services.external.hex;
 
@@ -54,6 +54,13 @@ public class OtherLoginFragment extends LoginPageView implements FragmentBackHan
                         page.setArguments(args);
                         activity.showFragment(page);
                         trackClick("账号密码登录");
+                    }
+                });
+        ViewUtil.setOnClick(root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_other_login_share")),
+                new ViewUtil.ViewClickCallback() {
+                    @Override
+                    public void onClick() {
+                        activity.showFragment(new ShareLoginFragment());
                     }
                 });
         return root;

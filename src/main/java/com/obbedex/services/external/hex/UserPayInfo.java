@@ -4,6 +4,7 @@ package com.obbedex.services.external.hex;
 public class UserPayInfo {
     final String userId;
     private final boolean setPayPsw, setPsw, bindMobile;
+    private boolean bindWechat;
 
     private UserPayInfo(String userId, UserInfoResponse info) {
         this.userId = userId;
@@ -27,5 +28,10 @@ public class UserPayInfo {
 
     public boolean isBindMobile() {
         return bindMobile;
+    }
+
+    /** A WeChat bound after the server's answer (WechatLoginFragment's bind flow). */
+    public void setBindWechat(boolean bindWechat) {
+        this.bindWechat = bindWechat;
     }
 }

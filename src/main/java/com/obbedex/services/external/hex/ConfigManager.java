@@ -65,6 +65,11 @@ public class ConfigManager extends BaseDao<Serializable> {
         return session != null ? session.getToken() : null;
     }
 
+    /** The heartbeat reports an account's online time, so it runs while this run has a session. */
+    public boolean isHeartBeatEnabled() {
+        return getCurrentSession() != null;
+    }
+
     /** The account of this run's session, or null. */
     public UserSession getUserInfo() {
         return getCurrentSession();

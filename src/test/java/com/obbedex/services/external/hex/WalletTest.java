@@ -19,7 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbedex.services.activity.LaunchActivity;
+import com.obbedex.services.activity.PayDummyActivity;
 import com.obbedex.services.usercenter.coupon.WebDialogFragment;
+import com.netease.mpay.plugin.MPayPluginExecutor;
 import com.obmelor.xianxia.R;
 import com.obmelor.xianxia.UnityPlayerActivity;
 
@@ -45,10 +47,10 @@ public class WalletTest {
         game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
     }
 
-    /** The SDK screen last started, running. */
-    private LaunchActivity started() {
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        return Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
+    /** The SDK screen the activity started last, running; Robolectric keeps each start in two lists. */
+    private static LaunchActivity started(Activity from) {
+        shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(LaunchActivity.class, shadowOf(from).getNextStartedActivityForResult().intent).setup().get();
     }
 
     /** Lets the main looper run while the backend answers, until the condition holds. */
@@ -62,7 +64,7 @@ public class WalletTest {
 
     private LaunchActivity wallet(String tab) throws InterruptedException {
         LaunchActivity.launchWallet(game, tab);
-        LaunchActivity screen = started();
+        LaunchActivity screen = started(game);
         until(() -> screen.findViewById(R.id.mumu_sdk_wallet_tab).getVisibility() == View.VISIBLE);
         return screen;
     }
@@ -136,7 +138,7 @@ public class WalletTest {
     @Test
     public void aGiftCodeIsCopiedAnExpiredOneCannotBeAndCloseCancels() throws Exception {
         LaunchActivity.launchWallet(game, "gift");
-        LaunchActivity gifts = started();
+        LaunchActivity gifts = started(game);
         ListView list = gifts.findViewById(R.id.mumu_sdk_gift_list);
         until(() -> list.getAdapter() != null);
         View gift = list.getAdapter().getView(0, null, list);
@@ -150,5 +152,51 @@ public class WalletTest {
 
         gifts.findViewById(R.id.mumu_sdk_title_bar_close).performClick();
         assertTrue(gifts.isFinishing());
+    }
+
+    /** The checkout the wallet opened, showing its page. */
+    private static LaunchActivity checkout(Activity wallet) throws InterruptedException {
+        until(() -> shadowOf(wallet).peekNextStartedActivity() != null);
+        LaunchActivity pay = started(wallet);
+        until(() -> pay.getSupportFragmentManager().findFragmentByTag("fragment_tag_goods_info") != null);
+        return pay;
+    }
+
+    @Test
+    public void aPaidLevelEndsOnTheSuccessPageAndAnUnpaidCustomAmountStaysInTheBill() throws Exception {
+        LaunchActivity wallet = wallet("coin_recharge");
+        GridView grid = wallet.findViewById(R.id.mumu_sdk_coin_choices);
+        until(() -> grid.getAdapter() != null);
+        grid.getAdapter().getView(1, null, grid).performClick();
+        LaunchActivity pay = checkout(wallet);
+        assertEquals(2, pay.getSupportFragmentManager().findFragmentByTag("fragment_tag_goods_info").getArguments().getInt("PAY_TYPE"));
+        MPayPluginExecutor.paid = true;
+        pay.findViewById(R.id.mumu_sdk_input_button).performClick();
+        until(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
+        shadowOf(pay).getNextStartedActivity();
+        Intent provider = shadowOf(pay).getNextStartedActivityForResult().intent;
+        Activity dummy = Robolectric.buildActivity(PayDummyActivity.class, provider).setup().get();
+        until(dummy::isFinishing);
+        MPayPluginExecutor.paid = false;
+        shadowOf(pay).receiveResult(provider, Activity.RESULT_OK, shadowOf(dummy).getResultIntent());
+        until(() -> pay.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof CoinSuccessFragment);
+
+        // The custom amount: 12 yuan at the wallet's rate.
+        grid.getAdapter().getView(6, null, grid).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) wallet.findViewById(R.id.mumu_sdk_coin_custom_amount)).setText("12");
+        assertEquals("可获得120MuMu币", text(wallet.getWindow().getDecorView(), R.id.mumu_sdk_coin_custom_coins));
+        wallet.findViewById(R.id.mumu_sdk_coin_custom_pay).performClick();
+        checkout(wallet).findViewById(R.id.mumu_sdk_close_btn).performClick();
+
+        wallet.goBack();
+        wallet.findViewById(R.id.mumu_sdk_title_bar_link).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView bill = wallet.findViewById(R.id.mumu_sdk_wallet_bill_list);
+        until(() -> bill.getAdapter().getCount() == 2);
+        assertEquals("12.00元 · 未支付", text(bill.getAdapter().getView(0, null, bill), R.id.mumu_sdk_wallet_bill_status));
+        assertEquals("30.00元 · 已到账", text(bill.getAdapter().getView(1, null, bill), R.id.mumu_sdk_wallet_bill_status));
+        wallet.goBack();
+        until(() -> "300".equals(text(wallet.getWindow().getDecorView(), R.id.mumu_sdk_coin_balance)));
     }
 }

@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,9 +26,12 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -137,17 +141,17 @@ public class Start {
         switch (w[0]) {
             case "call": call(rest); break;
             case "tap": {
+                // The tap goes to the view or the nearest of its parents that takes taps; a row of a list: the list takes it.
                 View v = find(rest);
-                if (!v.performClick() && v.getParent() instanceof View && !((View) v.getParent()).performClick()) {
-                    // A row of a list: the list takes the tap.
-                    for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
-                        if (row.getParent() instanceof android.widget.AdapterView) {
-                            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
-                            int position = list.getPositionForView(row);
-                            list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                            break;
-                        }
-                    }
+                boolean done = v.performClick();
+                while (!done && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
+                    v = (View) v.getParent();
+                    done = v.performClick();
+                }
+                if (!done && v.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 }
                 break;
             }
@@ -234,7 +238,7 @@ public class Start {
     }
 
     /**
-     * The view with this resource name in the dialog or activity on top, a shown one before a hidden one;
+     * The view with this resource name in the dialog, activity or windows on top, a shown one before a hidden one;
      * "name[n]" is the n-th shown view of that name, "outer/inner" finds inner inside outer.
      */
     private View find(String name) {
@@ -249,8 +253,12 @@ public class Start {
         Dialog d = dialog();
         for (String pkg : new String[] {a.getPackageName(), "android"}) {
             int id = a.getResources().getIdentifier(name, "id", pkg);
-            for (View root : d != null ? new View[] {d.getWindow().getDecorView(), a.getWindow().getDecorView()}
-                    : new View[] {a.getWindow().getDecorView()}) {
+            List<View> roots = new ArrayList<>(overlays());
+            roots.add(0, a.getWindow().getDecorView());
+            if (d != null) {
+                roots.add(0, d.getWindow().getDecorView());
+            }
+            for (View root : roots) {
                 List<View> views = new ArrayList<>();
                 shown(root, id, views);
                 View v = views.size() >= n ? views.get(n - 1) : n == 1 && id != 0 ? root.findViewById(id) : null;
@@ -260,6 +268,17 @@ public class Start {
             }
         }
         throw new IllegalArgumentException("no view " + name + " on screen");
+    }
+
+    /** The windows the app put over the activity on top besides its dialogs (the SDK's floating ball). */
+    private List<View> overlays() {
+        List<View> views = new ArrayList<>();
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (v.getContext() == top() && v.isShown()) {
+                views.add(v);
+            }
+        }
+        return views;
     }
 
     private static void shown(View v, int id, List<View> found) {
@@ -410,6 +429,10 @@ public class Start {
             System.out.println("dialog: " + d.getClass().getName());
             texts(d.getWindow().getDecorView(), "  ");
         }
+        for (View w : overlays()) {
+            System.out.println("window: " + w.getClass().getName());
+            texts(w, "  ");
+        }
     }
 
     private void texts(View v, String indent) {
@@ -436,6 +459,16 @@ public class Start {
         Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(b);
         root.draw(canvas);
+        // The windows over the activity, where their gravity and offsets put them.
+        for (View w : overlays()) {
+            Rect r = new Rect();
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
+            Gravity.apply(lp.gravity, w.getWidth(), w.getHeight(), new Rect(0, 0, b.getWidth(), b.getHeight()), lp.x, lp.y, r);
+            canvas.save();
+            canvas.translate(r.left, r.top);
+            w.draw(canvas);
+            canvas.restore();
+        }
         Dialog d = dialog();
         if (d != null) {
             View dv = d.getWindow().getDecorView();

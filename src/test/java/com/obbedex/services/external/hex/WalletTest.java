@@ -158,7 +158,9 @@ public class WalletTest {
     private static LaunchActivity checkout(Activity wallet) throws InterruptedException {
         until(() -> shadowOf(wallet).peekNextStartedActivity() != null);
         LaunchActivity pay = started(wallet);
-        until(() -> pay.getSupportFragmentManager().findFragmentByTag("fragment_tag_goods_info") != null);
+        // The pay button works once the pay methods are in.
+        until(() -> pay.getSupportFragmentManager().findFragmentByTag("fragment_tag_goods_info") != null
+                && ((android.widget.TextView) pay.findViewById(R.id.mumu_sdk_pay_real_pay)).length() > 0);
         return pay;
     }
 

@@ -449,7 +449,10 @@ public final class BackendServer {
                         .put("tips", order.coins > 0 ? "充值成功" : "").put("content", order.coins > 0 ? order.coins + "MuMu币已到账" : ""));
             }
             case "pay/verify": {
-                open(p);
+                Account a = open(p).account;
+                if (a.payPassword != null && !a.payPassword.equals(p.get("pay_password"))) {
+                    throw new Fail(4027, "支付密码错误");
+                }
                 return ok();
             }
             case "pay/start": {

@@ -241,9 +241,9 @@ public class MumuApi {
                 "product_name", productName, "price", price, "notify_url", notifyUrl, "pay_type", payType);
     }
 
-    /** Checks that the order can be paid now. */
-    public void verifyPay(String token, int payType, HttpCallback<? super BaseResponse> callback) {
-        post("pay/verify", BaseResponse.class, callback, "order_token", token, "pay_type", payType);
+    /** Checks that the order can be paid now, with the pay password when the account has one (else null). */
+    public void verifyPay(String token, int payType, String payPassword, HttpCallback<? super BaseResponse> callback) {
+        post("pay/verify", BaseResponse.class, callback, "order_token", token, "pay_type", payType, "pay_password", payPassword);
     }
 
     /**

@@ -1,10 +1,17 @@
 package com.obbedex.services.external.hex;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.text.InputType;
+import android.widget.EditText;
 
+import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.view.ToastUtil;
 
-/** The check the server makes before every payment of an order. */
+/**
+ * The check before every payment of an order: an account with a pay password types it first, then
+ * the server says whether the order may be paid now.
+ */
 public enum PayPswVerifier {
     INSTANCE;
 
@@ -12,9 +19,30 @@ public enum PayPswVerifier {
         void onResult(boolean isVerify, String errorMsg);
     }
 
-    /** Asks the server whether the order (by its token) may be paid now; the answer comes on the main thread. */
-    public void verifyPassword(String token, int payType, final PayPswCallback callback) {
-        MumuApi.getInstance().verifyPay(token, payType, new HttpCallback<BaseResponse>(null) {
+    /** The answer comes on the main thread; leaving the password prompt answers not verified. */
+    public void verifyPassword(final String token, final int payType, final PayPswCallback callback) {
+        UserPayInfo info = ConfigManager.getInstance().getUserPayInfo(ConfigManager.getInstance().getUserId());
+        Activity activity = UserSession.getLifeViewStack().getActivity();
+        if (info == null || !info.isSetPayPsw() || activity == null) {
+            check(token, payType, null, callback);
+            return;
+        }
+        final EditText input = new EditText(activity);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        final String cancelled = activity.getString(ResourceHelper.getResourceId("string", "mumu_sdk_pay_psw_cancelled"));
+        new AlertDialog.Builder(activity)
+                .setTitle(ResourceHelper.getResourceId("string", "mumu_sdk_pay_psw_input"))
+                .setView(input)
+                .setPositiveButton(ResourceHelper.getResourceId("string", "mumu_sdk_confirm_ok"),
+                        (dialog, which) -> check(token, payType, input.getText().toString(), callback))
+                .setNegativeButton(ResourceHelper.getResourceId("string", "mumu_sdk_confirm_cancel"),
+                        (dialog, which) -> callback.onResult(false, cancelled))
+                .setOnCancelListener(dialog -> callback.onResult(false, cancelled))
+                .show();
+    }
+
+    private void check(String token, int payType, String payPassword, final PayPswCallback callback) {
+        MumuApi.getInstance().verifyPay(token, payType, payPassword, new HttpCallback<BaseResponse>(null) {
             @Override
             public void onSuccess(BaseResponse answer) {
                 callback.onResult(true, null);

@@ -37,17 +37,26 @@ public final class Checkout {
     private final ActivityController<LaunchActivity> controller;
 
     public Checkout(double price) throws Exception {
-        this(price, 0);
+        this(price, 0, null);
     }
 
-    /** With coins bought first for coinYuan (a price level of the wallet), paid as a provider would report it. */
-    public Checkout(double price, int coinYuan) throws Exception {
+    /**
+     * With coins bought first for coinYuan (a price level of the wallet), paid as a provider would
+     * report it, and with the pay password set when one is given (verified by an SMS code).
+     */
+    public Checkout(double price, int coinYuan, String payPassword) throws Exception {
         MPayPluginExecutor.paid = false;
         Backend backend = new Backend();
         backend.login("13800007777");
+        MumuApi api = MumuApi.getInstance();
         if (coinYuan > 0) {
-            String order = Backend.<CoinOrderResponse>call(a -> MumuApi.getInstance().fetchAmountRecords(coinYuan, coinYuan * 10, 1, a)).value.data.orderId;
+            String order = Backend.<CoinOrderResponse>call(a -> api.fetchAmountRecords(coinYuan, coinYuan * 10, 1, a)).value.data.orderId;
             new URL(backend.base + "pay/notify?order_id=" + order).openStream().close();
+        }
+        if (payPassword != null) {
+            String code = backend.sms("13900007777");
+            String ticket = Backend.<TicketResponse>call(a -> api.verifyCaptcha("13900007777", code, a)).value.ticket;
+            Backend.call(a -> api.modifyPassword(true, ticket, payPassword, a));
         }
         Api.getInstance().register((HubAction) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{HubAction.class},
                 (proxy, method, args) -> {

@@ -46,7 +46,7 @@ public class GoodsInfoFragmentTest {
     /** Coins without a pay password: the guide, whose button leads back to the checkout. */
     @Test
     public void payingWithCoinsWithoutAPayPasswordShowsTheGuide() throws Exception {
-        Checkout checkout = new Checkout(6, 6);
+        Checkout checkout = new Checkout(6, 6, null);
         checkout.tap("mumu_sdk_coin_container");
         checkout.tap("mumu_sdk_input_button");
         assertTrue(checkout.page() instanceof SetPasswordGuideFragment);

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.netease.mpay.plugin.MPayPluginExecutor;
@@ -20,6 +23,7 @@ import com.obbedex.services.activity.ResourceHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Proxy;
 import java.net.URL;
@@ -94,6 +98,15 @@ public final class Checkout {
     public void tap(String id) {
         view(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Chooses the coins, pays, and types the pay password into its prompt. */
+    public void payWithCoins(String typed) {
+        tap("mumu_sdk_coin_container");
+        tap("mumu_sdk_input_button");
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(prompt).getView()).setText(typed);
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Ends the screen as Android does once it has finished. */

@@ -141,17 +141,21 @@ public class Start {
         switch (w[0]) {
             case "call": call(rest); break;
             case "tap": {
-                // The tap goes to the view or the nearest of its parents that takes taps; a row of a list: the list takes it.
                 View v = find(rest);
-                boolean done = v.performClick();
-                while (!done && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
-                    v = (View) v.getParent();
-                    done = v.performClick();
-                }
-                if (!done && v.getParent() instanceof android.widget.AdapterView) {
-                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-                    int position = list.getPositionForView(v);
-                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                if (!v.performClick() && v.getParent() instanceof View && !((View) v.getParent()).performClick()) {
+                    // A row of a list: the list takes the tap.
+                    for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+                        if (row.getParent() instanceof android.widget.AdapterView) {
+                            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                            int position = list.getPositionForView(row);
+                            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                            break;
+                        }
+                        // Elsewhere the nearest parent that takes taps does (the SDK's floating ball).
+                        if (row != v && !v.isClickable() && ((View) row.getParent()).performClick()) {
+                            break;
+                        }
+                    }
                 }
                 break;
             }

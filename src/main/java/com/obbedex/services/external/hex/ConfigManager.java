@@ -65,11 +65,6 @@ public class ConfigManager extends BaseDao<Serializable> {
         return session != null ? session.getToken() : null;
     }
 
-    /** The heartbeat reports an account's online time, so it runs while this run has a session. */
-    public boolean isHeartBeatEnabled() {
-        return getCurrentSession() != null;
-    }
-
     /** The account of this run's session, or null. */
     public UserSession getUserInfo() {
         return getCurrentSession();
@@ -82,6 +77,11 @@ public class ConfigManager extends BaseDao<Serializable> {
 
     public void savePayInfo(UserPayInfo info) {
         payInfo = info;
+    }
+
+    /** The heartbeat reports an account's online time, so it runs while this run has a session. */
+    public boolean isHeartBeatEnabled() {
+        return getCurrentSession() != null;
     }
 
     private void put(String key, Serializable value) {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obbedex.services.activity.LaunchActivity;
 import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.login.WechatLoginFragment;
 import com.obbedex.services.view.TitleBarView;
@@ -34,6 +35,11 @@ public class AccountManageFragment extends BaseFragment {
         // The rest of the user centre is its web page.
         rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_account_more"))
                 .setOnClickListener(v -> activity.showFragment(H5Fragment.newInstance(AccountUtils.getUserCenterUrl())));
+        // The wallet's own screen: the whole wallet, its coin or coupon tab, or the gift codes.
+        for (String page : new String[]{"wallet", "coin_recharge", "coupon", "gift"}) {
+            rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_account_" + page))
+                    .setOnClickListener(v -> LaunchActivity.launchWallet(activity, page));
+        }
         MumuApi.getInstance().fetchItem(1, new HttpCallback<UserInfoResponse>(activity) {
             @Override
             public void onSuccess(UserInfoResponse info) {

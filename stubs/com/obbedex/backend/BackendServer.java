@@ -4,7 +4,9 @@
  * hex.MumuApi (form POSTs, JSON answers {code, msg, ...}) from in-memory state computed from what
  * it is sent: devices, accounts by mobile, uid, password and WeChat id, SMS codes (printed as
  * "SMS to <mobile>: <code>", as a gateway would deliver them), tokens and tickets, WeChat QR codes,
- * heartbeats, orders, coupons, coins and gift codes. It also serves the info pages and the QR
+ * heartbeats (with the anti-addiction rule for guests, accounts with no phone), orders, coupons,
+ * coins and gift codes, and which accounts logged in on each device (the share-login page lists
+ * them). It also serves the info pages and the QR
  * pictures. What the user's phone does is a request of its own:
  * GET phone/scan?wechat_ticket=T&wechat_id=W scans a QR code, GET phone/sms?mobile=M reads the
  * last code sent to M.
@@ -40,6 +42,10 @@ import javax.imageio.ImageIO;
 public final class BackendServer {
     /** Seconds to the next heartbeat. */
     static final int HEARTBEAT_TTL = 60;
+    /** The seconds the client waits for a session's first heartbeat. */
+    static final int FIRST_BEAT = 120;
+    /** Anti-addiction: the seconds of play an account with no phone (a guest) has a session. */
+    static final int GUEST_SECONDS = 120;
     /** Coins per yuan; a coin balance is worth coins * 100 / RATE fen. */
     static final int RATE = 10;
     static final int CUSTOM_CHOICE_ID = 99;
@@ -53,14 +59,16 @@ public final class BackendServer {
     private final Map<String, Integer> smsCount = new HashMap<>();
     private final Map<String, Account> tickets = new HashMap<>();
     private final Map<String, Qr> qrs = new HashMap<>();
+    private final Map<String, List<Integer>> deviceAccounts = new HashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private int nextUid = 10001;
     private int nextId = 1;
 
     private static final class Account {
         int uid;
-        String mobile, password, wechatId, token, gameToken;
-        int coins, unreadCoupons;
+        String mobile, password, payPassword, wechatId, token, gameToken, beatSession;
+        int online;
+        int coins, unreadCoupons, wrongPasswords;
         final List<Coupon> coupons = new ArrayList<>();
         final Set<String> redeemed = new HashSet<>();
     }
@@ -136,7 +144,14 @@ public final class BackendServer {
                 type = "text/plain; charset=utf-8";
                 body = phone(path.substring(6), p).getBytes(StandardCharsets.UTF_8);
             } else {
-                body = answer(path, p).toString().getBytes(StandardCharsets.UTF_8);
+                JSONObject answer = answer(path, p);
+                if (answer.has("user_token")) {
+                    // A login on this device: its account is offered to the device's share-login page, newest first.
+                    List<Integer> shared = deviceAccounts.computeIfAbsent(p.getOrDefault("device_id", ""), d -> new ArrayList<>());
+                    shared.remove((Integer) answer.getInt("uid"));
+                    shared.add(0, answer.getInt("uid"));
+                }
+                body = answer.toString().getBytes(StandardCharsets.UTF_8);
             }
         } catch (Fail f) {
             body = ("{\"code\":" + f.code + ",\"msg\":" + JSONObject.quote(f.getMessage()) + "}").getBytes(StandardCharsets.UTF_8);
@@ -190,9 +205,43 @@ public final class BackendServer {
                 String account = p.getOrDefault("account", "");
                 Account a = find(x -> account.equals(x.mobile) || account.equals(String.valueOf(x.uid)));
                 if (a == null || a.password == null || !a.password.equals(p.get("password"))) {
+                    if (a != null) {
+                        a.wrongPasswords++;
+                    }
                     throw new Fail(4005, "账号或密码错误");
                 }
-                return login(a, false);
+                JSONObject answer = login(a, false);
+                // After three wrong passwords in a row the login passes the web security check first.
+                if (a.wrongPasswords >= 3) {
+                    answer.put("url", "page/verify").put("ticket", ticket(a)).put("cancelable", true);
+                }
+                a.wrongPasswords = 0;
+                return answer;
+            }
+            case "share/accounts": {
+                JSONArray list = new JSONArray();
+                for (int uid : deviceAccounts.getOrDefault(p.getOrDefault("device_id", ""), List.of())) {
+                    list.put(new JSONObject().put("id", uid).put("desc", nick(accounts.get(uid))));
+                }
+                return ok().put("accounts", list);
+            }
+            case "share/remove": {
+                deviceAccounts.getOrDefault(p.getOrDefault("device_id", ""), new ArrayList<>()).remove(Integer.valueOf(p.get("uid")));
+                return ok();
+            }
+            case "password/forget": {
+                // The mobile's SMS code proves the account is the player's: a ticket to set a new password.
+                Account a = find(x -> p.getOrDefault("mobile", "").equals(x.mobile));
+                if (a == null) {
+                    throw new Fail(4009, "该手机号未注册");
+                }
+                checkSms(a.mobile, p.get("code"));
+                return ok().put("ticket", ticket(a));
+            }
+            case "password/reset": {
+                String password = password(p);
+                takeTicket(p).password = password;
+                return ok().put("msg", "密码已重置，请使用新密码登录");
             }
             case "register/password": {
                 Account a = newAccount();
@@ -231,11 +280,24 @@ public final class BackendServer {
             case "user/info": {
                 Account a = user(p);
                 return ok().put("nick_name", nick(a)).put("mobile", a.mobile).put("bind_mobile", a.mobile != null)
-                        .put("set_psw", a.password != null).put("set_pay_psw", false).put("bind_wechat", a.wechatId != null);
+                        .put("set_psw", a.password != null).put("set_pay_psw", a.payPassword != null).put("bind_wechat", a.wechatId != null);
             }
             case "user/password": {
                 Account a = user(p);
+                // Changing a password the account has takes a passed verification.
+                if (a.password != null) {
+                    verified(a, p);
+                }
                 a.password = password(p);
+                return ok();
+            }
+            case "user/pay_password": {
+                Account a = user(p);
+                verified(a, p);
+                if (!p.getOrDefault("password", "").matches("\\d{6}")) {
+                    throw new Fail(4015, "支付密码需为6位数字");
+                }
+                a.payPassword = p.get("password");
                 return ok();
             }
             case "wechat/qrcode/login":
@@ -287,7 +349,16 @@ public final class BackendServer {
                 if (a == null) {
                     throw new Fail(4010, "登录已失效，请重新登录");
                 }
-                return ok().put("data", new JSONObject().put("ttl", HEARTBEAT_TTL));
+                // The session's online time: the first beat comes FIRST_BEAT seconds after the login, the next ones a ttl apart.
+                a.online = p.getOrDefault("session_id", "").equals(a.beatSession) ? a.online + HEARTBEAT_TTL : FIRST_BEAT;
+                a.beatSession = p.get("session_id");
+                System.out.println("heartbeat " + p.get("game_uid") + " " + p.get("session_id") + ": ttl " + HEARTBEAT_TTL + ", online " + a.online + " s");
+                JSONObject data = new JSONObject().put("ttl", HEARTBEAT_TTL);
+                if (a.mobile == null && a.online >= GUEST_SECONDS) {
+                    data.put("warning", "<b>你当前为游客身份</b><br>未绑定手机号的账号每次登录可游戏" + GUEST_SECONDS / 60
+                            + "分钟，本次游戏时间已用完，将退出登录。绑定手机号后可不受此限制。").put("logout", true);
+                }
+                return ok().put("data", data);
             }
             case "pay/methods": {
                 Account a = user(p);
@@ -421,7 +492,10 @@ public final class BackendServer {
                         .put("tips", order.coins > 0 ? "充值成功" : "").put("content", order.coins > 0 ? order.coins + "MuMu币已到账" : ""));
             }
             case "pay/verify": {
-                open(p);
+                Account a = open(p).account;
+                if (a.payPassword != null && !a.payPassword.equals(p.get("pay_password"))) {
+                    throw new Fail(4027, "支付密码错误");
+                }
                 return ok();
             }
             case "pay/start": {
@@ -634,6 +708,13 @@ public final class BackendServer {
         return ticket;
     }
 
+    /** The request carries the ticket of a verification the account passed (used up here). */
+    private void verified(Account a, Map<String, String> p) throws Fail {
+        if (tickets.remove(p.getOrDefault("ticket", "")) != a) {
+            throw new Fail(4007, "验证已失效，请重新验证");
+        }
+    }
+
     private Account takeTicket(Map<String, String> p) throws Fail {
         Account a = tickets.remove(p.getOrDefault("ticket", ""));
         if (a == null) {
@@ -704,6 +785,8 @@ public final class BackendServer {
             case "coin": page = new String[]{"MuMu币说明", "MuMu币可用于购买游戏内商品，1元可兑换" + RATE + "MuMu币。MuMu币充值后不可退款、不可提现。"}; break;
             case "coupon_faq": page = new String[]{"优惠券说明", "优惠券在有效期内、订单金额满足使用门槛时可抵扣支付金额，每笔订单限用一张，抵扣后至少需支付0.01元。"}; break;
             case "screen_time_faq": page = new String[]{"防沉迷说明", "根据国家相关规定，未成年人仅可在规定时段内游戏，并受单次及每月充值金额限制。"}; break;
+            case "verify": page = new String[]{"安全验证", "为了你的账号安全，请完成验证后继续登录。<button onclick=\"MuMuJsBridge.onVerify('passed')\">完成验证</button>"}; break;
+            case "usercenter": page = new String[]{"个人中心", "账号与安全、礼包、优惠券和MuMu币都在这里。"}; break;
             default: throw new Fail(404, "页面不存在");
         }
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + page[0] + "</title></head><body><h3>"

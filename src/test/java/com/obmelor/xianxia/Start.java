@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,9 +26,12 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -165,6 +169,10 @@ public class Start {
                             list.performItemClick(row, position, list.getItemIdAtPosition(position));
                             break;
                         }
+                        // Elsewhere the nearest parent that takes taps does (the SDK's floating ball).
+                        if (row != v && !v.isClickable() && ((View) row.getParent()).performClick()) {
+                            break;
+                        }
                     }
                 }
                 break;
@@ -174,6 +182,15 @@ public class Start {
                 TextView t = (TextView) find(a[0]);
                 t.requestFocus();
                 t.setText(a.length > 1 ? unquote(a[1]) : "");
+                break;
+            }
+            case "js": {
+                // The page in that web view calls the SDK's script object, as its script would: MuMuJsBridge.<method>(text).
+                String[] a = rest.split("\\s+", 3);
+                Object bridge = shadowOf((android.webkit.WebView) find(a[0])).getJavascriptInterface("MuMuJsBridge");
+                Method m = bridge.getClass().getMethod(a[1], String.class);
+                m.setAccessible(true);
+                m.invoke(bridge, a.length > 2 ? unquote(a[2]) : "");
                 break;
             }
             case "back": back(); break;
@@ -253,7 +270,7 @@ public class Start {
     }
 
     /**
-     * The view with this resource name in the dialog or activity on top, a shown one before a hidden one;
+     * The view with this resource name in the dialog, activity or windows on top, a shown one before a hidden one;
      * "name[n]" is the n-th shown view of that name, "outer/inner" finds inner inside outer.
      */
     private View find(String name) {
@@ -266,17 +283,13 @@ public class Start {
         name = name.replaceAll("\\[.*", "");
         Activity a = top();
         Dialog d = dialog();
-        PopupWindow p = popup();
-        List<View> roots = new ArrayList<>();
-        if (p != null) {
-            roots.add(p.getContentView().getRootView());
-        }
-        if (d != null) {
-            roots.add(d.getWindow().getDecorView());
-        }
-        roots.add(a.getWindow().getDecorView());
         for (String pkg : new String[] {a.getPackageName(), "android"}) {
             int id = a.getResources().getIdentifier(name, "id", pkg);
+            List<View> roots = new ArrayList<>(overlays());
+            roots.add(0, a.getWindow().getDecorView());
+            if (d != null) {
+                roots.add(0, d.getWindow().getDecorView());
+            }
             for (View root : roots) {
                 List<View> views = new ArrayList<>();
                 shown(root, id, views);
@@ -287,6 +300,17 @@ public class Start {
             }
         }
         throw new IllegalArgumentException("no view " + name + " on screen");
+    }
+
+    /** The windows the app put over the activity on top besides its dialogs (the SDK's floating ball). */
+    private List<View> overlays() {
+        List<View> views = new ArrayList<>();
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (v.getContext() == top() && v.isShown()) {
+                views.add(v);
+            }
+        }
+        return views;
     }
 
     private static void shown(View v, int id, List<View> found) {
@@ -447,9 +471,9 @@ public class Start {
             System.out.println("dialog: " + d.getClass().getName());
             texts(d.getWindow().getDecorView(), "  ");
         }
-        if (popup() != null) {
-            System.out.println("popup:");
-            texts(popup().getContentView(), "  ");
+        for (View w : overlays()) {
+            System.out.println("window: " + w.getClass().getName());
+            texts(w, "  ");
         }
     }
 
@@ -477,19 +501,21 @@ public class Start {
         Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(b);
         root.draw(canvas);
+        // The windows over the activity, where their gravity and offsets put them.
+        for (View w : overlays()) {
+            Rect r = new Rect();
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
+            Gravity.apply(lp.gravity, w.getWidth(), w.getHeight(), new Rect(0, 0, b.getWidth(), b.getHeight()), lp.x, lp.y, r);
+            canvas.save();
+            canvas.translate(r.left, r.top);
+            w.draw(canvas);
+            canvas.restore();
+        }
         Dialog d = dialog();
         if (d != null) {
             View dv = d.getWindow().getDecorView();
             canvas.translate((b.getWidth() - dv.getWidth()) / 2f, (b.getHeight() - dv.getHeight()) / 2f);
             dv.draw(canvas);
-        }
-        if (popup() != null) {
-            View pv = popup().getContentView().getRootView();
-            int[] at = new int[2];
-            pv.getLocationOnScreen(at);
-            canvas.setMatrix(null);
-            canvas.translate(at[0], at[1]);
-            pv.draw(canvas);
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -79,6 +79,11 @@ public class ConfigManager extends BaseDao<Serializable> {
         payInfo = info;
     }
 
+    /** The heartbeat reports an account's online time, so it runs while this run has a session. */
+    public boolean isHeartBeatEnabled() {
+        return getCurrentSession() != null;
+    }
+
     private void put(String key, Serializable value) {
         CacheTable.put(getDatabase(), key, encode(SerializationUtil.serialize(value)));
     }

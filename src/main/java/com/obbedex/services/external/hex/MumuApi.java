@@ -107,6 +107,10 @@ public class MumuApi {
         return baseUrl() + "page/screen_time_faq";
     }
 
+    public String getUserCenterUrl() {
+        return baseUrl() + "page/usercenter";
+    }
+
     /**
      * The page a login answer sends the user through (url relative to the base), or null when
      * there is none.
@@ -177,8 +181,32 @@ public class MumuApi {
         post("user/info", UserInfoResponse.class, callback, "type", type);
     }
 
+    /** The accounts that logged in on this device, newest first (the share-login page). */
+    public void fetchShareAccounts(HttpCallback<? super ShareListResponse> callback) {
+        post("share/accounts", ShareListResponse.class, callback);
+    }
+
+    /** Takes the account off this device's share-login page. */
+    public void removeShareAccount(int uid, HttpCallback<? super BaseResponse> callback) {
+        post("share/remove", BaseResponse.class, callback, "uid", uid);
+    }
+
+    /** A forgotten password: the mobile's SMS code gives a ticket to set a new one with. */
+    public void fetchForgetTicket(String mobile, String code, HttpCallback<? super TicketResponse> callback) {
+        post("password/forget", TicketResponse.class, callback, "mobile", mobile, "code", code);
+    }
+
+    public void resetPassword(String ticket, String password, HttpCallback<? super BaseResponse> callback) {
+        post("password/reset", BaseResponse.class, callback, "ticket", ticket, "password", password);
+    }
+
     public void setPassword(String token, String password, HttpCallback<? super BaseResponse> callback) {
         post("user/password", BaseResponse.class, callback, "token", token, "password", password);
+    }
+
+    /** Sets the login password, or the pay password, with the ticket of a passed verification. */
+    public void modifyPassword(boolean pay, String ticket, String password, HttpCallback<? super BaseResponse> callback) {
+        post(pay ? "user/pay_password" : "user/password", BaseResponse.class, callback, "ticket", ticket, "password", password);
     }
 
     // WeChat QR codes: one is asked for, the phone scans it, and the client polls until it has been.
@@ -232,9 +260,9 @@ public class MumuApi {
                 "product_name", productName, "price", price, "notify_url", notifyUrl, "pay_type", payType);
     }
 
-    /** Checks that the order can be paid now. */
-    public void verifyPay(String token, int payType, HttpCallback<? super BaseResponse> callback) {
-        post("pay/verify", BaseResponse.class, callback, "order_token", token, "pay_type", payType);
+    /** Checks that the order can be paid now, with the pay password when the account has one (else null). */
+    public void verifyPay(String token, int payType, String payPassword, HttpCallback<? super BaseResponse> callback) {
+        post("pay/verify", BaseResponse.class, callback, "order_token", token, "pay_type", payType, "pay_password", payPassword);
     }
 
     /**

@@ -250,9 +250,10 @@ public final class BackendServer {
             }
             case "login/ticket": return login(takeTicket(p), false);
             case "bind/mobile/ticket": {
-                Account a = takeTicket(p);
+                // A wrong code leaves the ticket for the next try.
                 String mobile = p.get("mobile");
                 checkSms(mobile, p.get("code"));
+                Account a = takeTicket(p);
                 Account owner = find(x -> mobile.equals(x.mobile));
                 if (owner != null && owner != a) {
                     // The mobile has its own account: the login goes on as that one, taking the WeChat id along.

@@ -1,8 +1,8 @@
 /*
- * The other ways to log in: the WeChat QR code, which the player scans with the phone once the
- * agreement is accepted (this page asks the server every two seconds whether it was scanned), the
- * account login and the accounts that logged in on this device (share login). Back returns to the
- * page it came from.
+ * The other ways to log in: the WeChat QR code, shown once the agreement box is ticked, which the
+ * player scans with the phone (this page asks the server every two seconds whether it was scanned),
+ * the account login and the accounts that logged in on this device (share login). Back returns to
+ * the page it came from.
  */
 package com.obbedex.services.external.hex;
 
@@ -12,10 +12,10 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 
 import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.login.optimize.view.MuMuWechatLoginLayout;
-import com.obbedex.services.view.PrivacyConfirmDialog;
 import com.obbedex.services.view.TitleBarView2;
 
 public class OtherLoginFragment extends LoginPageView implements FragmentBackHandler {
@@ -23,6 +23,7 @@ public class OtherLoginFragment extends LoginPageView implements FragmentBackHan
 
     private final Handler poll = new Handler(Looper.getMainLooper());
     private MuMuWechatLoginLayout wechatLayout;
+    private CheckBox protocolBox;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -46,6 +47,7 @@ public class OtherLoginFragment extends LoginPageView implements FragmentBackHan
             titleBar.hideCloseButton();
         }
         wechatLayout = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wechat_login_layout"));
+        protocolBox = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_protocol_check_box"));
         ViewUtil.setOnClick(root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_other_login_account")),
                 new ViewUtil.ViewClickCallback() {
                     @Override
@@ -71,6 +73,14 @@ public class OtherLoginFragment extends LoginPageView implements FragmentBackHan
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        protocolBox.setChecked(getHistoryProvider().isProtocolChecked());
+        protocolBox.setOnCheckedChangeListener((box, checked) -> {
+            getHistoryProvider().setProtocolChecked(checked);
+            if (checked) {
+                trackClick("勾选隐私协议");
+                requestQrcode();
+            }
+        });
         wechatLayout.startLogin(this, false, getLoginType());
         loadInitialData();
     }
@@ -82,17 +92,12 @@ public class OtherLoginFragment extends LoginPageView implements FragmentBackHan
         wechatLayout.stopWaiting();
     }
 
-    /** The code logs the player in, so the agreement comes first; refused, the page shows no code. */
+    /** The code logs the player in, so there is none until the agreement is ticked. */
     @Override
     public void requestQrcode() {
-        if (getHistoryProvider().check()) {
-            fetchQrcode();
-        } else {
-            PrivacyConfirmDialog.showPrivacyConfirm(getContext(), getHistoryProvider(), this::fetchQrcode);
+        if (!protocolBox.isChecked()) {
+            return;
         }
-    }
-
-    private void fetchQrcode() {
         MumuApi.getInstance().fetchNotice(new HttpCallback<QrcodeResponse>(activity) {
             @Override
             public void onSuccess(QrcodeResponse qrcode) {

@@ -7,7 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbedex.services.activity.LaunchActivity;
@@ -51,7 +52,7 @@ public class LoginPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the clock and the backend run until the condition holds (taps need half a second between them). */
+    /** Lets the clock and the backend run until the condition holds. */
     private static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(5);
@@ -67,6 +68,7 @@ public class LoginPagesTest {
         ((TextView) page().getView().findViewById(layout).findViewById(R.id.mumu_sdk_input_edittext)).setText(text);
     }
 
+    /** Taps half a second after the last, as the pages take no quicker taps. */
     private void tap(int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         page().getView().findViewById(id).performClick();
@@ -97,14 +99,15 @@ public class LoginPagesTest {
     }
 
     @Test
-    public void registrationBindsAPhoneAndLogsIn() throws Exception {
+    public void registrationAfterTheAgreementDialogBindsAPhoneAndLogsIn() throws Exception {
         open();
         tap(R.id.mumu_sdk_login_option2);
         assertTrue(page() instanceof PasswordRegisterFragment);
         type(R.id.mumu_sdk_edittext_layout_2, "abc12345");
-        tap(R.id.mumu_sdk_protocol_check_box);
         tap(R.id.mumu_sdk_input_button);
+        ShadowDialog.getLatestDialog().findViewById(R.id.mumu_sdk_tip_button_1).performClick();
         until(() -> page() instanceof BindMobileFragment);
+        assertTrue(screen.getHistoryProvider().isProtocolAccepted());
         type(R.id.mumu_sdk_edittext_layout_1, "13900001111");
         type(R.id.mumu_sdk_edittext_layout_2, backend.sms("13900001111"));
         tap(R.id.mumu_sdk_input_button);
@@ -113,16 +116,35 @@ public class LoginPagesTest {
     }
 
     @Test
-    public void wechatCodeAsksForTheAgreementAndAFirstScanLeadsToBindingAPhone() throws Exception {
+    public void wechatCodeWaitsForTheAgreementAndAFirstScanLeadsToBindingAPhone() throws Exception {
         open();
         tap(R.id.mumu_sdk_login_option);
-        assertTrue(page() instanceof OtherLoginFragment);
-        ShadowDialog.getLatestDialog().findViewById(R.id.mumu_sdk_tip_button_1).performClick();
         MuMuWechatLoginLayout qr = screen.findViewById(R.id.mumu_sdk_wechat_login_layout);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, ReflectionHelpers.getField(qr, "wechatTicket"));
+        tap(R.id.mumu_sdk_protocol_check_box);
         until(() -> ReflectionHelpers.getField(qr, "wechatTicket") != null);
         backend.phone("scan?wechat_ticket=" + ReflectionHelpers.getField(qr, "wechatTicket") + "&wechat_id=wx_lin");
         until(() -> page() instanceof BindMobileFragment);
         assertEquals(8, ((BindMobileFragment) page()).getPageType());
+    }
+
+    @Test
+    public void savedAccountsDropDownFillsOneAndForgetsAnother() throws Exception {
+        for (int uid : new int[] {10001, 10002}) {
+            LoginResponse saved = new LoginResponse();
+            saved.uid = uid;
+            AccountUtils.saveAccount(saved);
+        }
+        open();
+        until(() -> screen.findViewById(R.id.mumu_sdk_input_drop_view).isShown());
+        tap(R.id.mumu_sdk_input_drop_view);
+        ListView list = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1);
+        list.getChildAt(1).findViewById(R.id.mumu_sdk_input_share_remove).performClick();
+        until(() -> AccountUtils.loadHistory(screen, 2).size() == 1);
+        list.getChildAt(0).performClick();
+        assertEquals("10002", ((TextView) screen.findViewById(R.id.mumu_sdk_input_edittext)).getText().toString());
     }
 
     @Test

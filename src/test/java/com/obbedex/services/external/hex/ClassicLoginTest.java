@@ -41,8 +41,15 @@ public class ClassicLoginTest {
         backend = new Backend();
     }
 
+    private static Fragment from(Fragment page, int from) {
+        Bundle args = new Bundle();
+        args.putInt("from", from);
+        page.setArguments(args);
+        return page;
+    }
+
     /** The login screen, showing the page. */
-    private void open(Fragment page) {
+    private Fragment open(Fragment page) {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         ResourceHelper.init(game);
         LaunchActivity.launchLogin(game, new MuMuLoginCallback() {
@@ -58,6 +65,7 @@ public class ClassicLoginTest {
         screen = Robolectric.buildActivity(LaunchActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
         screen.showFragment(page);
         idle();
+        return page;
     }
 
     private static void idle() {
@@ -86,11 +94,7 @@ public class ClassicLoginTest {
 
     @Test
     public void smsTabNeedsTheAgreementThenLogsIn() throws Exception {
-        Bundle args = new Bundle();
-        args.putInt("from", 2);
-        LoginFragment page = new LoginFragment();
-        page.setArguments(args);
-        open(page);
+        open(from(new LoginFragment(), 2));
         type(R.id.mumu_sdk_edittext_layout_1, "13600000001");
         type(R.id.mumu_sdk_edittext_layout_2, backend.sms("13600000001"));
         tap(R.id.mumu_sdk_input_button);
@@ -138,11 +142,7 @@ public class ClassicLoginTest {
 
     @Test
     public void aScannedCodeOfANewWechatGoesOnToBindAMobile() throws Exception {
-        Bundle args = new Bundle();
-        args.putInt("from", 1);
-        WechatLoginFragment page = new WechatLoginFragment();
-        page.setArguments(args);
-        open(page);
+        Fragment page = open(from(new WechatLoginFragment(), 1));
         until(() -> !"".equals(ReflectionHelpers.getField(page, "wechatTicket")));
         backend.phone("scan?wechat_ticket=" + ReflectionHelpers.getField(page, "wechatTicket") + "&wechat_id=wx1");
         until(() -> top() instanceof BindPhoneFragment);

@@ -5,13 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.obbedex.services.external.hex.AccountManageFragment;
+import com.obbedex.services.external.hex.AccountUtils;
 import com.obbedex.services.external.hex.H5Fragment;
 import com.obbedex.services.external.hex.WarningFragment;
 
 /**
  * The SDK's web page screen (agreements, the user centre): one H5 page for the URL it is
- * launched with; without a URL there is nothing to show and it closes. The screen also shows
- * the anti-addiction warning.
+ * launched with; without a URL there is nothing to show and it closes. The user centre opens on
+ * its account page, which leads on to the web page. The screen also shows the anti-addiction
+ * warning.
  */
 public class H5LaunchActivity extends BaseActivity {
     private static final String KEY_URL = "url", KEY_WARNING = "warning_content", KEY_LOGOUT = "need_logout";
@@ -43,6 +46,8 @@ public class H5LaunchActivity extends BaseActivity {
             return;
         } else if (warning != null) {
             showFragment(WarningFragment.newInstance(warning, getIntent().getBooleanExtra(KEY_LOGOUT, false)));
+        } else if (url.equals(AccountUtils.getUserCenterUrl())) {
+            showFragment(new AccountManageFragment(), true, AccountManageFragment.TAG);
         } else {
             showFragment(H5Fragment.newInstance(url));
         }

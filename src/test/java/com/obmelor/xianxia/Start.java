@@ -32,6 +32,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -58,8 +59,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -84,11 +89,24 @@ public class Start {
     private final List<Integer> requestCodes = new ArrayList<>();
     private int toasts;
     private ClipData clip;
+    /** Where the phone sends its scan of the QR code made last, as the backend printed it. */
+    private static volatile String scanUrl;
 
     @Test
     public void run() throws Exception {
         // The account and payment backend stand-in, which the SDK's HTTP client reads from this setting.
         System.setProperty("mumu.base.url", com.obbedex.backend.BackendServer.start(0));
+        // The backend prints where the phone sends its scan of each QR code; the player's phone reads the last one.
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(console, true) {
+            @Override
+            public void println(String line) {
+                if (line != null && line.contains("phone/scan?")) {
+                    scanUrl = line.substring(line.indexOf("http"));
+                }
+                console.println(line);
+            }
+        });
         String data = System.getProperty("data", "");
         Application app = RuntimeEnvironment.getApplication();
         if (!data.isEmpty()) {
@@ -179,6 +197,7 @@ public class Start {
             case "wait": pass(rest.isEmpty() ? 1000 : Long.parseLong(rest)); break;
             case "screen": screen(); break;
             case "shot": shot(rest); break;
+            case "scan": scan(rest); break;
             default: System.out.println("! unknown command " + w[0]);
         }
     }
@@ -303,7 +322,17 @@ public class Start {
         }
     }
 
+    /** The drop-down list shown over the screen, if any. */
+    private static PopupWindow popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p : null;
+    }
+
     private void back() {
+        if (popup() != null) {
+            popup().dismiss();
+            return;
+        }
         Dialog d = dialog();
         if (d != null) {
             d.onBackPressed();
@@ -492,6 +521,13 @@ public class Start {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("saved " + file);
+    }
+
+    /** The player's phone scans the QR code shown last, as the WeChat user of that id. */
+    private void scan(String wechatId) throws Exception {
+        try (InputStream in = new URL(scanUrl.replace("<id>", URLEncoder.encode(wechatId, StandardCharsets.UTF_8))).openStream()) {
+            System.out.println("phone: " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     private static void copy(Path from, Path to) throws Exception {

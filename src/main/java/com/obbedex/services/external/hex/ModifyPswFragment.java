@@ -70,7 +70,7 @@ public class ModifyPswFragment extends BaseFragment2 {
             @Override
             public void onSuccess(BaseResponse answer) {
                 ToastUtil.show(getActivity(), getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_set_pw_success")));
-                activity.popToFragment("AccountManageFragment");
+                activity.popToFragment(AccountManageFragment.TAG);
             }
 
             @Override

@@ -20,14 +20,18 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -51,7 +55,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -134,6 +140,8 @@ public class Start {
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
         launch.setClassName(app, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         push(launch, -1);
+        // The device's motion sensor, which the player shakes.
+        shadowOf(game().getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION));
         settle();
         for (String line : Files.readAllLines(Path.of(System.getProperty("script")), StandardCharsets.UTF_8)) {
             line = line.trim();
@@ -198,6 +206,13 @@ public class Start {
             case "screen": screen(); break;
             case "shot": shot(rest); break;
             case "scan": scan(rest); break;
+            case "drag": drag(rest); break;
+            case "shake": {
+                SensorManager sensors = game().getSystemService(SensorManager.class);
+                Sensor motion = sensors.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
+                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(motion, new float[] {0, 0, 12}).build());
+                break;
+            }
             default: System.out.println("! unknown command " + w[0]);
         }
     }
@@ -326,6 +341,51 @@ public class Start {
     private static PopupWindow popup() {
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return p != null && p.isShowing() ? p : null;
+    }
+
+    /**
+     * The player presses on the first view, moves a little (a drag starts), then onto the second view (which may
+     * show only once the drag started) and lets go there.
+     */
+    private void drag(String rest) throws Exception {
+        String[] a = rest.split("\\s+", 2);
+        View v = find(a[0]);
+        View root = v.getRootView();
+        float[] from = onScreen(v);
+        int[] in = new int[2];
+        v.getLocationInWindow(in);
+        float dx = in[0] + v.getWidth() / 2f - from[0], dy = in[1] + v.getHeight() / 2f - from[1];
+        long down = SystemClock.uptimeMillis();
+        touch(root, down, MotionEvent.ACTION_DOWN, from[0], from[1], dx, dy);
+        touch(root, down, MotionEvent.ACTION_MOVE, from[0], from[1] + 40, dx, dy);
+        settle();
+        float[] to = onScreen(find(a[1]));
+        touch(root, down, MotionEvent.ACTION_MOVE, to[0], to[1], dx, dy);
+        touch(root, down, MotionEvent.ACTION_UP, to[0], to[1], dx, dy);
+    }
+
+    /** A touch at (x, y) on the screen, given to the window's root at (x + dx, y + dy) in the window. */
+    private static void touch(View root, long down, int action, float x, float y, float dx, float dy) {
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        e.offsetLocation(dx, dy);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Where the middle of a view is on the screen: its window placed over the activity as Android places a panel (gravity, x, y). */
+    private float[] onScreen(View v) {
+        View root = v.getRootView();
+        View screen = top().getWindow().getDecorView();
+        int[] in = new int[2];
+        v.getLocationInWindow(in);
+        float x = in[0] + v.getWidth() / 2f, y = in[1] + v.getHeight() / 2f;
+        if (root != screen && root.getLayoutParams() instanceof WindowManager.LayoutParams) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            int g = Gravity.getAbsoluteGravity(lp.gravity, root.getLayoutDirection());
+            x += (g & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT ? screen.getWidth() - root.getWidth() - lp.x : lp.x;
+            y += (g & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? screen.getHeight() - root.getHeight() - lp.y : lp.y;
+        }
+        return new float[] {x, y};
     }
 
     private void back() {

@@ -81,6 +81,12 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
 
             WechatLoginThread thread;
 
+            /** The bind went on to the phone's own account (2001, 3001): still a login. */
+            @Override
+            boolean accepts(int code) {
+                return code == 0x00 || code == 2001 || code == 3001;
+            }
+
             @Override
             protected String buildTip(LoginResult data) {
                 return WechatAuthHelper.processLogin(BindPhoneFragment.this.getActivity(), thread.phone, data);

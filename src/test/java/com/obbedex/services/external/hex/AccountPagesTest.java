@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** The account pages against the backend stand-in. */
+/** The account pages of the user centre, each reached from its account page, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPagesTest {
     private final Backend backend;
@@ -41,6 +41,23 @@ public class AccountPagesTest {
         backend = new Backend();
         RuntimeEnvironment.getApplication().getSharedPreferences("taldalia_privacy", 0).edit().putBoolean("agreed", true).commit();
         game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+    }
+
+    /** Logs in by SMS and opens the user centre on its account page. */
+    private void openAccountPage(String mobile) throws Exception {
+        WechatAuthHelper.processLogin(null, mobile, backend.login(mobile));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5LaunchActivity.class).putExtra("url", AccountUtils.getUserCenterUrl());
+        screen = Robolectric.buildActivity(H5LaunchActivity.class, intent).setup().get();
+        until(() -> !text(R.id.mumu_sdk_account_uid).isEmpty());
+    }
+
+    /** The last SMS code sent to the mobile, or "". */
+    private String sms(String mobile) {
+        try {
+            return backend.phone("sms?mobile=" + mobile);
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 
     private static void until(BooleanSupplier done) throws InterruptedException {
@@ -64,10 +81,59 @@ public class AccountPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private Fragment top() {
+        return screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    @Test
+    public void aChangedPhoneShowsOnTheAccountPage() throws Exception {
+        openAccountPage("13800007001");
+        assertTrue(text(R.id.mumu_sdk_account_mobile).contains("13800007001"));
+        tap(R.id.mumu_sdk_account_mobile_btn);
+        tap(R.id.mumu_sdk_uc_change_phone_captcha_bt);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        ((TextView) screen.findViewById(R.id.mumu_sdk_uc_change_phone_captcha)).setText("000000");
+        tap(R.id.mumu_sdk_input_button);
+        until(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
+        ((TextView) screen.findViewById(R.id.mumu_sdk_uc_change_phone_captcha)).setText(sms("13800007001"));
+        tap(R.id.mumu_sdk_input_button);
+        until(() -> top() instanceof BindPhoneFragment);
+
+        type(R.id.mumu_sdk_edittext_layout_1, "13900007002");
+        screen.findViewById(R.id.mumu_sdk_edittext_layout_2).findViewById(R.id.mumu_sdk_input_sms_btn).performClick();
+        until(() -> !sms("13900007002").isEmpty());
+        type(R.id.mumu_sdk_edittext_layout_2, sms("13900007002"));
+        tap(R.id.mumu_sdk_input_button);
+        until(() -> top() instanceof AccountManageFragment && text(R.id.mumu_sdk_account_mobile).contains("13900007002"));
+        assertTrue(text(R.id.mumu_sdk_account_mobile).contains("13900007002"));
+    }
+
+    @Test
+    public void aFirstLoginPasswordIsSet() throws Exception {
+        openAccountPage("13800007003");
+        assertTrue(text(R.id.mumu_sdk_account_psw).contains("未设置"));
+        tap(R.id.mumu_sdk_account_psw_btn);
+        tap(R.id.mumu_sdk_uc_password_setting_button);
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        ((TextView) screen.findViewById(R.id.mumu_sdk_uc_password_setting)).setText("abc12345");
+        tap(R.id.mumu_sdk_uc_password_setting_button);
+        until(() -> top() instanceof AccountManageFragment && text(R.id.mumu_sdk_account_psw).contains("已设置"));
+        assertTrue(text(R.id.mumu_sdk_account_psw).contains("已设置"));
+    }
+
+    @Test
+    public void backFromTheWebPartIsTheAccountPage() throws Exception {
+        openAccountPage("13800007005");
+        tap(R.id.mumu_sdk_account_more);
+        assertTrue(top() instanceof H5Fragment);
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top() instanceof AccountManageFragment);
+    }
+
     @Test
     public void aPayPasswordIsSetWithAVerificationTicket() throws Exception {
-        WechatAuthHelper.processLogin(null, "13800007004", backend.login("13800007004"));
-        screen = Robolectric.buildActivity(H5LaunchActivity.class, new Intent().putExtra("url", MumuApi.getInstance().getCoinIntroUrl())).setup().get();
+        openAccountPage("13800007004");
         String code = backend.sms("13800007004");
         Bundle args = new Bundle();
         args.putString("type", "type_update_pay_psw_wechat");
@@ -83,8 +149,8 @@ public class AccountPagesTest {
         assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
         type(R.id.mumu_sdk_edittext_layout_2, "123456");
         tap(R.id.mumu_sdk_input_button);
-        until(() -> "密码设置成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(Backend.<UserInfoResponse>call(a -> MumuApi.getInstance().fetchItem(1, a)).value.setPayPsw);
+        until(() -> top() instanceof AccountManageFragment && text(R.id.mumu_sdk_account_pay_psw).contains("已设置"));
+        assertTrue(text(R.id.mumu_sdk_account_pay_psw).contains("已设置"));
     }
 
     @Test

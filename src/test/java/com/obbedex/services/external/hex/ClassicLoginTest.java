@@ -141,11 +141,31 @@ public class ClassicLoginTest {
     }
 
     @Test
-    public void aScannedCodeOfANewWechatGoesOnToBindAMobile() throws Exception {
+    public void bindingLaterLogsInWithTheTicketAlone() throws Exception {
+        LoginResponse account = Backend.<LoginResponse>call(a -> MumuApi.getInstance().fetchSignedPassword("abc12345", a)).value;
+        Bundle args = new Bundle();
+        args.putInt("bind_type", 1);
+        args.putString("ticket", account.ticket);
+        Fragment page = new BindPhoneFragment();
+        page.setArguments(args);
+        open(page);
+        tap(R.id.mumu_sdk_sign_option);
+        until(() -> top() instanceof UserIdFragment);
+        assertEquals(account.uid, top().getArguments().getInt("user_id"));
+    }
+
+    @Test
+    public void aNewWechatBoundToAKnownMobileLogsItsAccountIn() throws Exception {
+        LoginResponse known = backend.login("13600000004");
         Fragment page = open(from(new WechatLoginFragment(), 1));
         until(() -> !"".equals(ReflectionHelpers.getField(page, "wechatTicket")));
         backend.phone("scan?wechat_ticket=" + ReflectionHelpers.getField(page, "wechatTicket") + "&wechat_id=wx1");
         until(() -> top() instanceof BindPhoneFragment);
         assertEquals(4, top().getArguments().getInt("bind_type"));
+        type(R.id.mumu_sdk_edittext_layout_1, "13600000004");
+        type(R.id.mumu_sdk_edittext_layout_2, backend.sms("13600000004"));
+        tap(R.id.mumu_sdk_input_button);
+        until(() -> user != null);
+        assertEquals(known.gameUid, user.getUid());
     }
 }

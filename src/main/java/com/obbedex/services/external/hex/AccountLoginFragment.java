@@ -15,7 +15,6 @@ import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.login.WechatAuthHelper;
 import com.obbedex.services.login.optimize.view.MuMuLoginInputLayout;
 import com.obbedex.services.view.MuMuSdkLoginOptionTv;
-import com.obbedex.services.view.TitleBarView2;
 
 public class AccountLoginFragment extends LoginPageView implements FragmentBackHandler {
     private MuMuLoginInputLayout inputLayout;
@@ -23,19 +22,7 @@ public class AccountLoginFragment extends LoginPageView implements FragmentBackH
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_sms_login"), container, false);
-        TitleBarView2 titleBar = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
-        titleBar.setTitles(ResourceHelper.getResId("string", "mumu_sdk_sign_in_with_account"),
-                ResourceHelper.getResId("drawable", "mumu_sdk_logo2"), -1, -1);
-        titleBar.setCloseClickListener(new ViewUtil.ViewClickCallback() {
-            @Override
-            public void onClick() {
-                getHistoryProvider().onDismiss();
-                trackClick("关闭按钮");
-            }
-        });
-        if (LoginUtils.isForceLogin()) {
-            titleBar.hideCloseButton();
-        }
+        setUpTitleBar(root, "mumu_sdk_sign_in_with_account", ResourceHelper.getResId("drawable", "mumu_sdk_logo2"), false);
         inputLayout = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_login_input_layout"));
         inputLayout.setLoginPageView(this);
         // A forgotten password: the SMS login with the account filled in.

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.login.WechatAuthHelper;
 import com.obbedex.services.login.optimize.view.MuMuLoginInputLayout;
-import com.obbedex.services.view.TitleBarView2;
 import com.obbedex.services.view.ToastUtil;
 
 public class BindMobileFragment extends LoginPageView implements FragmentBackHandler {
@@ -22,15 +21,7 @@ public class BindMobileFragment extends LoginPageView implements FragmentBackHan
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_sms_login"), container, false);
-        TitleBarView2 titleBar = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
-        titleBar.setTitles(ResourceHelper.getResId("string", "mumu_sdk_bind_mobile_title"), -1, -1, -1);
-        titleBar.setCloseClickListener(new ViewUtil.ViewClickCallback() {
-            @Override
-            public void onClick() {
-                getHistoryProvider().onDismiss();
-                trackClick("关闭按钮");
-            }
-        });
+        setUpTitleBar(root, "mumu_sdk_bind_mobile_title", -1, false);
         inputLayout = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_login_input_layout"));
         inputLayout.setLoginPageView(this);
         inputLayout.setWechatBindPhoneCodeType(getPageType());

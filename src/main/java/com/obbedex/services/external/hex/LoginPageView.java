@@ -6,8 +6,11 @@
 package com.obbedex.services.external.hex;
 
 import android.os.Handler;
+import android.view.View;
 
 import com.obbedex.services.activity.LaunchActivity;
+import com.obbedex.services.activity.ResourceHelper;
+import com.obbedex.services.view.TitleBarView2;
 
 import org.json.JSONObject;
 
@@ -50,6 +53,33 @@ public class LoginPageView extends BaseFragment {
 
     public void trackClick(String label) {
         EventTracker2.trackClick(label, fromType(getLoginType()));
+    }
+
+    /**
+     * The page's title bar: its title (string name) and logo (a drawable id, or -1); close leaves
+     * the login unless the login is forced; with back, the back arrow goes back a page.
+     */
+    protected void setUpTitleBar(View root, String title, int logo, boolean back) {
+        TitleBarView2 titleBar = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
+        titleBar.setTitles(ResourceHelper.getResId("string", title), logo, -1, -1);
+        if (back) {
+            titleBar.setBackClickListener(new ViewUtil.ViewClickCallback() {
+                @Override
+                public void onClick() {
+                    activity.goBack();
+                }
+            });
+        }
+        titleBar.setCloseClickListener(new ViewUtil.ViewClickCallback() {
+            @Override
+            public void onClick() {
+                getHistoryProvider().onDismiss();
+                trackClick("关闭按钮");
+            }
+        });
+        if (LoginUtils.isForceLogin()) {
+            titleBar.hideCloseButton();
+        }
     }
 
     /**

@@ -16,7 +16,6 @@ import android.widget.CheckBox;
 
 import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.login.optimize.view.MuMuWechatLoginLayout;
-import com.obbedex.services.view.TitleBarView2;
 
 public class OtherLoginFragment extends LoginPageView implements FragmentBackHandler {
     private static final long POLL_MS = 2000;
@@ -28,24 +27,7 @@ public class OtherLoginFragment extends LoginPageView implements FragmentBackHan
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_other_login"), container, false);
-        TitleBarView2 titleBar = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
-        titleBar.setTitles(ResourceHelper.getResId("string", "mumu_sdk_share_login_other_tip"), -1, -1, -1);
-        titleBar.setBackClickListener(new ViewUtil.ViewClickCallback() {
-            @Override
-            public void onClick() {
-                activity.goBack();
-            }
-        });
-        titleBar.setCloseClickListener(new ViewUtil.ViewClickCallback() {
-            @Override
-            public void onClick() {
-                getHistoryProvider().onDismiss();
-                trackClick("关闭按钮");
-            }
-        });
-        if (LoginUtils.isForceLogin()) {
-            titleBar.hideCloseButton();
-        }
+        setUpTitleBar(root, "mumu_sdk_share_login_other_tip", -1, true);
         wechatLayout = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wechat_login_layout"));
         protocolBox = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_protocol_check_box"));
         ViewUtil.setOnClick(root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_other_login_account")),

@@ -18,7 +18,6 @@ import com.obbedex.services.login.optimize.view.ShareListAdapter;
 import com.obbedex.services.login.optimize.view.ShareLoginItemView;
 import com.obbedex.services.view.MuMuListView;
 import com.obbedex.services.view.MuMuVerticalScrollBar;
-import com.obbedex.services.view.TitleBarView2;
 import com.obbedex.services.view.ToastUtil;
 
 public class ShareLoginFragment extends LoginPageView implements FragmentBackHandler {
@@ -27,23 +26,7 @@ public class ShareLoginFragment extends LoginPageView implements FragmentBackHan
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_share_login"), container, false);
-        TitleBarView2 titleBar = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
-        titleBar.setTitles(ResourceHelper.getResId("string", "mumu_sdk_share_login_title"), -1, -1, -1);
-        titleBar.setBackClickListener(new ViewUtil.ViewClickCallback() {
-            @Override
-            public void onClick() {
-                activity.goBack();
-            }
-        });
-        titleBar.setCloseClickListener(new ViewUtil.ViewClickCallback() {
-            @Override
-            public void onClick() {
-                getHistoryProvider().onDismiss();
-            }
-        });
-        if (LoginUtils.isForceLogin()) {
-            titleBar.hideCloseButton();
-        }
+        setUpTitleBar(root, "mumu_sdk_share_login_title", -1, true);
 
         MuMuVerticalScrollBar scrollBar = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_share_login_scroll_bar"));
         MuMuListView listView = new MuMuListView(getContext());

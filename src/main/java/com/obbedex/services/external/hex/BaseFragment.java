@@ -6,7 +6,6 @@ package com.obbedex.services.external.hex;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
@@ -36,15 +35,7 @@ public class BaseFragment extends Fragment {
     /** The clear button shows while the field has text and empties it. */
     protected void setupCaptchaInput(final EditText input, final View clean) {
         clean.setOnClickListener(v -> input.setText(""));
-        input.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        input.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 clean.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);

@@ -1,13 +1,12 @@
 /*
- * The customer service's help text that footers show under the SDK's pages. The channel sets it
- * when it has one; until then there is none and footers show it empty.
+ * The customer service's help text that footers show under the SDK's pages. This channel
+ * configures none, so there is none and footers show it empty.
  */
 package com.obbedex.services.external.hex;
 
 public class CustomServiceConfig {
-    private static volatile String helpInfo;
 
     public static String getHelpInfo() {
-        return helpInfo;
+        return null;
     }
 }

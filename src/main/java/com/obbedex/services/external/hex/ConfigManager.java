@@ -60,6 +60,10 @@ public class ConfigManager extends BaseDao<Serializable> {
         return session != null ? String.valueOf(session.getUid()) : null;
     }
 
+    public String getCurrentUserId() {
+        return getUserId();
+    }
+
     public String getToken() {
         UserSession session = getCurrentSession();
         return session != null ? session.getToken() : null;
@@ -70,6 +74,25 @@ public class ConfigManager extends BaseDao<Serializable> {
         return getCurrentSession();
     }
 
+    public UserSession getCurrentUser() {
+        return getCurrentSession();
+    }
+
+    /** The bound phone of this run's account, or null. */
+    public String getPhoneNumber() {
+        UserSession session = getCurrentSession();
+        return session != null ? session.getMobile() : null;
+    }
+
+    /** Keeps the changed account (a login's session) for this and the next runs. */
+    public void saveUser(UserInfo user) {
+        persistSession((UserSession) user);
+    }
+
+    public void updateUserInfo(UserInfo user) {
+        saveUser(user);
+    }
+
     /** What the server last said of the account's pay settings, or null when it is not known. */
     public UserPayInfo getUserPayInfo(String userId) {
         return payInfo != null && payInfo.userId.equals(userId) ? payInfo : null;
@@ -77,6 +100,10 @@ public class ConfigManager extends BaseDao<Serializable> {
 
     public void savePayInfo(UserPayInfo info) {
         payInfo = info;
+    }
+
+    public void saveUserInfo(UserPayInfo info) {
+        savePayInfo(info);
     }
 
     /** The heartbeat reports an account's online time, so it runs while this run has a session. */

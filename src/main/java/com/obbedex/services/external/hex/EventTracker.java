@@ -209,6 +209,31 @@ public class EventTracker {
         trackEventWithProperties(eventName, eventProperties);
     }
 
+    public static void sendEvent(String eventName) {
+        trackEvent(eventName);
+    }
+
+    /** An account event (login_success_...): the same as trackAccountEvent. */
+    public static void track(String accountId, String eventName) {
+        trackAccountEvent(accountId, eventName);
+    }
+
+    public static void trackEvent(String accountId, String eventName) {
+        trackAccountEvent(accountId, eventName);
+    }
+
+    public static void reportLogin(String accountId, String eventName) {
+        trackAccountEvent(accountId, eventName);
+    }
+
+    public static void trackBubble(String eventName, int bubbleType) {
+        trackBubbleEvent(eventName, bubbleType);
+    }
+
+    static void reportRoleOnlineTime(String accountId, String roleId, String roleName, String roleLevel, String server, String serverName, long onlineTime) {
+        trackRoleOnlineTime(accountId, roleId, roleName, roleLevel, server, serverName, onlineTime);
+    }
+
     public static void trackEvent(@NonNull String eventName) {
         EventTracker3.getInstance().trackEvent(eventName);
     }

@@ -14,13 +14,16 @@ import java.io.IOException;
  */
 public class CpuUtils {
 
+    /** Where the kernel's /sys files are read (a test points it at files of its own). */
+    static String sys = "/sys";
+
     /**
      * The hottest thermal zone whose type names the CPU ("cpu-0-0-usr", "mtktscpu", ...), in whole
      * degrees Celsius, or "" when there is none.
      */
     public static String getThermalInfo() {
         long max = Long.MIN_VALUE;
-        File[] zones = new File("/sys/class/thermal").listFiles();
+        File[] zones = new File(sys + "/class/thermal").listFiles();
         for (File zone : zones == null ? new File[0] : zones) {
             String type = read(new File(zone, "type"));
             long t = number(read(new File(zone, "temp")));
@@ -48,11 +51,11 @@ public class CpuUtils {
         } catch (IOException e) {
             // keep Build.HARDWARE
         }
-        File[] cpus = new File("/sys/devices/system/cpu").listFiles((dir, name) -> name.matches("cpu\\d+"));
+        File[] cpus = new File(sys + "/devices/system/cpu").listFiles((dir, name) -> name.matches("cpu\\d+"));
         int cores = cpus == null || cpus.length == 0 ? Runtime.getRuntime().availableProcessors() : cpus.length;
         long maxKHz = 0;
         for (int i = 0; i < cores; i++) {
-            maxKHz = Math.max(maxKHz, number(read(new File("/sys/devices/system/cpu/cpu" + i + "/cpufreq/cpuinfo_max_freq"))));
+            maxKHz = Math.max(maxKHz, number(read(new File(sys + "/devices/system/cpu/cpu" + i + "/cpufreq/cpuinfo_max_freq"))));
         }
         return chip + "#" + cores + "#" + maxKHz / 1000;
     }
@@ -62,14 +65,14 @@ public class CpuUtils {
      * or Samsung's /sys/kernel/gpu/gpu_clock; "" when none is readable.
      */
     public static String getGpuFreq() {
-        File[] nodes = new File("/sys/class/devfreq").listFiles((dir, name) -> name.matches(".*(kgsl|mali|gpu).*"));
+        File[] nodes = new File(sys + "/class/devfreq").listFiles((dir, name) -> name.matches(".*(kgsl|mali|gpu).*"));
         for (File node : nodes == null ? new File[0] : nodes) {
             long hz = number(read(new File(node, "cur_freq")));
             if (hz > 0) {
                 return String.valueOf(hz / 1000000);
             }
         }
-        String mhz = read(new File("/sys/kernel/gpu/gpu_clock"));
+        String mhz = read(new File(sys + "/kernel/gpu/gpu_clock"));
         return number(mhz) > 0 ? String.valueOf(number(mhz)) : "";
     }
 

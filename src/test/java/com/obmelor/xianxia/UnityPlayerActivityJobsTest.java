@@ -61,6 +61,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -128,15 +129,25 @@ public class UnityPlayerActivityJobsTest {
     }
 
     @Test
-    public void batterySdkArgsCpuAndChannel() {
+    public void batterySdkArgsCpuAndChannel() throws Exception {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 45)
                 .putExtra(BatteryManager.EXTRA_SCALE, 90).putExtra(BatteryManager.EXTRA_STATUS, 2));
         assertEquals("50#90#2", game.SdkCallFunc("batteryInfo", ""));
         assertEquals("com.obmelor.xianxia", game.SdkCallFunc("getSdkArgs", "apckageName"));
         assertEquals("", game.SdkCallFunc("getSdkArgs", "packageName"));
         assertTrue(game.SdkCallFunc("cpu_info", "").matches(".+#\\d+#\\d+"));
-        assertTrue(game.SdkCallFunc("cpu_temp", "").matches("\\d*"));
-        assertTrue(game.SdkCallFunc("getGpuFreq", "").matches("\\d*"));
+        File sys = tmp.newFolder("sys");
+        for (String[] file : new String[][] {{"class/thermal/thermal_zone0/type", "battery"}, {"class/thermal/thermal_zone0/temp", "50000"},
+                {"class/thermal/thermal_zone1/type", "cpu-0-0-usr"}, {"class/thermal/thermal_zone1/temp", "45000"},
+                {"class/devfreq/kgsl-3d0/cur_freq", "585000000"}}) {
+            Path path = sys.toPath().resolve(file[0]);
+            Files.createDirectories(path.getParent());
+            Files.writeString(path, file[1] + "\n");
+        }
+        CpuUtils.sys = sys.getPath();
+        assertEquals("45", game.SdkCallFunc("cpu_temp", "")); // the CPU's zone, in whole degrees
+        assertEquals("585", game.SdkCallFunc("getGpuFreq", "")); // MHz
+        CpuUtils.sys = "/sys";
         assertEquals("", game.SdkCallFunc("channelID", "")); // no channel plug-in
     }
 

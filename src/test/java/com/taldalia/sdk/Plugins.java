@@ -11,18 +11,14 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 
 /**
- * Test-only plug-ins the framework can be configured with, and a listener that notes what the game hears.
+ * Test-only plug-ins the framework can be configured with, for the game activity's own jobs and the
+ * agreement, and a listener that notes what the game hears.
  */
 public class Plugins {
 
-    /** A user plug-in that keeps the activity it was built with and supports "exit" only. */
+    /** A user plug-in that does nothing and supports "exit" only. */
     public static class User implements IUser {
-        public static int built;
-        public static Activity activity;
-
         public User(Activity activity) {
-            built++;
-            User.activity = activity;
         }
 
         public boolean isSupportMethod(String m) { return m.equals("exit"); }
@@ -53,12 +49,10 @@ public class Plugins {
         public String getADParams(Context c) { return null; }
     }
 
-    /** A pay plug-in that keeps the last order. */
+    /** A pay plug-in that does nothing. */
     public static class Pay implements IPay {
-        public static PayParams last;
-
         public boolean isSupportMethod(String m) { return false; }
-        public void pay(PayParams data) { last = data; }
+        public void pay(PayParams data) {}
     }
 
     /** Configures the plug-ins for the next init. */

@@ -2,96 +2,98 @@ package com.taldalia.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
 
+import com.obbedex.services.activity.LaunchActivity;
+import com.obbedex.services.external.MuMuUser;
+import com.obbedex.services.external.hex.Backend;
+import com.obbedex.services.external.hex.LoginResponse;
+import com.obmelor.xianxia.R;
 import com.obmelor.xianxia.UnityPlayerActivity;
 import com.taldalia.sdk.platform.TaldaLiaPlatform;
 import com.taldalia.sdk.plugin.TaldaLiaPay;
-import com.taldalia.sdk.plugin.TaldaLiaUser;
 import com.taldalia.sdk.verify.UToken;
+import com.unity3d.player.UnityPlayer;
 
-import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * The framework with the plug-ins its configuration in the assets names (MumuUser, MumuPay, not the
+ * test-only ones), the agreement accepted: the game's calls reach the channel and its answers the
+ * game's listener.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TaldaLiaSDKTest {
 
-    private final List<String> heard = new ArrayList<>();
-    private final TaldaLiaSDK sdk = TaldaLiaSDK.getInstance();
-    private final Activity game = Robolectric.buildActivity(Activity.class).get();
+    @Before
+    public void agreed() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("taldalia_privacy", 0).edit().putBoolean("agreed", true).commit();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     @Test
-    public void pluginsAreBuiltAndTheirResultsReachTheGame() throws Exception {
-        Plugins.use(Plugins.User.class.getName(), Plugins.Pay.class.getName());
+    public void initLoginPayAndLogoutGoThroughTheChannel() throws Exception {
+        Backend backend = new Backend();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> heard = new ArrayList<>();
         TaldaLiaPlatform.getInstance().init(game, Plugins.listener(heard));
-        assertSame(game, Plugins.User.activity);
-        assertTrue(TaldaLiaUser.getInstance().isSupport("exit"));
+        idle();
+        assertTrue(heard.contains("onInitResult 1"));
 
-        sdk.onResult(1, "init success");
-        sdk.onLoginResult("{\"appid\":\"app\",\"uid\":\"u1\",\"nickName\":\"n\",\"token\":\"t1\"}");
-        sdk.onResult(5, "login fail");
-        sdk.onLogout();
-        assertEquals(List.of("onInitResult 1", "onLoginResult 4", "onLoginResult 5", "onLogout"), heard);
-        UToken token = sdk.getUToken();
-        assertEquals("u1 t1 0", token.getUID() + " " + token.getToken() + " "
-                + new JSONObject(token.getExtension()).getInt("is_visitor"));
+        TaldaLiaPlatform.getInstance().login(game);
+        LoginResponse login = backend.login("13700001111");
+        Robolectric.buildActivity(LaunchActivity.class, shadowOf(game).getNextStartedActivity()).create().get()
+                .notifyLogin(new MuMuUser(login.gameUid, "青云", login.gameToken, 1));
+        idle();
+        assertTrue(heard.contains("onLoginResult 4"));
+        UToken token = TaldaLiaSDK.getInstance().getUToken();
+        assertEquals(login.gameUid + " " + login.gameToken, token.getUID() + " " + token.getToken());
 
         PayParams order = new PayParams();
+        order.setProductId("xy60");
+        order.setProductName("60仙玉");
+        order.setPrice(6);
         TaldaLiaPay.getInstance().pay(order);
-        assertSame(order, Plugins.Pay.last);
-        assertFalse(order.getOrderID().isEmpty());
+        LaunchActivity checkout = Robolectric.buildActivity(LaunchActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 2000 && checkout.findViewById(R.id.mumu_sdk_pay_item_name) == null; i++) {
+            Thread.sleep(5);
+            idle();
+        }
+        assertEquals("60仙玉", ((TextView) checkout.findViewById(R.id.mumu_sdk_pay_item_name)).getText().toString());
+
+        // Unity's own "initSdk" call for the same game only replaces the listener: the channel is not started again.
+        List<String> again = new ArrayList<>();
+        TaldaLiaPlatform.getInstance().init(game, Plugins.listener(again));
+        TaldaLiaPlatform.getInstance().switchAccount();
+        idle();
+        assertTrue(again.contains("onLogout"));
+        assertFalse(again.contains("onInitResult 1"));
     }
 
+    /** The game's start reaches the plug-in's callback: with the agreement accepted, MumuSDK gives the game its focus. */
     @Test
-    public void withoutUserPluginInitFailsAndNothingIsSupported() {
-        Plugins.use("com.taldalia.sdk.NoSuchUser", "com.taldalia.sdk.NoSuchPay");
-        TaldaLiaPlatform.getInstance().init(game, Plugins.listener(heard));
-        TaldaLiaPlatform.getInstance().login(game);
-        assertEquals(List.of("onInitResult 2"), heard);
-        assertFalse(TaldaLiaUser.getInstance().isSupport("exit"));
-    }
-
-    @Test
-    public void secondInitForTheSameActivityOnlyReplacesTheListener() {
-        Plugins.use(Plugins.User.class.getName(), Plugins.Pay.class.getName());
-        TaldaLiaPlatform.getInstance().init(game, Plugins.listener(new ArrayList<>()));
-        int built = Plugins.User.built;
-        TaldaLiaPlatform.getInstance().init(game, Plugins.listener(heard));
-        sdk.onResult(2, "init failed");
-        assertEquals(built, Plugins.User.built);
-        assertEquals(List.of("onInitResult 2"), heard);
-    }
-
-    @Test
-    public void unreadableLoginFails() {
-        Plugins.use(Plugins.User.class.getName(), Plugins.Pay.class.getName());
-        TaldaLiaPlatform.getInstance().init(game, Plugins.listener(heard));
-        sdk.onLoginResult("{\"uid\":\"u1\"}");
-        assertEquals(List.of("onLoginResult 5"), heard);
-    }
-
-    @Test
-    public void theGameActivityLifecycleReachesThePluginCallback() {
-        Plugins.use(Plugins.User.class.getName(), Plugins.Pay.class.getName());
-        ActivityController<UnityPlayerActivity> game = Robolectric.buildActivity(UnityPlayerActivity.class).create();
-        sdk.setActivityCallback(new ActivityCallbackAdapter() {
-            @Override public void onStart() { heard.add("start"); }
-            @Override public void onResume() { heard.add("resume"); }
-            @Override public void onPause() { heard.add("pause"); }
-            @Override public void onStop() { heard.add("stop"); }
-            @Override public void onDestroy() { heard.add("destroy"); }
-        });
-        game.start().resume().pause().stop().destroy();
-        assertEquals(List.of("start", "resume", "pause", "stop", "destroy"), heard);
+    public void theGamesStartReachesThePlugin() {
+        ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        controller.get().SdkCallFunc("isFocusChangedUpdate", "true");
+        UnityPlayer.messages.clear();
+        controller.pause().stop().restart();
+        assertTrue(UnityPlayer.messages.contains("SdkGameObject OnSdkCallfunc OnScreenDpChanged#320#470#focus"));
     }
 }

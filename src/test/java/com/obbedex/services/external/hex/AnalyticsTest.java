@@ -45,6 +45,5 @@ public class AnalyticsTest {
         assertTrue(events, events.matches("(?s).*\"event\":\"role_online_time\".*\"online_time\":12[5-6].*"));
         assertTrue(events.contains("\"role_level\":\"12\""));
         assertTrue(events.matches("(?s).*\"event\":\"payment_request\".*\"cash\":6.*"));
-        game.switchAccount();
     }
 }

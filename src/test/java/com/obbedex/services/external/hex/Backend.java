@@ -13,11 +13,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 
-/** For the MumuApi tests: a fresh backend stand-in, one call run to its answer, and a login. */
-final class Backend {
+/** For the tests: a fresh backend stand-in, one call run to its answer, and a login. */
+public final class Backend {
     final String base;
 
-    Backend() throws IOException {
+    public Backend() throws IOException {
         base = BackendServer.start(0);
         System.setProperty("mumu.base.url", base);
     }
@@ -73,7 +73,7 @@ final class Backend {
     }
 
     /** Logs in by SMS code and keeps the session, as the login screen does. */
-    LoginResponse login(String mobile) throws Exception {
+    public LoginResponse login(String mobile) throws Exception {
         String code = sms(mobile);
         LoginResponse login = Backend.<LoginResponse>call(a -> MumuApi.getInstance().fetchByEmailPair(mobile, code, a)).value;
         UserSession session = new UserSession();

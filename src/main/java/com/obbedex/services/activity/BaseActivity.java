@@ -143,4 +143,10 @@ public class BaseActivity extends FragmentActivity {
     public void setDialogSize(int width, int height) {
         getWindow().setLayout(width, height);
     }
+
+    public void startFragment(Fragment fragment) { showFragment(fragment); }
+
+    public void backToFragment(String tag) { popToFragment(tag); }
+
+    public void back() { goBack(); }
 }

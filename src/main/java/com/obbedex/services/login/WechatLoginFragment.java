@@ -18,7 +18,7 @@ import com.obbedex.services.external.hex.BaseFragment;
 import com.obbedex.services.external.hex.BaseResponse;
 import com.obbedex.services.external.hex.BindPhoneFragment;
 import com.obbedex.services.external.hex.ApiCallback;
-import com.obbedex.services.external.hex.BackPressListener;
+import com.obbedex.services.external.hex.BackPressHandler;
 import com.obbedex.services.external.hex.ConfigManager;
 import com.obbedex.services.external.hex.EventTracker;
 import com.obbedex.services.external.hex.HeartBeatScheduler;
@@ -29,8 +29,8 @@ import com.obbedex.services.external.hex.MumuApi;
 import com.obbedex.services.external.hex.MumuLogger;
 import com.obbedex.services.external.hex.ModifyPswFragment;
 import com.obbedex.services.external.hex.QrcodeResponse;
+import com.obbedex.services.external.hex.UserInfo;
 import com.obbedex.services.external.hex.UserPayInfo;
-import com.obbedex.services.external.hex.UserSession;
 import com.obbedex.services.external.hex.WechatVerifyResponse;
 import com.obbedex.services.view.TitleBarView;
 import com.universal.sensorsdata.analytics.android.sdk.UniversalSensorsDataAPI;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 /**
  * 用于展示微信二维码登录、绑定及验证的页面。
  */
-public class WechatLoginFragment extends BaseFragment implements BackPressListener {
+public class WechatLoginFragment extends BaseFragment implements BackPressHandler {
 
     /**
      * 点击的按钮入口来源。
@@ -71,12 +71,12 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
     private String ticket;
 
     private void initViews(View view) {
-        qrcodeView = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_wechat_qrcode_view"));
-        tipView = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_wechat_login_tip"));
-        loadingView = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_wechat_loading_layout"));
-        resultView = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_wechat_result_view"));
-        refreshView = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_wechat_refresh_view"));
-        TitleBarView titleBarView = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
+        qrcodeView = view.findViewById(ResourceHelper.getResourceId("", "mumu_sdk_wechat_qrcode_view"));
+        tipView = view.findViewById(ResourceHelper.getResourceId("", "mumu_sdk_wechat_login_tip"));
+        loadingView = view.findViewById(ResourceHelper.getResourceId("", "mumu_sdk_wechat_loading_layout"));
+        resultView = view.findViewById(ResourceHelper.getResourceId("", "mumu_sdk_wechat_result_view"));
+        refreshView = view.findViewById(ResourceHelper.getResourceId("", "mumu_sdk_wechat_refresh_view"));
+        TitleBarView titleBarView = view.findViewById(ResourceHelper.getResourceId("", "mumu_sdk_title_bar_view"));
 
         if (loginFrom == 2) {
             setupTitleBar(ResourceHelper.getResourceId("string", ""));
@@ -91,7 +91,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
                     titleId =  ResourceHelper.getResourceId("string", "");
                     break;
                 case "pay_psw_change":
-                    UserPayInfo payInfo = ConfigManager.getInstance().getUserPayInfo(ConfigManager.getInstance().getUserId());
+                    UserPayInfo payInfo = ConfigManager.getInstance().getUserPayInfo(ConfigManager.getInstance().getCurrentUserId());
                     // 根据是否设置过支付密码显示不同标题
                     if (payInfo != null && payInfo.isSetPayPsw()){
                         titleId =  ResourceHelper.getResourceId("string", "mumu_sdk_user_center_modify_pay_password");
@@ -122,7 +122,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
                     host.finish();
                 }
             });
-            EventTracker.trackEvent("login_wechat_page");
+            EventTracker.track("login_wechat_page");
         }
         resetTip();
         // 设置刷新按钮
@@ -159,15 +159,15 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
                 }
                 break;
             case 3002:
-                EventTracker.trackEvent("login_wechat_auth_success");
+                EventTracker.track("login_wechat_auth_success");
                 //需要跳转到绑定手机流程
                 goToBindMobile(info);
                 break;
             default:
-                EventTracker.trackEvent("login_wechat_auth_success");
+                EventTracker.track("login_wechat_auth_success");
                 //正常登陆绑定流程。
                 //提示登录成功
-                EventTracker.trackEvent("login_wechat_success");
+                EventTracker.track("login_wechat_success");
                 showSuccess(info.msg);
                 AccountUtils.saveAccount(info);
                 WechatAuthHelper.saveLoginResult(host, "", info);
@@ -217,7 +217,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
             showSuccess(response.msg);
             Bundle arguments = new Bundle();
             arguments.putString(BaseFragment.KEY_TICKET, ticket);
-            UserPayInfo payInfo = ConfigManager.getInstance().getUserPayInfo(ConfigManager.getInstance().getUserId());
+            UserPayInfo payInfo = ConfigManager.getInstance().getUserPayInfo(ConfigManager.getInstance().getCurrentUserId());
             // 校验后根据校验类型跳转
             switch (verifyType) {
                 case "mobi_bind":
@@ -290,16 +290,16 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
                 });
             }
         } else {
-            EventTracker.trackEvent("account_wechat_bind_success");
+            EventTracker.track("account_wechat_bind_success");
             //提示绑定成功
             showSuccess(response.msg);
-            // 更新用户的手机信息
-            UserSession userInfo = ConfigManager.getInstance().getUserInfo();
+            // Marks the account as bound to WeChat
+            UserInfo userInfo = ConfigManager.getInstance().getCurrentUser();
             if (userInfo != null){
                 userInfo.setBindWechat(true);
-                ConfigManager.getInstance().persistSession(userInfo);
+                ConfigManager.getInstance().saveUser(userInfo);
             }
-            UserPayInfo payInfo = ConfigManager.getInstance().getUserPayInfo(ConfigManager.getInstance().getUserId());
+            UserPayInfo payInfo = ConfigManager.getInstance().getUserPayInfo(ConfigManager.getInstance().getCurrentUserId());
             if (payInfo != null) {
                 payInfo.setBindWechat(true);
                 ConfigManager.getInstance().savePayInfo(payInfo);
@@ -346,7 +346,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
     private void setupTitleBar(int titleId) {
         TitleBarView titleBarView = rootView
             .findViewById(ResourceHelper.getResourceId(
-                    "id",
+                    "",
                     "mumu_sdk_title_bar_view"));
         titleBarView
                 .setBackButton(new View.OnClickListener() {
@@ -355,8 +355,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
                             goBack();
                         }
                     },
-                    // A hidden title name (0) leaves the title empty.
-                    titleId != 0 ? getString(titleId) : null);
+                    getString(titleId));
         titleBarView.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -373,7 +372,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
      * 跳转到绑定手机流程。
      */
     private void goToBindMobile(LoginResponse info) {
-        EventTracker.trackEvent("login_wechat_to_bind_mobile");
+        EventTracker.track("login_wechat_to_bind_mobile");
         AccountUtils.saveAccount(info);
         showSuccess(info.msg);
         String ticket = info.ticket;
@@ -429,14 +428,14 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
     private void goBack() {
         if (loginFrom == 2) {
             //需要回退到查找到用户名这个步骤
-            host.popToFragment("IdentifyUserFragment");
+            host.backToFragment("IdentifyUserFragment");
         } else {
-            host.goBack();
+            host.back();
         }
     }
 
     private void requestQrcode() {
-        UserSession info = ConfigManager.getInstance().getUserInfo();
+        UserInfo info = ConfigManager.getInstance().getCurrentUser();
         if (getActivity() == null || info == null) {
             showRefreshFailed();
             HeartBeatScheduler.reportStatus(false,"当前页面已经销毁");
@@ -467,9 +466,9 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
             return;
         }
         showLoading();
-        WechatAuthHelper.authorize(getActivity(), new WechatAuthHelper.WechatAuthCallback() {
+        WechatAuthHelper.startAuth(getActivity(), new WechatAuthHelper.WechatAuthCallback() {
             @Override
-            public void onSuccess(final String authCode) {
+            public void onAuthSuccess(final String authCode) {
                 if (getActivity() == null) {
                     HeartBeatScheduler.reportStatus(false,"当前页面已经销毁");
                     showRefreshFailed();
@@ -492,7 +491,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onAuthError(int code, String message) {
                 handleError(message, code);
             }
         });
@@ -500,7 +499,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
 
     private void requestVerifyQrcode() {
         // 根据 类型选择不同的验证类型
-        UserSession info = ConfigManager.getInstance().getUserInfo();
+        UserInfo info = ConfigManager.getInstance().getCurrentUser();
         if (getActivity() == null || info == null || verifyType.isEmpty()) {
             HeartBeatScheduler.reportStatus(false,"当前页面已经销毁");
             showRefreshFailed();
@@ -527,7 +526,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
     }
 
     private void bindWechatAccount() {
-        UserSession info = ConfigManager.getInstance().getUserInfo();
+        UserInfo info = ConfigManager.getInstance().getCurrentUser();
         if (getActivity() == null || info == null) {
             handleError(null, -1);
             return;
@@ -541,7 +540,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
 
             @Override
             public void onFailure(int code, String error) {
-                EventTracker.trackEvent("account_wechat_bind_fail");
+                EventTracker.track("account_wechat_bind_fail");
                 handleError(error, code);
             }
         });
@@ -552,7 +551,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
         api.fetchSignedUser(wechatTicket, new ApiCallback<LoginResponse>(getActivity()) {
             @Override
             protected String parseResponse(LoginResponse response) {
-                EventTracker.trackEvent("login_wechat_auth_success");
+                EventTracker.track("login_wechat_auth_success");
                 return WechatAuthHelper.saveLoginResult(getActivity(), "", response);
             }
 
@@ -563,15 +562,15 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
 
             @Override
             public void onFailure(int code, String error) {
-                EventTracker.trackEvent("login_wechat_auth_fail");
-                EventTracker.trackEvent("login_wechat_fail");
+                EventTracker.track("login_wechat_auth_fail");
+                EventTracker.track("login_wechat_fail");
                 handleError(error, code);
             }
         });
     }
 
     private void checkWechatVerify() {
-        UserSession info = ConfigManager.getInstance().getUserInfo();
+        UserInfo info = ConfigManager.getInstance().getCurrentUser();
 
         if (getActivity() == null || info == null) {
             handleError(null, -1);
@@ -622,9 +621,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
                 tipName = "";
                 break;
         }
-        // The tip's name is hidden: the tip stays empty.
-        int tipId = ResourceHelper.getResourceId("string", tipName);
-        tipView.setText(tipId != 0 ? getText(tipId) : null);
+        tipView.setText(ResourceHelper.getResourceId("string", tipName));
     }
 
     private void showRefreshFailed() {

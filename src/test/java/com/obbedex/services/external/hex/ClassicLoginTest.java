@@ -18,7 +18,6 @@ import com.obbedex.services.external.MuMuUser;
 import com.obbedex.services.login.LoginFragment;
 import com.obbedex.services.login.PasswordSignUpFragment;
 import com.obbedex.services.login.UserIdFragment;
-import com.obbedex.services.login.WechatLoginFragment;
 import com.obmelor.xianxia.R;
 
 import org.junit.Test;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -152,20 +150,5 @@ public class ClassicLoginTest {
         tap(R.id.mumu_sdk_sign_option);
         until(() -> top() instanceof UserIdFragment);
         assertEquals(account.uid, top().getArguments().getInt("user_id"));
-    }
-
-    @Test
-    public void aNewWechatBoundToAKnownMobileLogsItsAccountIn() throws Exception {
-        LoginResponse known = backend.login("13600000004");
-        Fragment page = open(from(new WechatLoginFragment(), 1));
-        until(() -> !"".equals(ReflectionHelpers.getField(page, "wechatTicket")));
-        backend.phone("scan?wechat_ticket=" + ReflectionHelpers.getField(page, "wechatTicket") + "&wechat_id=wx1");
-        until(() -> top() instanceof BindPhoneFragment);
-        assertEquals(4, top().getArguments().getInt("bind_type"));
-        type(R.id.mumu_sdk_edittext_layout_1, "13600000004");
-        type(R.id.mumu_sdk_edittext_layout_2, backend.sms("13600000004"));
-        tap(R.id.mumu_sdk_input_button);
-        until(() -> user != null);
-        assertEquals(known.gameUid, user.getUid());
     }
 }

@@ -139,10 +139,10 @@ public class PasswordSignUpFragment extends BaseFragment {
 
 			// The link returns to the previous page instead of opening a new one.
 			jumpToSignUpView = (TextView)rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_sign_jump_to_sign_up_page"));
-			ViewUtil.setOnClick(jumpToSignUpView, new ViewUtil.ViewClickCallback(){
+			ViewUtil.setupJumpLink(jumpToSignUpView, new ViewUtil.JumpListener(){
 
 				@Override
-				public void onClick() {
+				public void onJump() {
 					activity.goBack();
 				}
 

@@ -12,13 +12,13 @@ import android.widget.TextView;
 import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.external.hex.AccountUtils;
 import com.obbedex.services.external.hex.BaseFragment;
-import com.obbedex.services.external.hex.ConfigManager;
 import com.obbedex.services.external.hex.EventTracker;
 import com.obbedex.services.external.hex.FragmentBackHandler;
 import com.obbedex.services.external.hex.HttpCallback;
 import com.obbedex.services.external.hex.LoginEnvelope;
 import com.obbedex.services.external.hex.LoginUtils;
-import com.obbedex.services.external.hex.UserSession;
+import com.obbedex.services.external.hex.UserInfo;
+import com.obbedex.services.external.hex.UserManager;
 import com.obbedex.services.view.MuMuLoadingButton;
 import com.obbedex.services.view.TitleBarView;
 import com.obbedex.services.view.ToastUtil;
@@ -130,7 +130,7 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
 					protected String doRequest(LoginEnvelope data) {
 						// The phone number is an empty string when there is no user info or no
 						// bound mobile.
-						UserSession bindInfo = ConfigManager.getInstance().getUserInfo();
+						UserInfo bindInfo = UserManager.getInstance().getUserInfo();
 						String phoneNumber = "";
 						if (bindInfo != null && bindInfo.isBindMobile()) {
 							phoneNumber = bindInfo.getMobile();
@@ -141,23 +141,23 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
 					@Override
 					public void onFailure(int code, String msg) {
 						if (bindType == 4) {
-							EventTracker.trackEvent("login_wechat_fail");
+							EventTracker.track("login_wechat_fail");
 						}
 						ToastUtil.show(UserIdFragment.this.getActivity(), msg);
 					}
 
 					@Override
 					public void onSuccess(LoginEnvelope t) {
-						UserSession bindInfo = ConfigManager.getInstance().getUserInfo();
+						UserInfo bindInfo = UserManager.getInstance().getUserInfo();
 						String phoneNumber = "";
 						if (bindInfo != null && bindInfo.isBindMobile()) {
 							phoneNumber = bindInfo.getMobile();
 						}
 
 						AccountUtils.saveAccount(t);
-						EventTracker.trackAccountEvent(t.gameUid, "login_success_sign");
+						EventTracker.track(t.gameUid, "login_success_sign");
 						if (bindType == 4) {
-							EventTracker.trackEvent("login_wechat_success");
+							EventTracker.track("login_wechat_success");
 						}
 						WechatAuthHelper.handleLogin(UserIdFragment.this.activity, phoneNumber, t);
 					}

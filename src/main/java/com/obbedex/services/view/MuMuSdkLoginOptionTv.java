@@ -117,4 +117,6 @@ public class MuMuSdkLoginOptionTv extends TextView {
          */
         void onOptionClick();
     }
+
+    public void bindOption(boolean hasArrow, OptionClickListener listener) { setArrowOption(hasArrow, listener); }
 }

@@ -120,4 +120,22 @@ public class ImageLoader {
             return null;
         }
     }
+
+    /** A Listener under the other names its callers use. */
+    public interface Callback extends Listener {
+
+        void onSuccess(Bitmap bitmap);
+
+        void onError();
+
+        @Override
+        default void onLoadSuccess(Bitmap bitmap) {
+            onSuccess(bitmap);
+        }
+
+        @Override
+        default void onLoadFailed() {
+            onError();
+        }
+    }
 }

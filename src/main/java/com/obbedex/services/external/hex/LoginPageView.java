@@ -152,4 +152,8 @@ public class LoginPageView extends BaseFragment {
 
     public void onLoginSuccess(boolean autoLogin) {
     }
+
+    public void loginByPassword(String account, String password, boolean viaDialog) { startLogin(account, password, viaDialog); }
+
+    public void loginBySms(String account, String code, boolean viaDialog) { startLogin(account, code, viaDialog); }
 }

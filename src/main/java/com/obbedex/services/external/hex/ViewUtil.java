@@ -109,4 +109,22 @@ public class ViewUtil {
         drawable.setCornerRadius(radius);
         return drawable;
     }
+
+    public static void hideSoftInput(View view) { hideKeyboard(view); }
+
+    /** What follows a button's click: the keyboard goes. */
+    public static void afterClick(View view) { hideKeyboard(view); }
+
+    /** A guarded click that leads to another page. */
+    public abstract static class JumpListener extends ViewClickCallback {
+
+        public abstract void onJump();
+
+        @Override
+        public void onClick() {
+            onJump();
+        }
+    }
+
+    public static void setupJumpLink(View view, JumpListener listener) { setOnClick(view, listener); }
 }

@@ -106,7 +106,7 @@ public class MuMuCaptchaButton2 extends TextView {
         }
     }
 
-    public void onCaptchaClick() {
+    void onCaptchaClick() {
         // With no checker the click proceeds as if the check passed; on failure the countdown
         // starts only from the dialog's confirm callback.
         boolean success = captchaChecker != null ? captchaChecker.check() : true;
@@ -196,4 +196,10 @@ public class MuMuCaptchaButton2 extends TextView {
     public void setEnabledAndColor(boolean enabled) {
         setEnabled(enabled);
     }
+
+    public void bindPhoneEdit(EditText editText) { bindEditText(editText); }
+
+    public void reset() { resetState(); }
+
+    void sendCaptcha() { onCaptchaClick(); }
 }

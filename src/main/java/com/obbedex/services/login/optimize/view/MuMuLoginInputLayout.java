@@ -162,7 +162,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 
 		if (captchaButton != null) {
 			// The captcha button reads the phone number from the account field.
-			captchaButton.bindEditText(accountEdit);
+			captchaButton.bindPhoneEdit(accountEdit);
 		}
 
 		if (loginButton != null) {
@@ -171,7 +171,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 				@Override
 				public void onClick() {
 					// loginType 0 or any other value matches no case, so the click does nothing
-					// but hide the keyboard.
+					// but afterClick.
 					switch (loginType) {
 						case 2:
 							onPasswordLoginClick();
@@ -184,7 +184,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 							onBindPhoneClick();
 							break;
 					}
-					ViewUtil.hideKeyboard(loginButton);
+					ViewUtil.afterClick(loginButton);
 				}
 			});
 		}
@@ -228,7 +228,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 		ensureProtocolChecked();
 		setLoading(true);
 		if (loginPageView != null) {
-			loginPageView.startLogin(account, password, protocolChecked);
+			loginPageView.loginByPassword(account, password, protocolChecked);
 		}
 	}
 
@@ -266,7 +266,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 		ensureProtocolChecked();
 		setLoading(true);
 		if (loginPageView != null) {
-			loginPageView.startLogin(account, captcha, protocolChecked);
+			loginPageView.loginBySms(account, captcha, protocolChecked);
 		}
 	}
 
@@ -532,7 +532,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 	/**
 	 * 切换为验证码登录：手机号输入 + 验证码输入
 	 */
-	public void setSmsCodeType(CaptchaTimer.Callback2 callback) {
+	public void setSmsCodeType(SmsLoginSupport.SmsCaptchaCallback callback) {
 		loginType = 1;
 		if (accountLayout != null) {
 			accountLayout.setPhoneInputMode11();
@@ -671,7 +671,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 	public void updateErrorTip(boolean succeeded, String message) {
 		// Any failure resets the captcha button, even when there is no message to show.
 		if (!succeeded && captchaButton != null) {
-			captchaButton.resetState();
+			captchaButton.reset();
 		}
 		boolean hasError = !succeeded && !TextUtils.isEmpty(message);
 		if (hasError) {
@@ -730,7 +730,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 			passwordLayout.updateClearVisibility();
 		}
 		if (captchaButton != null) {
-			captchaButton.resetState();
+			captchaButton.reset();
 		}
 		updateLoginButtonState();
 		// Passing true with no message always takes the clear branch.
@@ -755,7 +755,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 				loginOption.setText(btn1);
 			}
 			// Passes true only when the second option is hidden.
-			loginOption.setArrowOption(!isShow2, listener1);
+			loginOption.bindOption(!isShow2, listener1);
 		}
 
 		ViewUtil.setVisibility(loginOptionSplit, isShow2 ? VISIBLE : GONE);
@@ -765,7 +765,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 			if(btn2 != -1){
 				loginOption2.setText(btn2);
 			}
-			loginOption2.setArrowOption(false, listener2);
+			loginOption2.bindOption(false, listener2);
 		}
 	}
 
@@ -855,7 +855,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 				&& captchaButton != null
 				&& captchaButton.getVisibility() == VISIBLE
 				&& captchaButton.isEnabled()) {
-			captchaButton.onCaptchaClick();
+			captchaButton.sendCaptcha();
 		}
 		// Key up with neither input focused submits. Tab is filtered out below, so only Enter
 		// clicks the login button here.

@@ -121,7 +121,7 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
      */
     private void handleBindMobile(LoginResult loginResult) {
         // 登录成功，跳转绑定手机
-        EventTracker.trackEvent("login_wechat_to_bind_mobile");
+        EventTracker.sendEvent("login_wechat_to_bind_mobile");
         AccountUtils.saveAccount(loginResult);
         showLoginSuccess();
         String loginTicket = loginResult.ticket;
@@ -136,7 +136,7 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
         if (loginCallback != null) {
             BaseActivity activity = loginCallback.activity;
             if (activity != null) {
-                activity.showFragment(fragment);
+                activity.startFragment(fragment);
             }
         }
         UniversalSensorsDataAPI.sharedInstance().login(String.valueOf(loginResult.uid));
@@ -159,10 +159,10 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
         // Without a QR view nothing loads, so the host is never sent this ticket.
         if (qrcodeView != null) {
             ImageLoader imageLoader = new ImageLoader(context);
-            imageLoader.load(qrUrl, new ImageLoader.Listener() {
+            imageLoader.load(qrUrl, new ImageLoader.Callback() {
 
                 @Override
-                public void onLoadSuccess(Bitmap bitmap) {
+                public void onSuccess(Bitmap bitmap) {
                     qrcodeView.setImageBitmap(bitmap);
                     // The host receives the ticket only after the image is on screen, and only
                     // while waitingForLogin is set.
@@ -171,7 +171,7 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
                 }
 
                 @Override
-                public void onLoadFailed() {
+                public void onError() {
                     showQrcodeFailure("加载二维码图片链接失败");
                 }
             });
@@ -373,18 +373,18 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
             return;
         }
         showLoginSuccess();
-        EventTracker.trackEvent("login_wechat_auth_success");
+        EventTracker.sendEvent("login_wechat_auth_success");
         if (resCode == 3002) {
             // 跳转绑定手机
             handleBindMobile(result);
         } else {
             // 微信登录
-            EventTracker.trackEvent("login_wechat_success");
+            EventTracker.sendEvent("login_wechat_success");
             AccountUtils.saveAccount(result);
-            // Without a host the account is still saved, but processLogin and the success
+            // Without a host the account is still saved, but completeLogin and the success
             // callback are skipped.
             if (loginCallback != null) {
-                WechatAuthHelper.processLogin(loginCallback.activity, "", result);
+                WechatAuthHelper.completeLogin(loginCallback.activity, "", result);
                 loginCallback.onLoginSuccess(isAutoLogin);
             }
         }

@@ -12,10 +12,9 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obbedex.services.activity.H5LaunchActivity;
 import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.external.hex.DimenUtil;
-import com.obbedex.services.external.hex.MumuApi;
+import com.obbedex.services.external.hex.ProtocolHelper;
 import com.obbedex.services.external.hex.ViewUtil;
 
 /**
@@ -103,7 +102,7 @@ public class ProtocolCheckBoxView2 extends RelativeLayout {
             public void onClick() {
                 // Only the second text opens the protocol page; the first text gets no handler of
                 // its own.
-                H5LaunchActivity.launch(getContext(), MumuApi.getInstance().getUserAgreementUrl());
+                ProtocolHelper.showProtocol(getContext());
             }
         });
     }

@@ -84,7 +84,7 @@ public class FloatingHideView extends RelativeLayout {
      * Picks simulator or device dimensions for the icon size and the title top margin.
      */
     private void applyStyle() {
-        boolean isSimulator = DeviceUtil2.isX86Libc();
+        boolean isSimulator = DeviceUtil2.isSimulator();
         if (iconView != null) {
             ViewGroup.LayoutParams params = iconView.getLayoutParams();
             if (params != null) {

@@ -83,7 +83,7 @@ public class MuMuBallView extends RelativeLayout implements WindowInsetsHelper.O
         centerButton = (ImageView) findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_ball_center"));
         leftButton = (ImageView) findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_ball_left"));
         rightButton = (ImageView) findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_ball_right"));
-        boolean isMumuDevice = DeviceUtil2.isX86Libc();
+        boolean isMumuDevice = DeviceUtil2.isSimulator();
 
         centerButton.setImageResource(ResourceHelper.getIdentifier("drawable", "mumu_sdk_floatbt_for_mumu_normal_new"));
         leftButton.setImageResource(ResourceHelper.getIdentifier("drawable", "mumu_sdk_float_button_for_mumu_hide_new"));
@@ -240,7 +240,7 @@ public class MuMuBallView extends RelativeLayout implements WindowInsetsHelper.O
             leftTips.setTipType(currentTip.bubbleType);
             rightTips.setTipType(currentTip.bubbleType);
             if (currentTip != null) {
-                EventTracker.trackBubbleEvent("bubble_show", currentTip.bubbleType);
+                EventTracker.trackBubble("bubble_show", currentTip.bubbleType);
             }
         } else {
             setUnReadCount(0);
@@ -303,7 +303,7 @@ public class MuMuBallView extends RelativeLayout implements WindowInsetsHelper.O
             @Override
             public void onCloseClick() {
                 if (currentTip != null) {
-                    EventTracker.trackBubbleEvent("bubble_close", currentTip.bubbleType);
+                    EventTracker.trackBubble("bubble_close", currentTip.bubbleType);
                 }
                 showNextTip();
             }
@@ -312,7 +312,7 @@ public class MuMuBallView extends RelativeLayout implements WindowInsetsHelper.O
             public void onContainerClick() {
                 openTip(currentTip);
                 if (currentTip != null) {
-                    EventTracker.trackBubbleEvent("bubble_click", currentTip.bubbleType);
+                    EventTracker.trackBubble("bubble_click", currentTip.bubbleType);
                 }
                 showNextTip();
             }
@@ -322,7 +322,7 @@ public class MuMuBallView extends RelativeLayout implements WindowInsetsHelper.O
             @Override
             public void onCloseClick() {
                 if (currentTip != null) {
-                    EventTracker.trackBubbleEvent("bubble_close", currentTip.bubbleType);
+                    EventTracker.trackBubble("bubble_close", currentTip.bubbleType);
                 }
                 showNextTip();
             }
@@ -331,7 +331,7 @@ public class MuMuBallView extends RelativeLayout implements WindowInsetsHelper.O
             public void onContainerClick() {
                 openTip(currentTip);
                 if (currentTip != null) {
-                    EventTracker.trackBubbleEvent("bubble_click", currentTip.bubbleType);
+                    EventTracker.trackBubble("bubble_click", currentTip.bubbleType);
                 }
                 showNextTip();
             }
@@ -378,7 +378,7 @@ public class MuMuBallView extends RelativeLayout implements WindowInsetsHelper.O
         if (!(context instanceof Activity)) {
             return;
         }
-        EventTracker.trackEvent("usercenter_bubble");
+        EventTracker.track("usercenter_bubble");
 
         String url = AccountUtils.getUserCenterUrl();
         StatManager.getInstance().report("ball_tap", url);

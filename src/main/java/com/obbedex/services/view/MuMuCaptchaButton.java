@@ -23,7 +23,7 @@ import com.obbedex.services.external.hex.ConfigManager;
 import com.obbedex.services.external.hex.MumuApi;
 import com.obbedex.services.external.hex.SimpleTextWatcher;
 import com.obbedex.services.external.hex.ViewUtil;
-import com.obbedex.services.login.optimize.view.CaptchaTimer;
+import com.obbedex.services.external.hex.CaptchaCountDownTimer;
 import com.obbedex.services.external.hex.DeviceInfo;
 import com.obbedex.services.login.WechatAuthHelper;
 
@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class MuMuCaptchaButton extends TextView {
     private final Paint paint = new Paint();
-    private CaptchaTimer countDownTimer;
+    private CaptchaCountDownTimer countDownTimer;
     private String scene;
     private EditText accountInput;
     private boolean sceneOnly;
@@ -95,8 +95,8 @@ public class MuMuCaptchaButton extends TextView {
      */
     private void refreshCountDown(boolean stop) {
         if (countDownTimer != null) {
-            if (countDownTimer.isRunning()) {
-                countDownTimer.setPending(stop);
+            if (countDownTimer.isCounting()) {
+                countDownTimer.onInputChanged(stop);
             } else {
                 setText(ResourceHelper.getResId("string","mumu_sdk_login_button_captcha"));
             }
@@ -125,14 +125,14 @@ public class MuMuCaptchaButton extends TextView {
             public void onAuthRequired() {
                 WechatAuthHelper.authorize(MuMuCaptchaButton.this.getActivity(), new WechatAuthHelper.WechatAuthCallback() {
                     @Override
-                    public void onFailure(int status, String message) {
+                    public void onAuthFailed(int status, String message) {
                         if (sendListener != null) {
                             sendListener.onSendResult(false, message);
                         }
                     }
 
                     @Override
-                    public void onSuccess(String wxAuthCode) {
+                    public void onAuthSuccess(String wxAuthCode) {
                         sendSmsFromInput();
                     }
                 });
@@ -154,7 +154,7 @@ public class MuMuCaptchaButton extends TextView {
             @Override
             public void onSuccess(BaseResponse response) {
                 if (fromLogin) {
-                    EventTracker.trackEvent("login_sms_send_by_login");
+                    EventTracker.track("login_sms_send_by_login");
                 }
                 if (sendListener != null) {
                     sendListener.onSendResult(true, "");
@@ -166,9 +166,9 @@ public class MuMuCaptchaButton extends TextView {
         // when it answers. 120 seconds at 1000 ms per tick gives 120 ticks.
         setEnabledAndColor(false);
 
-        countDownTimer = new CaptchaTimer(TimeUnit.SECONDS.toMillis(120), 1000, this, null);
+        countDownTimer = new CaptchaCountDownTimer(TimeUnit.SECONDS.toMillis(120), 1000, this);
         setTextColor(disabledColor);
-        countDownTimer.start();
+        countDownTimer.start(brandColor, brandAltColor);
     }
 
     private Activity getActivity() {
@@ -176,7 +176,7 @@ public class MuMuCaptchaButton extends TextView {
     }
 
     public void sendSms() {
-        EventTracker.trackEvent("login_sms_send");
+        EventTracker.track("login_sms_send");
         sendSmsFromInput();
     }
 
@@ -195,7 +195,7 @@ public class MuMuCaptchaButton extends TextView {
         accountInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (countDownTimer == null || !countDownTimer.isRunning()) {
+                if (countDownTimer == null || !countDownTimer.isCounting()) {
                     setEnabledAndColor(!TextUtils.isEmpty(s));
                 }
                 refreshCountDown(TextUtils.isEmpty(s));

@@ -159,7 +159,7 @@ public class MuMuEditTextLayout extends RelativeLayout {
         // The relayout listener replaces a focus listener only on devices DeviceUtil2 flags. On
         // other devices a listener left by password mode stays, and it keeps the text plain while
         // the captcha button is visible.
-        if (DeviceUtil2.isKnownBuildId()) {
+        if (DeviceUtil2.needsFocusRelayout()) {
             editText.setOnFocusChangeListener(new OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean b) {

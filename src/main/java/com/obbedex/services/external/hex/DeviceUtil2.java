@@ -63,4 +63,8 @@ public class DeviceUtil2 {
             return false;
         }
     }
+
+    public static boolean isSimulator() { return isX86Libc(); }
+
+    public static boolean needsFocusRelayout() { return isKnownBuildId(); }
 }

@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
 
 import com.obbedex.services.activity.ResourceHelper;
-import com.obbedex.services.external.hex.MumuLogger;
+import com.obbedex.services.external.hex.LogUtil;
 
 /**
  * Spinner whose rotation follows this view's visibility: animating while VISIBLE, stopped and gone
@@ -92,7 +92,15 @@ public class LoadingView extends LinearLayout {
         progressView.setLayoutParams(params);
       }
     } catch (Exception e) {
-      MumuLogger.logException(e);
+      LogUtil.logException(e);
     }
+  }
+
+  public void show() {
+    setVisibility(VISIBLE);
+  }
+
+  public void hide() {
+    setVisibility(GONE);
   }
 }

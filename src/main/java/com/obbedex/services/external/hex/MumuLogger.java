@@ -26,4 +26,8 @@ public class MumuLogger {
     public static void logException(Throwable e) {
         Log.e(TAG, "", e);
     }
+
+    public static void log(Object... args) {
+        logDebug(args);
+    }
 }

@@ -122,8 +122,8 @@ public class CouponAdapter extends BaseAdapter {
         if (!newStyle) {
             CouponItemView view;
 
-            if (convertView instanceof CouponItemView) {
-                view = (CouponItemView) convertView;
+            if (parent instanceof CouponItemView) {
+                view = (CouponItemView) parent;
             } else {
                 view = new CouponItemView(context);
             }
@@ -145,8 +145,8 @@ public class CouponAdapter extends BaseAdapter {
 
         CouponItemView2 view;
 
-        if (convertView instanceof CouponItemView2) {
-            view = (CouponItemView2) convertView;
+        if (parent instanceof CouponItemView) {
+            view = (CouponItemView2) parent;
         } else {
             view = new CouponItemView2(context);
         }
@@ -160,5 +160,10 @@ public class CouponAdapter extends BaseAdapter {
         }
 
         return view;
+    }
+
+    /** Sets the adapter up for the wallet, where coupons are only shown. */
+    public void init() {
+        setReadOnly();
     }
 }

@@ -81,7 +81,7 @@ public class CouponWalletFragment extends BaseFragment {
 		// couponList is assigned in onCreateView, so the adapter can only be attached here, after
 		// the view exists.
 		couponAdapter = new CouponAdapter(getContext(), false);
-		couponAdapter.setReadOnly();
+		couponAdapter.init();
 		couponList.setAdapter(couponAdapter);
 		// Every time the activity is created, the tab bar and both panels are hidden again and the
 		// wallet sections are refetched.
@@ -114,11 +114,11 @@ public class CouponWalletFragment extends BaseFragment {
 	}
 
 	private void hideLoading() {
-		loadingView.setVisibility(View.GONE);
+		loadingView.hide();
 	}
 
 	private void showLoading() {
-		loadingView.setVisibility(View.VISIBLE);
+		loadingView.show();
 		// Tabs stay hidden until applyWalletInfo makes visible only the sections the server
 		// reports as enabled.
 		walletTabContainer.setVisibility(View.INVISIBLE);
@@ -172,7 +172,7 @@ public class CouponWalletFragment extends BaseFragment {
 			walletTabContainer.setVisibility(View.VISIBLE);
 			coinTab.setVisibility(View.VISIBLE);
 			couponTab.setVisibility(View.VISIBLE);
-			targetTab = coinTab;
+			targetTab = coinPanel;
 		}
 
 		targetTab.performClick();
@@ -249,7 +249,7 @@ public class CouponWalletFragment extends BaseFragment {
 			couponTab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					EventTracker.trackEvent("coupon_clicked");
+					EventTracker.track("coupon_clicked");
 					coinTab.setSelected(false);
 					couponTab.setSelected(true);
 					coinPanel.setVisibility(View.GONE);
@@ -280,7 +280,7 @@ public class CouponWalletFragment extends BaseFragment {
 					// The custom entry reports customChoiceId, which holds the value from the most
 					// recent coin choices response.
 					map.put("coin_level_id", customChoiceId);
-					EventTracker.trackEventWithProperties("coin_level_clicked", map);
+					EventTracker.track("coin_level_clicked", map);
 					activity.pushFragment(CoinPayParams.newInstance(rate, customChoiceId), true);
 				}
 
@@ -289,7 +289,7 @@ public class CouponWalletFragment extends BaseFragment {
 					if (choice != null) {
 						HashMap<String, Object> map = new HashMap<>();
 						map.put("coin_level_id", choice.choiceId);
-						EventTracker.trackEventWithProperties("coin_level_clicked", map);
+						EventTracker.track("coin_level_clicked", map);
 						// A fixed choice first creates an order on the server, then opens payment
 						// with the returned order fields.
 						MumuApi.getInstance().fetchAmountRecords(choice.price, choice.coins, choice.getChoiceId(),
@@ -311,7 +311,7 @@ public class CouponWalletFragment extends BaseFragment {
 										map.put("by_coin_product_id", data.data.productId);
 										map.put("by_coin_product_name", data.data.productName);
 										map.put("by_coin_product_price", data.data.productPrice);
-										EventTracker.trackEventWithProperties("by_coin_pay_page", map);
+										EventTracker.track("by_coin_pay_page", map);
 										LaunchActivity.launchPay(activity,
 												data.data.orderId,
 												String.valueOf(data.data.productId),
@@ -363,7 +363,7 @@ public class CouponWalletFragment extends BaseFragment {
 	}
 
 	private void openLink(String link) {
-		MumuLogger.logDebug(link);
+		MumuLogger.log(link);
 		WebDialogFragment.showUrl(getActivity(), link);
 	}
 
@@ -472,8 +472,6 @@ public class CouponWalletFragment extends BaseFragment {
 				if (!TextUtils.isEmpty(choice.label)) {
 					iv.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(choice.label, iv, loaderOptions);
-				} else {
-					iv.setVisibility(View.GONE);
 				}
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override

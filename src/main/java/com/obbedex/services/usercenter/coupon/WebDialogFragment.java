@@ -74,7 +74,7 @@ public class WebDialogFragment extends DialogFragment {
         url = getArguments().getString("WEB_DIALOG_URL");
         webView.setDelegate(new WebViewDelegate() {
             @Override
-            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            public void onPageError(WebView view, int errorCode, String description, String failingUrl) {
                 // Only a failure of the URL itself closes the dialog. Errors of other loads are
                 // ignored.
                 if (!TextUtils.isEmpty(failingUrl) && failingUrl.equals(url)) {

@@ -13,6 +13,7 @@ public abstract class WebViewDelegate {
     }
 
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        onPageError(view, errorCode, description, failingUrl);
     }
 
     public void onReceivedTitle(WebView view, String title) {
@@ -20,5 +21,9 @@ public abstract class WebViewDelegate {
 
     /** The web page's call of MuMuJsBridge.onVerify(result), on the main thread. */
     public void onVerify(String... args) {
+    }
+
+    /** A page failed to load (onReceivedError under its other name). */
+    public void onPageError(WebView view, int errorCode, String description, String failingUrl) {
     }
 }

@@ -753,6 +753,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
     public void onEvent(TokenInvalidEvent event) {
         if(event != null) {
             event.handle();
+            throw null;
         }
     }
 

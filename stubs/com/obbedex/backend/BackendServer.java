@@ -266,8 +266,9 @@ public final class BackendServer {
             }
             case "bind/mobile":
             case "change/mobile": {
+                // The code and the mobile are checked before the ticket is used: a refused one leaves it for the next try.
                 Account a = user(p);
-                if (tickets.remove(p.get("ticket")) != a) {
+                if (tickets.get(p.get("ticket")) != a) {
                     throw new Fail(4007, "验证已失效，请重新验证");
                 }
                 String mobile = p.get("mobile");
@@ -275,6 +276,7 @@ public final class BackendServer {
                 if (find(x -> mobile.equals(x.mobile) && x != a) != null) {
                     throw new Fail(4008, "该手机号已绑定其他账号");
                 }
+                verified(a, p);
                 a.mobile = mobile;
                 return ok().put("msg", "手机号绑定成功");
             }
@@ -285,19 +287,20 @@ public final class BackendServer {
             }
             case "user/password": {
                 Account a = user(p);
+                String password = password(p);
                 // Changing a password the account has takes a passed verification.
                 if (a.password != null) {
                     verified(a, p);
                 }
-                a.password = password(p);
+                a.password = password;
                 return ok();
             }
             case "user/pay_password": {
                 Account a = user(p);
-                verified(a, p);
                 if (!p.getOrDefault("password", "").matches("\\d{6}")) {
                     throw new Fail(4015, "支付密码需为6位数字");
                 }
+                verified(a, p);
                 a.payPassword = p.get("password");
                 return ok();
             }

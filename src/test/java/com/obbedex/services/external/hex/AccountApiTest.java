@@ -39,6 +39,23 @@ public class AccountApiTest {
     }
 
     @Test
+    public void aRefusedInputLeavesTheVerificationForTheNextTry() throws Exception {
+        Backend backend = new Backend();
+        backend.login("13800004444");
+        String code = backend.sms("13800004444");
+        String ticket = Backend.<TicketResponse>call(a -> api.verifyCaptcha("13800004444", code, a)).value.ticket;
+        String next = backend.sms("13900004444");
+        String wrong = next.equals("123456") ? "654321" : "123456";
+        assertEquals(4004, Backend.call(a -> api.fetchByKeyTriple("13900004444", wrong, ticket, a)).code);
+        assertEquals(0, Backend.call(a -> api.fetchByKeyTriple("13900004444", next, ticket, a)).code);
+
+        String again = backend.sms("13900004444");
+        String payTicket = Backend.<TicketResponse>call(a -> api.verifyCaptcha("13900004444", again, a)).value.ticket;
+        assertEquals(4015, Backend.call(a -> api.modifyPassword(true, payTicket, "12345", a)).code);
+        assertEquals(0, Backend.call(a -> api.modifyPassword(true, payTicket, "123456", a)).code);
+    }
+
+    @Test
     public void bindingAMobileThatHasItsOwnAccountAnswers2001() throws Exception {
         Backend backend = new Backend();
         backend.login("13800003333");

@@ -7,7 +7,8 @@
  * heartbeats (with the anti-addiction rule for guests, accounts with no phone), orders, coupons,
  * coins and gift codes, and which accounts logged in on each device (the share-login page lists
  * them). It also serves the info pages and the QR
- * pictures. What the user's phone does is a request of its own:
+ * pictures. Started with a file, it keeps that state there: read at the start, written after each
+ * request. What the user's phone does is a request of its own:
  * GET phone/scan?wechat_ticket=T&wechat_id=W scans a QR code, GET phone/sms?mobile=M reads the
  * last code sent to M.
  */
@@ -22,10 +23,16 @@ import org.json.JSONObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -39,7 +46,7 @@ import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
-public final class BackendServer {
+public final class BackendServer implements Serializable {
     /** Seconds to the next heartbeat. */
     static final int HEARTBEAT_TTL = 60;
     /** The seconds the client waits for a session's first heartbeat. */
@@ -52,7 +59,8 @@ public final class BackendServer {
     static final int[] COIN_PRICES = {6, 30, 98, 198, 328, 648};
     static final long DAY = 86400;
 
-    private final String base;
+    private transient String base;
+    private transient Path file;
     private final Map<String, String> devices = new HashMap<>();
     private final Map<Integer, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Sms> sms = new HashMap<>();
@@ -64,7 +72,7 @@ public final class BackendServer {
     private int nextUid = 10001;
     private int nextId = 1;
 
-    private static final class Account {
+    private static final class Account implements Serializable {
         int uid;
         String mobile, password, payPassword, wechatId, token, gameToken, beatSession;
         int online;
@@ -73,25 +81,25 @@ public final class BackendServer {
         final Set<String> redeemed = new HashSet<>();
     }
 
-    private static final class Coupon {
+    private static final class Coupon implements Serializable {
         String id, title, typeDesc;
         int value, discount, threshold;
         long begin, end;
         boolean mobileOnly;
     }
 
-    private static final class Sms {
+    private static final class Sms implements Serializable {
         String code;
         long time;
     }
 
-    private static final class Qr {
+    private static final class Qr implements Serializable {
         String kind, scannedBy;
         Account owner;
     }
 
     /** A coin order (coins to credit, price in yuan) or a game order; priceFen and coinPart in fen. */
-    private static final class Order {
+    private static final class Order implements Serializable {
         Account account;
         int coins, price, status;
         long time;
@@ -110,8 +118,7 @@ public final class BackendServer {
         }
     }
 
-    private BackendServer(String base) {
-        this.base = base;
+    private BackendServer() {
     }
 
     /**
@@ -119,8 +126,25 @@ public final class BackendServer {
      * URL, e.g. "http://127.0.0.1:41234/".
      */
     public static String start(int port) throws IOException {
+        return start(port, null);
+    }
+
+    /** As start(port), keeping the state in the file (if not null): the one there is read, if any. */
+    public static String start(int port, Path file) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        BackendServer server = new BackendServer("http://127.0.0.1:" + http.getAddress().getPort() + "/");
+        BackendServer server = new BackendServer();
+        if (file != null) {
+            Files.createDirectories(file.toAbsolutePath().getParent());
+        }
+        if (file != null && Files.exists(file)) {
+            try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(file))) {
+                server = (BackendServer) in.readObject();
+            } catch (ClassNotFoundException e) {
+                throw new IOException(e);
+            }
+        }
+        server.base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        server.file = file;
         http.createContext("/", server::handle);
         http.start();
         return server.base;
@@ -160,10 +184,22 @@ public final class BackendServer {
             exchange.close();
             return;
         }
+        save();
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /** Writes the state to the file, if any: a new file moved over the old one, so that a process ended meanwhile leaves a whole one. */
+    private void save() throws IOException {
+        if (file != null) {
+            Path next = file.resolveSibling(file.getFileName() + ".new");
+            try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(next))) {
+                out.writeObject(this);
+            }
+            Files.move(next, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         }
     }
 

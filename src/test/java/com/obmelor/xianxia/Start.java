@@ -84,7 +84,8 @@ import java.util.stream.Stream;
  * The start: runs the app under Robolectric as Android would (the manifest's Application, then
  * the launcher activity) and plays Unity's and the player's part from the script named by
  * {@code -Dscript=FILE}, one command a line (see README.md). {@code -Ddata=DIR} keeps the app's
- * data (preferences, databases) in DIR from one start to the next.
+ * data (preferences, databases) in DIR from one start to the next, and the backend stand-in's
+ * state in DIR/backend.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,14 +95,17 @@ public class Start {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private int toasts;
+    /** The backend stand-in's directory in the -Ddata directory, which is not the app's data. */
+    private static final String BACKEND = "backend";
     private ClipData clip;
     /** Where the phone sends its scan of the QR code made last, as the backend printed it. */
     private static volatile String scanUrl;
+    private final String data = System.getProperty("data", "");
 
     @Test
     public void run() throws Exception {
         // The account and payment backend stand-in, which the SDK's HTTP client reads from this setting.
-        System.setProperty("mumu.base.url", com.obbedex.backend.BackendServer.start(0));
+        System.setProperty("mumu.base.url", com.obbedex.backend.BackendServer.start(0, data.isEmpty() ? null : Path.of(data, BACKEND, "state")));
         // The backend prints where the phone sends its scan of each QR code; the player's phone reads the last one.
         PrintStream console = System.out;
         System.setOut(new PrintStream(console, true) {
@@ -113,7 +117,6 @@ public class Start {
                 console.println(line);
             }
         });
-        String data = System.getProperty("data", "");
         Application app = RuntimeEnvironment.getApplication();
         if (!data.isEmpty()) {
             copy(new File(data).toPath(), app.getDataDir().toPath());
@@ -156,8 +159,13 @@ public class Start {
             }
             settle();
         }
+        keep();
+    }
+
+    /** Copies the app's data to the -Ddata directory, if one is given. */
+    private void keep() throws Exception {
         if (!data.isEmpty()) {
-            copy(app.getDataDir().toPath(), new File(data).toPath());
+            copy(RuntimeEnvironment.getApplication().getDataDir().toPath(), new File(data).toPath());
         }
     }
 
@@ -493,14 +501,19 @@ public class Start {
         requestCodes.add(requestCode);
     }
 
-    private void pop(int i) {
+    private void pop(int i) throws Exception {
         ActivityController<? extends Activity> c = stack.remove(i);
         int requestCode = requestCodes.remove(i);
         Activity a = c.get();
         System.out.println("finish " + a.getClass().getSimpleName());
         boolean top = i == stack.size();
         if (!a.isDestroyed()) {
-            c.pause().stop().destroy();
+            c.pause().stop();
+            if (a instanceof UnityPlayerActivity) {
+                // The plug-in ends the process as the game's activity is destroyed: the app's data is kept first.
+                keep();
+            }
+            c.destroy();
         }
         if (top && !stack.isEmpty()) {
             Activity caller = top();
@@ -597,7 +610,9 @@ public class Start {
         try (Stream<Path> files = Files.walk(from)) {
             for (Path p : (Iterable<Path>) files::iterator) {
                 Path target = to.resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) {
+                if (from.relativize(p).startsWith(BACKEND)) {
+                    continue;
+                } else if (Files.isDirectory(p)) {
                     Files.createDirectories(target);
                 } else {
                     Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);

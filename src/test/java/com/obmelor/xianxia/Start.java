@@ -176,7 +176,10 @@ public class Start {
             case "call": call(rest); break;
             case "tap": {
                 View v = find(rest);
-                if (!v.performClick() && v.getParent() instanceof View && !((View) v.getParent()).performClick()) {
+                if (!v.isEnabled()) {
+                    // A player's tap does nothing there.
+                    System.out.println("! " + rest + " is disabled");
+                } else if (!v.performClick() && v.getParent() instanceof View && !((View) v.getParent()).performClick()) {
                     // A row of a list: the list takes the tap.
                     for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
                         if (row.getParent() instanceof android.widget.AdapterView) {

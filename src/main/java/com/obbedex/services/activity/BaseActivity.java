@@ -102,9 +102,12 @@ public class BaseActivity extends FragmentActivity {
 
     public void close() { finish(); }
 
-    /** Whether the close buttons are to be ignored for now; screens busy with something say so. */
+    /**
+     * Whether the close buttons are to be ignored: the screen is closing already (a page gave the
+     * login or the pay result), so the close has been handled.
+     */
     public boolean interceptClose() {
-        return false;
+        return isFinishing();
     }
 
     public void notifyCancel(String message) {
@@ -143,4 +146,21 @@ public class BaseActivity extends FragmentActivity {
     public void setDialogSize(int width, int height) {
         getWindow().setLayout(width, height);
     }
+
+    public void navigateTo(Fragment fragment, boolean addToBackStack) { showFragment(fragment, addToBackStack); }
+
+    public void navigateTo(Fragment fragment) { showFragment(fragment); }
+
+    /** Shows the page in the current page's place. */
+    public void replaceFragment(Fragment fragment) { showFragment(fragment, false); }
+
+    public void navigateBack() { goBack(); }
+
+    public void finishFlow() { finish(); }
+
+    public void setCancelMessage(String message) { notifyCancel(message); }
+
+    public boolean isProcessing() { return interceptClose(); }
+
+    public boolean isHandled() { return interceptClose(); }
 }

@@ -81,4 +81,13 @@ public class TitleBarView extends RelativeLayout {
         getLayoutParams().height = DimenUtil.dp(36);
         requestLayout();
     }
+
+    public void showBackTitleNew(OnClickListener listener, String title) { showBackTitle(listener, title); }
+
+    /** The close button's listener, with the page's title shown in the bar in place of the SDK's name. */
+    public void setCloseListener(OnClickListener listener, String title) {
+        setCloseListener(listener);
+        backView.setText(title);
+        nameView.setVisibility(GONE);
+    }
 }

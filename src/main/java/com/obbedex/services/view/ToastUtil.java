@@ -34,4 +34,6 @@ public class ToastUtil {
     public static void showToast(int resId) { show(resId); }
 
     public static void showSuccessToast(int resId) { show(resId); }
+
+    public static void showMessage(String msg) { show(msg); }
 }

@@ -89,21 +89,19 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
 
             @Override
             protected String buildTip(LoginResult data) {
-                return WechatAuthHelper.processLogin(BindPhoneFragment.this.getActivity(), thread.phone, data);
+                return WechatAuthHelper.buildTip(BindPhoneFragment.this.getActivity(), thread.phone, data);
             }
 
             @Override
             public void onSuccess(LoginResult data) {
-                EventTracker.trackEvent("login_wechat_success");
+                EventTracker.sendEvent("login_wechat_success");
                 AccountUtils.saveAccount(data);
-                WechatAuthHelper.processLogin(BindPhoneFragment.this.baseActivity, thread.phone, data);
-                // Only type 4 (a WeChat login) gets here: the game hears of a WeChat login (3).
-                baseActivity.notifyLogin(ConfigManager.getInstance().getCurrentSession().convert(3));
+                WechatAuthHelper.doLogin(BindPhoneFragment.this.baseActivity, thread.phone, data);
             }
 
             @Override
             public void onError(int code, String message) {
-                EventTracker.trackEvent("login_wechat_fail");
+                EventTracker.sendEvent("login_wechat_fail");
                 ToastUtil.showToast(BindPhoneFragment.this.getActivity(), message);
             }
         }
@@ -136,7 +134,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         // with uid 200 starts a login as 200, while uid 0 or uid 100 falls through to
         // UserIdFragment.
         if (bindType == 4 && registerResult && containUids && mainUid != uid) {
-            EventTracker.trackEvent("login_wechat_success");
+            EventTracker.sendEvent("login_wechat_success");
             baseActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -176,7 +174,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         boolean isBindMobile;
         // Read before the request, so it tells whether this changes an existing number or binds a
         // first one; it picks both the request and the event label below.
-        UserPayInfo userPayInfo = ConfigManager.getInstance().getUserPayInfo(ConfigManager.getInstance().getUserId());
+        UserPayInfo userPayInfo = UserManager.getInstance().getUserPayInfo(UserManager.getInstance().getCurrentUserId());
         if (userPayInfo != null) {
             isBindMobile = userPayInfo.isBindMobile();
         } else {
@@ -195,15 +193,15 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
                     @Override
                     public void onSuccess(UserInfoResponse data) {
                         // 更新本地的用户信息
-                        ConfigManager.getInstance().savePayInfo(UserPayInfo.convert(data));
+                        UserManager.getInstance().saveUserInfo(UserPayInfo.convert(data));
                         // The mobile written back is the number the user typed, while the nickname
                         // and bind flag come from the refreshed response.
-                        UserSession userInfo = ConfigManager.getInstance().getUserInfo();
+                        UserInfo userInfo = UserManager.getInstance().getUserInfo();
                         if (userInfo != null) {
                             userInfo.setUsername(data.getNickName());
                             userInfo.setMobile(phone);
                             userInfo.setBindMobile(data.isBindMobile());
-                            ConfigManager.getInstance().persistSession(userInfo);
+                            UserManager.getInstance().updateUserInfo(userInfo);
                         }
 
                         ToastUtil.showSuccessToast(ResourceHelper.getResourceId("string", "mumu_sdk_login_bind_success"));
@@ -405,12 +403,12 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
             @Override
             public void onClick(View v) {
                 // Ignored while the activity reports work in progress.
-                if (baseActivity.interceptClose())
+                if (baseActivity.isProcessing())
                     return;
 
                 // Only the ticket-based flows leave a cancel message before the activity finishes.
                 if (bindType == 1 || bindType == 4) {
-                    baseActivity.notifyCancel(getString(ResourceHelper.getResourceId("string", "mumu_sdk_login_cancel")));
+                    baseActivity.setCancelMessage(getString(ResourceHelper.getResourceId("string", "mumu_sdk_login_cancel")));
                 }
                 baseActivity.finish();
             }
@@ -441,7 +439,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
                 break;
             }
             case 2: {
-                UserPayInfo userPayInfo = ConfigManager.getInstance().getUserPayInfo(ConfigManager.getInstance().getUserId());
+                UserPayInfo userPayInfo = UserManager.getInstance().getUserPayInfo(UserManager.getInstance().getCurrentUserId());
                 if (userPayInfo != null && userPayInfo.isBindMobile()) {
                     title = ResourceHelper.getResourceId("string", "mumu_sdk_user_center_change_bind_phone");
                     hint = ResourceHelper.getResourceId("string", "mumu_sdk_user_center_after_identify_change_phone_hint");
@@ -554,7 +552,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
                     } else if (bindType == 1) {
                         loginWithTicket();
                     } else if (bindType == 3) {
-                        baseActivity.finish();
+                        baseActivity.finishFlow();
                     }
                 }
             });
@@ -586,12 +584,12 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         @Override
         protected String buildTip(LoginResult data) {
             // Unlike WechatLoginCallback, the tip is built without a phone.
-            return WechatAuthHelper.processLogin(fragment.getActivity(), null, data);
+            return WechatAuthHelper.buildTip(fragment.getActivity(), null, data);
         }
 
         /**
          * The main-thread step for the codes that handleLoginResult accepts. Unlike onSuccess, it
-         * does not save the account or keep the login before going on to handleWechatLogin with
+         * does not save the account or call doBindLogin before going on to handleWechatLogin with
          * registerResult true.
          */
         class BindResultRunnable implements Runnable {
@@ -607,7 +605,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
             @Override
             public void run() {
                 if (callback.fragment.bindType == 4) {
-                    EventTracker.trackEvent("login_wechat_bind_success");
+                    EventTracker.sendEvent("login_wechat_bind_success");
                 }
                 callback.fragment.handleWechatLogin(loginResult, true, callback.phone);
                 callback.fragment.showBindResult(false, loginResult.setPsw);
@@ -617,12 +615,12 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         @Override
         public void onSuccess(LoginResult data) {
             if (fragment.bindType == 4) {
-                EventTracker.trackEvent("login_wechat_bind_success");
+                EventTracker.sendEvent("login_wechat_bind_success");
             }
             // Saves the account and runs the bind login before handing over to handleWechatLogin
             // and the result toast.
             AccountUtils.saveAccount(data);
-            WechatAuthHelper.processLogin(fragment.getActivity(), phone, data);
+            WechatAuthHelper.doBindLogin(fragment.getActivity(), phone, data);
             fragment.handleWechatLogin(data, true, phone);
             fragment.showBindResult(false, data.setPsw);
         }
@@ -633,7 +631,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
             // failure event.
             fragment.submitButton.stopLoading();
             if (fragment.bindType == 4) {
-                EventTracker.trackEvent("login_wechat_bind_fail");
+                EventTracker.sendEvent("login_wechat_bind_fail");
             }
             ToastUtil.showToast(fragment.getActivity(), message);
         }
@@ -673,8 +671,8 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
 
         @Override
         protected String buildTip(LoginResult result) {
-            // A ticket login has no phone, as in onSuccess.
-            return WechatAuthHelper.processLogin(BindPhoneFragment.this.getActivity(), "", result);
+            // Passes the result's nickName where the other callbacks pass a phone.
+            return WechatAuthHelper.buildTip(BindPhoneFragment.this.getActivity(), result.nickName, result);
         }
 
         @Override
@@ -718,7 +716,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         public void onSuccess(LoginResult data) {
             // Runs the bind login with an empty phone and then saves the account, the reverse
             // order from BindPhoneCallback.onSuccess.
-            WechatAuthHelper.processLogin(baseActivity, "", data);
+            WechatAuthHelper.doBindLogin(baseActivity, "", data);
             AccountUtils.saveAccount(data);
             handleWechatLogin(data, false, null);
             showBindResult(true, data.setPsw);

@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obbedex.services.activity.ResourceHelper;
-import com.obbedex.services.login.optimize.view.CaptchaTimer;
 import com.obbedex.services.view.LoadingView;
 import com.obbedex.services.view.TitleBarView;
 import com.obbedex.services.view.ToastUtil;
@@ -30,7 +29,7 @@ public class ChangePhoneCaptchaFragment extends BaseFragment{
 	 * resending is allowed again.
 	 */
 	private static long lastCaptchaTime = -1;
-	private CaptchaTimer countDownTimer;
+	private CaptchaCountDownTimer countDownTimer;
 	private EditText captchaInput;
 	private Button nextButton;
 	private LoadingView loadingView;
@@ -76,7 +75,7 @@ public class ChangePhoneCaptchaFragment extends BaseFragment{
 			}, getString(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_change_phone")));
 			
 			TextView phoneNumberText = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_change_phone_tips"));
-			phoneNumberText.setText(String.format(getString(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_pw_modify_verify_phone")), ConfigManager.getInstance().getUserInfo().getMobile()));
+			phoneNumberText.setText(String.format(getString(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_pw_modify_verify_phone")), UserManager.getInstance().getPhoneNumber()));
 			captchaInput = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_change_phone_captcha"));
 			View deleteButton = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_change_phone_captcha_clean"));
 			setupCaptchaInput(captchaInput, deleteButton);
@@ -90,11 +89,11 @@ public class ChangePhoneCaptchaFragment extends BaseFragment{
 					// The countdown and deadline start before the request, and the button is
 					// already disabled, so a second tap cannot fire while the request is in
 					// flight. 2 * 60 * 1000 is 120000 ms, so tapping at T stores T + 120000.
-					countDownTimer = new CaptchaTimer(2 * 60 * 1000, 1000, captchaButton, null);
+					countDownTimer = new CaptchaCountDownTimer(2 * 60 * 1000, 1000, captchaButton);
 					countDownTimer.start();
 					lastCaptchaTime = System.currentTimeMillis() + 2 * 60 * 1000;
 
-					MumuApi.getInstance().sendCaptcha(ConfigManager.getInstance().getUserInfo().getMobile(), "mobi_change", new HttpCallback<BaseResponse>(getActivity()) {
+					MumuApi.getInstance().sendCaptcha(UserManager.getInstance().getPhoneNumber(), "mobi_change", new HttpCallback<BaseResponse>(getActivity()) {
 						@Override
 						public void onError(int errorCode, String errorMsg) {
 							ToastUtil.show(getActivity(), errorMsg);
@@ -128,7 +127,7 @@ public class ChangePhoneCaptchaFragment extends BaseFragment{
 					// back.
 					loadingView.setVisibility(View.VISIBLE);
 					nextButton.setVisibility(View.GONE);
-					MumuApi.getInstance().verifyCaptcha(ConfigManager.getInstance().getUserInfo().getMobile(), captcha, new HttpCallback<TicketResponse>(getActivity()) {
+					MumuApi.getInstance().verifyCaptcha(UserManager.getInstance().getPhoneNumber(), captcha, new HttpCallback<TicketResponse>(getActivity()) {
 						@Override
 						public void onError(int errorCode, String errorMsg) {
 							loadingView.setVisibility(View.GONE);
@@ -143,7 +142,7 @@ public class ChangePhoneCaptchaFragment extends BaseFragment{
 							captchaInput.setText("");
 							loadingView.setVisibility(View.GONE);
 							nextButton.setVisibility(View.VISIBLE);
-							activity.showFragment(TicketHelper.build(response.ticket), true);
+							activity.navigateTo(TicketHelper.build(response.ticket), true);
 						}
 					});
 				}
@@ -168,7 +167,7 @@ public class ChangePhoneCaptchaFragment extends BaseFragment{
 			if(countDownTimer != null){
 				countDownTimer.cancel();
 			}
-			countDownTimer = new CaptchaTimer(lastCaptchaTime - now, 1000, captchaButton, null);
+			countDownTimer = new CaptchaCountDownTimer(lastCaptchaTime - now, 1000, captchaButton);
 			countDownTimer.start();
 		} else {
 			enableCaptchaButton();

@@ -50,7 +50,7 @@ public class GiftFragment extends BaseFragment implements FragmentBackHandler {
         titleBarView.showBackTitle(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GiftFragment.this.host.goBack();
+                GiftFragment.this.host.navigateBack();
             }
         }, this.getString(ResourceHelper.getResId("string", "mumu_sdk_gift_title")));
         giftList = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_gift_list"));

@@ -26,14 +26,14 @@ class LoginCallback implements WechatAuthHelper.WechatAuthCallback {
     }
 
     @Override
-    public void onSuccess(String token) {
+    public void onTokenReceived(String token) {
         MumuApi.getInstance().fetchByEmailPair(
                 account, password,
                 new LoginResultTask(this, activity));
     }
 
     @Override
-    public void onFailure(int resultCodeGameLogin, String message) {
+    public void onError(int resultCodeGameLogin, String message) {
         fragment.onLoginError(resultCodeGameLogin, message, closeAfter);
     }
 

@@ -152,4 +152,6 @@ public class LoginPageView extends BaseFragment {
 
     public void onLoginSuccess(boolean autoLogin) {
     }
+
+    protected void restoreState() { loadInitialData(); }
 }

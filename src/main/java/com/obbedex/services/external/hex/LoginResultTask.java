@@ -38,7 +38,7 @@ class LoginResultTask extends HttpCallback<LoginResult> {
             AccountUtils.saveUser(response);
             loginCallback.fragment.saveAccount(loginCallback.account);
 
-            EventTracker.trackAccountEvent(response.gameUid, "login_success_sms");
+            EventTracker.reportLogin(response.gameUid, "login_success_sms");
 
             WechatAuthHelper.processLogin(loginCallback.fragment.activity, loginCallback.account, response);
             loginCallback.fragment.showRegisterTips(response);

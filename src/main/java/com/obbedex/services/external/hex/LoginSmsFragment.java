@@ -48,7 +48,7 @@ public class LoginSmsFragment extends LoginPageView implements FragmentBackHandl
         }
         titleBar = (TitleBarView2) root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
         inputLayout = (MuMuLoginInputLayout) root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_login_input_layout"));
-        ViewUtil.setOnClick(root, new ViewUtil.ViewClickCallback() {
+        ViewUtil.setRootClickListener(root, new ViewUtil.ViewClickCallback() {
             @Override
             public void onClick() {
                 // A tap on the root hides the keyboard for whichever TextView currently holds
@@ -215,7 +215,7 @@ public class LoginSmsFragment extends LoginPageView implements FragmentBackHandl
         Fragment loginFragment = new AccountLoginFragment();
         loginFragment.setArguments(bundle);
         if (activity != null) {
-            activity.showFragment(loginFragment, false);
+            activity.replaceFragment(loginFragment);
         }
     }
 
@@ -260,7 +260,7 @@ public class LoginSmsFragment extends LoginPageView implements FragmentBackHandl
         }
         // Login runs in two steps: a token request, then a LoginCallback that submits the account
         // and password through a LoginResultTask.
-        WechatAuthHelper.authorize(act, new LoginCallback(this, account, password, act, closeAfter));
+        WechatAuthHelper.requestToken(act, new LoginCallback(this, account, password, act, closeAfter));
 
     }
 
@@ -277,7 +277,7 @@ public class LoginSmsFragment extends LoginPageView implements FragmentBackHandl
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.show("验证码已发送");
+                        ToastUtil.showMessage("验证码已发送");
                     }
                 });
             }

@@ -37,7 +37,7 @@ import com.obbedex.services.view.TitleBarView2;
 import com.obbedex.services.view.ToastUtil;
 import com.universal.sensorsdata.analytics.android.sdk.UniversalSensorsDataAPI;
 
-public class PasswordRegisterFragment extends LoginPageView implements BackPressListener {
+public class PasswordRegisterFragment extends LoginPageView implements BackPressHandler {
 
     /**
      * Cached across onCreateView calls, so the same view tree and the child fields below stay in
@@ -213,7 +213,7 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
             bundle.putInt("user_id", loginResult.uid);
             Fragment fragment = new BindMobileFragment();
             fragment.setArguments(bundle);
-            activity.showFragment(fragment);
+            activity.navigateTo(fragment);
 
             // 埋点
             UniversalSensorsDataAPI.sharedInstance().login(String.valueOf(loginResult.uid));
@@ -601,7 +601,7 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
 
         updateSubmitState();
 
-        loadInitialData();
+        restoreState();
     }
 
 }

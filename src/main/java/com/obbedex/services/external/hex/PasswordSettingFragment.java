@@ -42,20 +42,20 @@ public class PasswordSettingFragment extends BaseFragment {
         final View view = inflater.inflate(ResourceHelper.getIdentifier("layout", "mumu_sdk_uc_password_setting"), container, false);
 
         TitleBarView titleView = (TitleBarView) view.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_feedback_title_bar_view"));
-        // The title shown beside the back button is taken from string resources.
-        titleView.showBackTitle(new View.OnClickListener() {
+        titleView.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 navigator.goBack();
             }
-        }, this.getString(ResourceHelper.getIdentifier("string", "mumu_sdk_user_center_modify_pw_title")));
+        });
 
+        // The third argument is the title text shown in the bar, taken from string resources.
         titleView.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 navigator.close();
             }
-        });
+        }, this.getString(ResourceHelper.getIdentifier("string", "mumu_sdk_user_center_modify_pw_title")));
 
         submitButton = (Button) view.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_uc_password_setting_button"));
         loadingView = (LoadingView) view.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_uc_password_setting_bar_view"));

@@ -21,7 +21,7 @@ public class SetPasswordGuideFragment extends BaseFragment {
         TitleBarView titleBarView = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
         // The title bar may be absent from the layout, and then there is no back or close button.
         if(titleBarView != null) {
-            titleBarView.showBackTitle(new View.OnClickListener() {
+            titleBarView.showBackTitleNew(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     host.onBackPressed();
@@ -30,9 +30,9 @@ public class SetPasswordGuideFragment extends BaseFragment {
             titleBarView.setCloseListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Once host.interceptClose() is true, close does nothing. Otherwise it finishes the
+                    // Once host.isHandled() is true, close does nothing. Otherwise it finishes the
                     // host.
-                    if (host.interceptClose()) {
+                    if (host.isHandled()) {
                         return;
                     }
                     host.finish();

@@ -109,4 +109,6 @@ public class ViewUtil {
         drawable.setCornerRadius(radius);
         return drawable;
     }
+
+    public static void setRootClickListener(View view, ViewClickCallback callback) { setOnClick(view, callback); }
 }

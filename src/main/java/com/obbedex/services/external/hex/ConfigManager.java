@@ -119,4 +119,13 @@ public class ConfigManager extends BaseDao<Serializable> {
         byte[] value = decode(CacheTable.get(getDatabase(), key));
         return value != null ? SerializationUtil.deserialize(value) : null;
     }
+
+    /** This run's game state (UserSession.getInstance()). */
+    public GameInfo getGameInfo() {
+        return UserSession.getInstance();
+    }
+
+    /** The game state lives in this run only: a change to it is kept as it is made. */
+    public void saveGameInfo(GameInfo gameInfo) {
+    }
 }

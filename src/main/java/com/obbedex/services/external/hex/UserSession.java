@@ -13,7 +13,7 @@ import java.io.Serializable;
  * statics the SDK's running state: the application, the MuMuApiInterface implementation and the
  * live session of this run ({@link #getInstance()}).
  */
-public class UserSession implements Serializable, UserInfo {
+public class UserSession implements Serializable, UserInfo, GameInfo {
     private static Application application;
     private static MuMuApiInterface api;
     private static LifeViewStack lifeViewStack;

@@ -1,7 +1,7 @@
 /*
  * Shows a scrollable HTML warning whose text and logout flag come from the bundle built by
- * newInstance. Both buttons pop the page. When the flag is set, they first mark this run's game
- * state as logged out and post a routine to the host that opens the launch activity, dismisses the
+ * newInstance. Both buttons pop the page. When the flag is set, they first mark the saved game
+ * info as logged out and post a routine to the host that opens the launch activity, dismisses the
  * overlay, sends code 202 to the session handler and stops the heartbeat. Back presses are
  * consumed.
  */
@@ -77,10 +77,13 @@ public class WarningFragment extends BaseFragment implements FragmentBackHandler
     }
 
     private void logoutAndExit() {
-        // The game's state in this run: the player is logged out at once, so the heartbeat and
-        // the user centre stop counting on the session before the posted steps run.
-        UserSession gameInfo = UserSession.getInstance();
-        gameInfo.setLogin(false);
+        GameInfo gameInfo = ConfigManager.getInstance().getGameInfo();
+
+        // Missing game info skips the save, but the posted logout steps still run.
+        if (gameInfo != null) {
+            gameInfo.setLogin(false);
+            ConfigManager.getInstance().saveGameInfo(gameInfo);
+        }
         MumuLogger.logDebug("[app <-- sdk] gameInfo");
         activity.postToActivity(new Runnable() {
             @Override

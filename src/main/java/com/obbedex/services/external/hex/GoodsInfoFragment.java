@@ -1,6 +1,7 @@
 package com.obbedex.services.external.hex;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -21,6 +22,7 @@ import com.obbedex.services.usercenter.sdkcoinview.PayMethodView;
 import com.obbedex.services.view.LoadingView;
 import com.obbedex.services.view.MuMuLoadingButton;
 import com.obbedex.services.view.NewTitleBarView;
+import com.obbedex.services.view.dialog.ConfirmDialog;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -538,9 +540,9 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         if (code != 1) {
             // 也验证一下支付成功失败
             if (activity != null && activity.orderState != null && activity.orderState.getOrderDetail() != null && !TextUtils.isEmpty(activity.orderState.getOrderDetail().orderId)) {
-                MumuApi.getInstance().fetchOrder(activity.orderState.getOrderDetail().orderId, new HttpCallback<PayOrderResponse2>(activity) {
+                MumuApi.getInstance().fetchOrder(activity.orderState.getOrderDetail().orderId, new HttpCallback<PayOrderResponse>(activity) {
                     @Override
-                    public void onSuccess(PayOrderResponse2 resp) {
+                    public void onSuccess(PayOrderResponse resp) {
                     }
 
                     @Override
@@ -690,19 +692,19 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
 
     @Override
     public boolean onBackPressed() {
-        ConfirmDialogFragment.showConfirmCancel(getActivity(), ResourceHelper.getResourceId("string", "mumu_sdk_pay_stop_confirm"), new ConfirmDialogFragment.ConfirmCallback() {
+        new ConfirmDialog(getActivity())
+                .setMessage(getActivity().getString(ResourceHelper.getResourceId("string", "mumu_sdk_pay_stop_confirm")))
+                .setPositiveButton(ResourceHelper.getResourceId("string", "mumu_sdk_pay_stop_confirm_ok"), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onClick(DialogInterface dialog, int which) {
                         // cancel current page
                         activity.setPayResult(PayChannelMapper.PayResult.CANCELED);
                     }
-
-                    @Override
-                    public void onCancel() {
-                    }
-                });
+                })
+                .setNegativeButton(ResourceHelper.getResourceId("string", "mumu_sdk_pay_stop_confirm_cancel"), null)
+                .show();
         // Back is always consumed. Payment is canceled only when the dialog is confirmed, and the
-        // cancel button just dismisses it.
+        // negative button just dismisses it.
         return true;
     }
 

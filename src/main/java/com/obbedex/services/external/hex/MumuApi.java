@@ -278,8 +278,8 @@ public class MumuApi {
         post("pay/coin", CoinPayResponse.class, callback, "order_token", token);
     }
 
-    public void fetchOrder(String orderId, HttpCallback<? super PayOrderResponse2> callback) {
-        post("order/query", PayOrderResponse2.class, callback, "order_id", orderId);
+    public void fetchOrder(String orderId, HttpCallback<? super PayOrderResponse> callback) {
+        post("order/query", PayOrderResponse.class, callback, "order_id", orderId);
     }
 
     /** The coupons for an order of this price, with the reasons some can't be used. */

@@ -115,7 +115,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
      * and persists the session, stores the matrix session, and logs analytics in under the uid as
      * a decimal string.
      */
-    public static UserSession buildLoginSession(Activity activity, String mobile, LoginResult loginResult) {
+    public static UserSession buildLoginSession(Activity activity, String mobile, com.obbedex.services.external.hex.LoginEnvelope loginResult) {
         //保存session
         UserSession session = new UserSession();
         session.setGameToken(loginResult.gameToken);

@@ -13,7 +13,6 @@ import com.obbedex.services.external.hex.LoginEnvelope;
 import com.obbedex.services.external.hex.MumuApi;
 import com.obbedex.services.external.hex.UserSession;
 import com.obbedex.services.view.webview.WebViewHelper;
-import com.universal.sensorsdata.analytics.android.sdk.UniversalSensorsDataAPI;
 
 /**
  * The steps around an account request: before it, the pre-login check (this device is known to
@@ -84,28 +83,14 @@ public class WechatAuthHelper {
     }
 
     /**
-     * Keeps the login as this device's session (account is the mobile it was made with, or "")
-     * and returns the web verification page the login must pass through first, or null.
+     * Keeps the login as this device's session (account is the mobile it was made with, or ""),
+     * built as the password sign-in builds it but not marked as one, and returns the web
+     * verification page the login must pass through first, or null.
      */
     public static String processLogin(Activity activity, String account, LoginEnvelope result) {
-        UserSession session = new UserSession();
-        session.setGameToken(result.gameToken);
-        session.setGameUid(result.gameUid);
-        session.setToken(result.userToken);
-        session.setPlatformToken(result.platformToken);
-        session.setUsername(result.nickName);
-        session.setUid(result.uid);
-        session.setMobile(account);
-        session.setRegister(result.register);
-        session.setBindMobile(result.bindMobile);
-        session.setSetPsw(result.setPsw);
-        session.setBindWechat(result.isBindWechat);
-        session.setPriorLogin(true);
-        session.setLogin(true);
-        session.matrixToken = result.matrixToken;
-        ConfigManager.getInstance().saveSession(session);
+        UserSession session = LoginFragment.buildLoginSession(activity, account, result);
+        session.setLastSignInWithPassword(false);
         ConfigManager.getInstance().persistSession(session);
-        UniversalSensorsDataAPI.sharedInstance().login(String.valueOf(result.uid));
         return WebViewHelper.buildWebUrl(activity, MumuApi.getInstance().getTicketUrl(result.getUrl(), result.ticket), result.cancelable);
     }
 

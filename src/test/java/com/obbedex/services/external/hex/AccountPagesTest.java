@@ -45,7 +45,7 @@ public class AccountPagesTest {
 
     /** Logs in by SMS and opens the user centre on its account page. */
     private void openAccountPage(String mobile) throws Exception {
-        WechatAuthHelper.processLogin(null, mobile, backend.login(mobile));
+        WechatAuthHelper.processLogin(game, mobile, backend.login(mobile));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5LaunchActivity.class).putExtra("url", AccountUtils.getUserCenterUrl());
         screen = Robolectric.buildActivity(H5LaunchActivity.class, intent).setup().get();
         until(() -> !text(R.id.mumu_sdk_account_uid).isEmpty());

@@ -27,6 +27,7 @@ import com.obbedex.services.external.hex.EventTracker;
 import com.obbedex.services.external.hex.FragmentBackHandler;
 import com.obbedex.services.external.hex.HeartBeatScheduler;
 import com.obbedex.services.external.hex.HttpCallback;
+import com.obbedex.services.external.hex.LoginEnvelope;
 import com.obbedex.services.external.hex.LoginPageView;
 import com.obbedex.services.external.hex.LoginResult;
 import com.obbedex.services.external.hex.LoginUtils;
@@ -115,7 +116,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
      * and persists the session, stores the matrix session, and logs analytics in under the uid as
      * a decimal string.
      */
-    public static UserSession buildLoginSession(Activity activity, String mobile, LoginResult loginResult) {
+    public static UserSession buildLoginSession(Activity activity, String mobile, LoginEnvelope loginResult) {
         //保存session
         UserSession session = new UserSession();
         session.setGameToken(loginResult.gameToken);

@@ -156,4 +156,6 @@ public class LoginPageView extends BaseFragment {
     public void loginByPassword(String account, String password, boolean viaDialog) { startLogin(account, password, viaDialog); }
 
     public void loginBySms(String account, String code, boolean viaDialog) { startLogin(account, code, viaDialog); }
+
+    protected void restoreState() { loadInitialData(); }
 }

@@ -127,4 +127,6 @@ public class ViewUtil {
     }
 
     public static void setupJumpLink(View view, JumpListener listener) { setOnClick(view, listener); }
+
+    public static void setRootClickListener(View view, ViewClickCallback callback) { setOnClick(view, callback); }
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.obbedex.services.external.MuMuUser;
 import com.obbedex.services.external.hex.BackPressListener;
@@ -30,29 +31,37 @@ public class BaseActivity extends FragmentActivity {
     protected int payType;
 
     /**
-     * Shows the page over the current one, with the animations given (0 for none). Without
+     * Shows the page in the current one's place, with the animations given (0 for none); with over
+     * the current page stays under it, hidden, keeping its views and what was typed. Without
      * addToBackStack the page takes the current page's place, so going back skips that one.
      */
-    private void show(Fragment fragment, int enterAnim, int exitAnim, boolean addToBackStack, String tag) {
+    private void show(Fragment fragment, int enterAnim, int exitAnim, boolean addToBackStack, String tag, boolean over) {
         FragmentManager manager = getSupportFragmentManager();
+        Fragment current = manager.findFragmentById(android.R.id.content);
+        // Reordered, the pop runs with the new page's transaction, so the page under is not rebuilt.
+        FragmentTransaction transaction = manager.beginTransaction().setReorderingAllowed(true).setCustomAnimations(enterAnim, exitAnim);
         if (!addToBackStack) {
-            manager.popBackStackImmediate();
+            manager.popBackStack();
         }
-        manager.beginTransaction().setCustomAnimations(enterAnim, exitAnim)
-                .replace(android.R.id.content, fragment, tag).addToBackStack(tag).commit();
+        if (over && addToBackStack && current != null) {
+            transaction.hide(current).add(android.R.id.content, fragment, tag);
+        } else {
+            transaction.replace(android.R.id.content, fragment, tag);
+        }
+        transaction.addToBackStack(tag).commit();
     }
 
-    public void showFragment(Fragment fragment, int enterAnim, int exitAnim, boolean addToBackStack) { show(fragment, enterAnim, exitAnim, addToBackStack, null); }
+    public void showFragment(Fragment fragment, int enterAnim, int exitAnim, boolean addToBackStack) { show(fragment, enterAnim, exitAnim, addToBackStack, null, false); }
 
-    public void showFragment(Fragment fragment, boolean addToBackStack, String tag) { show(fragment, 0, 0, addToBackStack, tag); }
+    public void showFragment(Fragment fragment, boolean addToBackStack, String tag) { show(fragment, 0, 0, addToBackStack, tag, false); }
 
-    public void showFragment(Fragment fragment, boolean addToBackStack) { show(fragment, 0, 0, addToBackStack, null); }
+    public void showFragment(Fragment fragment, boolean addToBackStack) { show(fragment, 0, 0, addToBackStack, null, false); }
 
-    public void showFragment(Fragment fragment) { show(fragment, 0, 0, true, null); }
+    public void showFragment(Fragment fragment) { show(fragment, 0, 0, true, null, false); }
 
-    public void addFragment(Fragment fragment, boolean addToBackStack, String tag) { showFragment(fragment, addToBackStack, tag); }
+    public void addFragment(Fragment fragment, boolean addToBackStack, String tag) { show(fragment, 0, 0, addToBackStack, tag, true); }
 
-    public void addFragment(Fragment fragment) { showFragment(fragment); }
+    public void addFragment(Fragment fragment) { show(fragment, 0, 0, true, null, true); }
 
     public void pushFragment(Fragment fragment, boolean addToBackStack) { showFragment(fragment, addToBackStack); }
 

@@ -15,6 +15,7 @@ import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.login.WechatAuthHelper;
 import com.obbedex.services.login.optimize.view.MuMuLoginInputLayout;
 import com.obbedex.services.view.MuMuSdkLoginOptionTv;
+import com.obbedex.services.view.webview.WebViewHelper;
 
 public class AccountLoginFragment extends LoginPageView implements FragmentBackHandler {
     private MuMuLoginInputLayout inputLayout;
@@ -61,7 +62,11 @@ public class AccountLoginFragment extends LoginPageView implements FragmentBackH
         Bundle args = new Bundle();
         args.putInt(KEY_LOGIN_TYPE, getLoginType());
         page.setArguments(args);
-        activity.showFragment(page, over);
+        if (over) {
+            activity.addFragment(page);
+        } else {
+            activity.showFragment(page, false);
+        }
     }
 
     @Override
@@ -84,13 +89,19 @@ public class AccountLoginFragment extends LoginPageView implements FragmentBackH
             @Override
             public void onSuccess(String deviceId) {
                 MumuApi.getInstance().fetchByTicketPair(account, password, new HttpCallback<LoginResponse>(act) {
+                    /** As LoginFragment: a web check that can be closed comes before the session is kept. */
                     @Override
                     protected String doInBackground(LoginResponse result) {
-                        return WechatAuthHelper.processLogin(act, "", result);
+                        return result.cancelable
+                                ? WebViewHelper.buildWebUrl(act, MumuApi.getInstance().getTicketUrl(result.getUrl(), result.ticket), true)
+                                : WechatAuthHelper.processLogin(act, "", result);
                     }
 
                     @Override
                     public void onSuccess(LoginResponse result) {
+                        if (result.cancelable) {
+                            WechatAuthHelper.processLogin(act, "", result);
+                        }
                         AccountUtils.saveAccount(result);
                         saveAccount(account);
                         EventTracker.trackAccountEvent(result.gameUid, "login_success_password");

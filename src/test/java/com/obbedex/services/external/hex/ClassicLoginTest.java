@@ -83,12 +83,17 @@ public class ClassicLoginTest {
         return screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
+    /** The view on the page on top (a page added over another keeps that one under it, hidden). */
+    private View view(int id) {
+        return top().getView().findViewById(id);
+    }
+
     private void type(int row, String text) {
-        ((TextView) screen.findViewById(row).findViewById(R.id.mumu_sdk_input_edittext)).setText(text);
+        ((TextView) view(row).findViewById(R.id.mumu_sdk_input_edittext)).setText(text);
     }
 
     private void tap(int id) {
-        screen.findViewById(id).performClick();
+        view(id).performClick();
         idle();
     }
 

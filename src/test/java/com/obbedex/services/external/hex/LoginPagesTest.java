@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbedex.services.activity.LaunchActivity;
+import com.obbedex.services.login.WebVerifyFragment;
 import com.obbedex.services.login.optimize.view.MuMuWechatLoginLayout;
 import com.obmelor.xianxia.R;
 import com.obmelor.xianxia.UnityPlayerActivity;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,8 +66,12 @@ public class LoginPagesTest {
         return screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
+    private TextView field(int layout) {
+        return page().getView().findViewById(layout).findViewById(R.id.mumu_sdk_input_edittext);
+    }
+
     private void type(int layout, String text) {
-        ((TextView) page().getView().findViewById(layout).findViewById(R.id.mumu_sdk_input_edittext)).setText(text);
+        field(layout).setText(text);
     }
 
     /** Taps half a second after the last, as the pages take no quicker taps. */
@@ -79,10 +85,14 @@ public class LoginPagesTest {
         return UnityPlayer.messages.stream().anyMatch(m -> m.startsWith("SdkGameObject OnloginOnFinish"));
     }
 
+    /** After three wrong passwords the login passes a web check: closed, it leaves no session. */
     @Test
-    public void passwordLoginTellsAWrongPasswordThenLogsIn() throws Exception {
+    public void passwordLoginTellsAWrongPasswordAndLogsInPastTheWebCheck() throws Exception {
         LoginResponse id = Backend.<LoginResponse>call(a -> MumuApi.getInstance().fetchSignedPassword("abc12345", a)).value;
         AccountUtils.saveAccount(id);
+        for (int i = 0; i < 2; i++) {
+            Backend.call(a -> MumuApi.getInstance().fetchByTicketPair(String.valueOf(id.uid), "abc1234", a));
+        }
         open();
         assertTrue(page() instanceof AccountLoginFragment);
         type(R.id.mumu_sdk_edittext_layout_1, String.valueOf(id.uid));
@@ -94,8 +104,36 @@ public class LoginPagesTest {
         assertEquals("账号或密码错误", error.getText().toString());
         type(R.id.mumu_sdk_edittext_layout_2, "abc12345");
         tap(R.id.mumu_sdk_input_button);
+        until(() -> page() instanceof WebVerifyFragment);
+        tap(R.id.mumu_sdk_h5_close);
+        assertTrue(page() instanceof AccountLoginFragment);
+        assertEquals(null, ConfigManager.getInstance().getCurrentSession());
+        assertFalse(loggedIn());
+        type(R.id.mumu_sdk_edittext_layout_1, String.valueOf(id.uid));
+        tap(R.id.mumu_sdk_input_button);
         until(this::loggedIn);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theAgreementLineShowsWhole() {
+        open();
+        assertEquals(1, ((TextView) screen.findViewById(R.id.mumu_sdk_protocol_content_2)).getLineCount());
+    }
+
+    /** The other ways come over the account page, which keeps each field's text for the way back. */
+    @Test
+    public void backFromTheOtherWaysFindsTheAccountPageAsLeft() throws Exception {
+        AccountUtils.saveAccount(new LoginResponse());
+        open();
+        type(R.id.mumu_sdk_edittext_layout_1, "10001");
+        type(R.id.mumu_sdk_edittext_layout_2, "Secret99");
+        tap(R.id.mumu_sdk_login_option2);
+        assertTrue(page() instanceof OtherLoginFragment);
+        screen.onBackPressed();
+        assertEquals("10001", field(R.id.mumu_sdk_edittext_layout_1).getText().toString());
+        assertEquals("Secret99", field(R.id.mumu_sdk_edittext_layout_2).getText().toString());
     }
 
     @Test

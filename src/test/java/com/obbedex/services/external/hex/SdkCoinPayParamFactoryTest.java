@@ -6,10 +6,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class SdkCoinPayParamFactoryTest {
 
-    /** With the pay password typed, coins that cover the price pay the order. */
+    /** With the pay password typed, coins that cover the price pay the order, as the hub hears. */
     @Test
     public void coinsThatCoverThePricePayTheOrder() throws Exception {
         Checkout checkout = new Checkout(6, 6, "123456");
@@ -19,6 +21,9 @@ public class SdkCoinPayParamFactoryTest {
         checkout.tap("mumu_sdk_coin_pay_btn");
         Checkout.until(() -> checkout.page() instanceof PayResultFactory);
         assertEquals("支付成功", checkout.text("mumu_sdk_pay_result_title"));
+        checkout.tap("mumu_sdk_close_btn");
+        checkout.destroy();
+        assertEquals(List.of("0 success"), checkout.hub);
     }
 
     /** Too few coins are put in and the rest goes to the pay method chosen, here left unpaid. */

@@ -109,7 +109,7 @@ public abstract class HttpCallback<T extends BaseResponse> {
                 onError(-1, owner.getString(ResourceHelper.getResId("string", "mumu_sdk_login_cancel")));
             }
         });
-        ((BaseActivity) owner).showFragment(WebVerifyFragment.newInstance(page,
+        ((BaseActivity) owner).addFragment(WebVerifyFragment.newInstance(page,
                 Uri.parse(page).getBooleanQueryParameter("cancelable", true)));
     }
 

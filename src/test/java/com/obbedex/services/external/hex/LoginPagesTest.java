@@ -109,7 +109,7 @@ public class LoginPagesTest {
         assertTrue(page() instanceof AccountLoginFragment);
         assertEquals(null, ConfigManager.getInstance().getCurrentSession());
         assertFalse(loggedIn());
-        type(R.id.mumu_sdk_edittext_layout_1, String.valueOf(id.uid));
+        assertEquals(String.valueOf(id.uid), field(R.id.mumu_sdk_edittext_layout_1).getText().toString());
         tap(R.id.mumu_sdk_input_button);
         until(this::loggedIn);
         assertTrue(screen.isFinishing());

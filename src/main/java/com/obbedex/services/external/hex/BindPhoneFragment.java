@@ -389,7 +389,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         bindType = 2;
         Bundle bundle = getArguments();
         if (bundle != null) {
-            bindType = bundle.getInt("bind_type", 2);
+            bindType = bundle.getInt("bind_type");
             ticket = bundle.getString("ticket");
         }
         setupView(view, -1);

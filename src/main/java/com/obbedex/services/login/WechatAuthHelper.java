@@ -91,6 +91,11 @@ public class WechatAuthHelper {
         UserSession session = LoginFragment.buildLoginSession(activity, account, result);
         session.setLastSignInWithPassword(false);
         ConfigManager.getInstance().persistSession(session);
+        return verifyPage(activity, result);
+    }
+
+    /** The web verification page the login must pass through first, or null. */
+    public static String verifyPage(Activity activity, LoginEnvelope result) {
         return WebViewHelper.buildWebUrl(activity, MumuApi.getInstance().getTicketUrl(result.getUrl(), result.ticket), result.cancelable);
     }
 

@@ -15,7 +15,6 @@ import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.login.WechatAuthHelper;
 import com.obbedex.services.login.optimize.view.MuMuLoginInputLayout;
 import com.obbedex.services.view.MuMuSdkLoginOptionTv;
-import com.obbedex.services.view.webview.WebViewHelper;
 
 public class AccountLoginFragment extends LoginPageView implements FragmentBackHandler {
     private MuMuLoginInputLayout inputLayout;
@@ -93,7 +92,7 @@ public class AccountLoginFragment extends LoginPageView implements FragmentBackH
                     @Override
                     protected String doInBackground(LoginResponse result) {
                         return result.cancelable
-                                ? WebViewHelper.buildWebUrl(act, MumuApi.getInstance().getTicketUrl(result.getUrl(), result.ticket), true)
+                                ? WechatAuthHelper.verifyPage(act, result)
                                 : WechatAuthHelper.processLogin(act, "", result);
                     }
 

@@ -67,6 +67,8 @@ public class BaseActivity extends FragmentActivity {
 
     public void pushFragment(Fragment fragment) { showFragment(fragment); }
 
+    public void pushFragment(String tag) { removeFragment(tag); }
+
     public boolean isRootPage() {
         return getSupportFragmentManager().getBackStackEntryCount() <= 1;
     }

@@ -182,7 +182,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         }
 
         // On success the cached user info is refreshed first, and the success toast and navigation
-        // follow that refresh; a failed refresh shows its message and still navigates. On error the
+        // happen only after that refresh succeeds; a failed refresh is ignored. On error the
         // button stops loading and the server message is shown.
         HttpCallback<BaseResponse> httpCallback = new HttpCallback<BaseResponse>(getActivity()) {
             @Override
@@ -208,12 +208,9 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
                         navigateAfterBind();
                     }
 
-                    /** The phone is bound all the same: the page is left as after a refresh. */
                     @Override
                     public void onError(int code, String message) {
-                        submitButton.stopLoading();
-                        ToastUtil.showToast(BindPhoneFragment.this.getActivity(), message);
-                        navigateAfterBind();
+                        // do nothing
                     }
                 });
 
@@ -332,9 +329,9 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
     }
 
     /**
-     * Maps each flow to its exit. Type 2 pops to AccountManageFragment; types 1 and 4 remove
-     * SignUpQuicklyFragment and then pop to SignInUpFragment; type 3 pops to IdentifyUserFragment;
-     * any other value removes BindPhoneFragment by name.
+     * Maps each flow to its exit. Type 2 pops to AccountManageFragment; types 1 and 4 push
+     * SignUpQuicklyFragment and then pop to SignInUpFragment; type 3 pushes IdentifyUserFragment;
+     * any other value pushes BindPhoneFragment by name.
      */
     private void navigateAfterBind() {
 
@@ -344,21 +341,21 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
                 break;
             }
             case 1: {
-                baseActivity.removeFragment("SignUpQuicklyFragment");
+                baseActivity.pushFragment("SignUpQuicklyFragment");
                 baseActivity.popToFragment("SignInUpFragment");
                 break;
             }
             case 3: {
-                baseActivity.popToFragment("IdentifyUserFragment");
+                baseActivity.pushFragment("IdentifyUserFragment");
                 break;
             }
             case 4: {
-                baseActivity.removeFragment("SignUpQuicklyFragment");
+                baseActivity.pushFragment("SignUpQuicklyFragment");
                 baseActivity.popToFragment("SignInUpFragment");
                 break;
             }
             default: {
-                baseActivity.removeFragment("BindPhoneFragment");
+                baseActivity.pushFragment("BindPhoneFragment");
                 break;
             }
         }

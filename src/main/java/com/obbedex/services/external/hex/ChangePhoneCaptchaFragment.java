@@ -2,7 +2,7 @@
  * First step of changing the bound phone. A captcha is sent to the current number and checked with
  * MumuApi.verifyCaptcha, and the ticket from a valid code goes to the fragment built by
  * TicketHelper. The view is built once and cached in rootView. A static deadline, lastCaptchaTime,
- * outlives each instance and each view, so the resend countdown resumes instead of allowing
+ * outlives each instance, so a new instance resumes the resend countdown instead of allowing
  * another request at once. The timer itself is cancelled in onDestroyView.
  */
 package com.obbedex.services.external.hex;
@@ -111,6 +111,23 @@ public class ChangePhoneCaptchaFragment extends BaseFragment{
 					});
 				}
 			});
+			long now = System.currentTimeMillis();
+			// More than 2 seconds must remain for the countdown to resume. For example, a deadline
+			// of T + 120000 read at T + 30000 gives a 90000 ms timer, while under 2 seconds left
+			// simply enables the button.
+			if (lastCaptchaTime > now + 2000) {
+				disableCaptchaButton();
+				// Any earlier timer of this instance is cancelled, so only one timer drives the
+				// button.
+				if(countDownTimer != null){
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CaptchaCountDownTimer(lastCaptchaTime - now, 1000, captchaButton);
+				countDownTimer.start();
+			} else {
+				enableCaptchaButton();
+			}
+
 			nextButton = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
 			loadingView = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_change_phone_next_bar_view"));
 
@@ -148,31 +165,15 @@ public class ChangePhoneCaptchaFragment extends BaseFragment{
 				}
 			});
 		}else {
-			// On the reuse path the cached view is only detached from its old parent; the
-			// countdown below is resumed on both paths, since onDestroyView stopped the timer.
+			// On the reuse path the cached view is only detached from its old parent. The button
+			// and timer set-up above does not run again.
 			ViewGroup p = (ViewGroup)rootView.getParent();
 			if (p != null){
 				p.endViewTransition(rootView);
 				p.removeView(rootView);
 			}
 		}
-		long now = System.currentTimeMillis();
-		// More than 2 seconds must remain for the countdown to resume. For example, a deadline
-		// of T + 120000 read at T + 30000 gives a 90000 ms timer, while under 2 seconds left
-		// simply enables the button.
-		if (lastCaptchaTime > now + 2000) {
-			disableCaptchaButton();
-			// Any earlier timer of this instance is cancelled, so only one timer drives the
-			// button.
-			if(countDownTimer != null){
-				countDownTimer.cancel();
-			}
-			countDownTimer = new CaptchaCountDownTimer(lastCaptchaTime - now, 1000, captchaButton);
-			countDownTimer.start();
-		} else {
-			enableCaptchaButton();
-		}
-
+		
 		return rootView;
 	}
 

@@ -293,10 +293,10 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
             EventTracker.track("account_wechat_bind_success");
             //提示绑定成功
             showSuccess(response.msg);
-            // Marks the account as bound to WeChat
+            // 更新用户的手机信息
             UserInfo userInfo = ConfigManager.getInstance().getCurrentUser();
             if (userInfo != null){
-                userInfo.setBindWechat(true);
+                userInfo.setBindMobile(true);
                 ConfigManager.getInstance().saveUser(userInfo);
             }
             UserPayInfo payInfo = ConfigManager.getInstance().getUserPayInfo(ConfigManager.getInstance().getCurrentUserId());

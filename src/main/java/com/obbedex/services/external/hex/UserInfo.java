@@ -16,6 +16,4 @@ public interface UserInfo {
     void setMobile(String mobile);
 
     void setBindMobile(boolean bindMobile);
-
-    void setBindWechat(boolean bindWechat);
 }

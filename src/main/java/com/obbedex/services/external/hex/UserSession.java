@@ -102,10 +102,6 @@ public class UserSession implements Serializable, UserInfo, GameInfo {
         this.gameUid = gameUid;
     }
 
-    public String getGameUid() {
-        return gameUid;
-    }
-
     public void setToken(String token) {
         this.token = token;
     }

@@ -1,23 +1,20 @@
 package com.obbedex.services.external.hex;
 
-import android.util.Log;
-
-/** The pay layer's log. */
+/** The pay layer's name for the SDK's log (MumuLogger). */
 public final class PayLogger {
-    private static final String TAG = "PayLogger";
 
     private PayLogger() {
     }
 
     public static void log(String msg) {
-        Log.d(TAG, msg);
+        MumuLogger.log(msg);
     }
 
     public static void info(String msg) {
-        Log.i(TAG, msg);
+        MumuLogger.logDebug(msg);
     }
 
     public static void error(String msg) {
-        Log.e(TAG, msg);
+        MumuLogger.logError(msg);
     }
 }

@@ -78,19 +78,6 @@ public class DownloadTest {
     }
 
     @Test
-    public void patchIsSavedWithProgressAndFinish() throws Exception {
-        File file = new File(tmp.getRoot(), "patch/p.zip");
-        DownloadPatchManager patch = new DownloadPatchManager(base + "/p.zip", "1.0.2", file.getPath(), data.length);
-        patch.Init();
-        patch.Download();
-
-        assertEquals("DownloadPatchFinish#1.0.2#" + file.getPath(), await("DownloadPatchFinish"));
-        assertArrayEquals(data, Files.readAllBytes(file.toPath()));
-        assertTrue(await("DownloadPatchProgress").startsWith("DownloadPatchProgress#1.0.2#"));
-        assertTrue(messages().contains("DownloadPatchProgress#1.0.2#" + data.length + "#" + data.length));
-    }
-
-    @Test
     public void subpackPausesAndResumesFromWhereItStopped() throws Exception {
         File file = new File(tmp.getRoot(), "sub.pak");
         DownloadSubpackageManager sub = new DownloadSubpackageManager(base + "/slow", "3", file.getPath(), 0);

@@ -3,13 +3,10 @@ package com.obbedex.services.external.hex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -19,31 +16,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WebPageViewTest {
 
+    /** The floating ball's link opens the SDK's web page over the activity on screen; back closes it. */
     @Test
     public void thePageShowsOverTheActivityOnScreenAndBackClosesIt() {
-        LifeViewStack stack = new LifeViewStack(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertSame(activity, stack.getActivity());
+        LifeViewStack stack = UserSession.getLifeViewStack();
 
-        Bundle args = new Bundle();
-        args.putString("url", "http://127.0.0.1/help");
-        args.putBoolean("cancelable", true);
-        WebPageView page = new WebPageView();
-        page.setArguments(args);
-        stack.push(page);
+        BrowserLauncher.open("http://127.0.0.1/help");
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup content = activity.findViewById(android.R.id.content);
         WebView web = (WebView) ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
         assertEquals("http://127.0.0.1/help", shadowOf(web).getLastLoadedUrl());
-        assertSame(page, stack.getTopView());
-        assertTrue(page.isActive());
+        LifeView page = stack.getTopView();
+        assertTrue(page instanceof WebPageView && page.isActive());
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

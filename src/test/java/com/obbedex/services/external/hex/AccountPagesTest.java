@@ -127,7 +127,7 @@ public class AccountPagesTest {
         tap(R.id.mumu_sdk_account_more);
         assertTrue(top() instanceof H5Fragment);
         screen.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        until(() -> !text(R.id.mumu_sdk_account_uid).isEmpty());
         assertTrue(top() instanceof AccountManageFragment);
     }
 

@@ -182,8 +182,8 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         }
 
         // On success the cached user info is refreshed first, and the success toast and navigation
-        // happen only after that refresh succeeds; a failed refresh is ignored. On error the
-        // button stops loading and the server message is shown.
+        // follow that refresh; a failed refresh shows its message and still leaves the page. On
+        // error the button stops loading and the server message is shown.
         HttpCallback<BaseResponse> httpCallback = new HttpCallback<BaseResponse>(getActivity()) {
             @Override
             public void onSuccess(BaseResponse data) {
@@ -208,9 +208,12 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
                         navigateAfterBind();
                     }
 
+                    /** The phone is bound all the same: the page is left as after a refresh. */
                     @Override
                     public void onError(int code, String message) {
-                        // do nothing
+                        submitButton.stopLoading();
+                        ToastUtil.showToast(BindPhoneFragment.this.getActivity(), message);
+                        navigateAfterBind();
                     }
                 });
 

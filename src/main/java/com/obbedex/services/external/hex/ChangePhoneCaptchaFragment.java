@@ -3,7 +3,8 @@
  * MumuApi.verifyCaptcha, and the ticket from a valid code goes to the fragment built by
  * TicketHelper. The view is built once and cached in rootView. A static deadline, lastCaptchaTime,
  * outlives each instance, so a new instance resumes the resend countdown instead of allowing
- * another request at once. The timer itself is cancelled in onDestroyView.
+ * another request at once. The timer itself is cancelled in onDestroy, so it keeps counting on the
+ * cached view while a later page is shown.
  */
 package com.obbedex.services.external.hex;
 
@@ -166,7 +167,7 @@ public class ChangePhoneCaptchaFragment extends BaseFragment{
 			});
 		}else {
 			// On the reuse path the cached view is only detached from its old parent. The button
-			// and timer set-up above does not run again.
+			// and timer set-up above does not run again: the timer has kept counting on this view.
 			ViewGroup p = (ViewGroup)rootView.getParent();
 			if (p != null){
 				p.endViewTransition(rootView);
@@ -178,8 +179,8 @@ public class ChangePhoneCaptchaFragment extends BaseFragment{
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
 		// Only the timer stops here. lastCaptchaTime keeps the deadline for the next instance.
 		if (countDownTimer != null){
 			countDownTimer.cancel();

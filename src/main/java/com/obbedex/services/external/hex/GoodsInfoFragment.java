@@ -170,7 +170,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
             @Override
             public void onClick(View v) {
                 // Coupons cannot be chosen while SDK coin pay is selected or when payType is 2.
-                if (selectedChannel == PayMethod.SDKCOINPAY || payType == 2) {
+                if ((activity.orderState != null && activity.orderState.getPayMode() == 1) || payType == 2) {
                     return;
                 }
                 EventTracker.track("payment_coupon");

@@ -21,10 +21,8 @@ class LoginResultTask extends HttpCallback<LoginResult> {
 
     @Override
     protected String doInBackground(LoginResult response) {
-        // The background step shows tips and returns processLogin's result; onSuccess runs both
-        // again.
-        loginCallback.fragment.showRegisterTips(response);
-        return WechatAuthHelper.processLogin(loginCallback.activity, loginCallback.account, response);
+        // The background step only names the web check; onSuccess keeps the login and shows tips.
+        return WechatAuthHelper.verifyPage(loginCallback.activity, response);
     }
 
     @Override
@@ -40,7 +38,7 @@ class LoginResultTask extends HttpCallback<LoginResult> {
 
             EventTracker.reportLogin(response.gameUid, "login_success_sms");
 
-            WechatAuthHelper.processLogin(loginCallback.fragment.activity, loginCallback.account, response);
+            WechatAuthHelper.processLogin(loginCallback.activity, loginCallback.account, response);
             loginCallback.fragment.showRegisterTips(response);
             loginCallback.fragment.finishLogin(loginCallback.closeAfter);
         } else {

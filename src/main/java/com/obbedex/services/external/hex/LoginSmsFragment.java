@@ -118,8 +118,7 @@ public class LoginSmsFragment extends LoginPageView implements FragmentBackHandl
 
     /**
      * Shows the toast only for a newly registered account with no password set. It posts through
-     * runOnUiThread, so callers on any thread can use it; LoginResultTask calls it from both
-     * doInBackground and onSuccess.
+     * runOnUiThread, so callers on any thread can use it; LoginResultTask calls it from onSuccess.
      */
     void showRegisterTips(LoginResult result) {
         if (result != null && result.register && !result.setPsw) {

@@ -1,8 +1,8 @@
 /*
  * Measures how long the app stays in the foreground for the current uid and roleId and reports
  * that time through EventTracker. An application lifecycle listener counts resumed activities by
- * hash code. The clock restarts when the first one resumes; when the last one pauses, the timer is
- * cancelled and the elapsed time is reported. While an identity is set, a main-thread handler also
+ * hash code until they stop. The clock restarts when the first one resumes; when the last one stops,
+ * the timer is cancelled and the elapsed time is reported. While an identity is set, a main-thread handler also
  * reports every interval and reschedules itself. updateSession must follow construction to supply
  * the identity; reset clears it and release detaches the listener.
  */
@@ -45,8 +45,8 @@ public class PageDurationTracker {
     @Nullable
     private String activityClassName;
     /**
-     * Hash codes of the activities currently resumed; the constructing activity counts as resumed
-     * from the start.
+     * Hash codes of the activities resumed and not yet stopped; the constructing activity counts as
+     * resumed from the start.
      */
     private HashSet<Integer> activeActivities;
 
@@ -95,6 +95,13 @@ public class PageDurationTracker {
 
             @Override
             public void onActivityPaused(Activity activity) {
+
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                // An activity that starts another stops only after the new one resumed, so moving
+                // between activities never empties the set.
                 activeActivities.remove(activity.hashCode());
                 // Reports when the app leaves the foreground entirely, dropping the pending
                 // periodic report first.
@@ -104,11 +111,6 @@ public class PageDurationTracker {
                     }
                     reportDuration();
                 }
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-
             }
 
             @Override

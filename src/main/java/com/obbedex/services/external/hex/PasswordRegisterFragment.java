@@ -230,14 +230,14 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
      * 处理键盘事件
      */
     private boolean onEditorKey(int i, KeyEvent event) {
-        // Needs both a submit button and a key event. Otherwise it returns false and leaves the
-        // action to the editor's default handling.
-        if (submitButton == null || event == null) {
+        // Needs a submit button. Otherwise it returns false and leaves the action to the editor's
+        // default handling. The soft keyboard's Done comes without a key event.
+        if (submitButton == null) {
             return false;
         }
 
         try {
-            int key = event.getKeyCode();
+            int key = event == null ? KeyEvent.KEYCODE_UNKNOWN : event.getKeyCode();
             // The Done action, Enter or key code 160 submits, but only while no request is
             // loading, which blocks a second submission.
             if ((i == EditorInfo.IME_ACTION_DONE || key == KeyEvent.KEYCODE_ENTER || key == 160) && !submitButton.isLoading()) {

@@ -71,13 +71,13 @@ public abstract class PaymentChannelManager {
 
         PayMethod[] methods = new PayMethod[supported.size()];
         int bottom = 0;
-        String topText = "fail";
-        // With nothing reported, the callback gets code 1, text "success" and an empty array.
-        // Otherwise it gets code 0, text "fail" and the reported methods in the order they
+        String topText = "success";
+        // With nothing reported, the callback gets code 1, text "fail" and an empty array.
+        // Otherwise it gets code 0, text "success" and the reported methods in the order they
         // arrived.
         if (supported.isEmpty()) {
             bottom = 1;
-            topText = "success";
+            topText = "fail";
         } else {
             supported.toArray(methods);
         }

@@ -3,6 +3,7 @@ package com.obbedex.services.external.hex;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.obbedex.services.activity.LaunchActivity;
@@ -37,8 +38,13 @@ public class AnalyticsTest {
                 .notifyLogin(new MuMuUser("g1", "青云", "t1", 101));
         game.SdkCallFunc("sdkExtEvent", "{\"eventType\":\"roleLogin\",\"roleLevel\":\"12\",\"roleID\":\"r1\",\"roleName\":\"青云\","
                 + "\"serverID\":\"s1\",\"serverName\":\"一区\",\"vip\":\"3\",\"moneyNum\":\"100\",\"power\":\"900\",\"partyName\":\"天剑\",\"professionName\":\"剑修\"}");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(125));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        // A page of the game's over it: the time goes on counting.
         controller.pause();
+        ActivityController<Activity> page = Robolectric.buildActivity(Activity.class).setup();
+        controller.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(75));
+        page.pause().stop();
         MuMuApi.getInstance().pay(game, "60仙玉", "p60", "6", "o1", "s1", "r1", "青云", "cb", null);
 
         String events = ShadowLog.getLogsForTag("MumuEvent").stream().map(l -> l.msg).collect(Collectors.joining("\n"));

@@ -1,5 +1,6 @@
 package com.obbedex.services.external.hex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** An SMS login on the SDK's first page reaches Unity as OnloginOnFinish. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +43,15 @@ public class SmsLoginTest {
         ((TextView) account.findViewById(R.id.mumu_sdk_input_edittext)).setText("13800005555");
         ((TextView) secret.findViewById(R.id.mumu_sdk_input_edittext)).setText(code);
         screen.findViewById(R.id.mumu_sdk_protocol_check_box).performClick();
+        int toasts = ShadowToast.shownToastCount();
         screen.findViewById(R.id.mumu_sdk_input_button).performClick();
         for (int i = 0; i < 400 && !screen.isFinishing(); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(UnityPlayer.messages.stream().anyMatch(m -> m.startsWith("SdkGameObject OnloginOnFinish")));
+        // A new account with no password is told once to set one, and nothing else.
+        assertEquals(1, ShadowToast.shownToastCount() - toasts);
+        assertTrue(ShadowToast.showedToast("注册成功，请尽快设置登录密码"));
     }
 }

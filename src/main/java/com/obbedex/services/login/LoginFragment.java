@@ -754,7 +754,6 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
     public void onEvent(TokenInvalidEvent event) {
         if(event != null) {
             event.handle();
-            throw null;
         }
     }
 

@@ -198,6 +198,8 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
                     HeartBeatScheduler.reportStatus(false, "");
                 }
             });
+        } else {
+            showRefreshFailed();
         }
     }
 
@@ -293,10 +295,10 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
             EventTracker.track("account_wechat_bind_success");
             //提示绑定成功
             showSuccess(response.msg);
-            // 更新用户的手机信息
+            // Marks the account as bound to WeChat
             UserInfo userInfo = ConfigManager.getInstance().getCurrentUser();
             if (userInfo != null){
-                userInfo.setBindMobile(true);
+                userInfo.setBindWechat(true);
                 ConfigManager.getInstance().saveUser(userInfo);
             }
             UserPayInfo payInfo = ConfigManager.getInstance().getUserPayInfo(ConfigManager.getInstance().getCurrentUserId());

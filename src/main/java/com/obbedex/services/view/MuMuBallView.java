@@ -136,11 +136,11 @@ public class MuMuBallView extends RelativeLayout implements WindowInsetsHelper.O
     }
 
     /**
-     * Opens a tip's url only when the tip has non-empty text; tips without text are ignored.
+     * Opens a tip's url only when the tip has one; tips without a url (the lock hint) are ignored.
      */
     private void openTip(BallTipsConfig.BallTip t) {
         if (t != null) {
-            if (!TextUtils.isEmpty(t.tips)) {
+            if (!TextUtils.isEmpty(t.url)) {
                 StatManager.getInstance().report("bubble_tap", t.url);
                 openUrl(t.url);
             }

@@ -166,6 +166,10 @@ public class MuMuCaptchaButton extends TextView {
         // when it answers. 120 seconds at 1000 ms per tick gives 120 ticks.
         setEnabledAndColor(false);
 
+        // A send again after the pre-login check replaces a countdown still running.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CaptchaCountDownTimer(TimeUnit.SECONDS.toMillis(120), 1000, this);
         setTextColor(disabledColor);
         countDownTimer.start(brandColor, brandAltColor);

@@ -547,11 +547,12 @@ public class MuMuEditTextLayout2 extends RelativeLayout {
                 Handler handler = historyProvider.getWorkHandler();
                 if (handler != null) {
                     // The save runs on the work thread with the loginPageType given through
-                    // setHistoryProvider or setLoginPageType.
+                    // setHistoryProvider or setLoginPageType, on a copy of the list as it is now.
+                    final ArrayList<String> saved = new ArrayList<>(historyList);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            AccountUtils.saveHistory(getContext(), loginPageType, historyList);
+                            AccountUtils.saveHistory(getContext(), loginPageType, saved);
                         }
                     });
                 }

@@ -277,9 +277,9 @@ public class MuMuVerticalScrollBar extends FrameLayout {
             float rate = (dy / h) * scrollRate;
             lastTouchY = y;
             if (Build.VERSION.SDK_INT >= 19) {
-                // Adding 0.5 rounds positive distances to the nearest pixel. The list itself is
-                // only scrolled from API 19.
-                listView.scrollListBy((int) (listScrollRange * rate + 0.5f));
+                // Distances up and down are rounded to the nearest pixel. The list itself is only
+                // scrolled from API 19.
+                listView.scrollListBy(Math.round(listScrollRange * rate));
             }
             float maxScrollY = h - thumbView.getHeight();
             // The thumb follows the finger directly, moving h * rate (10 px in the example above).

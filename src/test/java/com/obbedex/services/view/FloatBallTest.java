@@ -160,5 +160,10 @@ public class FloatBallTest {
         tips.findViewById(R.id.mumu_sdk_ball_view_tips_close).performClick();
         assertEquals(View.GONE, tips.getVisibility());
         assertEquals(View.GONE, badge.getVisibility());
+
+        // The lock hint has no page: a tap only moves on.
+        ball.addUnlockTip(false);
+        tips.findViewById(R.id.mumu_sdk_ball_tips_container).performClick();
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 }

@@ -16,4 +16,6 @@ public interface UserInfo {
     void setMobile(String mobile);
 
     void setBindMobile(boolean bindMobile);
+
+    void setBindWechat(boolean bindWechat);
 }

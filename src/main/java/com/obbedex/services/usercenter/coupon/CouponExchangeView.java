@@ -77,9 +77,12 @@ public class CouponExchangeView extends FrameLayout {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Submits on an Enter key event whose action is SEND or 0. Returning false keeps
-                // the editor's default handling.
-                if (null != event && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && (actionId == EditorInfo.IME_ACTION_SEND || actionId == 0)) {
+                // Submits on an Enter key event whose action is SEND or 0, as the button would: only
+                // while it is enabled (a code typed), so the key's release after its press, which
+                // cleared the field, sends nothing. Returning false keeps the editor's default
+                // handling.
+                if (null != event && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && (actionId == EditorInfo.IME_ACTION_SEND || actionId == 0)
+                        && exchangeButton.isEnabled()) {
                     exchangeCoupon(codeInput.getText().toString().trim());
                 }
                 return false;

@@ -172,7 +172,7 @@ public class CouponWalletFragment extends BaseFragment {
 			walletTabContainer.setVisibility(View.VISIBLE);
 			coinTab.setVisibility(View.VISIBLE);
 			couponTab.setVisibility(View.VISIBLE);
-			targetTab = coinPanel;
+			targetTab = coinTab;
 		}
 
 		targetTab.performClick();
@@ -472,6 +472,8 @@ public class CouponWalletFragment extends BaseFragment {
 				if (!TextUtils.isEmpty(choice.label)) {
 					iv.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(choice.label, iv, loaderOptions);
+				} else {
+					iv.setVisibility(View.GONE);
 				}
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override

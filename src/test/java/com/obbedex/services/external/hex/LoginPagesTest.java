@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obbedex.services.activity.LaunchActivity;
@@ -178,7 +181,15 @@ public class LoginPagesTest {
         open();
         until(() -> screen.findViewById(R.id.mumu_sdk_input_drop_view).isShown());
         tap(R.id.mumu_sdk_input_drop_view);
-        ListView list = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) ((ViewGroup) popup.getContentView()).getChildAt(1);
+        // The lift of a drag that the list took over from a row (the press went to the row) leaves it open; a tap closes it.
+        View.OnTouchListener touch = shadowOf(list).getOnTouchListener();
+        touch.onTouch(list, MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, 10, 20, 0));
+        assertTrue(popup.isShowing());
+        touch.onTouch(list, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        touch.onTouch(list, MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 20, 0));
+        assertFalse(popup.isShowing());
         list.getChildAt(1).findViewById(R.id.mumu_sdk_input_share_remove).performClick();
         until(() -> AccountUtils.loadHistory(screen, 2).size() == 1);
         list.getChildAt(0).performClick();

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -111,6 +114,21 @@ public class WalletTest {
         exchange.performClick();
         until(() -> "兑换码无效".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(6, list.getChildCount());
+
+        // The Enter key exchanges as the button does: a code, not a blank one.
+        ShadowToast.reset();
+        code.setText(" ");
+        enter(code);
+        code.setText("mumu2025");
+        enter(code);
+        until(() -> list.getChildCount() == 7 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertFalse(ShadowToast.showedToast("兑换码无效"));
+    }
+
+    /** A press of the keyboard's Enter key. */
+    private static void enter(View field) {
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
@@ -113,18 +114,26 @@ public class SharePopup extends PopupWindow {
             listView.setVerticalScrollBarEnabled(false); // 取消系统滚动条
             listView.setPadding(0, space, 0, space);
             listView.setOnTouchListener(new View.OnTouchListener() {
+                /** Where this gesture's press was seen here; none when a row had it. */
+                private float downY = Float.NaN;
+
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
 
                     // 非空判断
                     if(null == event) {
-                        // A finger lift on the list closes the popup. Returning false still leaves
-                        // the event to the list's own handling.
+                        // A tap on the list closes the popup; a drag, which the list also takes
+                        // over from a row, scrolls it. Returning false still leaves the event to
+                        // the list's own handling.
                         return false;
+                    }
+                    if(event.getAction() == MotionEvent.ACTION_DOWN) {
+                        downY = event.getY();
                     }
 
                     // 监听手指抬起
-                    if(event.getAction() == MotionEvent.ACTION_UP) {
+                    if(event.getAction() == MotionEvent.ACTION_UP
+                            && Math.abs(event.getY() - downY) < ViewConfiguration.get(v.getContext()).getScaledTouchSlop()) {
                         try {
                             if(popup.isShowing()) {
                                 popup.dismiss(); // 关闭弹窗
@@ -132,6 +141,9 @@ public class SharePopup extends PopupWindow {
                         } catch (Exception e) {
                             MumuLogger.logException(e);
                         }
+                    }
+                    if(event.getAction() == MotionEvent.ACTION_UP) {
+                        downY = Float.NaN;
                     }
 
                     return false;

@@ -271,8 +271,7 @@ public class UnityPlayerActivity extends Activity {
             LogD("yyjl", "Activity参数不能为空");
             return;
         }
-        try {
-            InputStream inputStream = am.open("sygame_config.xml");
+        try (InputStream inputStream = am.open("sygame_config.xml")) {
             if (inputStream == null) {
                 LogD("yyjl", "文件配置不存在");
                 return;
@@ -428,7 +427,7 @@ public class UnityPlayerActivity extends Activity {
                 fos = new FileOutputStream(pictureFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-
+                return;
             }
 
             // PNG is lossless, so the quality value 100 has no effect.

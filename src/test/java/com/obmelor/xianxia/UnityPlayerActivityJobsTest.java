@@ -259,6 +259,12 @@ public class UnityPlayerActivityJobsTest {
         Bitmap b = BitmapFactory.decodeByteArray(saved, 0, saved.length);
         assertEquals("PNG 4x3", new String(saved, 1, 3) + " " + b.getWidth() + "x" + b.getHeight());
         assertEquals("true", game.SdkCallFunc("savePhotoGallery", ""));
+
+        // A folder that isn't there: nothing is written, and the game goes on.
+        File lost = new File(tmp.getRoot(), "none/shot.png");
+        game.SdkCallFunc("getCapture", lost.getPath());
+        game.CaptureCameraResult(frame.toByteArray());
+        assertFalse(lost.exists());
     }
 
     @Test

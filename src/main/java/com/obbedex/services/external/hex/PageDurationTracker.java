@@ -1,10 +1,10 @@
 /*
  * Measures how long the app stays in the foreground for the current uid and roleId and reports
  * that time through EventTracker. An application lifecycle listener counts resumed activities by
- * hash code until they stop. The clock restarts when the first one resumes; when the last one stops,
- * the timer is cancelled and the elapsed time is reported. While an identity is set, a main-thread handler also
- * reports every interval and reschedules itself. updateSession must follow construction to supply
- * the identity; reset clears it and release detaches the listener.
+ * hash code until they stop. The clock restarts when the first one resumes; when the last one
+ * stops, the timer is cancelled and the elapsed time is reported. While an identity is set, a
+ * main-thread handler also reports every interval and reschedules itself. updateSession must
+ * follow construction to supply the identity; reset clears it and release detaches the listener.
  */
 package com.obbedex.services.external.hex;
 

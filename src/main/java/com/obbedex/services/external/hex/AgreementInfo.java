@@ -3,18 +3,21 @@
  */
 package com.obbedex.services.external.hex;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 public class AgreementInfo extends BaseResponse {
 
-    @FieldAnnotation
-    @SerializedNameAnnotation("user_agreement_url")
+    @Expose
+    @SerializedName("user_agreement_url")
     public String privacyUrl;
 
-    @FieldAnnotation
-    @SerializedNameAnnotation("update_time")
+    @Expose
+    @SerializedName("update_time")
     public long lastShowTime;
 
-    @FieldAnnotation
-    @SerializedNameAnnotation("content")
+    @Expose
+    @SerializedName("content")
     public String content;
 
 }

@@ -5,9 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
 import com.obbedex.services.external.ExternalRepository;
-
-import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -31,6 +33,9 @@ import java.util.Map;
 public class MumuApi {
     private static final MumuApi INSTANCE = new MumuApi();
     private static final String NETWORK_ERROR = "网络异常，请稍后重试";
+    /** A field's key is the one its @SerializedName gives, else its name in snake case (gameUid → game_uid). */
+    private static final Gson GSON = new GsonBuilder()
+            .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
 
     public static MumuApi getInstance() {
         return INSTANCE;
@@ -48,7 +53,7 @@ public class MumuApi {
         new Thread(() -> {
             T answer;
             try {
-                answer = BaseResponse.fromJson(new JSONObject(send(path, params)), type);
+                answer = GSON.fromJson(JsonParser.parseString(send(path, params)).getAsJsonObject(), type);
             } catch (Exception e) {
                 callback.fail(-1, NETWORK_ERROR);
                 return;

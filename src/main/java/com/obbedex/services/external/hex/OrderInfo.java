@@ -4,30 +4,33 @@
  */
 package com.obbedex.services.external.hex;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 public class OrderInfo {
 
-    @FieldAnnotation
-    @SerializedNameAnnotation("order_type")
+    @Expose
+    @SerializedName("order_type")
     public int orderType;
-    @FieldAnnotation
-    @SerializedNameAnnotation("occurred_time")
+    @Expose
+    @SerializedName("occurred_time")
     public String occurredTime;
-    @FieldAnnotation
-    @SerializedNameAnnotation("coin")
+    @Expose
+    @SerializedName("coin")
     public int coin;
-    @FieldAnnotation
-    @SerializedNameAnnotation("order_price")
+    @Expose
+    @SerializedName("order_price")
     public double orderPrice;
-    @FieldAnnotation
-    @SerializedNameAnnotation("pay_method")
+    @Expose
+    @SerializedName("pay_method")
     public String payMethod;
-    @FieldAnnotation
-    @SerializedNameAnnotation("product_name")
+    @Expose
+    @SerializedName("product_name")
     public String productName;
-    @FieldAnnotation
-    @SerializedNameAnnotation("order_pay_type")
+    @Expose
+    @SerializedName("order_pay_type")
     public int orderPayType;
-    @FieldAnnotation
-    @SerializedNameAnnotation("status")
+    @Expose
+    @SerializedName("status")
     public int status;
 }

@@ -117,9 +117,9 @@ public class PayParamFactory extends BaseFragment implements FragmentBackHandler
     /** Asks the server about the order; asked: the payer says it is paid, so an unpaid order fails. */
     private void query(final boolean asked) {
         handler.removeCallbacks(poll);
-        MumuApi.getInstance().fetchOrder(activity.orderState.getOrderDetail().orderId, new HttpCallback<PayOrderResponse2>(activity) {
+        MumuApi.getInstance().fetchOrder(activity.orderState.getOrderDetail().orderId, new HttpCallback<PayOrderResponse>(activity) {
             @Override
-            public void onSuccess(PayOrderResponse2 answer) {
+            public void onSuccess(PayOrderResponse answer) {
                 if (!isAdded()) return;
                 if (answer.data.status == 1) {
                     result(true, null);

@@ -37,7 +37,7 @@ public class FloatingGuideCheckBoxView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        checkBox = (CheckBox) findViewById(ResourceHelper.getResId("id","mumu_sdk_floating_check_box"));
+        checkBox = findViewById(ResourceHelper.getResId("id","mumu_sdk_floating_check_box"));
         // A click anywhere on the row flips the box; it does nothing if the box was not found.
         setOnClickListener(new OnClickListener() {
             @Override

@@ -45,7 +45,7 @@ public class FloatingHideView extends RelativeLayout {
         try {
             // Inflates into this view itself, so the lookups below find the inflated children.
             LayoutInflater.from(context).inflate(ResourceHelper.getResId("layout", "mumu_sdk_floating_hide"), this, true);
-            iconView = (ImageView) findViewById(ResourceHelper.getResId("id", "mumu_sdk_floating_hide_icon"));
+            iconView = findViewById(ResourceHelper.getResId("id", "mumu_sdk_floating_hide_icon"));
             applyStyle();
         } catch (Exception e) {
             MumuLogger.logException(e);
@@ -93,7 +93,7 @@ public class FloatingHideView extends RelativeLayout {
                 iconView.setLayoutParams(params);
             }
         }
-        TextView titleView = (TextView) findViewById(ResourceHelper.getResId("id", "mumu_sdk_floating_hide_title"));
+        TextView titleView = findViewById(ResourceHelper.getResId("id", "mumu_sdk_floating_hide_title"));
         if (titleView != null) {
             ViewGroup.MarginLayoutParams params = (MarginLayoutParams) titleView.getLayoutParams();
             if (params != null) {

@@ -159,8 +159,8 @@ public class GuideDialog extends Dialog {
         // The layout must contain both button ids, because their lookups are used without a null
         // check.
         setContentView(ResourceHelper.getResId("layout","mumu_sdk_floating_guide"));
-        guideImageView = (ImageView) findViewById(ResourceHelper.getResId("id","mumu_sdk_floating_gif_view"));
-        checkBoxView = (FloatingGuideCheckBoxView) findViewById(ResourceHelper.getResId("id","mumu_sdk_floating_check_box_view"));
+        guideImageView = findViewById(ResourceHelper.getResId("id","mumu_sdk_floating_gif_view"));
+        checkBoxView = findViewById(ResourceHelper.getResId("id","mumu_sdk_floating_check_box_view"));
         findViewById(ResourceHelper.getResId("id","mumu_sdk_floating_cancel_btn")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,12 +28,12 @@ public class BackTitleView extends RelativeLayout {
    * Needs the child mumu_sdk_title_after_back to be present already. Its parent must be a
    * LinearLayout, or the cast fails. The flag is passed through unchanged to both scaled lookups.
    */
-  public void setAttrs(boolean android) {
-    TextView textView = (TextView) findViewById(ResourceHelper.getResId("id","mumu_sdk_title_after_back"));
+  public void setAttrs(boolean compact) {
+    TextView textView = findViewById(ResourceHelper.getResId("id","mumu_sdk_title_after_back"));
     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
-    layoutParams.leftMargin = ViewUtil.getScaledDimension(getContext(), ViewUtil.TITLE_LEFT_MARGIN, android);
+    layoutParams.leftMargin = ViewUtil.getScaledDimension(getContext(), ViewUtil.TITLE_LEFT_MARGIN, compact);
     textView.setLayoutParams(layoutParams);
     // The scaled value is applied as raw pixels, not sp.
-    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.getScaledDimension(getContext(), ViewUtil.TITLE_TEXT_SIZE, android));
+    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.getScaledDimension(getContext(), ViewUtil.TITLE_TEXT_SIZE, compact));
   }
 }

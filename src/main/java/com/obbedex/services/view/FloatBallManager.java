@@ -1,6 +1,7 @@
 package com.obbedex.services.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.view.Gravity;
@@ -207,7 +208,7 @@ public class FloatBallManager {
         }
 
         private void hide() {
-            final SharedPreferences prefs = activity.getSharedPreferences("mumu_sdk_setting", 0);
+            final SharedPreferences prefs = activity.getSharedPreferences("mumu_sdk_setting", Context.MODE_PRIVATE);
             if (prefs.getBoolean(KEY_NO_GUIDE, false)) {
                 setHidden(true);
                 return;

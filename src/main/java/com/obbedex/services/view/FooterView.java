@@ -2,6 +2,7 @@ package com.obbedex.services.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class FooterView extends LinearLayout {
     initView(context);
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   public FooterView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
     initView(context);
@@ -45,11 +46,11 @@ public class FooterView extends LinearLayout {
     // Config lookups are skipped in the layout editor preview. Missing help info shows as empty
     // text.
     if (!isInEditMode()) {
-      TextView helpInfoView = (TextView) view.findViewById(ResourceHelper.getResId("id","mumu_sdk_help_info"));
+      TextView helpInfoView = view.findViewById(ResourceHelper.getResId("id","mumu_sdk_help_info"));
       String helpInfo = CustomServiceConfig.getHelpInfo();
       helpInfoView.setText(helpInfo == null ? "" : helpInfo);
     }
-    tipsView = (TextView) view.findViewById(ResourceHelper.getResId("id","mumu_sdk_footer_next_tips"));
+    tipsView = view.findViewById(ResourceHelper.getResId("id","mumu_sdk_footer_next_tips"));
     nextView = view.findViewById(ResourceHelper.getResId("id","mumu_sdk_footer_next"));
   }
 

@@ -25,13 +25,13 @@ public class LoadingView extends LinearLayout {
     initView(context);
   }
 
-  public LoadingView(Context context, AttributeSet attri) {
-    super(context, attri);
+  public LoadingView(Context context, AttributeSet attrs) {
+    super(context, attrs);
     initView(context);
   }
 
-  public LoadingView(Context context, AttributeSet attri, int defStyleAttr) {
-    super(context, attri, defStyleAttr);
+  public LoadingView(Context context, AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
     initView(context);
   }
 

@@ -36,8 +36,8 @@ public class MuMuBallTipsViewLeft extends LinearLayout {
     // Attached to this view so the findViewById calls below find the children.
     LayoutInflater.from(context).inflate(ResourceHelper.getResId("layout","mumu_sdk_ball_tips_layout_left"), this, true);
     View closeBtn = findViewById(ResourceHelper.getResId("id","mumu_sdk_ball_view_tips_close"));
-    contentText = (TextView) findViewById(ResourceHelper.getResId("id","mumu_sdk_ball_view_tips_content_text"));
-    tipIcon = (ImageView)findViewById(ResourceHelper.getResId("id","mumu_sdk_tip_icon"));
+    contentText = findViewById(ResourceHelper.getResId("id","mumu_sdk_ball_view_tips_content_text"));
+    tipIcon = findViewById(ResourceHelper.getResId("id","mumu_sdk_tip_icon"));
     closeBtn.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -46,7 +46,7 @@ public class MuMuBallTipsViewLeft extends LinearLayout {
         }
       }
     });
-    container = (LinearLayout)findViewById(ResourceHelper.getResId("id","mumu_sdk_ball_tips_container"));
+    container = findViewById(ResourceHelper.getResId("id","mumu_sdk_ball_tips_container"));
     container.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {

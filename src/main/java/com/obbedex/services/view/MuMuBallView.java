@@ -76,13 +76,13 @@ public class MuMuBallView extends RelativeLayout implements WindowInsetsHelper.O
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(ResourceHelper.getIdentifier("layout", "mumu_sdk_ball_layout"), this, true);
 
-        newBadgeView = (ImageView) findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_ball_new"));
+        newBadgeView = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_ball_new"));
         lockView = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_ball_lock"));
-        leftTips = (MuMuBallTipsViewLeft) findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_ball_tips_view_left"));
-        rightTips = (MuMuBallTipsViewRight) findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_ball_tips_view_right"));
-        centerButton = (ImageView) findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_ball_center"));
-        leftButton = (ImageView) findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_ball_left"));
-        rightButton = (ImageView) findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_ball_right"));
+        leftTips = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_ball_tips_view_left"));
+        rightTips = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_ball_tips_view_right"));
+        centerButton = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_ball_center"));
+        leftButton = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_ball_left"));
+        rightButton = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_ball_right"));
         boolean isMumuDevice = DeviceUtil2.isSimulator();
 
         centerButton.setImageResource(ResourceHelper.getIdentifier("drawable", "mumu_sdk_floatbt_for_mumu_normal_new"));
@@ -126,23 +126,23 @@ public class MuMuBallView extends RelativeLayout implements WindowInsetsHelper.O
      * Padding is 20% of the height, so a 30 px badge gets 6 px. Counts above 99 are capped by the
      * badge.
      */
-    private BadgeDrawable createBadge(int height, boolean forceInit) {
+    private BadgeDrawable createBadge(int height, boolean dotMode) {
         BadgeDrawable badgeDrawable = new BadgeDrawable();
         badgeDrawable.setBadgePadding(Math.round(height * 0.2f));
         badgeDrawable.setMaxCount(99);
         badgeDrawable.setBadgeHeight(height);
-        badgeDrawable.setDotMode(forceInit);
+        badgeDrawable.setDotMode(dotMode);
         return badgeDrawable;
     }
 
     /**
      * Opens a tip's url only when the tip has one; tips without a url (the lock hint) are ignored.
      */
-    private void openTip(BallTipsConfig.BallTip t) {
-        if (t != null) {
-            if (!TextUtils.isEmpty(t.url)) {
-                StatManager.getInstance().report("bubble_tap", t.url);
-                openUrl(t.url);
+    private void openTip(BallTipsConfig.BallTip tip) {
+        if (tip != null) {
+            if (!TextUtils.isEmpty(tip.url)) {
+                StatManager.getInstance().report("bubble_tap", tip.url);
+                openUrl(tip.url);
             }
         }
     }

@@ -128,8 +128,8 @@ public class MuMuEditTextLayout extends RelativeLayout {
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         editText.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                updateEyeVisibility(b);
+            public void onFocusChange(View view, boolean hasFocus) {
+                updateEyeVisibility(hasFocus);
             }
         });
         installUnderlineFilter(editText);
@@ -162,7 +162,7 @@ public class MuMuEditTextLayout extends RelativeLayout {
         if (DeviceUtil2.needsFocusRelayout()) {
             editText.setOnFocusChangeListener(new OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
+                public void onFocusChange(View view, boolean hasFocus) {
                     editText.requestLayout();
                 }
             });
@@ -201,9 +201,9 @@ public class MuMuEditTextLayout extends RelativeLayout {
             @Override
             public void afterTextChanged(Editable editable) {
                 super.afterTextChanged(editable);
-                boolean visibility = editable != null && editable.length() > 0;
+                boolean hasText = editable != null && editable.length() > 0;
                 // INVISIBLE keeps the clean icon's space in the layout while the field is empty.
-                cleanIv.setVisibility(visibility ? View.VISIBLE : View.INVISIBLE);
+                cleanIv.setVisibility(hasText ? View.VISIBLE : View.INVISIBLE);
             }
         });
         eyeIv.setOnClickListener(new OnClickListener() {

@@ -264,7 +264,7 @@ public class MuMuEditTextLayout2 extends RelativeLayout {
         // 布局文件
         int layoutId = ResourceHelper.getIdentifier("layout", "mumu_sdk_input_edittext2");
         // inflate
-        View view = LayoutInflater.from(context).inflate(layoutId, (ViewGroup) this, true);
+        View view = LayoutInflater.from(context).inflate(layoutId, this, true);
         if (view == null) {
             return;
         }
@@ -401,13 +401,13 @@ public class MuMuEditTextLayout2 extends RelativeLayout {
         backHandler.post(new Runnable() {
             @Override
             public void run() {
-                final List<String> temp = AccountUtils.loadHistory(context, type);
+                final List<String> history = AccountUtils.loadHistory(context, type);
                 Handler handler = provider.getMainHandler();
                 if (handler != null) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            setHistoryItems(temp);
+                            setHistoryItems(history);
                         }
                     });
                 }
@@ -430,8 +430,7 @@ public class MuMuEditTextLayout2 extends RelativeLayout {
         // The selected state tracks whether the list is open, and the arrow is turned 180 degrees
         // while it is open. Passing false only resets the arrow; it does not close a popup.
         dropIv.setSelected(show);
-        final float rotationY = show ? 180 : 0;
-        dropIv.setRotation(rotationY);
+        dropIv.setRotation(show ? 180 : 0);
         // Each open builds a new popup from historyList. Selecting an entry fills the field,
         // removing one deletes the entry, and the popup's own dismissal resets the arrow.
         if (show) {
@@ -503,11 +502,11 @@ public class MuMuEditTextLayout2 extends RelativeLayout {
         if (itemList != null) {
             this.historyList.addAll(itemList);
         }
-        boolean enabled = !this.historyList.isEmpty();
+        boolean hasHistory = !this.historyList.isEmpty();
         if (dropIv != null) {
             // The drop button shows only when there is history. Its click handler is set again on
             // every load.
-            ViewUtil.setVisibility(dropIv, enabled ? VISIBLE : GONE);
+            ViewUtil.setVisibility(dropIv, hasHistory ? VISIBLE : GONE);
             ViewUtil.setOnClick(dropIv, new ViewUtil.ViewClickCallback() {
                 @Override
                 public void onClick() {

@@ -50,8 +50,7 @@ public class MuMuPasswordCodeView extends EditText {
         // 120px width gives 120×120.
         setMeasuredDimension(View.getDefaultSize(0, widthMeasureSpec),
                 View.getDefaultSize(0, heightMeasureSpec));
-        int childWidthSize = getMeasuredWidth() ;
-        widthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidthSize, MeasureSpec.EXACTLY);
+        widthMeasureSpec = MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY);
         heightMeasureSpec = widthMeasureSpec;
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

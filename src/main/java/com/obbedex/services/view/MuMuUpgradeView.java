@@ -38,10 +38,10 @@ public class MuMuUpgradeView extends RelativeLayout {
         // Inflated with this view as the attached root, so the lookups below find the children.
         // Later methods assume all four ids exist in the layout.
         inflate(context, ResourceHelper.getResourceId("layout","mumu_sdk_upgrade_view"), this);
-        tipsView   = (TextView)findViewById(ResourceHelper.getResourceId("id","mumu_sdk_upgrade_tips"));
-        loadingView= (ProgressBar)findViewById(ResourceHelper.getResourceId("id","mumu_sdk_upgrade_loading"));
-        progressBar=(ProgressBar)findViewById(ResourceHelper.getResourceId("id","mumu_sdk_upgrade_progress_bar"));
-        progressTextView = (TextView)findViewById(ResourceHelper.getResourceId("id","mumu_sdk_upgrade_progress_tips"));
+        tipsView   = findViewById(ResourceHelper.getResourceId("id","mumu_sdk_upgrade_tips"));
+        loadingView= findViewById(ResourceHelper.getResourceId("id","mumu_sdk_upgrade_loading"));
+        progressBar=findViewById(ResourceHelper.getResourceId("id","mumu_sdk_upgrade_progress_bar"));
+        progressTextView = findViewById(ResourceHelper.getResourceId("id","mumu_sdk_upgrade_progress_tips"));
     }
 
     /**

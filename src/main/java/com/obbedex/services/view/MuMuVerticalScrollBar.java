@@ -104,7 +104,7 @@ public class MuMuVerticalScrollBar extends FrameLayout {
         if (!attached) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (handler == null) {
                 handler = new Handler(Looper.getMainLooper());
             }
@@ -276,7 +276,7 @@ public class MuMuVerticalScrollBar extends FrameLayout {
             // 2000, the list scrolls 100 px.
             float rate = (dy / h) * scrollRate;
             lastTouchY = y;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Distances up and down are rounded to the nearest pixel. The list itself is only
                 // scrolled from API 19.
                 listView.scrollListBy(Math.round(listScrollRange * rate));

@@ -46,9 +46,9 @@ public class NewTitleBarView extends LinearLayout {
 
 
         // The title view is only looked up, not kept.
-        TextView titleView = (TextView) this.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_after_logo"));
+        TextView titleView = this.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_after_logo"));
         closeButton = this.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_close_btn"));
-        noticeView = (TextView) this.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_consume_notice"));
+        noticeView = this.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_consume_notice"));
     }
 
     /**

@@ -108,9 +108,9 @@ public class PrivacyConfirmDialog extends Dialog {
         try {
             String first = context.getString(ResourceHelper.getIdentifier("string", "mumu_sdk_login_protocol_content2"));
             SpannableStringBuilder builder = new SpannableStringBuilder(first);
-            ForegroundColorSpan orangeSpan = new ForegroundColorSpan(Color.parseColor("#FFFFFF"));
+            ForegroundColorSpan whiteSpan = new ForegroundColorSpan(Color.parseColor("#FFFFFF"));
             SpannableString divider = new SpannableString("?");
-            divider.setSpan(orangeSpan, 0, divider.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            divider.setSpan(whiteSpan, 0, divider.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append(divider);
             return builder;
         } catch (Exception e) {
@@ -225,7 +225,7 @@ public class PrivacyConfirmDialog extends Dialog {
         int marginXXLarge = DimenUtil.dp2px(27);
         int heightSmall = DimenUtil.dp2px(32);
         int heightMedium = DimenUtil.dp2px(40);
-        int width = DimenUtil.dp2px(128);
+        int buttonWidth = DimenUtil.dp2px(128);
 
         if (closeButton != null) {
             ViewGroup.LayoutParams lp = ViewUtil.setSize(closeButton, heightMedium, heightMedium);
@@ -279,12 +279,12 @@ public class PrivacyConfirmDialog extends Dialog {
             }
         }
 
-        ViewUtil.setSize(positiveButton, width, heightSmall);
+        ViewUtil.setSize(positiveButton, buttonWidth, heightSmall);
         TextStyleUtils.applyStyle(positiveButton);
         DimenUtil.setTextSizeDp(positiveButton, 14);
 
         if (negativeButton != null) {
-            ViewGroup.LayoutParams params = ViewUtil.setSize(negativeButton, width, heightSmall);
+            ViewGroup.LayoutParams params = ViewUtil.setSize(negativeButton, buttonWidth, heightSmall);
             if (params instanceof ViewGroup.MarginLayoutParams) {
                 ((ViewGroup.MarginLayoutParams) params).setMarginStart(marginSmall);
                 negativeButton.setLayoutParams(params);
@@ -303,11 +303,11 @@ public class PrivacyConfirmDialog extends Dialog {
 
         closeButton = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_tip_close_btn"));
         subtitleLayout = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_tip_subtitle_layout"));
-        subtitleView = (TextView) findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_tip_subtitle"));
-        subtitleLinkView = (TextView) findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_tip_subtitle_link"));
+        subtitleView = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_tip_subtitle"));
+        subtitleLinkView = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_tip_subtitle_link"));
         buttonLayout = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_tip_btn_layout"));
-        positiveButton = (TextView) findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_tip_button_1"));
-        negativeButton = (TextView) findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_tip_button_2"));
+        positiveButton = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_tip_button_1"));
+        negativeButton = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_tip_button_2"));
 
         adjustLayout();
 

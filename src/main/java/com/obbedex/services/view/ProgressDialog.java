@@ -22,7 +22,7 @@ public class ProgressDialog extends Dialog {
         setContentView(ResourceHelper.getIdentifier("layout", "mumu_sdk_progress_dialog"));
         setCancelable(false);
 
-        messageView = (TextView) findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_alert_text"));
+        messageView = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_alert_text"));
     }
 
     private ProgressDialog showDialog() {
@@ -38,29 +38,27 @@ public class ProgressDialog extends Dialog {
     }
 
     public static ProgressDialog createWithResId(Activity activity, int resId) {
-        ProgressDialog dialog = new ProgressDialog(activity,
+        return new ProgressDialog(activity,
                 ResourceHelper.getIdentifier("style", "MuMuSdkProgressDiaog_noBackgroundDim"))
                 .setMessage(resId)
                 .showDialog();
-        return dialog;
     }
 
     /**
      * A null or empty message falls back to the default loading string.
      */
     public static ProgressDialog createWithMessage(Activity activity, String message) {
-        ProgressDialog dialog = new ProgressDialog(activity,
+        return new ProgressDialog(activity,
                 ResourceHelper.getIdentifier("style", "MuMuSdkProgressDiaog_noBackgroundDim"))
                 .setMessage(TextUtils.isEmpty(message) ? activity.getResources().getString(ResourceHelper.getIdentifier("string", "mumu_sdk_loading")) : message)
                 .showDialog();
-        return dialog;
     }
 
     /**
      * Takes a string resource id, not a literal.
      */
-    public ProgressDialog setMessage(int message) {
-        messageView.setText(message);
+    public ProgressDialog setMessage(int resId) {
+        messageView.setText(resId);
         return this;
     }
 

@@ -55,9 +55,9 @@ public class ProtocolCheckBoxView extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        checkBox = (CheckBox) findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_protocol_check_box"));
+        checkBox = findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_protocol_check_box"));
 
-        contentView = (TextView) findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_protocol_content"));
+        contentView = findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_protocol_content"));
 
         protocolContent1 = contentView.getContext().getString(ResourceHelper.getResourceId("string", "mumu_sdk_login_protocol_content1"));
         protocolContent2 = contentView.getContext().getString(ResourceHelper.getResourceId("string", "mumu_sdk_login_protocol_content2"));

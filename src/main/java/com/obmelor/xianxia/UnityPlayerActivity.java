@@ -120,7 +120,7 @@ public class UnityPlayerActivity extends Activity {
     /**
      * Monitor that CaptureCameraResult notifies when no save path is set.
      */
-    private Object object = new Object();
+    private Object captureLock = new Object();
     private String save_path = "";
     private boolean show_log = false;
     private String apkPath = "";
@@ -180,15 +180,14 @@ public class UnityPlayerActivity extends Activity {
         params.systemUiVisibility = visibility;
         getWindow().setAttributes(params);
         // The immersive flags exist only from API 19, so levels 12 to 18 get a different value.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower
             // api
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
-            int uiOptions = visibility;
-            decorView.setSystemUiVisibility(uiOptions);
+            decorView.setSystemUiVisibility(visibility);
 
         }
 
@@ -261,8 +260,8 @@ public class UnityPlayerActivity extends Activity {
      */
     private void getGameInfo()//初始化游戏参数
     {
-        String shanyanKey = "";
-        String toutiaoAppId = "";
+        String reyunKey = "";
+        String toutiaoName = "";
         int toutiaoId = 0;
 
         Context context = this.getApplicationContext();
@@ -286,10 +285,10 @@ public class UnityPlayerActivity extends Activity {
                     // Names must match exactly. nextText moves the parser past the matching end
                     // tag.
                     if (xmlPullParser.getName().equals("reyunKey")) {
-                        shanyanKey = xmlPullParser.nextText().trim();
+                        reyunKey = xmlPullParser.nextText().trim();
                     }
                     if (xmlPullParser.getName().equals("toutiaoName")) {
-                        toutiaoAppId = xmlPullParser.nextText().trim();
+                        toutiaoName = xmlPullParser.nextText().trim();
                     }
                     if (xmlPullParser.getName().equals("toutiaoId")) {
                         toutiaoId = Integer.parseInt(xmlPullParser.nextText().trim());
@@ -309,7 +308,7 @@ public class UnityPlayerActivity extends Activity {
      */
     private void initDisplayCutoutMode() {
 
-        if (Build.VERSION.SDK_INT >= 28) {//Android P开始才有刘海概念
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {//Android P开始才有刘海概念
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
@@ -354,9 +353,9 @@ public class UnityPlayerActivity extends Activity {
         return true;
     }
 
-    private String intToIp(int paramInt) {
-        return (paramInt & 0xFF) + "." + (0xFF & paramInt >> 8) + "." + (0xFF & paramInt >> 16)
-                + "." + (0xFF & paramInt >> 24);
+    private String intToIp(int ip) {
+        return (ip & 0xFF) + "." + (0xFF & ip >> 8) + "." + (0xFF & ip >> 16)
+                + "." + (0xFF & ip >> 24);
     }
 
     public static boolean isXiaomi() {
@@ -375,7 +374,7 @@ public class UnityPlayerActivity extends Activity {
     private String wifiInfo() {
         WifiManager wm = (WifiManager) getSystemService(WIFI_SERVICE);
 
-        WifiInfo info = ((WifiManager) wm).getConnectionInfo();
+        WifiInfo info = wm.getConnectionInfo();
         String wifi_info = "";
         if (info.getBSSID() != null) {
             // Level
@@ -405,7 +404,7 @@ public class UnityPlayerActivity extends Activity {
 
     /**
      * Decodes the image bytes and writes them as PNG to the path set by getCapture. When no path
-     * is set, it only wakes threads waiting on object.
+     * is set, it only wakes threads waiting on captureLock.
      */
     public void CaptureCameraResult(byte[] data) {
 
@@ -445,8 +444,8 @@ public class UnityPlayerActivity extends Activity {
                 e.printStackTrace();
             }
         } else {
-            synchronized (object) {
-                object.notify();
+            synchronized (captureLock) {
+                captureLock.notify();
             }
         }
 
@@ -632,11 +631,11 @@ public class UnityPlayerActivity extends Activity {
         showLoginView();
     }
 
-    public boolean RequestPermissions(String requestPermissions, int code) {
+    public boolean RequestPermissions(String permission, int code) {
         boolean result = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // 6.0才用动态权限
-            if (!checkPermissionGranted(requestPermissions)) {
-                ActivityCompat.requestPermissions(this, new String[]{requestPermissions}, code);
+            if (!checkPermissionGranted(permission)) {
+                ActivityCompat.requestPermissions(this, new String[]{permission}, code);
 
                 result = false;
             }
@@ -659,9 +658,8 @@ public class UnityPlayerActivity extends Activity {
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                String _apkPath = apkPath;
-                File file = new File(_apkPath);
-                if (Build.VERSION.SDK_INT >= 24) {
+                File file = new File(apkPath);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri uri = FileProvider.getUriForFile(UnityPlayerActivity.this, UnityPlayerActivity.this.getPackageName() + ".fileprovider", file);
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -821,20 +819,20 @@ public class UnityPlayerActivity extends Activity {
                 return "true";
             } else if (func.equals("windowFocusChanged")) {
 
-                boolean ff = args.equals("true");
+                boolean hasFocus = args.equals("true");
                 if (mUnityPlayer != null)
-                    mUnityPlayer.windowFocusChanged(ff);
+                    mUnityPlayer.windowFocusChanged(hasFocus);
                 return result;
             } else if (func.equals("checkPermission")) {
                 // Format is "perm1#perm2#...#code": every field but the last is a permission, and
                 // the last is the request code. For example, "A#B#7" checks A and B with code 7.
                 // With a single field the permission list is empty, nothing is requested, and the
                 // reply is "true".
-                String[] pes = new String[eArgs.length - 1];
+                String[] permissions = new String[eArgs.length - 1];
                 for (int k = 0; k < eArgs.length - 1; ++k) {
-                    pes[k] = eArgs[k];
+                    permissions[k] = eArgs[k];
                 }
-                boolean res = checkPermission(pes, Integer.parseInt(eArgs[eArgs.length - 1]));
+                boolean res = checkPermission(permissions, Integer.parseInt(eArgs[eArgs.length - 1]));
 
                 if (!res)
                     return result;
@@ -846,8 +844,8 @@ public class UnityPlayerActivity extends Activity {
                 return getCutoutLengthAndroidP();
 
             } else if (func.equals("checkPermissionGranted")) {
-                boolean result_ = checkPermissionGranted(args);
-                if (!result_)
+                boolean granted = checkPermissionGranted(args);
+                if (!granted)
                     return "false";
                 return "true";
             }
@@ -943,13 +941,12 @@ public class UnityPlayerActivity extends Activity {
      */
     public void SendExtendData(String edata, String url) {// 上报信息
 
-        final String extData = edata;
         runOnUiThread(new Runnable() {
             public void run() {
 
                 try {
 
-                    JSONObject extendData = new JSONObject(extData);
+                    JSONObject extendData = new JSONObject(edata);
                     String type = extendData.getString("dataType");
 
                     UserExtraData data = new UserExtraData();
@@ -964,15 +961,15 @@ public class UnityPlayerActivity extends Activity {
                     data.setServerName(extendData.getString("serverName"));
 
                     // "id#power" sets both values; a value without '#' is taken whole as the id.
-                    String str = extendData.getString("party_master_id");
-                    String[] params = str.split("#");
-                    LogD("yyjl", "party_master_id：" + str);
+                    String partyMasterId = extendData.getString("party_master_id");
+                    String[] params = partyMasterId.split("#");
+                    LogD("yyjl", "party_master_id：" + partyMasterId);
                     if (params.length > 1) {
                         LogD("yyjl", "party_master_id.length：" + params[0] + "," + params[1]);
                         data.setPartyMasterID(params[0]);
                         data.setPower(params[1]);
                     } else {
-                        data.setPartyMasterID(str);
+                        data.setPartyMasterID(partyMasterId);
                     }
 
                     data.setVip(extendData.getInt("vipLevel"));
@@ -1136,11 +1133,9 @@ public class UnityPlayerActivity extends Activity {
         Window window = this.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
 
-        int nResult = brightness;
-
-        lp.screenBrightness = (nResult <= 0 ? 1 : nResult) / 255f;
+        lp.screenBrightness = (brightness <= 0 ? 1 : brightness) / 255f;
         // Becomes the level ResetLight returns to; the unclamped value is stored.
-        defaultLigt = nResult;
+        defaultLigt = brightness;
         window.setAttributes(lp);
 
         // After the first call, enableLiuHai only repeats two vendor probes and does not change
@@ -1167,7 +1162,7 @@ public class UnityPlayerActivity extends Activity {
 
     public boolean checkPermission(String[] requestPermissions, int code) {
         boolean result = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             boolean gotAllPermissions = checkPermissionAllGranted(requestPermissions);
             if (gotAllPermissions) {
@@ -1331,7 +1326,7 @@ public class UnityPlayerActivity extends Activity {
     public String getCutoutLengthAndroidP() {
         String cutoutlength = "";
         View decorView = getWindow().getDecorView();
-        if (decorView != null && Build.VERSION.SDK_INT >= 28) {
+        if (decorView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowInsets rootWindowInsets = decorView.getRootWindowInsets();
             if (rootWindowInsets != null) {
                 DisplayCutout displayCutout = rootWindowInsets.getDisplayCutout();
@@ -1421,10 +1416,10 @@ public class UnityPlayerActivity extends Activity {
         } catch (PackageManager.NameNotFoundException e) {
             LogD("yyjl", "没有安装:" + url);
 
-            Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // An ActivityNotFoundException here is not caught in this method; through SdkCallFunc
             // it becomes an empty reply.
-            startActivity(intent1);
+            startActivity(webIntent);
         }
 
         return ret;
@@ -1530,11 +1525,11 @@ public class UnityPlayerActivity extends Activity {
         View decorView = view;
         if (view == null)
             decorView = getWindow().getDecorView();
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower
             // api
             decorView.setSystemUiVisibility(View.GONE);
 
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // for new api versions.
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -1751,15 +1746,15 @@ public class UnityPlayerActivity extends Activity {
 
         boolean ret = false;
         try {
-            Resources aResources = this.getResources();
-            int mResourceId = aResources.getIdentifier("config_mainBuiltInDisplayCutout", "string", "android");
-            String mCutoutSpec = null;
-            if (mResourceId > 0) {
-                mCutoutSpec = aResources.getString(mResourceId);
+            Resources resources = this.getResources();
+            int resId = resources.getIdentifier("config_mainBuiltInDisplayCutout", "string", "android");
+            String cutoutSpec = null;
+            if (resId > 0) {
+                cutoutSpec = resources.getString(resId);
             }
             // Any device whose framework defines a non-empty cutout spec counts, whatever its
             // vendor.
-            if (mCutoutSpec != null && !TextUtils.isEmpty(mCutoutSpec)) {
+            if (cutoutSpec != null && !TextUtils.isEmpty(cutoutSpec)) {
                 ret = true;
             }
         } catch (Exception e) {
@@ -1835,9 +1830,9 @@ public class UnityPlayerActivity extends Activity {
 
         LogD("yyjl", "登录信息:" + utoken);
 
-        JSONObject jsonStr = new JSONObject(variableMap);
+        JSONObject loginJson = new JSONObject(variableMap);
 
-        String loginInfo = jsonStr.toString();
+        String loginInfo = loginJson.toString();
 
         UnityPlayer.UnitySendMessage("SdkGameObject", "OnloginOnFinish", loginInfo);
     }
@@ -1866,10 +1861,6 @@ public class UnityPlayerActivity extends Activity {
         }
 
         if (unityCfChanged) {
-            DisplayMetrics resolution = getResources().getDisplayMetrics();
-            int nResult = resolution.widthPixels;
-            int nResult2 = resolution.heightPixels;
-
             mUnityPlayer.configurationChanged(newConfig);
         }
         other_info = "figuaration";
@@ -2102,10 +2093,10 @@ public class UnityPlayerActivity extends Activity {
         if (focus) {
 
             View decorView = getWindow().getDecorView();
-            if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower
                 // api
                 decorView.setSystemUiVisibility(View.GONE);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // for new api versions.
                 int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -2156,13 +2147,13 @@ public class UnityPlayerActivity extends Activity {
                 return false;
             }
             Log.d("yyjl", save_path);
-            File file2 = new File(save_path);
+            File file = new File(save_path);
 
             MediaStore.Images.Media.insertImage(getContentResolver(),
-                    file2.getAbsolutePath(), file2.getName(), null);
+                    file.getAbsolutePath(), file.getName(), null);
 
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            intent.setData(Uri.fromFile(file2));
+            intent.setData(Uri.fromFile(file));
             sendBroadcast(intent);
 
             return true;
@@ -2247,8 +2238,7 @@ public class UnityPlayerActivity extends Activity {
         });
     }
 
-    public void startWebcamService(String type_, String filepath, String filename, int cam_width, int cam_height) {
-        final String type = type_;
+    public void startWebcamService(String type, String filepath, String filename, int cam_width, int cam_height) {
         runOnUiThread(new UiThreadStartWebcam(type, filepath, filename) {
             @Override
             public void run() {
@@ -2287,14 +2277,14 @@ public class UnityPlayerActivity extends Activity {
     public void updateUnityLayoutSize(String msg) {
         Log.d("yyjl", "" + mUnityPlayer.getView().getLayoutParams().width + ";" + mUnityPlayer.getView().getLayoutParams().height);
         Log.d("yyjl", "width:" + gameWidth + "height:" + gameHeight);
-        int nw = gameWidth;
-        int nh = gameHeight;
+        int width = gameWidth;
+        int height = gameHeight;
         if (canReSize) {
             int[] size = getRealScreenSize();
-            nw = size[0];
-            nh = size[1];
-            mUnityPlayer.getView().getLayoutParams().width = nw;
-            mUnityPlayer.getView().getLayoutParams().height = nh;
+            width = size[0];
+            height = size[1];
+            mUnityPlayer.getView().getLayoutParams().width = width;
+            mUnityPlayer.getView().getLayoutParams().height = height;
         } else {
             mUnityPlayer.getView().getLayoutParams().width = gameWidth;
             mUnityPlayer.getView().getLayoutParams().height = gameHeight;
@@ -2303,6 +2293,6 @@ public class UnityPlayerActivity extends Activity {
         mUnityPlayer.resume();
         mUnityPlayer.windowFocusChanged(true);
 
-        UnityPlayer.UnitySendMessage("SdkGameObject", "OnSdkCallfunc", "OnScreenDpChanged#" + nw + "#" + nh+"#"+msg);
+        UnityPlayer.UnitySendMessage("SdkGameObject", "OnSdkCallfunc", "OnScreenDpChanged#" + width + "#" + height+"#"+msg);
     }
 }

@@ -37,7 +37,7 @@ public class MumuApplication implements IApplicationListener {
   }
 
   @Override
-  public Object onProxyGetSystemService(String s) {
+  public Object onProxyGetSystemService(String name) {
     return null;
   }
 }

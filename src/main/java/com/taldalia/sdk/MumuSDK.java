@@ -121,11 +121,11 @@ public class MumuSDK {
 
         EventHandler.getInstance().addListener(new IEventListener() {
             @Override
-            public void onEvent(Context context, int hashCode, boolean paramBoolean, String paramString, Object paramObject) {
+            public void onEvent(Context context, int code, boolean success, String msg, Object data) {
                 try {
                     // Only 991004 and 991005 are acted on; other codes fall through. Any exception
                     // is logged here, so the listener never throws back into EventHandler.
-                    switch (hashCode) {
+                    switch (code) {
                         case 991004:// 隐私协议已同意
                             privacyAgreed = true;
                             break;
@@ -164,7 +164,7 @@ public class MumuSDK {
         // Each call builds a new HubAction and overwrites mAction.
         mAction = new HubAction() {
             @Override
-            public void onInit(final int code, final String s) {
+            public void onInit(final int code, final String msg) {
                 Log.d(TAG, "mumu init success i ：" + code);
                 // Code 0 is success and maps to result 1; any other code maps to result 2.
                 if (code == 0) {
@@ -218,7 +218,7 @@ public class MumuSDK {
             }
 
             @Override
-            public void onLogout(int i) {
+            public void onLogout(int code) {
                 TaldaLiaLog.d("onLogout");
                 // Every logout code clears isLogin and notifies TaldaLiaSDK.
                 isLogin = false;

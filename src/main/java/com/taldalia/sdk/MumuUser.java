@@ -116,7 +116,7 @@ public class MumuUser implements IUser {
     }
     //获取经销商
     @Override
-    public String getChannelDealer(Context Context){
+    public String getChannelDealer(Context context){
       return "toutiao";
     }
 

@@ -1,7 +1,6 @@
 package com.obbedex.services.login;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.annotation.Nullable;
@@ -162,7 +161,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
 
     private void openH5Page(String url) {
         MumuLogger.logDebug(url);
-        H5LaunchActivity.launch((Context) getActivity(), url);
+        H5LaunchActivity.launch(getActivity(), url);
     }
 
     /**
@@ -478,7 +477,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
             //第一次布局
             rootView = LayoutInflater.from(getContext()).inflate(ResourceHelper.getResId("layout", "mumu_sdk_sign_in_up"), container, false);
 
-            TitleBarView titleBarView = (TitleBarView) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
+            TitleBarView titleBarView = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
 
             titleBarView.hideAllTitles();
             titleBarView.setCloseListener(new View.OnClickListener() {
@@ -496,7 +495,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
             // The listener is set before a radio is checked below. The initial setChecked
             // therefore runs onSubtitleChanged. Every view it touches must be looked up before
             // that call.
-            final RadioGroup subtitleGroup = (RadioGroup) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_subtitle_group"));
+            final RadioGroup subtitleGroup = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_subtitle_group"));
             subtitleGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -504,12 +503,12 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
                 }
             });
 
-            phoneRadio = (RadioButton) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_subtitle_1"));
+            phoneRadio = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_subtitle_1"));
             phoneRadio.setText(ResourceHelper.getResId("string", "mumu_sdk_sign_in_with_phone"));
-            passwordRadio = (RadioButton) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_subtitle_2"));
+            passwordRadio = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_subtitle_2"));
             passwordRadio.setText(ResourceHelper.getResId("string", "mumu_sdk_sign_in_with_password"));
 
-            wechatTab = (TextView) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_subtitle_3"));
+            wechatTab = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_subtitle_3"));
             wechatTab.setText(ResourceHelper.getResId("string", "mumu_sdk_sign_in_with_wechat"));
             wechatTab.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -519,19 +518,19 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
             });
 
             // 获取协议View
-            protocolCheckBox = (ProtocolCheckBoxView) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_login_protocol_view"));
+            protocolCheckBox = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_login_protocol_view"));
 
-            accountLayout = (MuMuEditTextLayout) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_1"));
+            accountLayout = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_1"));
             ViewGroup.LayoutParams params = accountLayout.getLayoutParams();
             params.height = ViewUtil.scaledSize(getContext(), ViewUtil.ITEM_HEIGHT, false);
             accountLayout.setLayoutParams(params);
 
-            captchaLayout = (MuMuEditTextLayout) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_2"));
+            captchaLayout = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_2"));
             params = captchaLayout.getLayoutParams();
             params.height = ViewUtil.scaledSize(getContext(), ViewUtil.ITEM_HEIGHT, false);
             captchaLayout.setLayoutParams(params);
 
-            accountInput = (EditText) accountLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
+            accountInput = accountLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
 
             ViewGroup.LayoutParams params2 = accountInput.getLayoutParams();
             params2.height = ViewUtil.scaledSize(getContext(), ViewUtil.ITEM_HEIGHT, false);
@@ -549,7 +548,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
                 }
             });
 
-            passwordInput = (EditText) captchaLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
+            passwordInput = captchaLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
 
             ViewGroup.LayoutParams params3 = passwordInput.getLayoutParams();
             params3.height = ViewUtil.scaledSize(getContext(), ViewUtil.ITEM_HEIGHT, false);
@@ -573,7 +572,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
             smsButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scaledSize(getContext(), ViewUtil.TEXT_SIZE, false));
             smsButton.setVisibility(View.GONE);
 
-            captchaButton = (MuMuCaptchaButton) captchaLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
+            captchaButton = captchaLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
             params = captchaButton.getLayoutParams();
             params.width = ViewUtil.scaledSize(getContext(), ViewUtil.BUTTON_WIDTH, false);
             captchaButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scaledSize(getContext(), ViewUtil.TEXT_SIZE, false));
@@ -585,7 +584,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
             captchaButton.setProtocolCheckboxListener(protocolCheckBox);
             captchaButton.markFromLogin();
 
-            signUpOption = (TextView) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_sign_option"));
+            signUpOption = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_sign_option"));
             ViewUtil.bindClickCallback(signUpOption, new ViewUtil.ViewClickCallback() {
                 @Override
                 public void onClick() {
@@ -607,7 +606,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
                 }
             });
             divider = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_divider_2"));
-            forgotPasswordLink = (TextView) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_sign_option_2"));
+            forgotPasswordLink = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_sign_option_2"));
             ViewUtil.bindClickCallback(forgotPasswordLink, new ViewUtil.ViewClickCallback() {
                 @Override
                 public void onClick() {
@@ -621,7 +620,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
                 }
             });
 
-            shareLoginLink = (TextView) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_sign_jump_to_share_login_page"));
+            shareLoginLink = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_sign_jump_to_share_login_page"));
             ViewUtil.bindClickCallback(shareLoginLink, new ViewUtil.ViewClickCallback() {
                 @Override
                 public void onClick() {
@@ -644,7 +643,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
             View buttonLayout = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button_layout"));
             buttonLayout.setPadding(0, ViewUtil.scaledSize(getContext(), ViewUtil.BUTTON_PADDING, false),0,0);
 
-            loginButton = (MuMuLoadingButton) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button"));
+            loginButton = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button"));
             ViewGroup.LayoutParams params4 = loginButton.getLayoutParams();
             params4.height = ViewUtil.scaledSize(getContext(), ViewUtil.ITEM_HEIGHT, false);
             loginButton.setLayoutParams(params4);

@@ -59,7 +59,7 @@ public class PasswordSignUpFragment extends BaseFragment {
 			LayoutInflater layoutInflater = LayoutInflater.from(getContext());
 			int layoutId = ResourceHelper.getId("layout", "mumu_sdk_sign_up_quickly");
 			rootView = layoutInflater.inflate(layoutId, container, false);
-			TitleBarView titleBarView = (TitleBarView)rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_title_bar_view"));
+			TitleBarView titleBarView = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_title_bar_view"));
 			titleBarView.setBackAction(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -80,21 +80,21 @@ public class PasswordSignUpFragment extends BaseFragment {
 			// Both input layouts contain children with the same ids. The edit text and SMS button
 			// are therefore looked up inside each layout rather than from rootView, which would
 			// return only the first match.
-			MuMuEditTextLayout passwordLayout = (MuMuEditTextLayout)rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_edittext_layout_1"));
+			MuMuEditTextLayout passwordLayout = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_edittext_layout_1"));
 			ViewGroup.LayoutParams layoutParams = passwordLayout.getLayoutParams();
 			layoutParams.height = ViewUtil.scale(getContext(), ViewUtil.inputHeight, false);
 			passwordLayout.setLayoutParams(layoutParams);
 
-			MuMuEditTextLayout passwordAgainLayout = (MuMuEditTextLayout)rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_edittext_layout_2"));
+			MuMuEditTextLayout passwordAgainLayout = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_edittext_layout_2"));
 			ViewGroup.LayoutParams layoutParams2 = passwordAgainLayout.getLayoutParams();
 			layoutParams2.height = ViewUtil.scale(getContext(), ViewUtil.inputHeight, false);
 			passwordAgainLayout.setLayoutParams(layoutParams2);
 
-			passwordInput = (EditText)passwordLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_edittext"));
+			passwordInput = passwordLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_edittext"));
 			ViewGroup.LayoutParams layoutParams3 = passwordInput.getLayoutParams();
 			layoutParams3.height = ViewUtil.scale(getContext(), ViewUtil.inputHeight, false);
 			passwordInput.setLayoutParams(layoutParams3);
-			passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)ViewUtil.scale(getContext(), ViewUtil.textSize, false));
+			passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.textSize, false));
 			passwordInput.setHint(ResourceHelper.getId("string", "mumu_sdk_login_input_pw"));
 			// Both fields refresh the submit state on every edit, so the button follows the
 			// content of the two fields.
@@ -107,11 +107,11 @@ public class PasswordSignUpFragment extends BaseFragment {
 				}
 			});
 
-			confirmPasswordInput = (EditText)passwordAgainLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_edittext"));
+			confirmPasswordInput = passwordAgainLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_edittext"));
 			ViewGroup.LayoutParams layoutParams4 = confirmPasswordInput.getLayoutParams();
 			layoutParams4.height = ViewUtil.scale(getContext(), ViewUtil.inputHeight, false);
 			confirmPasswordInput.setLayoutParams(layoutParams4);
-			confirmPasswordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)ViewUtil.scale(getContext(), ViewUtil.textSize, false));
+			confirmPasswordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.textSize, false));
 			confirmPasswordInput.setHint(ResourceHelper.getId("string", "mumu_sdk_login_input_pw_again"));
 			passwordAgainLayout.setPasswordInputMode();
 			confirmPasswordInput.addTextChangedListener(new SimpleTextWatcher(){
@@ -123,22 +123,22 @@ public class PasswordSignUpFragment extends BaseFragment {
 			});
 
 			// The shared input layout carries an SMS button that this page does not use.
-			MuMuCaptchaButton mumuGetRandomCodeButton = (MuMuCaptchaButton)passwordLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_sms_btn"));
+			MuMuCaptchaButton mumuGetRandomCodeButton = passwordLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_sms_btn"));
 			ViewGroup.LayoutParams captchaParams = mumuGetRandomCodeButton.getLayoutParams();
 			captchaParams.width = ViewUtil.scale(getContext(), ViewUtil.captchaButtonWidth, false);
 			mumuGetRandomCodeButton.setLayoutParams(captchaParams);
-			mumuGetRandomCodeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)ViewUtil.scale(getContext(), ViewUtil.textSize, false));
+			mumuGetRandomCodeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.textSize, false));
 			mumuGetRandomCodeButton.setVisibility(View.GONE);
 
-			MuMuCaptchaButton mumuGetRandomCodeButton2 = (MuMuCaptchaButton)passwordAgainLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_sms_btn"));
+			MuMuCaptchaButton mumuGetRandomCodeButton2 = passwordAgainLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_sms_btn"));
 			ViewGroup.LayoutParams captchaParams2 = mumuGetRandomCodeButton2.getLayoutParams();
 			captchaParams2.width = ViewUtil.scale(getContext(), ViewUtil.captchaButtonWidth, false);
-			mumuGetRandomCodeButton2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)ViewUtil.scale(getContext(), ViewUtil.textSize, false));
+			mumuGetRandomCodeButton2.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.textSize, false));
 			mumuGetRandomCodeButton2.setLayoutParams(captchaParams2);
 			mumuGetRandomCodeButton2.setVisibility(View.GONE);
 
 			// The link returns to the previous page instead of opening a new one.
-			jumpToSignUpView = (TextView)rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_sign_jump_to_sign_up_page"));
+			jumpToSignUpView = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_sign_jump_to_sign_up_page"));
 			ViewUtil.setupJumpLink(jumpToSignUpView, new ViewUtil.JumpListener(){
 
 				@Override
@@ -152,7 +152,7 @@ public class PasswordSignUpFragment extends BaseFragment {
 				}
 			});
 			rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_button_layout")).setPadding(0, ViewUtil.scale(getContext(), ViewUtil.buttonTopPadding, false), 0, 0);
-			submitButton = (MuMuLoadingButton)rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_button"));
+			submitButton = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_button"));
 			ViewGroup.LayoutParams lp = submitButton.getLayoutParams();
 			lp.height = ViewUtil.scale(getContext(), ViewUtil.inputHeight, false);
 			submitButton.setLayoutParams(lp);
@@ -181,10 +181,10 @@ public class PasswordSignUpFragment extends BaseFragment {
 			});
 		} else {
 			// Reusing the cached view: detach it from its previous parent first.
-			ViewGroup v = (ViewGroup)rootView.getParent();
-			if (v != null) {
-				v.endViewTransition(rootView);
-				v.removeView(rootView);
+			ViewGroup parent = (ViewGroup)rootView.getParent();
+			if (parent != null) {
+				parent.endViewTransition(rootView);
+				parent.removeView(rootView);
 			}
 
 		}
@@ -203,11 +203,11 @@ public class PasswordSignUpFragment extends BaseFragment {
 		return rootView;
 	}
 
-	private void signUp(String p) {
+	private void signUp(String password) {
 		// Both callbacks hide the loading state. Any new outcome path must do the same, or the
 		// button stays in loading.
 		submitButton.showLoading();
-		MumuApi.getInstance().fetchSignedPassword(p, new HttpCallback<LoginEnvelope>(activity) {
+		MumuApi.getInstance().fetchSignedPassword(password, new HttpCallback<LoginEnvelope>(activity) {
 			@Override
 			public void onFailure(int code, String msg) {
 				submitButton.hideLoading();
@@ -215,25 +215,25 @@ public class PasswordSignUpFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onSuccess(LoginEnvelope t) {
+			public void onSuccess(LoginEnvelope envelope) {
 				submitButton.hideLoading();
 
 				// The account is saved before the bind-phone page opens. That page then receives
 				// the ticket and uid from this same response.
-				AccountUtils.saveAccount(t);
-				String bindToken = t.ticket;
+				AccountUtils.saveAccount(envelope);
+				String bindToken = envelope.ticket;
 
 				Bundle bundle = new Bundle();
 				bundle.putInt("theme", 1);
 				bundle.putInt("bind_type", 1);
 
 				bundle.putString("ticket", bindToken);
-				bundle.putInt("user_id", t.uid);
+				bundle.putInt("user_id", envelope.uid);
 				Fragment fragment = new BindPhoneFragment();
 				fragment.setArguments(bundle);
 				PasswordSignUpFragment.this.activity.addFragment(fragment, true, "BindPhoneFragment");
 
-				UniversalSensorsDataAPI.sharedInstance().login(String.valueOf(t.uid));
+				UniversalSensorsDataAPI.sharedInstance().login(String.valueOf(envelope.uid));
 			}
 		});
 	}

@@ -44,7 +44,7 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
 			LayoutInflater layoutInflater = LayoutInflater.from(getContext());
 			int layoutId = ResourceHelper.getId("layout", "mumu_sdk_user_id");
 			rootView = layoutInflater.inflate(layoutId, container, false);
-			TitleBarView titleBarView = (TitleBarView) rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_title_bar_view"));
+			TitleBarView titleBarView = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_title_bar_view"));
 			titleBarView.setBackAction(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -63,7 +63,7 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
 				titleBarView.enableCompactMode();
 			}
 
-			TextView userIdView = (TextView)rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_user_id"));
+			TextView userIdView = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_user_id"));
 			// With no arguments the id defaults to 0 and the envelope stays null. In that case no
 			// id is shown, the copy view gets no listener, and the login button does nothing.
 			int userId = 0;
@@ -93,7 +93,7 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
 					}
 				});
 			}
-			oneKeyLoginButton = (MuMuLoadingButton) rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_button"));
+			oneKeyLoginButton = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_button"));
 			oneKeyLoginButton.setText(ResourceHelper.getId("string", "mumu_sdk_one_key_login"));
 			final LoginEnvelope finalEnvelope = envelope;
 			oneKeyLoginButton.setOnClickListener(new View.OnClickListener() {
@@ -106,10 +106,10 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
 			});
 		} else {
 			// Reusing the cached view: detach it from its previous parent first.
-			ViewGroup v = (ViewGroup)rootView.getParent();
-			if (v != null) {
-				v.endViewTransition(rootView);
-				v.removeView(rootView);
+			ViewGroup parent = (ViewGroup)rootView.getParent();
+			if (parent != null) {
+				parent.endViewTransition(rootView);
+				parent.removeView(rootView);
 			}
 
 		}
@@ -117,7 +117,7 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
 	}
 
 	// The login request is started from a background thread.
-	private void loginWithEnvelope(final LoginEnvelope finalEnvelope) {
+	private void loginWithEnvelope(final LoginEnvelope envelope) {
 		new Thread() {
 			@Override
 			public void run() {
@@ -147,21 +147,21 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
 					}
 
 					@Override
-					public void onSuccess(LoginEnvelope t) {
+					public void onSuccess(LoginEnvelope result) {
 						UserInfo bindInfo = UserManager.getInstance().getUserInfo();
 						String phoneNumber = "";
 						if (bindInfo != null && bindInfo.isBindMobile()) {
 							phoneNumber = bindInfo.getMobile();
 						}
 
-						AccountUtils.saveAccount(t);
-						EventTracker.track(t.gameUid, "login_success_sign");
+						AccountUtils.saveAccount(result);
+						EventTracker.track(result.gameUid, "login_success_sign");
 						if (bindType == 4) {
 							EventTracker.track("login_wechat_success");
 						}
-						WechatAuthHelper.handleLogin(UserIdFragment.this.activity, phoneNumber, t);
+						WechatAuthHelper.handleLogin(UserIdFragment.this.activity, phoneNumber, result);
 					}
-				}.execute(finalEnvelope);
+				}.execute(envelope);
 			}
 		}.start();
 	}

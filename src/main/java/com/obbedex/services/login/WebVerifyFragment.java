@@ -1,5 +1,6 @@
 package com.obbedex.services.login;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -54,10 +55,10 @@ public class WebVerifyFragment extends BaseFragment implements FragmentBackHandl
             rootView = inflater.inflate(ResourceHelper.getId("layout", "mumu_sdk_fragment_h5"), container, false);
         } else {
             // Reusing the cached view: detach it from its previous parent first.
-            ViewGroup v = (ViewGroup) rootView.getParent();
-            if (v != null) {
-                v.endViewTransition(rootView);
-                v.removeView(rootView);
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null) {
+                parent.endViewTransition(rootView);
+                parent.removeView(rootView);
             }
         }
 
@@ -90,11 +91,11 @@ public class WebVerifyFragment extends BaseFragment implements FragmentBackHandl
         });
         // When the page is not cancelable its title bar, with back and close, is hidden.
         rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_h5_title_bar")).setVisibility(cancelable ? View.VISIBLE : View.GONE);
-        loadingView = (ImageView) rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_h5_loading"));
-        titleView = (TextView) rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_title"));
-        webView = (WebViewEx) rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_webverify_webview"));
+        loadingView = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_h5_loading"));
+        titleView = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_title"));
+        webView = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_webverify_webview"));
         refreshContainer = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_refresh_container"));
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setDelegate(new WebViewDelegate() {
 
             @Override

@@ -147,7 +147,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
 
     private void handleAuthResult(LoginResponse info) {
         switch (info.code) {
-            case 1302:
+            case BaseResponse.CODE_PENDING:
                 //等待用户验证结果
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
@@ -158,7 +158,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
                     });
                 }
                 break;
-            case 3002:
+            case BaseResponse.CODE_BIND_MOBILE:
                 EventTracker.track("login_wechat_auth_success");
                 //需要跳转到绑定手机流程
                 goToBindMobile(info);
@@ -204,7 +204,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
     }
 
     private void handleVerifyResult(WechatVerifyResponse response) {
-        if (response.code == 1302) {
+        if (response.code == BaseResponse.CODE_PENDING) {
             //等待用户验证结果
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
@@ -270,9 +270,9 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
                                     ? ResourceHelper.getResourceId("string", "mumu_sdk_user_center_modify_pay_password")
                                     : ResourceHelper.getResourceId("string", "mumu_sdk_sdk_pay_pws_verify_fail_content")
                     );
-                    Fragment modifyPswFragment1 = new ModifyPswFragment();
-                    modifyPswFragment1.setArguments(arguments);
-                    host.showFragment(modifyPswFragment1, true, "ModifyPswFragment");
+                    Fragment modifyPayPswFragment = new ModifyPswFragment();
+                    modifyPayPswFragment.setArguments(arguments);
+                    host.showFragment(modifyPayPswFragment, true, "ModifyPswFragment");
                     break;
                 default:
                     break;
@@ -281,7 +281,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
     }
 
     private void handleBindResult(BaseResponse response) {
-        if (response.code == 1302) {
+        if (response.code == BaseResponse.CODE_PENDING) {
             //等待用户验证结果
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
@@ -444,8 +444,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
             return;
         }
         showLoading();
-        MumuApi api = MumuApi.getInstance();
-        api.fetchByAccount(info.getToken(), new ApiCallback<QrcodeResponse>(getActivity()) {
+        MumuApi.getInstance().fetchByAccount(info.getToken(), new ApiCallback<QrcodeResponse>(getActivity()) {
             @Override
             public void onSuccess(QrcodeResponse response) {
                 HeartBeatScheduler.trackEvent("","");
@@ -470,7 +469,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
         showLoading();
         WechatAuthHelper.startAuth(getActivity(), new WechatAuthHelper.WechatAuthCallback() {
             @Override
-            public void onAuthSuccess(final String authCode) {
+            public void onAuthSuccess(final String deviceId) {
                 if (getActivity() == null) {
                     HeartBeatScheduler.reportStatus(false,"当前页面已经销毁");
                     showRefreshFailed();
@@ -533,8 +532,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
             handleError(null, -1);
             return;
         }
-        MumuApi api = MumuApi.getInstance();
-        api.fetchByIdPair(info.getToken(), wechatTicket, new ApiCallback<BaseResponse>(getActivity()) {
+        MumuApi.getInstance().fetchByIdPair(info.getToken(), wechatTicket, new ApiCallback<BaseResponse>(getActivity()) {
             @Override
             public void onSuccess(BaseResponse data) {
                 handleBindResult(data);
@@ -549,8 +547,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
     }
 
     private void checkWechatLogin() {
-        MumuApi api = MumuApi.getInstance();
-        api.fetchSignedUser(wechatTicket, new ApiCallback<LoginResponse>(getActivity()) {
+        MumuApi.getInstance().fetchSignedUser(wechatTicket, new ApiCallback<LoginResponse>(getActivity()) {
             @Override
             protected String parseResponse(LoginResponse response) {
                 EventTracker.track("login_wechat_auth_success");
@@ -578,8 +575,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
             handleError(null, -1);
             return;
         }
-        MumuApi api = MumuApi.getInstance();
-        api.fetchByPhonePair(info.getToken(), wechatTicket, new ApiCallback<WechatVerifyResponse>(getActivity()) {
+        MumuApi.getInstance().fetchByPhonePair(info.getToken(), wechatTicket, new ApiCallback<WechatVerifyResponse>(getActivity()) {
             @Override
             public void onSuccess(WechatVerifyResponse data) {
                 handleVerifyResult(data);

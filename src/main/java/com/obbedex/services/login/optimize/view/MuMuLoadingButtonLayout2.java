@@ -63,8 +63,8 @@ public class MuMuLoadingButtonLayout2  extends FrameLayout {
         if (container == null) {
             return;
         }
-        MuMuLoadingButton button = (MuMuLoadingButton) container.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button"));
-        LoadingView loadingView = (LoadingView) container.findViewById(ResourceHelper.getResId("id", "mumu_sdk_loading"));
+        MuMuLoadingButton button = container.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button"));
+        LoadingView loadingView = container.findViewById(ResourceHelper.getResId("id", "mumu_sdk_loading"));
         if (button != null) {
             // The loading view is passed even when the lookup returned null.
             button.setLoadingView(loadingView);

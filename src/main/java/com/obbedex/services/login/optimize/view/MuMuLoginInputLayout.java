@@ -99,32 +99,32 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 		if (root == null) {
 			return;
 		}
-		accountLayout = (MuMuEditTextLayout2) root.findViewById(ResourceHelper.getId("id", "mumu_sdk_edittext_layout_1"));
-		passwordLayout = (MuMuEditTextLayout2) root.findViewById(ResourceHelper.getId("id", "mumu_sdk_edittext_layout_2"));
+		accountLayout = root.findViewById(ResourceHelper.getId("id", "mumu_sdk_edittext_layout_1"));
+		passwordLayout = root.findViewById(ResourceHelper.getId("id", "mumu_sdk_edittext_layout_2"));
 		errorTipLayout = root.findViewById(ResourceHelper.getId("id", "mumu_sdk_error_tip_layout"));
-		errorTip = (TextView) root.findViewById(ResourceHelper.getId("id", "mumu_sdk_error_tip"));
-		forgetPswView = (TextView) root.findViewById(ResourceHelper.getId("id", "mumu_sdk_forget_psw"));
-		inputButtonLayout = (MuMuLoadingButtonLayout2) root.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_button_layout"));
-		protocolView = (ProtocolCheckBoxView2) root.findViewById(ResourceHelper.getId("id", "mumu_sdk_login_protocol_view"));
+		errorTip = root.findViewById(ResourceHelper.getId("id", "mumu_sdk_error_tip"));
+		forgetPswView = root.findViewById(ResourceHelper.getId("id", "mumu_sdk_forget_psw"));
+		inputButtonLayout = root.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_button_layout"));
+		protocolView = root.findViewById(ResourceHelper.getId("id", "mumu_sdk_login_protocol_view"));
 		loginOptionLayout = root.findViewById(ResourceHelper.getId("id", "mumu_sdk_login_option_layout"));
-		loginOption = (MuMuSdkLoginOptionTv) root.findViewById(ResourceHelper.getId("id", "mumu_sdk_login_option"));
+		loginOption = root.findViewById(ResourceHelper.getId("id", "mumu_sdk_login_option"));
 		loginOptionSplit = root.findViewById(ResourceHelper.getId("id", "mumu_sdk_login_option_spilt"));
-		loginOption2 = (MuMuSdkLoginOptionTv) root.findViewById(ResourceHelper.getId("id", "mumu_sdk_login_option2"));
+		loginOption2 = root.findViewById(ResourceHelper.getId("id", "mumu_sdk_login_option2"));
 
 		if (protocolView != null) {
-			protocolCheckBox = (CheckBox) protocolView.findViewById(ResourceHelper.getId("id", "mumu_sdk_protocol_check_box"));
+			protocolCheckBox = protocolView.findViewById(ResourceHelper.getId("id", "mumu_sdk_protocol_check_box"));
 		}
 		if (accountLayout != null) {
 			// Both inputs use the same child id, so each lookup must search inside its own layout
 			// and not from root.
-			accountEdit = (EditText) accountLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_edittext"));
+			accountEdit = accountLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_edittext"));
 		}
 		if (passwordLayout != null) {
-			passwordEdit = (EditText) passwordLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_edittext"));
-			captchaButton = (MuMuCaptchaButton2) passwordLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_sms_btn"));
+			passwordEdit = passwordLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_edittext"));
+			captchaButton = passwordLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_sms_btn"));
 		}
 		if (inputButtonLayout != null) {
-			loginButton = (MuMuLoadingButton) inputButtonLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_button"));
+			loginButton = inputButtonLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_button"));
 		}
 
 		applyDimens();
@@ -133,7 +133,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 			accountEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_NEXT);
 			accountEdit.addTextChangedListener(new SimpleTextWatcher() {
 				@Override
-				public void onTextChanged(CharSequence s, int st, int b, int c) {
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					accountLayout.updateClearVisibility();
 					updateLoginButtonState();
 				}
@@ -143,7 +143,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 			passwordEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
 			passwordEdit.addTextChangedListener(new SimpleTextWatcher() {
 				@Override
-				public void onTextChanged(CharSequence s, int st, int b, int c) {
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					notifyPasswordInputChanged();
 					passwordLayout.updateClearVisibility();
 					updateLoginButtonState();

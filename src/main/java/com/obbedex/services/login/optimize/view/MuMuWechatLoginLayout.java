@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.obbedex.services.activity.BaseActivity;
 import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.external.hex.AccountUtils;
+import com.obbedex.services.external.hex.BaseResponse;
 import com.obbedex.services.external.hex.BindMobileFragment;
 import com.obbedex.services.external.hex.DimenUtil;
 import com.obbedex.services.external.hex.EventTracker;
@@ -92,11 +93,11 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
         if (container == null) {
             return;
         }
-        tipView = (TextView) container.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wechat_login_tip"));
-        qrcodeView = (ImageView) container.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wechat_qrcode_view"));
-        resultView = (ImageView) container.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wechat_result_view"));
-        refreshView = (MuMuSdkStrokeView) container.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wechat_refresh_view"));
-        loadingView = (LoadingView) container.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wechat_loading_layout"));
+        tipView = container.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wechat_login_tip"));
+        qrcodeView = container.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wechat_qrcode_view"));
+        resultView = container.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wechat_result_view"));
+        refreshView = container.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wechat_refresh_view"));
+        loadingView = container.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wechat_loading_layout"));
         layoutViews();
         if (refreshView != null) {
             // Refresh clears the result views, asks the host for a new QR code, then sets the
@@ -205,7 +206,7 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
         int gapMid = DimenUtil.dp(28);
         int paddingMid = DimenUtil.dp(32);
         int gapBig = DimenUtil.dp(44);
-        int qrcodeY = DimenUtil.dp(59);
+        int refreshTopMargin = DimenUtil.dp(59);
         int qrcodeSize = DimenUtil.dp(132);
         if (tipView != null) {
             ViewGroup.LayoutParams lp = tipView.getLayoutParams();
@@ -234,7 +235,7 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
         if (refreshView != null) {
             ViewGroup.LayoutParams lp = refreshView.getLayoutParams();
             if (lp instanceof MarginLayoutParams) {
-                ((MarginLayoutParams)lp).topMargin = qrcodeY;
+                ((MarginLayoutParams)lp).topMargin = refreshTopMargin;
                 refreshView.setLayoutParams(lp);
             }
             refreshView.setMinWidth(qrcodeSize);
@@ -271,8 +272,7 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
 
     private void initLayout() {
         try {
-            Context context = getContext();
-            initViews(context);
+            initViews(getContext());
         } catch (Exception e) {
             MumuLogger.logException(e);
         }
@@ -368,13 +368,13 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
             return;
         }
         int resCode = result.code;
-        if (resCode == 1302) {
+        if (resCode == BaseResponse.CODE_PENDING) {
             notifyLoginTicket();
             return;
         }
         showLoginSuccess();
         EventTracker.sendEvent("login_wechat_auth_success");
-        if (resCode == 3002) {
+        if (resCode == BaseResponse.CODE_BIND_MOBILE) {
             // 跳转绑定手机
             handleBindMobile(result);
         } else {

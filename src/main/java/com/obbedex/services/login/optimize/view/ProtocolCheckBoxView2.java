@@ -118,14 +118,14 @@ public class ProtocolCheckBoxView2 extends RelativeLayout {
         if(rootView != null) {
 
             // 设置父布局尺寸
-            ViewGroup.LayoutParams pl = rootView.getLayoutParams();
-            if(pl == null) {
-                pl = new RelativeLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+            ViewGroup.LayoutParams lp = rootView.getLayoutParams();
+            if(lp == null) {
+                lp = new RelativeLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             // Width is forced to 340dp even when the parent already supplied params; the height is
             // left as given.
-            pl.width = width;
-            rootView.setLayoutParams(pl);
+            lp.width = width;
+            rootView.setLayoutParams(lp);
 
             // 设置父控件最小高度
             setMinimumHeight(itemMinHeight);
@@ -135,13 +135,13 @@ public class ProtocolCheckBoxView2 extends RelativeLayout {
         if(checkBox != null) {
 
             // 设置尺寸
-            ViewGroup.LayoutParams pl = checkBox.getLayoutParams();
+            ViewGroup.LayoutParams lp = checkBox.getLayoutParams();
             // The box is resized only when it already has params; otherwise it keeps its default
             // size.
-            if(pl != null) {
-                pl.height = itemSize;
-                pl.width = itemSize;
-                checkBox.setLayoutParams(pl);
+            if(lp != null) {
+                lp.height = itemSize;
+                lp.width = itemSize;
+                checkBox.setLayoutParams(lp);
             }
         }
 
@@ -149,13 +149,13 @@ public class ProtocolCheckBoxView2 extends RelativeLayout {
         if(loginProtocolContent1 != null) {
 
             // 设置位置
-            ViewGroup.LayoutParams pl = loginProtocolContent1.getLayoutParams();
+            ViewGroup.LayoutParams lp = loginProtocolContent1.getLayoutParams();
             // Margins apply only to margin-capable params; any other type leaves the text where
             // the layout placed it.
-            if(pl instanceof ViewGroup.MarginLayoutParams) {
-                ((ViewGroup.MarginLayoutParams) pl).topMargin = margin;
-                ((ViewGroup.MarginLayoutParams) pl).setMarginStart(space);
-                loginProtocolContent1.setLayoutParams(pl);
+            if(lp instanceof ViewGroup.MarginLayoutParams) {
+                ((ViewGroup.MarginLayoutParams) lp).topMargin = margin;
+                ((ViewGroup.MarginLayoutParams) lp).setMarginStart(space);
+                loginProtocolContent1.setLayoutParams(lp);
             }
 
             // 设置文本大小
@@ -169,11 +169,11 @@ public class ProtocolCheckBoxView2 extends RelativeLayout {
         if(loginProtocolContent2 != null) {
 
             // 设置位置
-            ViewGroup.LayoutParams pl = loginProtocolContent2.getLayoutParams();
+            ViewGroup.LayoutParams lp = loginProtocolContent2.getLayoutParams();
             // The second text gets the top margin but no start gap.
-            if(pl instanceof ViewGroup.MarginLayoutParams) {
-                ((ViewGroup.MarginLayoutParams) pl).topMargin = margin;
-                loginProtocolContent2.setLayoutParams(pl);
+            if(lp instanceof ViewGroup.MarginLayoutParams) {
+                ((ViewGroup.MarginLayoutParams) lp).topMargin = margin;
+                loginProtocolContent2.setLayoutParams(lp);
             }
 
             // 设置文本大小
@@ -201,14 +201,14 @@ public class ProtocolCheckBoxView2 extends RelativeLayout {
     }
 
     // 设置协议内容
-    public void setTexts(String str1, String str2) {
+    public void setTexts(String content1, String content2) {
         // Each text is set on its own, so a missing view does not stop the other from being
         // updated.
         if(loginProtocolContent1 != null) {
-            loginProtocolContent1.setText(str1);
+            loginProtocolContent1.setText(content1);
         }
         if(loginProtocolContent2 != null) {
-            loginProtocolContent2.setText(str2);
+            loginProtocolContent2.setText(content2);
         }
     }
 

@@ -18,14 +18,14 @@ public class ShareListAdapter extends BaseAdapter {
 
     private final MuMuVerticalScrollBar scrollBar;
     private final ShareLoginItemView.OnItemClickListener itemCallback;
-    private final ShareLoginItemView.OnItemRemoveListener viewCallback;
+    private final ShareLoginItemView.OnItemRemoveListener removeCallback;
     private final ArrayList<ShareLoginInfo> items = new ArrayList<>();
 
     public ShareListAdapter(MuMuVerticalScrollBar scrollBar, ShareLoginItemView.OnItemClickListener itemCallback,
-                            ShareLoginItemView.OnItemRemoveListener viewCallback) {
+                            ShareLoginItemView.OnItemRemoveListener removeCallback) {
         this.scrollBar = scrollBar;
         this.itemCallback = itemCallback;
-        this.viewCallback = viewCallback;
+        this.removeCallback = removeCallback;
     }
 
     /**
@@ -101,7 +101,7 @@ public class ShareListAdapter extends BaseAdapter {
                 view = new ShareLoginItemView(parent.getContext());
                 ((ShareLoginItemView) view).setMuMuVerticalScrollBar(scrollBar);
                 ((ShareLoginItemView) view).setItemClickListener(itemCallback);
-                ((ShareLoginItemView) view).setRemoveListener(viewCallback);
+                ((ShareLoginItemView) view).setRemoveListener(removeCallback);
             }
         }
 

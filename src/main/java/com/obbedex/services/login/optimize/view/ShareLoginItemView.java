@@ -86,13 +86,13 @@ public class ShareLoginItemView extends RelativeLayout {
         if (null != rootView){
             // Before the item is added to a parent it has no params yet, so new ones are created:
             // full width, 58 dp high.
-            ViewGroup.LayoutParams pratams = rootView.getLayoutParams();
-            if (null != pratams){
-                pratams.height = s58;
+            ViewGroup.LayoutParams params = rootView.getLayoutParams();
+            if (null != params){
+                params.height = s58;
             }else{
-                pratams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,s58);
+                params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,s58);
             }
-            rootView.setLayoutParams(pratams);
+            rootView.setLayoutParams(params);
 
             rootView.setBackgroundResource(ResourceHelper.getResId("drawable", "mumu_sdk_bg_share_login"));
             // Clicks are forwarded only after bindData has set a non-null account and a listener
@@ -118,23 +118,23 @@ public class ShareLoginItemView extends RelativeLayout {
         }
 
         if (null != iconView){
-            ViewGroup.LayoutParams pratams = iconView.getLayoutParams();
+            ViewGroup.LayoutParams params = iconView.getLayoutParams();
             // Size and start margin are applied only when the params support margins; otherwise
             // the layout's own values stay.
-            if (pratams instanceof ViewGroup.MarginLayoutParams){
-                pratams.width = s24;
-                pratams.height = s24;
-                ((ViewGroup.MarginLayoutParams) pratams).setMarginStart(s24);
-                iconView.setLayoutParams(pratams);
+            if (params instanceof ViewGroup.MarginLayoutParams){
+                params.width = s24;
+                params.height = s24;
+                ((ViewGroup.MarginLayoutParams) params).setMarginStart(s24);
+                iconView.setLayoutParams(params);
             }
         }
 
         if (null != imgDesc){
-            ViewGroup.LayoutParams pratams = imgDesc.getLayoutParams();
+            ViewGroup.LayoutParams params = imgDesc.getLayoutParams();
             // RelativeLayout.LayoutParams extends MarginLayoutParams, so the cast below holds.
-            if (pratams instanceof RelativeLayout.LayoutParams){
-                ((ViewGroup.MarginLayoutParams) pratams).setMarginStart(s12);
-                imgDesc.setLayoutParams(pratams);
+            if (params instanceof RelativeLayout.LayoutParams){
+                ((ViewGroup.MarginLayoutParams) params).setMarginStart(s12);
+                imgDesc.setLayoutParams(params);
             }
         }
 
@@ -150,12 +150,12 @@ public class ShareLoginItemView extends RelativeLayout {
 
         if (null != removeView){
 
-            ViewGroup.LayoutParams pratams = removeView.getLayoutParams();
-            if (pratams instanceof ViewGroup.MarginLayoutParams){
-                pratams.width = s24;
-                pratams.height = s24;
-                ((ViewGroup.MarginLayoutParams) pratams).setMarginEnd(s16);
-                removeView.setLayoutParams(pratams);
+            ViewGroup.LayoutParams params = removeView.getLayoutParams();
+            if (params instanceof ViewGroup.MarginLayoutParams){
+                params.width = s24;
+                params.height = s24;
+                ((ViewGroup.MarginLayoutParams) params).setMarginEnd(s16);
+                removeView.setLayoutParams(params);
             }
 
             // 3 dp padding on each side of the 24 dp button leaves 18 dp for the icon.

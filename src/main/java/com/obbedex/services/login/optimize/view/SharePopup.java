@@ -57,12 +57,12 @@ public class SharePopup extends PopupWindow {
             int offset = DimenUtil.dpToPx(8);
             int itemHeight = DimenUtil.dpToPx(40);
             int space = DimenUtil.dpToPx(8);
-            // Example: 3 records give s1 = 120dp and s2 = 136dp with 8dp padding above and below,
-            // so realHeight is 136dp. 8 or more records give 336dp or more, which is capped at
-            // 300dp.
-            int s1Height = itemHeight * records.size();
-            int s2Height = s1Height + 2 * space;
-            int realHeight = Math.min(height, s2Height);
+            // Example: 3 records give itemsHeight = 120dp and contentHeight = 136dp with 8dp
+            // padding above and below, so realHeight is 136dp. 8 or more records give 336dp or
+            // more, which is capped at 300dp.
+            int itemsHeight = itemHeight * records.size();
+            int contentHeight = itemsHeight + 2 * space;
+            int realHeight = Math.min(height, contentHeight);
 
             // 创建弹窗
             final SharePopup popup = new SharePopup(width, height, offset);
@@ -102,10 +102,10 @@ public class SharePopup extends PopupWindow {
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             // The adapter removes entries from its own list, so it gets a copy and removals never
             // change the caller's records.
-            ArrayList<String> ss = new ArrayList<>(records);
-            // The background view is passed as the adapter's listView argument, so removals shrink
-            // the border and not the list.
-            listView.setAdapter(new ShareAdapter(ss, itemHeight, space, bgView, scrollBar, callback));
+            ArrayList<String> items = new ArrayList<>(records);
+            // The background view is passed as the adapter's backgroundView argument, so removals
+            // shrink the border and not the list.
+            listView.setAdapter(new ShareAdapter(items, itemHeight, space, bgView, scrollBar, callback));
             listView.setDivider(null); // 取消分割线
             Resources res = context.getResources();
             if(null != res) {
@@ -206,16 +206,16 @@ public class SharePopup extends PopupWindow {
         private final ArrayList<String> items;
         private final int itemHeight;
         private final int padding;
-        private final View listView;
+        private final View backgroundView;
         private final MuMuVerticalScrollBar scrollBar;
         private final ShareLoginCallback callback;
 
-        public ShareAdapter(ArrayList<String> data, int itemHeight, int padding, View listView, MuMuVerticalScrollBar scrollBar,
+        public ShareAdapter(ArrayList<String> data, int itemHeight, int padding, View backgroundView, MuMuVerticalScrollBar scrollBar,
                             ShareLoginCallback callback) {
             this.items = data;
             this.itemHeight = itemHeight;
             this.padding = padding;
-            this.listView = listView;
+            this.backgroundView = backgroundView;
             this.scrollBar = scrollBar;
             this.callback = callback;
         }
@@ -250,20 +250,20 @@ public class SharePopup extends PopupWindow {
                     notifyDataSetChanged();
 
                     // 刷新ListView尺寸
-                    if (this.listView != null) {
+                    if (this.backgroundView != null) {
                         // Resizing is posted, so it runs after this call returns.
-                        this.listView.post(new Runnable() {
+                        this.backgroundView.post(new Runnable() {
                             @Override
                             public void run() {
                                 try {
                                     // Example: 5 items left give 5 * 40dp + 2 * 8dp = 216dp.
                                     int height = itemHeight * items.size() + 2 * padding;
-                                    ViewGroup.LayoutParams vp = listView.getLayoutParams();
+                                    ViewGroup.LayoutParams vp = backgroundView.getLayoutParams();
                                     // The height only ever shrinks; it is never raised above the
                                     // current value.
                                     if (vp != null && height < vp.height) {
                                         vp.height = height;
-                                        listView.setLayoutParams(vp);
+                                        backgroundView.setLayoutParams(vp);
                                     }
                                     if (scrollBar != null) {
                                         scrollBar.refreshVisibility();

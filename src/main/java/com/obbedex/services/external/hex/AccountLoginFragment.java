@@ -137,6 +137,6 @@ public class AccountLoginFragment extends LoginPageView implements FragmentBackH
 
     @Override
     public int getPageType() {
-        return 2;
+        return AccountUtils.TYPE_ACCOUNT;
     }
 }

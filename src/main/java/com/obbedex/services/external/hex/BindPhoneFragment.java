@@ -84,7 +84,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
             /** The bind went on to the phone's own account (2001, 3001): still a login. */
             @Override
             boolean accepts(int code) {
-                return code == 0x00 || code == 2001 || code == 3001;
+                return code == BaseResponse.CODE_OK || code == 2001 || code == 3001;
             }
 
             @Override
@@ -188,7 +188,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
             @Override
             public void onSuccess(BaseResponse data) {
                 // 获取用户信息，更新本地数据
-                MumuApi.getInstance().fetchItem(0X01, new HttpCallback<UserInfoResponse>(BindPhoneFragment.this.getActivity()) {
+                MumuApi.getInstance().fetchItem(1, new HttpCallback<UserInfoResponse>(BindPhoneFragment.this.getActivity()) {
 
                     @Override
                     public void onSuccess(UserInfoResponse data) {
@@ -398,7 +398,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         initListeners();
 
         // 1 TitleBar
-        TitleBarView titleBarView = (TitleBarView) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
+        TitleBarView titleBarView = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
         titleBarView.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -453,8 +453,8 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
 
         // The layout's back area goes through handleBack, as do the title bar back button and the
         // system back key.
-        View titleBar = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_layout_back"));
-        titleBar.setOnClickListener(new View.OnClickListener() {
+        View backLayout = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_layout_back"));
+        backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handleBack();
@@ -466,10 +466,10 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         setHintText(hint);
 
         // 手机输入框
-        MuMuEditTextLayout phoneInputLayout = (MuMuEditTextLayout) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_1"));
+        MuMuEditTextLayout phoneInputLayout = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_1"));
         // Both input layouts contain a child with the same edit text id, so each is looked up
         // inside its own layout.
-        phoneInput = (EditText) phoneInputLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
+        phoneInput = phoneInputLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
         phoneInput.setHint(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_input_phone"));
         phoneInputLayout.setPhoneInputMode();
         phoneInput.addTextChangedListener(new SimpleTextWatcher() {
@@ -490,8 +490,8 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         }
 
         // 验证码
-        MuMuEditTextLayout captchaInputLayout = (MuMuEditTextLayout) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_2"));
-        captchaInput = (EditText) captchaInputLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
+        MuMuEditTextLayout captchaInputLayout = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_2"));
+        captchaInput = captchaInputLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
         captchaInput.setHint(ResourceHelper.getResourceId("string", "mumu_sdk_login_captcha_hint"));
         captchaInputLayout.setSmsInputMode();
         captchaInput.addTextChangedListener(new SimpleTextWatcher() {
@@ -509,12 +509,12 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
             });
         }
 
-        MuMuCaptchaButton muMuSmsButton = (MuMuCaptchaButton) captchaInputLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"));
+        MuMuCaptchaButton muMuSmsButton = captchaInputLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"));
         // The SMS button reads the number from phoneInput; the string is passed through as given.
         muMuSmsButton.bindAccountInput(phoneInput, "mobi_change");
 
         // 3 提交按钮
-        submitButton = (MuMuLoadingButton) rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
+        submitButton = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
         submitButton.setText(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_bind"));
 
         // Type 2 hides the skip option; for other types the click handler acts only on 4, 1 and 3.
@@ -527,7 +527,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         });
 
         // withhold
-        TextView optionTextView = (TextView) view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_sign_option"));
+        TextView optionTextView = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_sign_option"));
         optionTextView.setText(ResourceHelper.getResourceId("string", "mumu_sdk_login_bind_withhold"));
         if (hideWithhold) {
             optionTextView.setVisibility(View.GONE);
@@ -637,9 +637,8 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         }
 
         @Override
-        public void parseResponse(Object o) {
-            LoginResult loginResult = (LoginResult) o;
-            handleLoginResult(loginResult);
+        public void parseResponse(Object raw) {
+            handleLoginResult((LoginResult) raw);
         }
 
         @Override
@@ -651,7 +650,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
             int code = loginResult.getCode();
             // Codes 0, 2001 and 3001 all continue the flow on the main thread; any other code goes
             // to the base class onResult.
-            if (code == 0x00 || code == 2001 || code == 3001) {
+            if (code == BaseResponse.CODE_OK || code == 2001 || code == 3001) {
                 MumuApi.postToMainThread(new BindResultRunnable(this, loginResult));
             } else {
                 super.onResult(loginResult);
@@ -683,9 +682,8 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
 
         @Override
         @WorkerThread
-        public void parseResponse(Object o) {
-            LoginResult loginResult = (LoginResult) o;
-            handleLoginResult(loginResult);
+        public void parseResponse(Object raw) {
+            handleLoginResult((LoginResult) raw);
         }
 
         @Override
@@ -699,7 +697,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
             int code = loginResult.getCode();
             // Accepts the same codes as BindPhoneCallback. The follow-up is posted to the main
             // thread because this method is marked to run on a worker thread.
-            if (code == 0x00 || code == 2001 || code == 3001) {
+            if (code == BaseResponse.CODE_OK || code == 2001 || code == 3001) {
                 MumuApi.postToMainThread(new Runnable() {
                     @Override
                     public void run() {

@@ -18,7 +18,7 @@ public final class ByteMatrix {
      */
     public ByteMatrix(int width, int height) {
         // rows are indexed by y, columns by x
-        this.grid = (byte[][])((byte[][])Array.newInstance(Byte.TYPE, new int[]{height, width}));
+        this.grid = (byte[][])Array.newInstance(Byte.TYPE, new int[]{height, width});
         this.width = width;
         this.height = height;
     }

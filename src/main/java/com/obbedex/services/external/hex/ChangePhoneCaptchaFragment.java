@@ -168,10 +168,10 @@ public class ChangePhoneCaptchaFragment extends BaseFragment{
 		}else {
 			// On the reuse path the cached view is only detached from its old parent. The button
 			// and timer set-up above does not run again: the timer has kept counting on this view.
-			ViewGroup p = (ViewGroup)rootView.getParent();
-			if (p != null){
-				p.endViewTransition(rootView);
-				p.removeView(rootView);
+			ViewGroup parent = (ViewGroup)rootView.getParent();
+			if (parent != null){
+				parent.endViewTransition(rootView);
+				parent.removeView(rootView);
 			}
 		}
 		

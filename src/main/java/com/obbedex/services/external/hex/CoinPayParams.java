@@ -35,9 +35,9 @@ public class CoinPayParams extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_coin_custom_pay"), container, false);
-        TitleBarView title = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_feedback_title_bar_view"));
-        title.setCloseListener(v -> activity.close());
-        title.showBackTitle(v -> activity.goBack(), getString(ResourceHelper.getResId("string", "mumu_sdk_wallet_coin_custom")));
+        TitleBarView titleBar = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_feedback_title_bar_view"));
+        titleBar.setCloseListener(v -> activity.close());
+        titleBar.showBackTitle(v -> activity.goBack(), getString(ResourceHelper.getResId("string", "mumu_sdk_wallet_coin_custom")));
         final int rate = getArguments().getInt("rate");
         final EditText amount = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_coin_custom_amount"));
         final TextView coins = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_coin_custom_coins"));

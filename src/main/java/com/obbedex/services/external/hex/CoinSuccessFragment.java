@@ -24,9 +24,7 @@ public class CoinSuccessFragment extends BaseFragment implements FragmentBackHan
      * No arguments are set; all data comes from the host activity.
      */
     public static CoinSuccessFragment newInstance() {
-        CoinSuccessFragment fragment = new CoinSuccessFragment();
-
-        return fragment;
+        return new CoinSuccessFragment();
     }
 
     @Override
@@ -41,7 +39,7 @@ public class CoinSuccessFragment extends BaseFragment implements FragmentBackHan
         View view = inflater.inflate(
                 ResourceHelper.getResId("layout", "mumu_sdk_fragment_recharge_sdk_coin_success_page"),
                 container, false);
-        NewTitleBarView titleBarView = (NewTitleBarView) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
+        NewTitleBarView titleBarView = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
         titleBarView.hideNotice();
         titleBarView.setCloseBtnClickListener(new View.OnClickListener() {
             @Override
@@ -53,8 +51,8 @@ public class CoinSuccessFragment extends BaseFragment implements FragmentBackHan
                 activity.popFragment();
             }
         });
-        TextView tips = (TextView) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_coin_success_tips"));
-        TextView content = (TextView) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_result_content"));
+        TextView tips = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_coin_success_tips"));
+        TextView content = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_result_content"));
         FragmentActivity activity = getActivity();
         // A host that is not a BaseActivity, or has no order state, leaves the default texts.
         PayOrderState payOrderState = activity instanceof BaseActivity ? ((BaseActivity) activity).payOrderState : null;

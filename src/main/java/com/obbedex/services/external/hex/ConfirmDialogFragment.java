@@ -42,10 +42,10 @@ public class ConfirmDialogFragment extends DialogFragment {
      * setCancelable is applied after show is requested.
      */
     public static void showConfirmCancel(FragmentActivity act, int titleResId, ConfirmCallback listener) {
-        DialogFragment fragment = new ConfirmDialogFragment();
-        ((ConfirmDialogFragment) fragment).setType("type_confirm_and_cancel");
-        ((ConfirmDialogFragment) fragment).setTitleRes(titleResId);
-        ((ConfirmDialogFragment) fragment).setListener(listener);
+        ConfirmDialogFragment fragment = new ConfirmDialogFragment();
+        fragment.setType("type_confirm_and_cancel");
+        fragment.setTitleRes(titleResId);
+        fragment.setListener(listener);
         fragment.show(act.getSupportFragmentManager(), "g");
         fragment.setCancelable(true);
     }
@@ -54,9 +54,9 @@ public class ConfirmDialogFragment extends DialogFragment {
      * No listener is set, so the remaining button only dismisses.
      */
     public static void showConfirm(FragmentActivity act, int titleResId) {
-        DialogFragment fragment = new ConfirmDialogFragment();
-        ((ConfirmDialogFragment) fragment).setType("type_only_confirm");
-        ((ConfirmDialogFragment) fragment).setTitleRes(titleResId);
+        ConfirmDialogFragment fragment = new ConfirmDialogFragment();
+        fragment.setType("type_only_confirm");
+        fragment.setTitleRes(titleResId);
 
         fragment.show(act.getSupportFragmentManager(), "g");
         fragment.setCancelable(true);
@@ -92,20 +92,20 @@ public class ConfirmDialogFragment extends DialogFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TextView subtitleView = (TextView) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_subtitle"));
-        View positiveBtn = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button_1"));
-        View negativeBtn = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button_2"));
+        TextView subtitleView = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_subtitle"));
+        View cancelBtn = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button_1"));
+        View confirmBtn = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button_2"));
 
         if (subtitleView != null && titleResId != -1) {
             subtitleView.setText(titleResId);
         }
         // Button 1 is the cancel action and button 2 the confirm action. A view missing from the
         // layout is skipped.
-        if (positiveBtn != null) {
+        if (cancelBtn != null) {
             if (type.equals("type_only_confirm")) {
-                positiveBtn.setVisibility(View.GONE);
+                cancelBtn.setVisibility(View.GONE);
             } else {
-                positiveBtn.setOnClickListener(new View.OnClickListener() {
+                cancelBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // dismiss comes before the callback, so the listener runs while the dialog
@@ -119,8 +119,8 @@ public class ConfirmDialogFragment extends DialogFragment {
             }
         }
 
-        if (negativeBtn != null) {
-            negativeBtn.setOnClickListener(new View.OnClickListener() {
+        if (confirmBtn != null) {
+            confirmBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();

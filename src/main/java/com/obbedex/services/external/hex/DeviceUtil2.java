@@ -20,23 +20,21 @@ public class DeviceUtil2 {
             return true;
         }
 
-        File masLibc = new File(Environment.getRootDirectory(), "lib/libc.so");
-        boolean o = false;
-        if (masLibc.exists()) {
+        File libc = new File(Environment.getRootDirectory(), "lib/libc.so");
+        boolean isX86 = false;
+        if (libc.exists()) {
             RandomAccessFile raf = null;
             try {
-                raf = new RandomAccessFile(masLibc, "r");
+                raf = new RandomAccessFile(libc, "r");
                 // ELF e_machine field: 3 is x86, 62 is x86-64
                 raf.seek(18);
                 byte[] content = new byte[2];
                 raf.readFully(content);
                 // The two bytes are joined little-endian, so 0x3E, 0x00 gives 62 and passes. A
                 // missing file or a read error leaves the result false.
-                int i = content[0] & 0xFF;
-                int i1 = (content[1] & 0xFF) << 8;
-                int e = i | i1;
-                if (e == 3 || e == 62) {
-                    o = true;
+                int machine = (content[0] & 0xFF) | ((content[1] & 0xFF) << 8);
+                if (machine == 3 || machine == 62) {
+                    isX86 = true;
                 }
             } catch (IOException e) {
                 MumuLogger.logException(e);
@@ -49,7 +47,7 @@ public class DeviceUtil2 {
                 }
             }
         }
-        return o;
+        return isX86;
     }
 
     public static boolean isKnownBuildId() {

@@ -79,13 +79,13 @@ public class EventTracker {
     }
 
     /**
-     * accountId is the value parsed into cash; text that is not a number leaves cash out instead
+     * price is the value parsed into cash; text that is not a number leaves cash out instead
      * of stopping the event.
      */
-    public static void trackPaymentRequest(String accountId, String currency, String sn, String productId, String productName, String server, String roleId) {
+    public static void trackPaymentRequest(String price, String currency, String sn, String productId, String productName, String server, String roleId) {
         HashMap<String, Object> eventProperties = new HashMap<>();
         try {
-            eventProperties.put("cash", Double.parseDouble(accountId));
+            eventProperties.put("cash", Double.parseDouble(price));
         } catch (NumberFormatException ignore) {
         }
         eventProperties.put("currency", currency);
@@ -98,20 +98,20 @@ public class EventTracker {
     }
 
     /**
-     * The caller supplies eventName, so one method serves every upgrade step. newVerUpdateLog is
+     * The caller supplies eventName, so one method serves every upgrade step. newVerMd5 is
      * recorded under upgrade_md5 and bytes under upgrade_size.
      */
-    public static void trackUpgrade(String eventName, String newVer, String newVerUrl, String newVerUpdateLog, long bytes) {
+    public static void trackUpgrade(String eventName, String newVer, String newVerUrl, String newVerMd5, long bytes) {
         HashMap<String, Object> eventProperties = new HashMap<>();
         eventProperties.put("app_ver", DeviceIdentity.getAppVersion());
         eventProperties.put("upgrade_ver", newVer);
         eventProperties.put("upgrade_url", newVerUrl);
-        eventProperties.put("upgrade_md5", newVerUpdateLog);
+        eventProperties.put("upgrade_md5", newVerMd5);
         eventProperties.put("upgrade_size", bytes);
         EventTracker3.getInstance().track(eventName, eventProperties);
     }
 
-    public static void trackRoleEvent(MuMuGameEventType type, String accountId, String loginName, String roleInfoJson, String first, String fromDacResult, String source) {
+    public static void trackRoleEvent(MuMuGameEventType type, String accountId, String roleId, String roleName, String roleLevel, String server, String serverName) {
         // Only the three listed event types are recorded; a null or any other type returns before
         // anything is tracked or updated.
         if (type == null) return;
@@ -130,20 +130,18 @@ public class EventTracker {
                 return;
         }
         HashMap<String, Object> eventProperties = new HashMap<>();
-        // Argument-to-key mapping: loginName goes to role_id, roleInfoJson to role_name, first to
-        // role_level, fromDacResult to server and source to server_name.
         eventProperties.put("account_id", accountId);
-        eventProperties.put("role_id", loginName);
-        eventProperties.put("role_name", roleInfoJson);
-        eventProperties.put("role_level", first);
-        eventProperties.put("server", fromDacResult);
-        eventProperties.put("server_name", source);
+        eventProperties.put("role_id", roleId);
+        eventProperties.put("role_name", roleName);
+        eventProperties.put("role_level", roleLevel);
+        eventProperties.put("server", server);
+        eventProperties.put("server_name", serverName);
         EventTracker3.getInstance().track(eventName, eventProperties);
         // After tracking, the same six values go to the page-duration tracker, if there is one, in
         // the same order.
         PageDurationTracker pageTracker = UserSession.getInstance().getPageDurationTracker();
         if (pageTracker != null) {
-            pageTracker.updateSession(accountId, loginName, roleInfoJson, first, fromDacResult, source);
+            pageTracker.updateSession(accountId, roleId, roleName, roleLevel, server, serverName);
         }
     }
 
@@ -154,8 +152,7 @@ public class EventTracker {
     public static void trackAccountEvent(String accountId, String eventName) {
         EventTracker3.getInstance().setProperty("account_id", accountId);
         EventTracker3.getInstance().setProperty("android_id", DeviceIdentity.getAndroidId(UserSession.getContext()));
-        HashMap<String, Object> eventProperties = new HashMap<>();
-        EventTracker3.getInstance().track(eventName, eventProperties);
+        EventTracker3.getInstance().track(eventName, new HashMap<String, Object>());
     }
 
     /**
@@ -183,20 +180,20 @@ public class EventTracker {
     }
 
     /**
-     * popup_id comes from bubbleType. The other three keys are added only when their value is
-     * non-empty, and popupId is stored under popup_copy.
+     * popup_id comes from popupId. The other three keys are added only when their value is
+     * non-empty, and popupCopy is stored under popup_copy.
      */
-    public static void trackPopupEvent(String eventName, String bubbleType, String popupUserCenter, String popupUrl, String popupId) {
+    public static void trackPopupEvent(String eventName, String popupId, String popupUserCenter, String popupUrl, String popupCopy) {
         HashMap<String, Object> eventProperties = new HashMap<>();
-        eventProperties.put("popup_id", bubbleType);
+        eventProperties.put("popup_id", popupId);
         if (!TextUtils.isEmpty(popupUserCenter)) {
             eventProperties.put("popup_usercenter", popupUserCenter);
         }
         if (!TextUtils.isEmpty(popupUrl)) {
             eventProperties.put("popup_url", popupUrl);
         }
-        if (!TextUtils.isEmpty(popupId)) {
-            eventProperties.put("popup_copy", popupId);
+        if (!TextUtils.isEmpty(popupCopy)) {
+            eventProperties.put("popup_copy", popupCopy);
         }
         EventTracker3.getInstance().track(eventName, eventProperties);
     }
@@ -239,29 +236,28 @@ public class EventTracker {
     }
 
     /**
-     * loginName is the online time; zero or a negative value tracks nothing. Example: 120 sends
+     * onlineTime is the online time; zero or a negative value tracks nothing. Example: 120 sends
      * role_online_time with online_time 120.
      */
-    static void trackRoleOnlineTime(String accountId, String roleInfoJson, String first, String fromDacResult, String source, String serverName, long loginName) {
-        if (loginName <= 0)
+    static void trackRoleOnlineTime(String accountId, String roleId, String roleName, String roleLevel, String server, String serverName, long onlineTime) {
+        if (onlineTime <= 0)
             return;
         HashMap<String, Object> eventProperties = new HashMap<>();
         eventProperties.put("account_id", accountId);
-        eventProperties.put("role_id", roleInfoJson);
-        eventProperties.put("role_name", first);
-        eventProperties.put("role_level", fromDacResult);
-        eventProperties.put("server", source);
+        eventProperties.put("role_id", roleId);
+        eventProperties.put("role_name", roleName);
+        eventProperties.put("role_level", roleLevel);
+        eventProperties.put("server", server);
         eventProperties.put("server_name", serverName);
-        eventProperties.put("online_time", loginName);
+        eventProperties.put("online_time", onlineTime);
         EventTracker3.getInstance().track("role_online_time", eventProperties);
     }
 
-    public static void setGlobalProperties(HashMap<String, Object> bundle) {
+    public static void setGlobalProperties(HashMap<String, Object> properties) {
         // EventTracker3 gets a copy of the map, so later changes by the caller do not reach it;
         // the same values also go to HeartBeatScheduler as a JSONObject.
-        EventTracker3.getInstance().setProperties(new HashMap<String, Object>(bundle));
-        JSONObject jsonObject = new JSONObject(bundle);
-        HeartBeatScheduler.updateProperties(jsonObject);
+        EventTracker3.getInstance().setProperties(new HashMap<String, Object>(properties));
+        HeartBeatScheduler.updateProperties(new JSONObject(properties));
     }
 
     public static void init(String appId, String game, boolean isDebug, boolean isRelogin) {
@@ -284,8 +280,8 @@ public class EventTracker {
 
     }
 
-    public static void trackRoleEventDetailed(MuMuGameEventType type, final String accountId, String roleId, String roleName, long serverId,
-                         String customData, String epsSn, String appName, String roleLevelName, long roleLevel, long subId, long payState) {
+    public static void trackRoleEventDetailed(MuMuGameEventType type, final String accountId, String roleId, String roleName, long roleLevel,
+                         String serverId, String serverName, String roleType, String partyName, long powerNum, long vipLevel, long gameMoney) {
         // Same event-type filter as trackRoleEvent, with more role fields; a null or any other
         // type returns early.
         if (type == null) return;
@@ -307,20 +303,17 @@ public class EventTracker {
         eventProperties.put("account_id", accountId);
         eventProperties.put("role_id", roleId);
         eventProperties.put("role_name", roleName);
-        // serverId is recorded as role_level, customData as server_id and epsSn as server_name;
-        // the long values roleLevel, subId and payState go to power_num, game_vip_level and
-        // game_money.
-        eventProperties.put("role_level", serverId);
-        eventProperties.put("server_id", customData);
-        eventProperties.put("server_name", epsSn);
-        eventProperties.put("role_type", appName);
-        eventProperties.put("party_name", roleLevelName);
-        eventProperties.put("power_num", roleLevel);
-        eventProperties.put("game_vip_level", subId);
-        eventProperties.put("game_money", payState);
+        eventProperties.put("role_level", roleLevel);
+        eventProperties.put("server_id", serverId);
+        eventProperties.put("server_name", serverName);
+        eventProperties.put("role_type", roleType);
+        eventProperties.put("party_name", partyName);
+        eventProperties.put("power_num", powerNum);
+        eventProperties.put("game_vip_level", vipLevel);
+        eventProperties.put("game_money", gameMoney);
         EventTracker3.getInstance().track(eventName, eventProperties);
         // HeartBeatScheduler gets the event name and every role value in argument order, so
         // heartbeat reports follow the latest role.
-        HeartBeatScheduler.onRoleEvent(eventName, accountId, roleId, roleName, serverId, customData, epsSn, appName, roleLevelName, roleLevel, subId, payState);
+        HeartBeatScheduler.onRoleEvent(eventName, accountId, roleId, roleName, roleLevel, serverId, serverName, roleType, partyName, powerNum, vipLevel, gameMoney);
     }
 }

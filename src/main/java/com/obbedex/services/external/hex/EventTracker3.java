@@ -69,8 +69,8 @@ public class EventTracker3 {
         }
         try {
             JSONObject props = new JSONObject(properties);
-            for (Map.Entry<String, Object> e : eventProperties.entrySet()) {
-                props.put(e.getKey(), e.getValue());
+            for (Map.Entry<String, Object> entry : eventProperties.entrySet()) {
+                props.put(entry.getKey(), entry.getValue());
             }
             JSONObject event = new JSONObject()
                     .put("event", eventName)

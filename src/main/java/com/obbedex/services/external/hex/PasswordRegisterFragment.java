@@ -190,7 +190,7 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
     /**
      * 处理注册结果
      */
-    private void handleRegisterResult(LoginResult loginResult, int error, String argument, boolean data) {
+    private void handleRegisterResult(LoginResult loginResult, int error, String errorMsg, boolean viaDialog) {
         // Loading is switched off first on both outcomes, so the button can be used again after an
         // error.
         setLoading(false);
@@ -203,13 +203,12 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
         if (loginResult != null) {
             AccountUtils.saveAccount(loginResult);
 
-            String string = loginResult.ticket;
             Bundle bundle = new Bundle();
             // The page type fills both the page-type and login-type keys, and the ticket and uid
             // from the result are passed along.
             bundle.putInt(KEY_PAGE_TYPE, pageType);
             bundle.putInt(KEY_LOGIN_TYPE, pageType);
-            bundle.putString("ticket", string);
+            bundle.putString("ticket", loginResult.ticket);
             bundle.putInt("user_id", loginResult.uid);
             Fragment fragment = new BindMobileFragment();
             fragment.setArguments(bundle);
@@ -219,17 +218,17 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
             UniversalSensorsDataAPI.sharedInstance().login(String.valueOf(loginResult.uid));
         } else {
             // 显示错误
-            showError(argument);
+            showError(errorMsg);
             // The error message, and the protocol flag chosen in onRegisterClick, are both handed
             // to the inherited onRegisterError.
-            onRegisterError(pageType, error, argument, data);
+            onRegisterError(pageType, error, errorMsg, viaDialog);
         }
     }
 
     /**
      * 处理键盘事件
      */
-    private boolean onEditorKey(int i, KeyEvent event) {
+    private boolean onEditorKey(int actionId, KeyEvent event) {
         // Needs a submit button. Otherwise it returns false and leaves the action to the editor's
         // default handling. The soft keyboard's Done comes without a key event.
         if (submitButton == null) {
@@ -238,9 +237,9 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
 
         try {
             int key = event == null ? KeyEvent.KEYCODE_UNKNOWN : event.getKeyCode();
-            // The Done action, Enter or key code 160 submits, but only while no request is
+            // The Done action, Enter or numpad Enter submits, but only while no request is
             // loading, which blocks a second submission.
-            if ((i == EditorInfo.IME_ACTION_DONE || key == KeyEvent.KEYCODE_ENTER || key == 160) && !submitButton.isLoading()) {
+            if ((actionId == EditorInfo.IME_ACTION_DONE || key == KeyEvent.KEYCODE_ENTER || key == KeyEvent.KEYCODE_NUMPAD_ENTER) && !submitButton.isLoading()) {
                 // 触发注册按钮
                 submitButton.performClick();
                 return true;
@@ -255,7 +254,7 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
     /**
      * 处理注册
      */
-    private void register(String string, boolean bool) {
+    private void register(String password, boolean viaDialog) {
         // Prefers the activity field and falls back to the fragment's host. With neither, nothing
         // is sent and loading is never shown.
         FragmentActivity activity = this.activity != null ? this.activity : getActivity();
@@ -265,16 +264,16 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
 
         // Loading starts before the request, and handleRegisterResult ends it in both callbacks.
         setLoading(true);
-        MumuApi.getInstance().fetchSignedPassword(string, new HttpCallback<LoginResult>(activity) {
+        MumuApi.getInstance().fetchSignedPassword(password, new HttpCallback<LoginResult>(activity) {
             @Override
             public void onError(int errorCode, String errorMsg) {
-                handleRegisterResult(null, errorCode, errorMsg, bool);
+                handleRegisterResult(null, errorCode, errorMsg, viaDialog);
             }
 
             @Override
             public void onSuccess(LoginResult loginResult) {
                 // Success passes -1 and null as the error code and message, since neither applies.
-                handleRegisterResult(loginResult, -1, null, bool);
+                handleRegisterResult(loginResult, -1, null, viaDialog);
             }
         });
     }
@@ -282,13 +281,13 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
     /**
      * Exceptions from showLoading or hideLoading are logged, not rethrown.
      */
-    private void setLoading(boolean z) {
+    private void setLoading(boolean loading) {
         if (submitButton == null) {
             return;
         }
 
         try {
-            if (z) {
+            if (loading) {
                 submitButton.showLoading();
             } else {
                 submitButton.hideLoading();
@@ -585,14 +584,14 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
 
             protocolCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     HistoryProvider provider = getCallback();
                     if (provider != null) {
                         // Every change is written back, whether ticking or unticking, but only
                         // ticking is tracked.
-                        provider.setProtocolAccepted(b);
+                        provider.setProtocolAccepted(isChecked);
                     }
-                    if (b) {
+                    if (isChecked) {
                         trackClick("勾选隐私协议");
                     }
                 }

@@ -41,7 +41,7 @@ public class PasswordSettingFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable final Bundle savedInstanceState) {
         final View view = inflater.inflate(ResourceHelper.getIdentifier("layout", "mumu_sdk_uc_password_setting"), container, false);
 
-        TitleBarView titleView = (TitleBarView) view.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_feedback_title_bar_view"));
+        TitleBarView titleView = view.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_feedback_title_bar_view"));
         titleView.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,8 +57,8 @@ public class PasswordSettingFragment extends BaseFragment {
             }
         }, this.getString(ResourceHelper.getIdentifier("string", "mumu_sdk_user_center_modify_pw_title")));
 
-        submitButton = (Button) view.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_uc_password_setting_button"));
-        loadingView = (LoadingView) view.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_uc_password_setting_bar_view"));
+        submitButton = view.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_uc_password_setting_button"));
+        loadingView = view.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_uc_password_setting_bar_view"));
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class PasswordSettingFragment extends BaseFragment {
                 submitButton.setVisibility(View.GONE);
                 MumuApi.getInstance().setPassword(ConfigManager.getInstance().getToken(), password, new HttpCallback<BaseResponse>(getActivity()) {
                     @Override
-                    public void onSuccess(BaseResponse msg) {
+                    public void onSuccess(BaseResponse response) {
                         ToastUtil.show(getActivity(), getString(ResourceHelper.getIdentifier("string", "mumu_sdk_user_center_set_pw_success")));
                         // The loading view is not reset here because the screen is left right
                         // away.
@@ -96,9 +96,9 @@ public class PasswordSettingFragment extends BaseFragment {
                 });
             }
         });
-        passwordInput = (EditText) view.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_uc_password_setting"));
-        ImageView passwordClean = (ImageView) view.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_uc_password_setting_clean"));
-        ImageView passwordShowPwd = (ImageView) view.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_uc_password_setting_show_pwd"));
+        passwordInput = view.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_uc_password_setting"));
+        ImageView passwordClean = view.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_uc_password_setting_clean"));
+        ImageView passwordShowPwd = view.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_uc_password_setting_show_pwd"));
         setupPasswordInput(passwordInput, passwordClean, passwordShowPwd);
         return view;
     }

@@ -60,7 +60,7 @@ public abstract class PaymentChannelManager {
             channels.get(method).setParams(params);
             channels.get(method).init(context, new ChannelInitCallback() {
                 @Override
-                public void onResult(int i, String s, PayMethod[] payMethods) {
+                public void onResult(int code, String msg, PayMethod[] payMethods) {
                     if (payMethods == null || payMethods.length == 0) {
                         return;
                     }
@@ -70,21 +70,21 @@ public abstract class PaymentChannelManager {
         }
 
         PayMethod[] methods = new PayMethod[supported.size()];
-        int bottom = 0;
-        String topText = "success";
+        int code = 0;
+        String msg = "success";
         // With nothing reported, the callback gets code 1, text "fail" and an empty array.
         // Otherwise it gets code 0, text "success" and the reported methods in the order they
         // arrived.
         if (supported.isEmpty()) {
-            bottom = 1;
-            topText = "fail";
+            code = 1;
+            msg = "fail";
         } else {
             supported.toArray(methods);
         }
-        callback.onResult(bottom, topText, methods);
+        callback.onResult(code, msg, methods);
     }
 
-    public void pay(Context context, PayMethod method, String orderId, double buyPlayer, String orderCurreny, String productId, String productName, PayConfig payConfig, PayCallback callback, BackPressListener backPressListener) {
+    public void pay(Context context, PayMethod method, String orderId, double orderPrice, String orderCurrency, String productId, String productName, PayConfig payConfig, PayCallback callback, BackPressListener backPressListener) {
         if (channels.containsKey(method)) {
             PayChannel channelHandler = channels.get(method);
             // A null config is replaced by a default, so both the log line and the handler get a
@@ -92,8 +92,8 @@ public abstract class PaymentChannelManager {
             if (payConfig == null) {
                 payConfig = new PayConfig();
             }
-            PayLogger.info(String.format("channel:%s,userId:%s,orderId:%s,orderPrice:%s,orderCurreny:%s,productId:%s,productName:%s,payConfig:%s", method, UserContext.userId, orderId, buyPlayer, orderCurreny, productId, productName, payConfig));
-            channelHandler.pay(context, method, orderId, buyPlayer, orderCurreny, productId, productName, payConfig, callback, backPressListener);
+            PayLogger.info(String.format("channel:%s,userId:%s,orderId:%s,orderPrice:%s,orderCurreny:%s,productId:%s,productName:%s,payConfig:%s", method, UserContext.userId, orderId, orderPrice, orderCurrency, productId, productName, payConfig));
+            channelHandler.pay(context, method, orderId, orderPrice, orderCurrency, productId, productName, payConfig, callback, backPressListener);
         } else {
             PayLogger.error("not instance " + method);
         }

@@ -18,8 +18,7 @@ public class StringPair {
     public static StringPair fromBytes(byte[] data) {
         HashMap<String, String> map;
         try {
-            HashMap<String, Object> tmpMap = (HashMap<String, Object>) SerializationUtil.deserialize(data);
-            map = SerializationUtil.castMap(tmpMap, String.class, String.class);
+            map = SerializationUtil.castMap((HashMap<String, Object>) SerializationUtil.deserialize(data), String.class, String.class);
         } catch (ClassCastException e) {
             return null;
         }

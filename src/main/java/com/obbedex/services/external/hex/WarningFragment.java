@@ -35,17 +35,17 @@ public class WarningFragment extends BaseFragment implements FragmentBackHandler
      * Arguments must come from here. bindViews reads both keys and unboxes the flag, so a fragment
      * built without them fails when its views are bound.
      */
-    public static Fragment newInstance(String warningContent, boolean b) {
+    public static Fragment newInstance(String warningContent, boolean needLogout) {
         Fragment fragment = new WarningFragment();
         Bundle bundle = new Bundle();
         bundle.putString("warning_content", warningContent);
-        bundle.putBoolean("need_logout", b);//是否注销
+        bundle.putBoolean("need_logout", needLogout);//是否注销
         fragment.setArguments(bundle);
         return fragment;
     }
 
     private void bindViews() {
-        TextView content = (TextView) rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_warning_content"));
+        TextView content = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_warning_content"));
         View closeBtn = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_close_btn"));
         View warningBtn = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_warning_btn"));
         String text = (String)getArguments().get("warning_content");
@@ -109,8 +109,7 @@ public class WarningFragment extends BaseFragment implements FragmentBackHandler
         // detached from its old parent, since a view can have only one parent. Listeners are
         // rebound on every call.
         if (rootView == null) {
-            int rootId = ResourceHelper.getResId("layout", "mumu_sdk_child_defend_warning_layout");
-            rootView = inflater.inflate(rootId, container, false);
+            rootView = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_child_defend_warning_layout"), container, false);
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {

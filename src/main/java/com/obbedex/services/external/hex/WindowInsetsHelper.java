@@ -35,12 +35,12 @@ public class WindowInsetsHelper {
         }
 
         public void applyInsets(WindowInsets insets) {
-            int l = insets.getSystemWindowInsetLeft();
-            int r = insets.getSystemWindowInsetRight();
-            if (l != left || r != right) {
-                left = l;
-                right = r;
-                listener.onInsetsChanged(l, r);
+            int newLeft = insets.getSystemWindowInsetLeft();
+            int newRight = insets.getSystemWindowInsetRight();
+            if (newLeft != left || newRight != right) {
+                left = newLeft;
+                right = newRight;
+                listener.onInsetsChanged(newLeft, newRight);
             }
         }
 

@@ -130,7 +130,7 @@ public class LaunchActivity extends BaseActivity {
     private void openCheckout() {
         orderState = payOrderState = payOrder;
         final PayOrderState.Order order = payOrder.getOrderInfo();
-        MumuApi.getInstance().fetchItem(1, new HttpCallback<UserInfoResponse>(this) {
+        MumuApi.getInstance().fetchUserInfo(1, new HttpCallback<UserInfoResponse>(this) {
             @Override
             public void onSuccess(UserInfoResponse info) {
                 ConfigManager.getInstance().savePayInfo(UserPayInfo.convert(info));

@@ -65,7 +65,7 @@ public class HeartBeatManager {
         // chain ends here.
         if (alarmManager == null || !running) return;
         if (UserSession.getInstance().isHeartBeatBlocked()) return;
-        MumuApi.getInstance().fetchByNameTriple(gameUserId, gameUserToken, sessionId,
+        MumuApi.getInstance().sendHeartBeat(gameUserId, gameUserToken, sessionId,
                 new HttpCallback<HeartBeatResponse>(activity) {
                     @Override
                     public void onError(int code, String cause) {

@@ -313,7 +313,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
                 if (getActivity() == null) {
                     return;
                 }
-                MumuApi.getInstance().fetchByTicketPair(account, password, new HttpCallback<LoginResult>(getActivity()) {
+                MumuApi.getInstance().loginWithPassword(account, password, new HttpCallback<LoginResult>(getActivity()) {
                     @Override
                     public String processResult(LoginResult loginResult) {
                         // Builds the ticket page URL. When the result is not cancelable and has a

@@ -207,7 +207,7 @@ public class PasswordSignUpFragment extends BaseFragment {
 		// Both callbacks hide the loading state. Any new outcome path must do the same, or the
 		// button stays in loading.
 		submitButton.showLoading();
-		MumuApi.getInstance().fetchSignedPassword(password, new HttpCallback<LoginEnvelope>(activity) {
+		MumuApi.getInstance().registerWithPassword(password, new HttpCallback<LoginEnvelope>(activity) {
 			@Override
 			public void onFailure(int code, String msg) {
 				submitButton.hideLoading();

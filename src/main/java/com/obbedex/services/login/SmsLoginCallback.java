@@ -20,14 +20,14 @@ class SmsLoginCallback implements WechatAuthHelper.WechatAuthCallback {
 
     /**
      * A detached fragment ends the flow here. Otherwise the typed account and code go to
-     * fetchByEmailPair.
+     * loginWithSms.
      */
     @Override
     public void onSuccess(String uniqueId) {
         if (loginFragment.getActivity() == null) {
             return;
         }
-        MumuApi.getInstance().fetchByEmailPair(account, captcha, new SmsLoginListener(this, loginFragment.getActivity()));
+        MumuApi.getInstance().loginWithSms(account, captcha, new SmsLoginListener(this, loginFragment.getActivity()));
     }
 
     @Override

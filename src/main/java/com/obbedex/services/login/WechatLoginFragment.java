@@ -444,7 +444,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
             return;
         }
         showLoading();
-        MumuApi.getInstance().fetchByAccount(info.getToken(), new ApiCallback<QrcodeResponse>(getActivity()) {
+        MumuApi.getInstance().fetchBindQrcode(info.getToken(), new ApiCallback<QrcodeResponse>(getActivity()) {
             @Override
             public void onSuccess(QrcodeResponse response) {
                 HeartBeatScheduler.trackEvent("","");
@@ -475,7 +475,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
                     showRefreshFailed();
                     return;
                 }
-                MumuApi.getInstance().fetchNotice(
+                MumuApi.getInstance().fetchLoginQrcode(
                         new ApiCallback<QrcodeResponse>(getActivity()) {
                             @Override
                             public void onFailure(int code, String error) {
@@ -508,7 +508,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
         }
 
         showLoading();
-        MumuApi.getInstance().fetchByHashPair(
+        MumuApi.getInstance().fetchVerifyQrcode(
                 info.getToken(),
                 verifyType,
                 new ApiCallback<QrcodeResponse>(getActivity()) {
@@ -532,7 +532,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
             handleError(null, -1);
             return;
         }
-        MumuApi.getInstance().fetchByIdPair(info.getToken(), wechatTicket, new ApiCallback<BaseResponse>(getActivity()) {
+        MumuApi.getInstance().bindWechat(info.getToken(), wechatTicket, new ApiCallback<BaseResponse>(getActivity()) {
             @Override
             public void onSuccess(BaseResponse data) {
                 handleBindResult(data);
@@ -547,7 +547,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
     }
 
     private void checkWechatLogin() {
-        MumuApi.getInstance().fetchSignedUser(wechatTicket, new ApiCallback<LoginResponse>(getActivity()) {
+        MumuApi.getInstance().loginWithWechat(wechatTicket, new ApiCallback<LoginResponse>(getActivity()) {
             @Override
             protected String parseResponse(LoginResponse response) {
                 EventTracker.track("login_wechat_auth_success");
@@ -575,7 +575,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
             handleError(null, -1);
             return;
         }
-        MumuApi.getInstance().fetchByPhonePair(info.getToken(), wechatTicket, new ApiCallback<WechatVerifyResponse>(getActivity()) {
+        MumuApi.getInstance().verifyWechat(info.getToken(), wechatTicket, new ApiCallback<WechatVerifyResponse>(getActivity()) {
             @Override
             public void onSuccess(WechatVerifyResponse data) {
                 handleVerifyResult(data);

@@ -87,7 +87,7 @@ public class AccountLoginFragment extends LoginPageView implements FragmentBackH
         WechatAuthHelper.authorize(act, new WechatAuthHelper.WechatAuthCallback() {
             @Override
             public void onSuccess(String deviceId) {
-                MumuApi.getInstance().fetchByTicketPair(account, password, new HttpCallback<LoginResponse>(act) {
+                MumuApi.getInstance().loginWithPassword(account, password, new HttpCallback<LoginResponse>(act) {
                     /** As LoginFragment: a web check that can be closed comes before the session is kept. */
                     @Override
                     protected String doInBackground(LoginResponse result) {

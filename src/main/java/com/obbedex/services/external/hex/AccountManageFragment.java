@@ -40,7 +40,7 @@ public class AccountManageFragment extends BaseFragment {
             rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_account_" + page))
                     .setOnClickListener(v -> LaunchActivity.launchWallet(activity, page));
         }
-        MumuApi.getInstance().fetchItem(1, new HttpCallback<UserInfoResponse>(activity) {
+        MumuApi.getInstance().fetchUserInfo(1, new HttpCallback<UserInfoResponse>(activity) {
             @Override
             public void onSuccess(UserInfoResponse info) {
                 ConfigManager.getInstance().savePayInfo(UserPayInfo.convert(info));

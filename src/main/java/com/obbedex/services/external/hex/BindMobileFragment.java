@@ -44,7 +44,7 @@ public class BindMobileFragment extends LoginPageView implements FragmentBackHan
 
     @Override
     public void bindPhone(String ticket, final String phone, String code) {
-        MumuApi.getInstance().fetchOrderStatus(ticket, phone, code, new HttpCallback<LoginResponse>(activity) {
+        MumuApi.getInstance().bindMobileWithTicket(ticket, phone, code, new HttpCallback<LoginResponse>(activity) {
             /** 2001 and 3001: the bind went another way (e.g. the phone's own account), still a login. */
             @Override
             boolean accepts(int code) {

@@ -1,7 +1,7 @@
 /*
  * Collects a phone number and SMS captcha and binds the phone to an account, choosing the flow by
  * the integer bindType read from the fragment arguments. Types 1 and 4 bind with a ticket through
- * fetchOrderStatus and pass the LoginResult to handleWechatLogin, which either starts a second
+ * bindMobileWithTicket and pass the LoginResult to handleWechatLogin, which either starts a second
  * login or opens UserIdFragment. Other types call bindPhone, which picks the change or first-bind
  * request, refreshes the cached user info and then calls navigateAfterBind. The ticket and
  * bindType fields are set once in onCreateView and read by every later step. A skip option lets
@@ -188,7 +188,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
             @Override
             public void onSuccess(BaseResponse data) {
                 // 获取用户信息，更新本地数据
-                MumuApi.getInstance().fetchItem(1, new HttpCallback<UserInfoResponse>(BindPhoneFragment.this.getActivity()) {
+                MumuApi.getInstance().fetchUserInfo(1, new HttpCallback<UserInfoResponse>(BindPhoneFragment.this.getActivity()) {
 
                     @Override
                     public void onSuccess(UserInfoResponse data) {
@@ -230,12 +230,12 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
                 ToastUtil.showToast(BindPhoneFragment.this.getActivity(), message);
             }
         };
-        // An account that already has a mobile goes through fetchByKeyTriple, otherwise
-        // fetchByTriple; both use the same callback.
+        // An account that already has a mobile goes through changeMobile, otherwise
+        // bindMobile; both use the same callback.
         if (isBindMobile) {
-            MumuApi.getInstance().fetchByKeyTriple(phone, captcha, ticket, httpCallback);
+            MumuApi.getInstance().changeMobile(phone, captcha, ticket, httpCallback);
         } else {
-            MumuApi.getInstance().fetchByTriple(phone, captcha, ticket, httpCallback);
+            MumuApi.getInstance().bindMobile(phone, captcha, ticket, httpCallback);
         }
     }
 
@@ -267,7 +267,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
     private void bindWechatPhone(final String phone, String captcha) {
         // The ticket goes first, then phone and captcha; BindPhoneCallback keeps the phone for the
         // follow-up steps.
-        MumuApi.getInstance().fetchOrderStatus(ticket, phone, captcha, new BindPhoneCallback(this, getActivity(), phone));
+        MumuApi.getInstance().bindMobileWithTicket(ticket, phone, captcha, new BindPhoneCallback(this, getActivity(), phone));
     }
 
 
@@ -723,6 +723,6 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
 
     private void loginWithTicket() {
         // Sends only the ticket; reached from the skip option for types 1 and 4.
-        MumuApi.getInstance().fetchByPhone(ticket, new TicketLoginCallback(getActivity()));
+        MumuApi.getInstance().loginWithTicket(ticket, new TicketLoginCallback(getActivity()));
     }
 }

@@ -59,7 +59,7 @@ public class CoinPayParams extends BaseFragment {
     }
 
     private void order(int yuan, int rate) {
-        MumuApi.getInstance().fetchAmountRecords(yuan, yuan * rate, getArguments().getInt("choice_id"), new HttpCallback<CoinOrderResponse>(activity) {
+        MumuApi.getInstance().createCoinOrder(yuan, yuan * rate, getArguments().getInt("choice_id"), new HttpCallback<CoinOrderResponse>(activity) {
             @Override
             public void onFailure(int code, String message) {
                 ToastUtil.show(message);

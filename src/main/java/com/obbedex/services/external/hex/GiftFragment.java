@@ -83,7 +83,7 @@ public class GiftFragment extends BaseFragment implements FragmentBackHandler {
         loadingView.setVisibility(View.VISIBLE);
         giftList.setVisibility(View.GONE);
         placeholderView.setVisibility(View.GONE);
-        MumuApi.getInstance().fetchAgreement(new ActivityHttpCallback<GiftListResponse>(getActivity()) {
+        MumuApi.getInstance().fetchGiftList(new ActivityHttpCallback<GiftListResponse>(getActivity()) {
             @Override
             public void onSuccess(GiftListResponse response) {
                 gifts = response.getGiftList();

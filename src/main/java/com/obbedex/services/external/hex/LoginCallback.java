@@ -27,7 +27,7 @@ class LoginCallback implements WechatAuthHelper.WechatAuthCallback {
 
     @Override
     public void onTokenReceived(String token) {
-        MumuApi.getInstance().fetchByEmailPair(
+        MumuApi.getInstance().loginWithSms(
                 account, password,
                 new LoginResultTask(this, activity));
     }

@@ -148,41 +148,41 @@ public class MumuApi {
     }
 
     /** SMS-code login; an unknown mobile registers a new account. */
-    public void fetchByEmailPair(String mobile, String code, HttpCallback<? super LoginResponse> callback) {
+    public void loginWithSms(String mobile, String code, HttpCallback<? super LoginResponse> callback) {
         post("login/sms", LoginResponse.class, callback, "mobile", mobile, "code", code);
     }
 
     /** Password login with a mobile or a user id. */
-    public void fetchByTicketPair(String account, String password, HttpCallback<? super LoginResponse> callback) {
+    public void loginWithPassword(String account, String password, HttpCallback<? super LoginResponse> callback) {
         post("login/password", LoginResponse.class, callback, "account", account, "password", password);
     }
 
     /** Registers an account with only a password; the answer's ticket goes on to bind a mobile. */
-    public void fetchSignedPassword(String password, HttpCallback<? super LoginResponse> callback) {
+    public void registerWithPassword(String password, HttpCallback<? super LoginResponse> callback) {
         post("register/password", LoginResponse.class, callback, "password", password);
     }
 
     /** Logs in with the ticket of an unfinished login, leaving the mobile unbound. */
-    public void fetchByPhone(String ticket, HttpCallback<? super LoginResponse> callback) {
+    public void loginWithTicket(String ticket, HttpCallback<? super LoginResponse> callback) {
         post("login/ticket", LoginResponse.class, callback, "ticket", ticket);
     }
 
     /** Binds a mobile to the ticket's unfinished login and logs in (2001: the mobile's own account). */
-    public void fetchOrderStatus(String ticket, String mobile, String code, HttpCallback<? super LoginResponse> callback) {
+    public void bindMobileWithTicket(String ticket, String mobile, String code, HttpCallback<? super LoginResponse> callback) {
         post("bind/mobile/ticket", LoginResponse.class, callback, "ticket", ticket, "mobile", mobile, "code", code);
     }
 
     /** Binds a first mobile to the logged-in account; the ticket is a passed verification. */
-    public void fetchByTriple(String mobile, String code, String ticket, HttpCallback<? super BaseResponse> callback) {
+    public void bindMobile(String mobile, String code, String ticket, HttpCallback<? super BaseResponse> callback) {
         post("bind/mobile", BaseResponse.class, callback, "mobile", mobile, "code", code, "ticket", ticket);
     }
 
     /** Replaces the logged-in account's mobile; the ticket is a passed verification. */
-    public void fetchByKeyTriple(String mobile, String code, String ticket, HttpCallback<? super BaseResponse> callback) {
+    public void changeMobile(String mobile, String code, String ticket, HttpCallback<? super BaseResponse> callback) {
         post("change/mobile", BaseResponse.class, callback, "mobile", mobile, "code", code, "ticket", ticket);
     }
 
-    public void fetchItem(int type, HttpCallback<? super UserInfoResponse> callback) {
+    public void fetchUserInfo(int type, HttpCallback<? super UserInfoResponse> callback) {
         post("user/info", UserInfoResponse.class, callback, "type", type);
     }
 
@@ -216,31 +216,31 @@ public class MumuApi {
 
     // WeChat QR codes: one is asked for, the phone scans it, and the client polls until it has been.
 
-    public void fetchNotice(HttpCallback<? super QrcodeResponse> callback) {
+    public void fetchLoginQrcode(HttpCallback<? super QrcodeResponse> callback) {
         post("wechat/qrcode/login", QrcodeResponse.class, callback);
     }
 
-    public void fetchByAccount(String token, HttpCallback<? super QrcodeResponse> callback) {
+    public void fetchBindQrcode(String token, HttpCallback<? super QrcodeResponse> callback) {
         post("wechat/qrcode/bind", QrcodeResponse.class, callback, "token", token);
     }
 
-    public void fetchByHashPair(String token, String verifyType, HttpCallback<? super QrcodeResponse> callback) {
+    public void fetchVerifyQrcode(String token, String verifyType, HttpCallback<? super QrcodeResponse> callback) {
         post("wechat/qrcode/verify", QrcodeResponse.class, callback, "token", token, "verify_type", verifyType);
     }
 
-    public void fetchSignedUser(String wechatTicket, HttpCallback<? super LoginResponse> callback) {
+    public void loginWithWechat(String wechatTicket, HttpCallback<? super LoginResponse> callback) {
         post("wechat/login", LoginResponse.class, callback, "wechat_ticket", wechatTicket);
     }
 
-    public void fetchByIdPair(String token, String wechatTicket, HttpCallback<? super BaseResponse> callback) {
+    public void bindWechat(String token, String wechatTicket, HttpCallback<? super BaseResponse> callback) {
         post("wechat/bind", BaseResponse.class, callback, "token", token, "wechat_ticket", wechatTicket);
     }
 
-    public void fetchByPhonePair(String token, String wechatTicket, HttpCallback<? super WechatVerifyResponse> callback) {
+    public void verifyWechat(String token, String wechatTicket, HttpCallback<? super WechatVerifyResponse> callback) {
         post("wechat/verify", WechatVerifyResponse.class, callback, "token", token, "wechat_ticket", wechatTicket);
     }
 
-    public void fetchByNameTriple(String gameUid, String gameToken, String sessionId, HttpCallback<? super HeartBeatResponse> callback) {
+    public void sendHeartBeat(String gameUid, String gameToken, String sessionId, HttpCallback<? super HeartBeatResponse> callback) {
         post("heartbeat", HeartBeatResponse.class, callback, "game_uid", gameUid, "game_token", gameToken, "session_id", sessionId);
     }
 
@@ -288,20 +288,20 @@ public class MumuApi {
     }
 
     /** The coupons for an order of this price, with the reasons some can't be used. */
-    public void fetchByKey(int price, String couponId, HttpCallback<? super CouponQueryResponse> callback) {
+    public void queryCoupon(int price, String couponId, HttpCallback<? super CouponQueryResponse> callback) {
         post("coupon/query", CouponQueryResponse.class, callback, "price", price, "coupon_id", couponId);
     }
 
-    public void fetchUnusedCoins(HttpCallback<? super WalletInfoResponse> callback) {
+    public void fetchWalletInfo(HttpCallback<? super WalletInfoResponse> callback) {
         post("wallet/info", WalletInfoResponse.class, callback);
     }
 
-    public void fetchUserInfo(HttpCallback<? super CoinChoicesResponse> callback) {
+    public void fetchCoinChoices(HttpCallback<? super CoinChoicesResponse> callback) {
         post("coin/choices", CoinChoicesResponse.class, callback);
     }
 
     /** Orders coins at a price level (price in yuan). */
-    public void fetchAmountRecords(int price, int coins, int choiceId, HttpCallback<? super CoinOrderResponse> callback) {
+    public void createCoinOrder(int price, int coins, int choiceId, HttpCallback<? super CoinOrderResponse> callback) {
         post("coin/order", CoinOrderResponse.class, callback, "price", price, "coins", coins, "choice_id", choiceId);
     }
 
@@ -311,16 +311,16 @@ public class MumuApi {
     }
 
     /** All the user's coupons, expired ones too. */
-    public void fetchExpiredCoupons(HttpCallback<? super CouponListResponse> callback) {
+    public void fetchCouponList(HttpCallback<? super CouponListResponse> callback) {
         post("coupon/list", CouponListResponse.class, callback);
     }
 
-    public void fetchByCode(String code, HttpCallback<? super CouponExchangeResponse> callback) {
+    public void exchangeCoupon(String code, HttpCallback<? super CouponExchangeResponse> callback) {
         post("coupon/exchange", CouponExchangeResponse.class, callback, "code", code);
     }
 
     /** The user's gift codes. */
-    public void fetchAgreement(HttpCallback<? super GiftListResponse> callback) {
+    public void fetchGiftList(HttpCallback<? super GiftListResponse> callback) {
         post("gift/list", GiftListResponse.class, callback);
     }
 }

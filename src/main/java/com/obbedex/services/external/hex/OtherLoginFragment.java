@@ -80,7 +80,7 @@ public class OtherLoginFragment extends LoginPageView implements FragmentBackHan
         if (!protocolBox.isChecked()) {
             return;
         }
-        MumuApi.getInstance().fetchNotice(new HttpCallback<QrcodeResponse>(activity) {
+        MumuApi.getInstance().fetchLoginQrcode(new HttpCallback<QrcodeResponse>(activity) {
             @Override
             public void onSuccess(QrcodeResponse qrcode) {
                 wechatLayout.showQrcode(qrcode, null);
@@ -99,7 +99,7 @@ public class OtherLoginFragment extends LoginPageView implements FragmentBackHan
         poll.postDelayed(new Runnable() {
             @Override
             public void run() {
-                MumuApi.getInstance().fetchSignedUser(ticket, new HttpCallback<LoginResponse>(activity) {
+                MumuApi.getInstance().loginWithWechat(ticket, new HttpCallback<LoginResponse>(activity) {
                     @Override
                     boolean accepts(int code) {
                         return code == BaseResponse.CODE_OK || code == BaseResponse.CODE_PENDING

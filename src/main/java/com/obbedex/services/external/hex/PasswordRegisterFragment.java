@@ -1,6 +1,6 @@
 /*
  * Password step of registration: the user enters a password of 6 to 32 characters, accepts the
- * privacy protocol, and the password is sent to MumuApi.fetchSignedPassword. The view is built
+ * privacy protocol, and the password is sent to MumuApi.registerWithPassword. The view is built
  * once in createView and kept in rootView, and onCreateView reuses it. Each time the view is
  * shown, onViewCreated resets the input, focus, loading state and checkbox. Typing clears any
  * error and recomputes whether the submit button is enabled. Submitting runs onRegisterClick, then
@@ -264,7 +264,7 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
 
         // Loading starts before the request, and handleRegisterResult ends it in both callbacks.
         setLoading(true);
-        MumuApi.getInstance().fetchSignedPassword(password, new HttpCallback<LoginResult>(activity) {
+        MumuApi.getInstance().registerWithPassword(password, new HttpCallback<LoginResult>(activity) {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 handleRegisterResult(null, errorCode, errorMsg, viaDialog);

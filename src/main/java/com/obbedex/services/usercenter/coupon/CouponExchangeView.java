@@ -109,7 +109,7 @@ public class CouponExchangeView extends FrameLayout {
         // The input is cleared before the request, so the code is gone even if the exchange fails.
         // Clearing also disables the button through the watcher.
         codeInput.setText("");
-        MumuApi.getInstance().fetchByCode(code, new ActivityHttpCallback<CouponExchangeResponse>(getActivity()) {
+        MumuApi.getInstance().exchangeCoupon(code, new ActivityHttpCallback<CouponExchangeResponse>(getActivity()) {
             @Override
             public void onFailure(String result) {
                 super.onFailure(result);

@@ -47,7 +47,7 @@ public class CouponSelectFragment extends BaseFragment implements FragmentBackHa
     private int tabMode;
     /**
      * Amount in hundredths of the price string given to newInstance. For example "12.5" becomes
-     * 1250. It is sent to fetchByKey and handed back as "select_price".
+     * 1250. It is sent to queryCoupon and handed back as "select_price".
      */
     private int totalPrice = 0;
 
@@ -235,7 +235,7 @@ public class CouponSelectFragment extends BaseFragment implements FragmentBackHa
     private void loadCoupons() {
         // The current coupon id is sent along with the total.
         setLoading(true);
-        MumuApi.getInstance().fetchByKey(totalPrice,
+        MumuApi.getInstance().queryCoupon(totalPrice,
                 selectedCouponData.getCouponId(),
                 new HttpCallback<CouponQueryResponse>(getActivity()) {
                     @Override

@@ -90,7 +90,7 @@ public class CouponWalletFragment extends BaseFragment {
 
 	private void loadWalletInfo() {
 		showLoading();
-		MumuApi.getInstance().fetchUnusedCoins(new HttpCallback<WalletInfoResponse>(getActivity()) {
+		MumuApi.getInstance().fetchWalletInfo(new HttpCallback<WalletInfoResponse>(getActivity()) {
 			@Override
 			public void onFailure(int code, String message) {
 				// The response can arrive after the fragment is detached; touching views or
@@ -292,7 +292,7 @@ public class CouponWalletFragment extends BaseFragment {
 						EventTracker.track("coin_level_clicked", map);
 						// A fixed choice first creates an order on the server, then opens payment
 						// with the returned order fields.
-						MumuApi.getInstance().fetchAmountRecords(choice.price, choice.coins, choice.getChoiceId(),
+						MumuApi.getInstance().createCoinOrder(choice.price, choice.coins, choice.getChoiceId(),
 								new HttpCallback<CoinOrderResponse>(activity) {
 									@Override
 									public void onFailure(int code, String message) {
@@ -370,7 +370,7 @@ public class CouponWalletFragment extends BaseFragment {
 	private void loadCoinChoices() {
 		// Opening the tab clears its unread marker before the request, whatever the result.
 		coin_tab_red_dot.setVisibility(View.GONE);
-		MumuApi.getInstance().fetchUserInfo(new ActivityHttpCallback<CoinChoicesResponse>(getActivity()) {
+		MumuApi.getInstance().fetchCoinChoices(new ActivityHttpCallback<CoinChoicesResponse>(getActivity()) {
 			@Override
 			public void onSuccess(CoinChoicesResponse data) {
 				super.onSuccess(data);
@@ -395,7 +395,7 @@ public class CouponWalletFragment extends BaseFragment {
 	private void loadCoupons() {
 		coupon_tab_red_dot.setVisibility(View.GONE);
 		// The empty placeholder is also shown on error.
-		MumuApi.getInstance().fetchExpiredCoupons(new ActivityHttpCallback<CouponListResponse>(getActivity()) {
+		MumuApi.getInstance().fetchCouponList(new ActivityHttpCallback<CouponListResponse>(getActivity()) {
 			@Override
 			public void onSuccess(CouponListResponse data) {
 				couponAdapter.setCoupons((List) data.getCoupons());

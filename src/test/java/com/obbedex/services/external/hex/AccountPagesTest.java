@@ -155,8 +155,8 @@ public class AccountPagesTest {
 
     @Test
     public void aGuestIsWarnedAndTheGameToldOfTheLogout() throws Exception {
-        LoginResponse account = Backend.<LoginResponse>call(a -> MumuApi.getInstance().fetchSignedPassword("abc12345", a)).value;
-        LoginResponse login = Backend.<LoginResponse>call(a -> MumuApi.getInstance().fetchByPhone(account.ticket, a)).value;
+        LoginResponse account = Backend.<LoginResponse>call(a -> MumuApi.getInstance().registerWithPassword("abc12345", a)).value;
+        LoginResponse login = Backend.<LoginResponse>call(a -> MumuApi.getInstance().loginWithTicket(account.ticket, a)).value;
         game.OnShowLoginView();
         shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildActivity(LaunchActivity.class, shadowOf(game).getNextStartedActivity()).create().get()

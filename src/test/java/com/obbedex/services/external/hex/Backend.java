@@ -75,7 +75,7 @@ public final class Backend {
     /** Logs in by SMS code and keeps the session, as the login screen does. */
     public LoginResponse login(String mobile) throws Exception {
         String code = sms(mobile);
-        LoginResponse login = Backend.<LoginResponse>call(a -> MumuApi.getInstance().fetchByEmailPair(mobile, code, a)).value;
+        LoginResponse login = Backend.<LoginResponse>call(a -> MumuApi.getInstance().loginWithSms(mobile, code, a)).value;
         UserSession session = new UserSession();
         session.setToken(login.userToken);
         ConfigManager.getInstance().saveSession(session);

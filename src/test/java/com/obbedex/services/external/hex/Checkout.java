@@ -54,7 +54,7 @@ public final class Checkout {
         backend.login("13800007777");
         MumuApi api = MumuApi.getInstance();
         if (coinYuan > 0) {
-            String order = Backend.<CoinOrderResponse>call(a -> api.fetchAmountRecords(coinYuan, coinYuan * 10, 1, a)).value.data.orderId;
+            String order = Backend.<CoinOrderResponse>call(a -> api.createCoinOrder(coinYuan, coinYuan * 10, 1, a)).value.data.orderId;
             new URL(backend.base + "pay/notify?order_id=" + order).openStream().close();
         }
         if (payPassword != null) {

@@ -145,7 +145,7 @@ public class ClassicLoginTest {
 
     @Test
     public void bindingLaterLogsInWithTheTicketAlone() throws Exception {
-        LoginResponse account = Backend.<LoginResponse>call(a -> MumuApi.getInstance().fetchSignedPassword("abc12345", a)).value;
+        LoginResponse account = Backend.<LoginResponse>call(a -> MumuApi.getInstance().registerWithPassword("abc12345", a)).value;
         Bundle args = new Bundle();
         args.putInt("bind_type", 1);
         args.putString("ticket", account.ticket);

@@ -91,10 +91,10 @@ public class LoginPagesTest {
     /** After three wrong passwords the login passes a web check: closed, it leaves no session. */
     @Test
     public void passwordLoginTellsAWrongPasswordAndLogsInPastTheWebCheck() throws Exception {
-        LoginResponse id = Backend.<LoginResponse>call(a -> MumuApi.getInstance().fetchSignedPassword("abc12345", a)).value;
+        LoginResponse id = Backend.<LoginResponse>call(a -> MumuApi.getInstance().registerWithPassword("abc12345", a)).value;
         AccountUtils.saveAccount(id);
         for (int i = 0; i < 2; i++) {
-            Backend.call(a -> MumuApi.getInstance().fetchByTicketPair(String.valueOf(id.uid), "abc1234", a));
+            Backend.call(a -> MumuApi.getInstance().loginWithPassword(String.valueOf(id.uid), "abc1234", a));
         }
         open();
         assertTrue(page() instanceof AccountLoginFragment);

@@ -58,6 +58,6 @@ public class SetPasswordWithSmsTest {
         second.setText("newpass1");
         screen.findViewById(R.id.mumu_sdk_input_button).performClick();
         until(() -> !page.isAdded());
-        assertEquals(0, Backend.<LoginResponse>call(a -> MumuApi.getInstance().fetchByTicketPair(mobile, "newpass1", a)).code);
+        assertEquals(0, Backend.<LoginResponse>call(a -> MumuApi.getInstance().loginWithPassword(mobile, "newpass1", a)).code);
     }
 }

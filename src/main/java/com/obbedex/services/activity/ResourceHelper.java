@@ -27,10 +27,4 @@ public class ResourceHelper {
     public static int getResId(String type, String name) {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
-
-    public static int getResourceId(String type, String name) { return getResId(type, name); }
-
-    public static int getId(String type, String name) { return getResId(type, name); }
-
-    public static int getIdentifier(String type, String name) { return getResId(type, name); }
 }

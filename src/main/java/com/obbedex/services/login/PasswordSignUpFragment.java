@@ -57,20 +57,20 @@ public class PasswordSignUpFragment extends BaseFragment {
 		// return it, so every widget field below is set only in this branch.
 		if (rootView == null) {
 			LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-			int layoutId = ResourceHelper.getId("layout", "mumu_sdk_sign_up_quickly");
+			int layoutId = ResourceHelper.getResId("layout", "mumu_sdk_sign_up_quickly");
 			rootView = layoutInflater.inflate(layoutId, container, false);
-			TitleBarView titleBarView = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_title_bar_view"));
+			TitleBarView titleBarView = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
 			titleBarView.setBackAction(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					activity.goBack();
 				}
-			}, getString(ResourceHelper.getId("string", "mumu_sdk_sign_up_quickly")));
+			}, getString(ResourceHelper.getResId("string", "mumu_sdk_sign_up_quickly")));
 			titleBarView.setCloseAction(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
-					activity.cancelLogin(getString(ResourceHelper.getId("string", "mumu_sdk_login_cancel")));
+					activity.cancelLogin(getString(ResourceHelper.getResId("string", "mumu_sdk_login_cancel")));
 					activity.finish();
 				}
 			});
@@ -80,22 +80,22 @@ public class PasswordSignUpFragment extends BaseFragment {
 			// Both input layouts contain children with the same ids. The edit text and SMS button
 			// are therefore looked up inside each layout rather than from rootView, which would
 			// return only the first match.
-			MuMuEditTextLayout passwordLayout = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_edittext_layout_1"));
+			MuMuEditTextLayout passwordLayout = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_1"));
 			ViewGroup.LayoutParams layoutParams = passwordLayout.getLayoutParams();
 			layoutParams.height = ViewUtil.scale(getContext(), ViewUtil.inputHeight, false);
 			passwordLayout.setLayoutParams(layoutParams);
 
-			MuMuEditTextLayout passwordAgainLayout = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_edittext_layout_2"));
+			MuMuEditTextLayout passwordAgainLayout = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_2"));
 			ViewGroup.LayoutParams layoutParams2 = passwordAgainLayout.getLayoutParams();
 			layoutParams2.height = ViewUtil.scale(getContext(), ViewUtil.inputHeight, false);
 			passwordAgainLayout.setLayoutParams(layoutParams2);
 
-			passwordInput = passwordLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_edittext"));
+			passwordInput = passwordLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
 			ViewGroup.LayoutParams layoutParams3 = passwordInput.getLayoutParams();
 			layoutParams3.height = ViewUtil.scale(getContext(), ViewUtil.inputHeight, false);
 			passwordInput.setLayoutParams(layoutParams3);
 			passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.textSize, false));
-			passwordInput.setHint(ResourceHelper.getId("string", "mumu_sdk_login_input_pw"));
+			passwordInput.setHint(ResourceHelper.getResId("string", "mumu_sdk_login_input_pw"));
 			// Both fields refresh the submit state on every edit, so the button follows the
 			// content of the two fields.
 			passwordLayout.setPasswordInputMode();
@@ -107,12 +107,12 @@ public class PasswordSignUpFragment extends BaseFragment {
 				}
 			});
 
-			confirmPasswordInput = passwordAgainLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_edittext"));
+			confirmPasswordInput = passwordAgainLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
 			ViewGroup.LayoutParams layoutParams4 = confirmPasswordInput.getLayoutParams();
 			layoutParams4.height = ViewUtil.scale(getContext(), ViewUtil.inputHeight, false);
 			confirmPasswordInput.setLayoutParams(layoutParams4);
 			confirmPasswordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.textSize, false));
-			confirmPasswordInput.setHint(ResourceHelper.getId("string", "mumu_sdk_login_input_pw_again"));
+			confirmPasswordInput.setHint(ResourceHelper.getResId("string", "mumu_sdk_login_input_pw_again"));
 			passwordAgainLayout.setPasswordInputMode();
 			confirmPasswordInput.addTextChangedListener(new SimpleTextWatcher(){
 
@@ -123,14 +123,14 @@ public class PasswordSignUpFragment extends BaseFragment {
 			});
 
 			// The shared input layout carries an SMS button that this page does not use.
-			MuMuCaptchaButton mumuGetRandomCodeButton = passwordLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_sms_btn"));
+			MuMuCaptchaButton mumuGetRandomCodeButton = passwordLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
 			ViewGroup.LayoutParams captchaParams = mumuGetRandomCodeButton.getLayoutParams();
 			captchaParams.width = ViewUtil.scale(getContext(), ViewUtil.captchaButtonWidth, false);
 			mumuGetRandomCodeButton.setLayoutParams(captchaParams);
 			mumuGetRandomCodeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.textSize, false));
 			mumuGetRandomCodeButton.setVisibility(View.GONE);
 
-			MuMuCaptchaButton mumuGetRandomCodeButton2 = passwordAgainLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_sms_btn"));
+			MuMuCaptchaButton mumuGetRandomCodeButton2 = passwordAgainLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
 			ViewGroup.LayoutParams captchaParams2 = mumuGetRandomCodeButton2.getLayoutParams();
 			captchaParams2.width = ViewUtil.scale(getContext(), ViewUtil.captchaButtonWidth, false);
 			mumuGetRandomCodeButton2.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.textSize, false));
@@ -138,7 +138,7 @@ public class PasswordSignUpFragment extends BaseFragment {
 			mumuGetRandomCodeButton2.setVisibility(View.GONE);
 
 			// The link returns to the previous page instead of opening a new one.
-			jumpToSignUpView = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_sign_jump_to_sign_up_page"));
+			jumpToSignUpView = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_sign_jump_to_sign_up_page"));
 			ViewUtil.setupJumpLink(jumpToSignUpView, new ViewUtil.JumpListener(){
 
 				@Override
@@ -151,12 +151,12 @@ public class PasswordSignUpFragment extends BaseFragment {
 					return createTime;
 				}
 			});
-			rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_button_layout")).setPadding(0, ViewUtil.scale(getContext(), ViewUtil.buttonTopPadding, false), 0, 0);
-			submitButton = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_button"));
+			rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button_layout")).setPadding(0, ViewUtil.scale(getContext(), ViewUtil.buttonTopPadding, false), 0, 0);
+			submitButton = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button"));
 			ViewGroup.LayoutParams lp = submitButton.getLayoutParams();
 			lp.height = ViewUtil.scale(getContext(), ViewUtil.inputHeight, false);
 			submitButton.setLayoutParams(lp);
-			submitButton.setText(ResourceHelper.getId("string", "mumu_sdk_sign_up_to_generate_id"));
+			submitButton.setText(ResourceHelper.getResId("string", "mumu_sdk_sign_up_to_generate_id"));
 
 			submitButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -167,10 +167,10 @@ public class PasswordSignUpFragment extends BaseFragment {
 					String password = passwordInput.getText().toString();
 					String confirmPassword = confirmPasswordInput.getText().toString();
 					if (TextUtils.isEmpty(password)) {
-						ToastUtil.show(getString(ResourceHelper.getId("string", "mumu_sdk_login_error_password_null")));
+						ToastUtil.show(getString(ResourceHelper.getResId("string", "mumu_sdk_login_error_password_null")));
 						return;
 					} else if (!password.equals(confirmPassword)) {
-						ToastUtil.show(getString(ResourceHelper.getId("string", "mumu_sdk_user_center_inconsistent_password_input")));
+						ToastUtil.show(getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_inconsistent_password_input")));
 						return;
 					}
 

@@ -42,20 +42,20 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		if (rootView == null) {
 			LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-			int layoutId = ResourceHelper.getId("layout", "mumu_sdk_user_id");
+			int layoutId = ResourceHelper.getResId("layout", "mumu_sdk_user_id");
 			rootView = layoutInflater.inflate(layoutId, container, false);
-			TitleBarView titleBarView = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_title_bar_view"));
+			TitleBarView titleBarView = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
 			titleBarView.setBackAction(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
                     returnToSignIn();
 				}
-			}, getString(ResourceHelper.getId("string", "mumu_sdk_sign_up_success")));
+			}, getString(ResourceHelper.getResId("string", "mumu_sdk_sign_up_success")));
 			titleBarView.setCloseAction(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
-					activity.cancelLogin(getString(ResourceHelper.getId("string", "mumu_sdk_login_cancel")));
+					activity.cancelLogin(getString(ResourceHelper.getResId("string", "mumu_sdk_login_cancel")));
 					activity.finish();
 				}
 			});
@@ -63,7 +63,7 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
 				titleBarView.enableCompactMode();
 			}
 
-			TextView userIdView = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_user_id"));
+			TextView userIdView = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_user_id"));
 			// With no arguments the id defaults to 0 and the envelope stays null. In that case no
 			// id is shown, the copy view gets no listener, and the login button does nothing.
 			int userId = 0;
@@ -78,9 +78,9 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
 			// The displayed id comes from the "user_id" argument, not from the envelope.
 			if (envelope != null) {
 				userIdStr = Integer.toString(userId);
-				String userIdTip = getString(ResourceHelper.getId("string", "mumu_sdk_user_id_is"));
+				String userIdTip = getString(ResourceHelper.getResId("string", "mumu_sdk_user_id_is"));
 				userIdView.setText(userIdTip + userIdStr);
-				View copyView = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_copy_view"));
+				View copyView = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_copy_view"));
 				final String finalUserIdStr = userIdStr;
 				copyView.setOnClickListener(new View.OnClickListener(){
 
@@ -89,12 +89,12 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
 						ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
 						ClipData clip = ClipData.newPlainText("ID", finalUserIdStr);
 						clipboard.setPrimaryClip(clip);
-						ToastUtil.show(ResourceHelper.getId("string", "mumu_sdk_copy_user_id_success"));
+						ToastUtil.show(ResourceHelper.getResId("string", "mumu_sdk_copy_user_id_success"));
 					}
 				});
 			}
-			oneKeyLoginButton = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_button"));
-			oneKeyLoginButton.setText(ResourceHelper.getId("string", "mumu_sdk_one_key_login"));
+			oneKeyLoginButton = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button"));
+			oneKeyLoginButton.setText(ResourceHelper.getResId("string", "mumu_sdk_one_key_login"));
 			final LoginEnvelope finalEnvelope = envelope;
 			oneKeyLoginButton.setOnClickListener(new View.OnClickListener() {
 				@Override

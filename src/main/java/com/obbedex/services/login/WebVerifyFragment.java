@@ -52,7 +52,7 @@ public class WebVerifyFragment extends BaseFragment implements FragmentBackHandl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = inflater.inflate(ResourceHelper.getId("layout", "mumu_sdk_fragment_h5"), container, false);
+            rootView = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_fragment_h5"), container, false);
         } else {
             // Reusing the cached view: detach it from its previous parent first.
             ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -71,30 +71,30 @@ public class WebVerifyFragment extends BaseFragment implements FragmentBackHandl
         MumuLogger.logDebug(new Object[]{"WebView-VerifyUrl:" + url + cancelable});
         // Listeners and the web delegate are attached on every call, so the cached view always
         // points at the current fragment state.
-        rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_back_btn")).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_back_btn")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_h5_close")).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_h5_close")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 close();
             }
         });
-        rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_refresh_btn")).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_refresh_btn")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadVerifyUrl(url);
             }
         });
         // When the page is not cancelable its title bar, with back and close, is hidden.
-        rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_h5_title_bar")).setVisibility(cancelable ? View.VISIBLE : View.GONE);
-        loadingView = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_h5_loading"));
-        titleView = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_title"));
-        webView = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_webverify_webview"));
-        refreshContainer = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_refresh_container"));
+        rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_h5_title_bar")).setVisibility(cancelable ? View.VISIBLE : View.GONE);
+        loadingView = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_h5_loading"));
+        titleView = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title"));
+        webView = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_webverify_webview"));
+        refreshContainer = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_refresh_container"));
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setDelegate(new WebViewDelegate() {
 
@@ -189,7 +189,7 @@ public class WebVerifyFragment extends BaseFragment implements FragmentBackHandl
             return;
         }
         Animation animation = AnimationUtils.loadAnimation(getContext(),
-                ResourceHelper.getId("anim", "mumu_sdk_rotate"));
+                ResourceHelper.getResId("anim", "mumu_sdk_rotate"));
         animation.setInterpolator(new LinearInterpolator());
         loadingView.setVisibility(View.VISIBLE);
         loadingView.startAnimation(animation);

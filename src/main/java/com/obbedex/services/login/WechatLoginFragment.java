@@ -71,32 +71,32 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
     private String ticket;
 
     private void initViews(View view) {
-        qrcodeView = view.findViewById(ResourceHelper.getResourceId("", "mumu_sdk_wechat_qrcode_view"));
-        tipView = view.findViewById(ResourceHelper.getResourceId("", "mumu_sdk_wechat_login_tip"));
-        loadingView = view.findViewById(ResourceHelper.getResourceId("", "mumu_sdk_wechat_loading_layout"));
-        resultView = view.findViewById(ResourceHelper.getResourceId("", "mumu_sdk_wechat_result_view"));
-        refreshView = view.findViewById(ResourceHelper.getResourceId("", "mumu_sdk_wechat_refresh_view"));
-        TitleBarView titleBarView = view.findViewById(ResourceHelper.getResourceId("", "mumu_sdk_title_bar_view"));
+        qrcodeView = view.findViewById(ResourceHelper.getResId("", "mumu_sdk_wechat_qrcode_view"));
+        tipView = view.findViewById(ResourceHelper.getResId("", "mumu_sdk_wechat_login_tip"));
+        loadingView = view.findViewById(ResourceHelper.getResId("", "mumu_sdk_wechat_loading_layout"));
+        resultView = view.findViewById(ResourceHelper.getResId("", "mumu_sdk_wechat_result_view"));
+        refreshView = view.findViewById(ResourceHelper.getResId("", "mumu_sdk_wechat_refresh_view"));
+        TitleBarView titleBarView = view.findViewById(ResourceHelper.getResId("", "mumu_sdk_title_bar_view"));
 
         if (loginFrom == 2) {
-            setupTitleBar(ResourceHelper.getResourceId("string", ""));
+            setupTitleBar(ResourceHelper.getResId("string", ""));
         } else if (loginFrom == 3) {
             // 个人中心 微信验证
-            int titleId =  ResourceHelper.getResourceId("string", "mumu_sdk_user_center_wechat_verify");
+            int titleId =  ResourceHelper.getResId("string", "mumu_sdk_user_center_wechat_verify");
             switch (verifyType) {
                 case "psw_change":
-                    titleId =  ResourceHelper.getResourceId("string", "");
+                    titleId =  ResourceHelper.getResId("string", "");
                     break;
                 case "mobi_bind":
-                    titleId =  ResourceHelper.getResourceId("string", "");
+                    titleId =  ResourceHelper.getResId("string", "");
                     break;
                 case "pay_psw_change":
                     UserPayInfo payInfo = ConfigManager.getInstance().getUserPayInfo(ConfigManager.getInstance().getCurrentUserId());
                     // 根据是否设置过支付密码显示不同标题
                     if (payInfo != null && payInfo.isSetPayPsw()){
-                        titleId =  ResourceHelper.getResourceId("string", "mumu_sdk_user_center_modify_pay_password");
+                        titleId =  ResourceHelper.getResId("string", "mumu_sdk_user_center_modify_pay_password");
                     }else {
-                        titleId =  ResourceHelper.getResourceId("string", "mumu_sdk_sdk_pay_pws_verify_fail_content");
+                        titleId =  ResourceHelper.getResId("string", "mumu_sdk_sdk_pay_pws_verify_fail_content");
                     }
                     break;
                 default:
@@ -111,14 +111,14 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
                            goBack();
                        }
                    },
-                    getString(ResourceHelper.getResourceId("string", "mumu_sdk_sign_in_with_wechat")));
+                    getString(ResourceHelper.getResId("string", "mumu_sdk_sign_in_with_wechat")));
             if (LoginUtils.isDisplayCloseButton()){
                 titleBarView.showCloseButton();
             }
             titleBarView.setCloseListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    host.notifyCancel(getString(ResourceHelper.getResourceId("string", "mumu_sdk_login_cancel")));
+                    host.notifyCancel(getString(ResourceHelper.getResId("string", "mumu_sdk_login_cancel")));
                     host.finish();
                 }
             });
@@ -127,10 +127,10 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
         resetTip();
         // 设置刷新按钮
         Resources resources = getResources();
-        int resId =  ResourceHelper.getResourceId("drawable", "mumu_sdk_wechat_qrcode_refresh");
+        int resId =  ResourceHelper.getResId("drawable", "mumu_sdk_wechat_qrcode_refresh");
         Drawable icon = resources.getDrawable(resId);
         int size = resources
-                .getDimensionPixelSize(ResourceHelper.getResourceId(
+                .getDimensionPixelSize(ResourceHelper.getResId(
                         "dimen",
                         "mumu_sdk_login_wechat_refresh_size"
                 ));
@@ -234,7 +234,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
                     );
                     arguments.putInt(
                             "center_title_id",
-                            ResourceHelper.getResourceId("string", "mumu_sdk_user_center_input_bind_phone")
+                            ResourceHelper.getResId("string", "mumu_sdk_user_center_input_bind_phone")
                     );
                     arguments.putString("ticket",response.wechatTicket);
                     bindPhoneFragment.setArguments(arguments);
@@ -251,8 +251,8 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
                             "center_title_id",
                             // 是否设置过密码
                             payInfo != null && payInfo.isSetPsw()
-                                    ? ResourceHelper.getResourceId("string", "mumu_sdk_user_center_modify_password")
-                                    : ResourceHelper.getResourceId("string", "mumu_sdk_user_center_set_pw_title")
+                                    ? ResourceHelper.getResId("string", "mumu_sdk_user_center_modify_password")
+                                    : ResourceHelper.getResId("string", "mumu_sdk_user_center_set_pw_title")
                     );
                     modifyPswFragment.setArguments(arguments);
                     host.showFragment(modifyPswFragment, true, "ModifyPswFragment");
@@ -267,8 +267,8 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
                             "center_title_id",
                             // 是否设置过支付密码
                             payInfo != null && payInfo.isSetPayPsw()
-                                    ? ResourceHelper.getResourceId("string", "mumu_sdk_user_center_modify_pay_password")
-                                    : ResourceHelper.getResourceId("string", "mumu_sdk_sdk_pay_pws_verify_fail_content")
+                                    ? ResourceHelper.getResId("string", "mumu_sdk_user_center_modify_pay_password")
+                                    : ResourceHelper.getResId("string", "mumu_sdk_sdk_pay_pws_verify_fail_content")
                     );
                     Fragment modifyPayPswFragment = new ModifyPswFragment();
                     modifyPayPswFragment.setArguments(arguments);
@@ -314,7 +314,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
     private void showSuccess(String message) {
         hideLoading();
         resultView.setVisibility(View.VISIBLE);
-        resultView.setImageResource(ResourceHelper.getResourceId("drawable", "mumu_sdk_wechat_login_success"));
+        resultView.setImageResource(ResourceHelper.getResId("drawable", "mumu_sdk_wechat_login_success"));
         tipView.setText(message);
         refreshView.setVisibility(View.GONE);
     }
@@ -347,7 +347,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
      */
     private void setupTitleBar(int titleId) {
         TitleBarView titleBarView = rootView
-            .findViewById(ResourceHelper.getResourceId(
+            .findViewById(ResourceHelper.getResId(
                     "",
                     "mumu_sdk_title_bar_view"));
         titleBarView
@@ -408,7 +408,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
     private void showFailure(String message) {
         hideLoading();
         resultView.setVisibility(View.VISIBLE);
-        resultView.setImageResource(ResourceHelper.getResourceId("drawable", "mumu_sdk_wechat_login_failed"));
+        resultView.setImageResource(ResourceHelper.getResId("drawable", "mumu_sdk_wechat_login_failed"));
         tipView.setText(message);
         refreshView.setVisibility(View.VISIBLE);
     }
@@ -416,7 +416,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
     private void showWarning(String message) {
         hideLoading();
         resultView.setVisibility(View.VISIBLE);
-        resultView.setImageResource(ResourceHelper.getResourceId("drawable", "mumu_sdk_wechat_login_warn"));
+        resultView.setImageResource(ResourceHelper.getResId("drawable", "mumu_sdk_wechat_login_warn"));
         tipView.setText(message);
         refreshView.setVisibility(View.VISIBLE);
     }
@@ -619,13 +619,13 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
                 tipName = "";
                 break;
         }
-        tipView.setText(ResourceHelper.getResourceId("string", tipName));
+        tipView.setText(ResourceHelper.getResId("string", tipName));
     }
 
     private void showRefreshFailed() {
         hideLoading();
         resultView.setVisibility(View.VISIBLE);
-        resultView.setImageResource(ResourceHelper.getResourceId("drawable", "mumu_sdk_wechat_login_failed"));
+        resultView.setImageResource(ResourceHelper.getResId("drawable", "mumu_sdk_wechat_login_failed"));
         tipView.setText("");
         refreshView.setVisibility(View.VISIBLE);
     }
@@ -691,7 +691,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
 
         if (rootView == null) {
             rootView = LayoutInflater.from(getContext())
-                    .inflate(ResourceHelper.getResourceId(
+                    .inflate(ResourceHelper.getResId(
                             "layout", "mumu_sdk_fragment_wechat_login"
                             ), container, false);
             initViews(rootView);

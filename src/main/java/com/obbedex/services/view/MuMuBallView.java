@@ -74,24 +74,24 @@ public class MuMuBallView extends RelativeLayout implements WindowInsetsHelper.O
 
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(ResourceHelper.getIdentifier("layout", "mumu_sdk_ball_layout"), this, true);
+        inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_ball_layout"), this, true);
 
-        newBadgeView = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_ball_new"));
-        lockView = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_ball_lock"));
-        leftTips = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_ball_tips_view_left"));
-        rightTips = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_ball_tips_view_right"));
-        centerButton = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_ball_center"));
-        leftButton = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_ball_left"));
-        rightButton = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_ball_right"));
+        newBadgeView = findViewById(ResourceHelper.getResId("id", "mumu_sdk_ball_new"));
+        lockView = findViewById(ResourceHelper.getResId("id", "mumu_sdk_ball_lock"));
+        leftTips = findViewById(ResourceHelper.getResId("id", "mumu_sdk_ball_tips_view_left"));
+        rightTips = findViewById(ResourceHelper.getResId("id", "mumu_sdk_ball_tips_view_right"));
+        centerButton = findViewById(ResourceHelper.getResId("id", "mumu_sdk_ball_center"));
+        leftButton = findViewById(ResourceHelper.getResId("id", "mumu_sdk_ball_left"));
+        rightButton = findViewById(ResourceHelper.getResId("id", "mumu_sdk_ball_right"));
         boolean isMumuDevice = DeviceUtil2.isSimulator();
 
-        centerButton.setImageResource(ResourceHelper.getIdentifier("drawable", "mumu_sdk_floatbt_for_mumu_normal_new"));
-        leftButton.setImageResource(ResourceHelper.getIdentifier("drawable", "mumu_sdk_float_button_for_mumu_hide_new"));
-        rightButton.setImageResource(ResourceHelper.getIdentifier("drawable", "mumu_sdk_float_button_for_mumu_hide_right_new"));
+        centerButton.setImageResource(ResourceHelper.getResId("drawable", "mumu_sdk_floatbt_for_mumu_normal_new"));
+        leftButton.setImageResource(ResourceHelper.getResId("drawable", "mumu_sdk_float_button_for_mumu_hide_new"));
+        rightButton.setImageResource(ResourceHelper.getResId("drawable", "mumu_sdk_float_button_for_mumu_hide_right_new"));
 
 
         // The ball size comes from a separate dimension when running on the simulator.
-        ballSize = getResources().getDimensionPixelSize(ResourceHelper.getIdentifier("dimen", isMumuDevice ? "mumu_sdk_float_bt_size_simulator" : "mumu_sdk_float_bt_size"));
+        ballSize = getResources().getDimensionPixelSize(ResourceHelper.getResId("dimen", isMumuDevice ? "mumu_sdk_float_bt_size_simulator" : "mumu_sdk_float_bt_size"));
         {
             // These casts assume the layout places the buttons in FrameLayouts; any other parent
             // throws ClassCastException.
@@ -116,8 +116,8 @@ public class MuMuBallView extends RelativeLayout implements WindowInsetsHelper.O
             leftButton.setLayoutParams(params);
         }
 
-        context.getResources().getString(ResourceHelper.getIdentifier("string", "mumu_sdk_ball_view_tips_content_text_lock"));
-        context.getResources().getString(ResourceHelper.getIdentifier("string", "mumu_sdk_ball_view_tips_content_text_unlock"));
+        context.getResources().getString(ResourceHelper.getResId("string", "mumu_sdk_ball_view_tips_content_text_lock"));
+        context.getResources().getString(ResourceHelper.getResId("string", "mumu_sdk_ball_view_tips_content_text_unlock"));
 
         refreshViews();
     }
@@ -182,7 +182,7 @@ public class MuMuBallView extends RelativeLayout implements WindowInsetsHelper.O
         lockView.setVisibility(locked ? VISIBLE : INVISIBLE);
 
         // The full ball uses the dimmed image while locked or while docked to an edge.
-        centerButton.setImageResource(ResourceHelper.getIdentifier("drawable", locked || gravity != Gravity.CENTER ? "mumu_sdk_floatbt_for_mumu_hide_new" : "mumu_sdk_floatbt_for_mumu_normal_new"));
+        centerButton.setImageResource(ResourceHelper.getResId("drawable", locked || gravity != Gravity.CENTER ? "mumu_sdk_floatbt_for_mumu_hide_new" : "mumu_sdk_floatbt_for_mumu_normal_new"));
 
         ViewGroup.LayoutParams params = newBadgeView.getLayoutParams();
         if (params instanceof FrameLayout.LayoutParams) {
@@ -398,7 +398,7 @@ public class MuMuBallView extends RelativeLayout implements WindowInsetsHelper.O
 
         BallTipsConfig.BallTip tip = new BallTipsConfig.BallTip();
         tip.bubbleType = 7;
-        tip.tips = getResources().getString(ResourceHelper.getIdentifier("string", "mumu_sdk_ball_view_tips_content_text_unlock"));
+        tip.tips = getResources().getString(ResourceHelper.getResId("string", "mumu_sdk_ball_view_tips_content_text_unlock"));
         tip.url = "";
 
         if (leftTips.getVisibility() != VISIBLE && rightTips.getVisibility() != VISIBLE) {

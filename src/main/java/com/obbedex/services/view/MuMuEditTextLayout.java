@@ -185,10 +185,10 @@ public class MuMuEditTextLayout extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        captchaButton = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_input_sms_btn"));
-        editText = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_input_edittext"));
-        cleanIv = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_input_edittext_clean"));
-        eyeIv = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_input_edittext_eye"));
+        captchaButton = findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
+        editText = findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
+        cleanIv = findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext_clean"));
+        eyeIv = findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext_eye"));
         // All four ids must exist among the inflated children, or the listener setup throws a
         // NullPointerException.
         cleanIv.setOnClickListener(new OnClickListener() {

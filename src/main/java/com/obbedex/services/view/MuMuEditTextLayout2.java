@@ -262,7 +262,7 @@ public class MuMuEditTextLayout2 extends RelativeLayout {
         }
 
         // 布局文件
-        int layoutId = ResourceHelper.getIdentifier("layout", "mumu_sdk_input_edittext2");
+        int layoutId = ResourceHelper.getResId("layout", "mumu_sdk_input_edittext2");
         // inflate
         View view = LayoutInflater.from(context).inflate(layoutId, this, true);
         if (view == null) {
@@ -271,17 +271,17 @@ public class MuMuEditTextLayout2 extends RelativeLayout {
         // 根视图
         rootView = view;
         // 右侧补位
-        endPlaceholderView = view.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_input_end_ph"));
+        endPlaceholderView = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_end_ph"));
         // 验证码按钮
-        captchaButton = view.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_input_sms_btn"));
+        captchaButton = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
         // 输入框
-        editText = view.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_input_edittext"));
+        editText = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
         // 清除按钮
-        clearIv = view.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_input_clear_view"));
+        clearIv = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_clear_view"));
         // 密码显隐按钮
-        eyeIv = view.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_input_eye_view"));
+        eyeIv = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_eye_view"));
         // 历史下拉按钮
-        dropIv = view.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_input_drop_view"));
+        dropIv = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_drop_view"));
 
         // 布局兼容
         applyLayoutSizes();
@@ -608,9 +608,9 @@ public class MuMuEditTextLayout2 extends RelativeLayout {
         // true: 标识当前状态为 密码显现
         // false: 标识当前状态为 密码隐藏
         if (visible) {
-            resId = ResourceHelper.getIdentifier("drawable", "mumu_sdk_icon_eye_show");
+            resId = ResourceHelper.getResId("drawable", "mumu_sdk_icon_eye_show");
         } else {
-            resId = ResourceHelper.getIdentifier("drawable", "mumu_sdk_icon_eye_hide");
+            resId = ResourceHelper.getResId("drawable", "mumu_sdk_icon_eye_hide");
         }
         // 更新图片
         eyeIv.setImageResource(resId);

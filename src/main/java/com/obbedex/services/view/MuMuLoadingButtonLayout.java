@@ -29,8 +29,8 @@ public class MuMuLoadingButtonLayout extends FrameLayout {
         super.onFinishInflate();
         // Both ids must be among this layout's inflated children. A missing button throws a
         // NullPointerException on the next line.
-        MuMuLoadingButton muMuLoadingButton = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_input_button"));
-        LoadingView loadingView = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_loading"));
+        MuMuLoadingButton muMuLoadingButton = findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button"));
+        LoadingView loadingView = findViewById(ResourceHelper.getResId("id", "mumu_sdk_loading"));
         muMuLoadingButton.setLoadingView(loadingView);
     }
 }

@@ -26,8 +26,8 @@ public class MuMuPasswordCodeView extends EditText {
     public MuMuPasswordCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setCursorVisible(false);
-        radius = context.getResources().getDimensionPixelOffset(ResourceHelper.getIdentifier("dimen", "mumu_sdk_spacing_smaller"));
-        dotColor = context.getResources().getColor(ResourceHelper.getIdentifier("color", "mumu_sdk_global_text_dim_2"));
+        radius = context.getResources().getDimensionPixelOffset(ResourceHelper.getResId("dimen", "mumu_sdk_spacing_smaller"));
+        dotColor = context.getResources().getColor(ResourceHelper.getResId("color", "mumu_sdk_global_text_dim_2"));
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);

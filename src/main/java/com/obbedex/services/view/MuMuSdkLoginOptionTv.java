@@ -74,7 +74,7 @@ public class MuMuSdkLoginOptionTv extends TextView {
         // 设置文字颜色
         Resources resources = getResources();
         if (resources != null) {
-            int colorId = ResourceHelper.getIdentifier("color", "mumu_sdk_option_text_color");
+            int colorId = ResourceHelper.getResId("color", "mumu_sdk_option_text_color");
             // A color state list lets the text color follow the view's pressed and enabled state.
             setTextColor(ResourcesCompat.getColorStateList(resources, colorId, null));
         }
@@ -97,7 +97,7 @@ public class MuMuSdkLoginOptionTv extends TextView {
             int arrowWidth = DimenUtil.dpToPx(4);
             int arrowHeight = DimenUtil.dpToPx(10);
             // 箭头图片 selector
-            int resId = ResourceHelper.getIdentifier("drawable", "mumu_sdk_arrow_option_selector");
+            int resId = ResourceHelper.getResId("drawable", "mumu_sdk_arrow_option_selector");
             Drawable arrowDrawable = ResourcesCompat.getDrawable(resources, resId, null);
             if (arrowDrawable != null) {
                 // 设置区域大小，否则不显示

@@ -42,13 +42,13 @@ public class MuMuSubtitleRadioButton extends RadioButton {
         paint.setAntiAlias(true);
         paint.setStyle( Paint.Style.FILL );
         paint.setDither( true );
-        int color = context.getResources().getColor( ResourceHelper.getResourceId("color","mumu_sdk_global_brand_1") );
+        int color = context.getResources().getColor( ResourceHelper.getResId("color","mumu_sdk_global_brand_1") );
         paint.setColor( color );
         rect = new RectF( );
 
-        radius = context.getResources().getDimensionPixelOffset( ResourceHelper.getResourceId( "dimen", "mumu_sdk_spacing_tiny") );
-        width = context.getResources().getDimensionPixelOffset( ResourceHelper.getResourceId( "dimen", "mumu_sdk_spacing_slightly_normal") );
-        heightOffset = context.getResources().getDimensionPixelOffset( ResourceHelper.getResourceId( "dimen", "mumu_sdk_spacing_tinier") );
+        radius = context.getResources().getDimensionPixelOffset( ResourceHelper.getResId( "dimen", "mumu_sdk_spacing_tiny") );
+        width = context.getResources().getDimensionPixelOffset( ResourceHelper.getResId( "dimen", "mumu_sdk_spacing_slightly_normal") );
+        heightOffset = context.getResources().getDimensionPixelOffset( ResourceHelper.getResId( "dimen", "mumu_sdk_spacing_tinier") );
     }
 
     @Override

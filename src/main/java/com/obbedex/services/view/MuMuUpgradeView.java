@@ -37,11 +37,11 @@ public class MuMuUpgradeView extends RelativeLayout {
     private void init(Context context) {
         // Inflated with this view as the attached root, so the lookups below find the children.
         // Later methods assume all four ids exist in the layout.
-        inflate(context, ResourceHelper.getResourceId("layout","mumu_sdk_upgrade_view"), this);
-        tipsView   = findViewById(ResourceHelper.getResourceId("id","mumu_sdk_upgrade_tips"));
-        loadingView= findViewById(ResourceHelper.getResourceId("id","mumu_sdk_upgrade_loading"));
-        progressBar=findViewById(ResourceHelper.getResourceId("id","mumu_sdk_upgrade_progress_bar"));
-        progressTextView = findViewById(ResourceHelper.getResourceId("id","mumu_sdk_upgrade_progress_tips"));
+        inflate(context, ResourceHelper.getResId("layout","mumu_sdk_upgrade_view"), this);
+        tipsView   = findViewById(ResourceHelper.getResId("id","mumu_sdk_upgrade_tips"));
+        loadingView= findViewById(ResourceHelper.getResId("id","mumu_sdk_upgrade_loading"));
+        progressBar=findViewById(ResourceHelper.getResId("id","mumu_sdk_upgrade_progress_bar"));
+        progressTextView = findViewById(ResourceHelper.getResId("id","mumu_sdk_upgrade_progress_tips"));
     }
 
     /**
@@ -55,7 +55,7 @@ public class MuMuUpgradeView extends RelativeLayout {
 
     public void setState(UpgradeStatus.State state) {
         // This is the DOWNLOAD colour. The ERROR and DONE branches replace it.
-        int colorId = ResourceHelper.getResourceId("color", "mumu_sdk_global_white_50");
+        int colorId = ResourceHelper.getResId("color", "mumu_sdk_global_white_50");
         switch (state) {
             case DOWNLOAD:
                 tipsView.setVisibility(View.GONE);
@@ -65,24 +65,24 @@ public class MuMuUpgradeView extends RelativeLayout {
             case ERROR:
                 tipsView.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.GONE);
-                tipsView.setText(ResourceHelper.getResourceId("string", "mumu_sdk_upgrade_tips_download_err"));
-                colorId = ResourceHelper.getResourceId("color", "mumu_sdk_upgrade_text_color_red");
+                tipsView.setText(ResourceHelper.getResId("string", "mumu_sdk_upgrade_tips_download_err"));
+                colorId = ResourceHelper.getResId("color", "mumu_sdk_upgrade_text_color_red");
                 progressTextView.setTextColor(getResources().getColor(colorId));
                 break;
             // PAUSE leaves the tips line and the spinner as the previous state left them. It
             // changes only the progress text and its colour.
             case PAUSE:
-                colorId = ResourceHelper.getResourceId("color", "mumu_sdk_global_white_50");
+                colorId = ResourceHelper.getResId("color", "mumu_sdk_global_white_50");
                 progressTextView.setTextColor(getResources().getColor(colorId));
-                progressTextView.setText(ResourceHelper.getResourceId("string", "mumu_sdk_upgrade_err_user_pause"));
+                progressTextView.setText(ResourceHelper.getResId("string", "mumu_sdk_upgrade_err_user_pause"));
                 break;
             case DONE:
                 tipsView.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.GONE);
-                tipsView.setText(ResourceHelper.getResourceId("string", "mumu_sdk_upgrade_tips_download_success"));
-                colorId = ResourceHelper.getResourceId("color", "mumu_sdk_upgrade_text_color_blue");
+                tipsView.setText(ResourceHelper.getResId("string", "mumu_sdk_upgrade_tips_download_success"));
+                colorId = ResourceHelper.getResId("color", "mumu_sdk_upgrade_text_color_blue");
                 progressTextView.setTextColor(getResources().getColor(colorId));
-                progressTextView.setText(ResourceHelper.getResourceId("string", "mumu_sdk_upgrade_download_success"));
+                progressTextView.setText(ResourceHelper.getResId("string", "mumu_sdk_upgrade_download_success"));
                 // DONE fills the bar to 100 regardless of the last updateProgress value.
                 progressBar.setProgress(100);
                 break;

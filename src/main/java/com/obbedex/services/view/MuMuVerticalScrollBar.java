@@ -76,7 +76,7 @@ public class MuMuVerticalScrollBar extends FrameLayout {
                 if (selectedThumbDrawable == null) {
                     selectedThumbDrawable = ViewUtil.createRoundDrawable(
                             res,
-                            ResourceHelper.getResourceId("color", "mumu_sdk_global_white_30"),
+                            ResourceHelper.getResId("color", "mumu_sdk_global_white_30"),
                             0xffffffff, DimenUtil.dpToPx(6));
                 }
                 drawable = selectedThumbDrawable;
@@ -84,7 +84,7 @@ public class MuMuVerticalScrollBar extends FrameLayout {
                 if (thumbDrawable == null) {
                     thumbDrawable = ViewUtil.createRoundDrawable(
                             res,
-                            ResourceHelper.getResourceId("color", "mumu_sdk_global_white_10"),
+                            ResourceHelper.getResId("color", "mumu_sdk_global_white_10"),
                             0xffffffff, DimenUtil.dpToPx(6));
                 }
                 drawable = thumbDrawable;

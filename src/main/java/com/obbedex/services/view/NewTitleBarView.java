@@ -38,7 +38,7 @@ public class NewTitleBarView extends LinearLayout {
 
     private void init(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        int resId = ResourceHelper.getResourceId("layout", "mumu_sdk_new_title_bar_view");
+        int resId = ResourceHelper.getResId("layout", "mumu_sdk_new_title_bar_view");
         // Inflated without attaching and then added, so the layout root becomes the single child.
         // Its layout params are resolved against this LinearLayout.
         View v = inflater.inflate(resId, this, false);
@@ -46,9 +46,9 @@ public class NewTitleBarView extends LinearLayout {
 
 
         // The title view is only looked up, not kept.
-        TextView titleView = this.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_after_logo"));
-        closeButton = this.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_close_btn"));
-        noticeView = this.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_consume_notice"));
+        TextView titleView = this.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_after_logo"));
+        closeButton = this.findViewById(ResourceHelper.getResId("id", "mumu_sdk_close_btn"));
+        noticeView = this.findViewById(ResourceHelper.getResId("id", "mumu_sdk_consume_notice"));
     }
 
     /**

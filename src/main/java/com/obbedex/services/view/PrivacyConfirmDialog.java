@@ -106,7 +106,7 @@ public class PrivacyConfirmDialog extends Dialog {
             return null;
         }
         try {
-            String first = context.getString(ResourceHelper.getIdentifier("string", "mumu_sdk_login_protocol_content2"));
+            String first = context.getString(ResourceHelper.getResId("string", "mumu_sdk_login_protocol_content2"));
             SpannableStringBuilder builder = new SpannableStringBuilder(first);
             ForegroundColorSpan whiteSpan = new ForegroundColorSpan(Color.parseColor("#FFFFFF"));
             SpannableString divider = new SpannableString("?");
@@ -159,7 +159,7 @@ public class PrivacyConfirmDialog extends Dialog {
             // itself out.
             DimenUtil.init(context);
 
-            String title = context.getString(ResourceHelper.getIdentifier("string", "mumu_sdk_login_protocol_content1_tip"));
+            String title = context.getString(ResourceHelper.getResId("string", "mumu_sdk_login_protocol_content1_tip"));
             CharSequence content = buildProtocolContent(context);
             return createAndShow(context, 400,
                     title,
@@ -201,7 +201,7 @@ public class PrivacyConfirmDialog extends Dialog {
                                 e.printStackTrace();
                             }
                         }
-                    }, ResourceHelper.getIdentifier("string", "mumu_sdk_confirm_and_next"), -1);
+                    }, ResourceHelper.getResId("string", "mumu_sdk_confirm_and_next"), -1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -218,14 +218,14 @@ public class PrivacyConfirmDialog extends Dialog {
         // Initialised here too because this runs from onCreate, which may happen without
         // showPrivacyConfirm.
         DimenUtil.init(getContext());
-        int marginSmall = DimenUtil.dp2px(8);
-        int marginMedium = DimenUtil.dp2px(11);
-        int marginLarge = DimenUtil.dp2px(16);
-        int marginXLarge = DimenUtil.dp2px(24);
-        int marginXXLarge = DimenUtil.dp2px(27);
-        int heightSmall = DimenUtil.dp2px(32);
-        int heightMedium = DimenUtil.dp2px(40);
-        int buttonWidth = DimenUtil.dp2px(128);
+        int marginSmall = DimenUtil.dpToPx(8);
+        int marginMedium = DimenUtil.dpToPx(11);
+        int marginLarge = DimenUtil.dpToPx(16);
+        int marginXLarge = DimenUtil.dpToPx(24);
+        int marginXXLarge = DimenUtil.dpToPx(27);
+        int heightSmall = DimenUtil.dpToPx(32);
+        int heightMedium = DimenUtil.dpToPx(40);
+        int buttonWidth = DimenUtil.dpToPx(128);
 
         if (closeButton != null) {
             ViewGroup.LayoutParams lp = ViewUtil.setSize(closeButton, heightMedium, heightMedium);
@@ -262,12 +262,12 @@ public class PrivacyConfirmDialog extends Dialog {
 
         if (subtitleView != null) {
             subtitleView.setMinHeight(marginXLarge);
-            DimenUtil.setTextSizeDp(subtitleView, 16);
+            DimenUtil.setTextSize(subtitleView, 16);
         }
 
         if (subtitleLinkView != null) {
             subtitleLinkView.setMinHeight(marginXLarge);
-            DimenUtil.setTextSizeDp(subtitleLinkView, 16);
+            DimenUtil.setTextSize(subtitleLinkView, 16);
         }
 
         if (buttonLayout != null) {
@@ -281,7 +281,7 @@ public class PrivacyConfirmDialog extends Dialog {
 
         ViewUtil.setSize(positiveButton, buttonWidth, heightSmall);
         TextStyleUtils.applyStyle(positiveButton);
-        DimenUtil.setTextSizeDp(positiveButton, 14);
+        DimenUtil.setTextSize(positiveButton, 14);
 
         if (negativeButton != null) {
             ViewGroup.LayoutParams params = ViewUtil.setSize(negativeButton, buttonWidth, heightSmall);
@@ -289,7 +289,7 @@ public class PrivacyConfirmDialog extends Dialog {
                 ((ViewGroup.MarginLayoutParams) params).setMarginStart(marginSmall);
                 negativeButton.setLayoutParams(params);
             }
-            DimenUtil.setTextSizeDp(negativeButton, 14);
+            DimenUtil.setTextSize(negativeButton, 14);
             TextStyleUtils.applyStyle(negativeButton);
         }
     }
@@ -299,15 +299,15 @@ public class PrivacyConfirmDialog extends Dialog {
      * them.
      */
     private void initViews() {
-        setContentView(ResourceHelper.getIdentifier("layout", "mumu_sdk_dialog_login_tip"));
+        setContentView(ResourceHelper.getResId("layout", "mumu_sdk_dialog_login_tip"));
 
-        closeButton = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_tip_close_btn"));
-        subtitleLayout = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_tip_subtitle_layout"));
-        subtitleView = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_tip_subtitle"));
-        subtitleLinkView = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_tip_subtitle_link"));
-        buttonLayout = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_tip_btn_layout"));
-        positiveButton = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_tip_button_1"));
-        negativeButton = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_tip_button_2"));
+        closeButton = findViewById(ResourceHelper.getResId("id", "mumu_sdk_tip_close_btn"));
+        subtitleLayout = findViewById(ResourceHelper.getResId("id", "mumu_sdk_tip_subtitle_layout"));
+        subtitleView = findViewById(ResourceHelper.getResId("id", "mumu_sdk_tip_subtitle"));
+        subtitleLinkView = findViewById(ResourceHelper.getResId("id", "mumu_sdk_tip_subtitle_link"));
+        buttonLayout = findViewById(ResourceHelper.getResId("id", "mumu_sdk_tip_btn_layout"));
+        positiveButton = findViewById(ResourceHelper.getResId("id", "mumu_sdk_tip_button_1"));
+        negativeButton = findViewById(ResourceHelper.getResId("id", "mumu_sdk_tip_button_2"));
 
         adjustLayout();
 
@@ -390,7 +390,7 @@ public class PrivacyConfirmDialog extends Dialog {
 
             final int heightDp = 160;
 
-            window.setLayout(DimenUtil.dp2px(dialogWidthDp), DimenUtil.dp2px(heightDp));
+            window.setLayout(DimenUtil.dpToPx(dialogWidthDp), DimenUtil.dpToPx(heightDp));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,10 +19,10 @@ public class ProgressDialog extends Dialog {
         super(context, theme);
         // The content is set in the constructor, so messageView exists before the factories chain
         // setMessage.
-        setContentView(ResourceHelper.getIdentifier("layout", "mumu_sdk_progress_dialog"));
+        setContentView(ResourceHelper.getResId("layout", "mumu_sdk_progress_dialog"));
         setCancelable(false);
 
-        messageView = findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_alert_text"));
+        messageView = findViewById(ResourceHelper.getResId("id", "mumu_sdk_alert_text"));
     }
 
     private ProgressDialog showDialog() {
@@ -39,7 +39,7 @@ public class ProgressDialog extends Dialog {
 
     public static ProgressDialog createWithResId(Activity activity, int resId) {
         return new ProgressDialog(activity,
-                ResourceHelper.getIdentifier("style", "MuMuSdkProgressDiaog_noBackgroundDim"))
+                ResourceHelper.getResId("style", "MuMuSdkProgressDiaog_noBackgroundDim"))
                 .setMessage(resId)
                 .showDialog();
     }
@@ -49,8 +49,8 @@ public class ProgressDialog extends Dialog {
      */
     public static ProgressDialog createWithMessage(Activity activity, String message) {
         return new ProgressDialog(activity,
-                ResourceHelper.getIdentifier("style", "MuMuSdkProgressDiaog_noBackgroundDim"))
-                .setMessage(TextUtils.isEmpty(message) ? activity.getResources().getString(ResourceHelper.getIdentifier("string", "mumu_sdk_loading")) : message)
+                ResourceHelper.getResId("style", "MuMuSdkProgressDiaog_noBackgroundDim"))
+                .setMessage(TextUtils.isEmpty(message) ? activity.getResources().getString(ResourceHelper.getResId("string", "mumu_sdk_loading")) : message)
                 .showDialog();
     }
 

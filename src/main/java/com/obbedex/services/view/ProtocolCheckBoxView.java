@@ -55,12 +55,12 @@ public class ProtocolCheckBoxView extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        checkBox = findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_protocol_check_box"));
+        checkBox = findViewById(ResourceHelper.getResId("id", "mumu_sdk_protocol_check_box"));
 
-        contentView = findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_protocol_content"));
+        contentView = findViewById(ResourceHelper.getResId("id", "mumu_sdk_protocol_content"));
 
-        protocolContent1 = contentView.getContext().getString(ResourceHelper.getResourceId("string", "mumu_sdk_login_protocol_content1"));
-        protocolContent2 = contentView.getContext().getString(ResourceHelper.getResourceId("string", "mumu_sdk_login_protocol_content2"));
+        protocolContent1 = contentView.getContext().getString(ResourceHelper.getResId("string", "mumu_sdk_login_protocol_content1"));
+        protocolContent2 = contentView.getContext().getString(ResourceHelper.getResId("string", "mumu_sdk_login_protocol_content2"));
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("");
 

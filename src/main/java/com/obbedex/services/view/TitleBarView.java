@@ -78,7 +78,7 @@ public class TitleBarView extends RelativeLayout {
 
     /** A lower bar, for small screens. */
     public void enableCompactMode() {
-        getLayoutParams().height = DimenUtil.dp(36);
+        getLayoutParams().height = DimenUtil.dpToPx(36);
         requestLayout();
     }
 

@@ -26,14 +26,4 @@ public class ToastUtil {
     public static void show(int resId) {
         show(ResourceHelper.getContext().getString(resId));
     }
-
-    public static void showToast(Context context, String msg) { show(context, msg); }
-
-    public static void showToast(String msg) { show(msg); }
-
-    public static void showToast(int resId) { show(resId); }
-
-    public static void showSuccessToast(int resId) { show(resId); }
-
-    public static void showMessage(String msg) { show(msg); }
 }

@@ -38,7 +38,7 @@ public class PrivacyConfirmDialogTest {
         };
         PrivacyConfirmDialog dialog = PrivacyConfirmDialog.showPrivacyConfirm(activity, history, () -> confirmed++);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(DimenUtil.dp2px(32), dialog.findViewById(R.id.mumu_sdk_tip_btn_layout).getHeight());
+        assertEquals(DimenUtil.dpToPx(32), dialog.findViewById(R.id.mumu_sdk_tip_btn_layout).getHeight());
         long t = System.currentTimeMillis();
         dialog.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER, 0));
         dialog.dispatchKeyEvent(new KeyEvent(t, t + 600, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER, 1));

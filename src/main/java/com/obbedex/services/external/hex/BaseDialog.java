@@ -26,7 +26,7 @@ public abstract class BaseDialog {
 
     /** A resource id by name and type (in this order, unlike ResourceHelper). */
     protected int getResourceId(String name, String type) {
-        return ResourceHelper.getResourceId(type, name);
+        return ResourceHelper.getResId(type, name);
     }
 
     public void show() {

@@ -102,7 +102,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
             @Override
             public void onError(int code, String message) {
                 EventTracker.sendEvent("login_wechat_fail");
-                ToastUtil.showToast(BindPhoneFragment.this.getActivity(), message);
+                ToastUtil.show(BindPhoneFragment.this.getActivity(), message);
             }
         }
     }
@@ -165,7 +165,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         // Checked before startLoading, so a missing ticket leaves the button idle and sends
         // nothing.
         if (ticket == null) {
-            ToastUtil.showToast(ResourceHelper.getResourceId("string", "mumu_sdk_upgrade_err_unknow_error"));
+            ToastUtil.show(ResourceHelper.getResId("string", "mumu_sdk_upgrade_err_unknow_error"));
             return;
         }
 
@@ -204,7 +204,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
                             UserManager.getInstance().updateUserInfo(userInfo);
                         }
 
-                        ToastUtil.showSuccessToast(ResourceHelper.getResourceId("string", "mumu_sdk_login_bind_success"));
+                        ToastUtil.show(ResourceHelper.getResId("string", "mumu_sdk_login_bind_success"));
                         navigateAfterBind();
                     }
 
@@ -212,7 +212,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
                     @Override
                     public void onError(int code, String message) {
                         submitButton.stopLoading();
-                        ToastUtil.showToast(BindPhoneFragment.this.getActivity(), message);
+                        ToastUtil.show(BindPhoneFragment.this.getActivity(), message);
                         navigateAfterBind();
                     }
                 });
@@ -227,7 +227,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
             @Override
             public void onError(int code, String message) {
                 submitButton.stopLoading();
-                ToastUtil.showToast(BindPhoneFragment.this.getActivity(), message);
+                ToastUtil.show(BindPhoneFragment.this.getActivity(), message);
             }
         };
         // An account that already has a mobile goes through changeMobile, otherwise
@@ -253,9 +253,9 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
                 String text = !isLogin && !setPsw ? "mumu_sdk_login_bind_psw_tips_after_bind_phone" : isLogin ? setPsw ? "mumu_sdk_login_bind_withhold_tips" : "mumu_sdk_login_bind_phone_and_psw_tips" : "mumu_sdk_login_bind_success";
                 // The login path uses a plain toast and the bind path a success toast.
                 if (isLogin) {
-                    ToastUtil.showToast(ResourceHelper.getResourceId("string", text));
+                    ToastUtil.show(ResourceHelper.getResId("string", text));
                 } else {
-                    ToastUtil.showSuccessToast(ResourceHelper.getResourceId("string", text));
+                    ToastUtil.show(ResourceHelper.getResId("string", text));
                 }
             }
         });
@@ -298,7 +298,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         // An empty number shows a prompt and stops; the captcha is checked only after the phone
         // passes.
         if (TextUtils.isEmpty(phone)) {
-            ToastUtil.showToast(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_input_phone"));
+            ToastUtil.show(ResourceHelper.getResId("string", "mumu_sdk_user_center_input_phone"));
             return;
         }
 
@@ -326,7 +326,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
             captcha = editable.toString();
         }
         if (TextUtils.isEmpty(captcha)) {
-            ToastUtil.showToast(ResourceHelper.getResourceId("string", "mumu_sdk_login_error_captcha_null"));
+            ToastUtil.show(ResourceHelper.getResId("string", "mumu_sdk_login_error_captcha_null"));
         }
         return captcha;
     }
@@ -398,7 +398,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         initListeners();
 
         // 1 TitleBar
-        TitleBarView titleBarView = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_feedback_title_bar_view"));
+        TitleBarView titleBarView = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_feedback_title_bar_view"));
         titleBarView.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -408,7 +408,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
 
                 // Only the ticket-based flows leave a cancel message before the activity finishes.
                 if (bindType == 1 || bindType == 4) {
-                    baseActivity.setCancelMessage(getString(ResourceHelper.getResourceId("string", "mumu_sdk_login_cancel")));
+                    baseActivity.setCancelMessage(getString(ResourceHelper.getResId("string", "mumu_sdk_login_cancel")));
                 }
                 baseActivity.finish();
             }
@@ -430,22 +430,22 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         // bind state.
         switch (bindType) {
             default: {
-                title = ResourceHelper.getResourceId("string", "mumu_sdk_user_center_input_bind_phone");
-                hint = ResourceHelper.getResourceId("string", "mumu_sdk_user_center_input_bind_phone_hint");
+                title = ResourceHelper.getResId("string", "mumu_sdk_user_center_input_bind_phone");
+                hint = ResourceHelper.getResId("string", "mumu_sdk_user_center_input_bind_phone_hint");
                 break;
             }
             case 3: {
-                title = ResourceHelper.getResourceId("string", "mumu_sdk_user_center_bind_mobile_for_account_safety");
+                title = ResourceHelper.getResId("string", "mumu_sdk_user_center_bind_mobile_for_account_safety");
                 break;
             }
             case 2: {
                 UserPayInfo userPayInfo = UserManager.getInstance().getUserPayInfo(UserManager.getInstance().getCurrentUserId());
                 if (userPayInfo != null && userPayInfo.isBindMobile()) {
-                    title = ResourceHelper.getResourceId("string", "mumu_sdk_user_center_change_bind_phone");
-                    hint = ResourceHelper.getResourceId("string", "mumu_sdk_user_center_after_identify_change_phone_hint");
+                    title = ResourceHelper.getResId("string", "mumu_sdk_user_center_change_bind_phone");
+                    hint = ResourceHelper.getResId("string", "mumu_sdk_user_center_after_identify_change_phone_hint");
                 } else {
-                    title = ResourceHelper.getResourceId("string", "mumu_sdk_user_center_input_bind_phone");
-                    hint = ResourceHelper.getResourceId("string", "mumu_sdk_user_center_after_identify_bind_phone_hint");
+                    title = ResourceHelper.getResId("string", "mumu_sdk_user_center_input_bind_phone");
+                    hint = ResourceHelper.getResId("string", "mumu_sdk_user_center_after_identify_bind_phone_hint");
                 }
                 break;
             }
@@ -453,7 +453,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
 
         // The layout's back area goes through handleBack, as do the title bar back button and the
         // system back key.
-        View backLayout = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_layout_back"));
+        View backLayout = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_layout_back"));
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -466,11 +466,11 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         setHintText(hint);
 
         // 手机输入框
-        MuMuEditTextLayout phoneInputLayout = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_1"));
+        MuMuEditTextLayout phoneInputLayout = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_1"));
         // Both input layouts contain a child with the same edit text id, so each is looked up
         // inside its own layout.
-        phoneInput = phoneInputLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
-        phoneInput.setHint(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_input_phone"));
+        phoneInput = phoneInputLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
+        phoneInput.setHint(ResourceHelper.getResId("string", "mumu_sdk_user_center_input_phone"));
         phoneInputLayout.setPhoneInputMode();
         phoneInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
@@ -490,9 +490,9 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         }
 
         // 验证码
-        MuMuEditTextLayout captchaInputLayout = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_2"));
-        captchaInput = captchaInputLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
-        captchaInput.setHint(ResourceHelper.getResourceId("string", "mumu_sdk_login_captcha_hint"));
+        MuMuEditTextLayout captchaInputLayout = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_2"));
+        captchaInput = captchaInputLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
+        captchaInput.setHint(ResourceHelper.getResId("string", "mumu_sdk_login_captcha_hint"));
         captchaInputLayout.setSmsInputMode();
         captchaInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
@@ -509,13 +509,13 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
             });
         }
 
-        MuMuCaptchaButton muMuSmsButton = captchaInputLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_sms_btn"));
+        MuMuCaptchaButton muMuSmsButton = captchaInputLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
         // The SMS button reads the number from phoneInput; the string is passed through as given.
         muMuSmsButton.bindAccountInput(phoneInput, "mobi_change");
 
         // 3 提交按钮
-        submitButton = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
-        submitButton.setText(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_bind"));
+        submitButton = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button"));
+        submitButton.setText(ResourceHelper.getResId("string", "mumu_sdk_user_center_bind"));
 
         // Type 2 hides the skip option; for other types the click handler acts only on 4, 1 and 3.
         boolean hideWithhold = bindType == 2;
@@ -527,8 +527,8 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         });
 
         // withhold
-        TextView optionTextView = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_sign_option"));
-        optionTextView.setText(ResourceHelper.getResourceId("string", "mumu_sdk_login_bind_withhold"));
+        TextView optionTextView = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_sign_option"));
+        optionTextView.setText(ResourceHelper.getResId("string", "mumu_sdk_login_bind_withhold"));
         if (hideWithhold) {
             optionTextView.setVisibility(View.GONE);
         } else {
@@ -538,7 +538,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
                     // Type 4 asks for confirmation before logging in with the ticket alone, type 1
                     // does so at once, and type 3 ends the flow.
                     if (bindType == 4) {
-                        ConfirmDialogFragment.showConfirmCancel(baseActivity, ResourceHelper.getResourceId("string", "mumu_sdk_wechat_skip_bind_mobile_warn"), new ConfirmDialogFragment.ConfirmCallback() {
+                        ConfirmDialogFragment.showConfirmCancel(baseActivity, ResourceHelper.getResId("string", "mumu_sdk_wechat_skip_bind_mobile_warn"), new ConfirmDialogFragment.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
                                 loginWithTicket();
@@ -633,7 +633,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
             if (fragment.bindType == 4) {
                 EventTracker.sendEvent("login_wechat_bind_fail");
             }
-            ToastUtil.showToast(fragment.getActivity(), message);
+            ToastUtil.show(fragment.getActivity(), message);
         }
 
         @Override
@@ -677,7 +677,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         @Override
         public void onError(int errorCode, String errorMsg) {
             submitButton.stopLoading();
-            ToastUtil.showToast(BindPhoneFragment.this.getActivity(), errorMsg);
+            ToastUtil.show(BindPhoneFragment.this.getActivity(), errorMsg);
         }
 
         @Override

@@ -47,21 +47,21 @@ public class ChangePhoneCaptchaFragment extends BaseFragment{
 	 */
 	private void enableCaptchaButton() {
         captchaButton.setEnabled(true);
-        captchaButton.setTextColor(getResources().getColor(ResourceHelper.getResourceId("color", "mumu_sdk_login_button_font")));
-        captchaButton.setText(getString(ResourceHelper.getResourceId("string", "mumu_sdk_login_button_captcha")));
+        captchaButton.setTextColor(getResources().getColor(ResourceHelper.getResId("color", "mumu_sdk_login_button_font")));
+        captchaButton.setText(getString(ResourceHelper.getResId("string", "mumu_sdk_login_button_captcha")));
     }
 	
 	private void disableCaptchaButton() {
 		captchaButton.setEnabled(false);
-		captchaButton.setTextColor(getResources().getColor(ResourceHelper.getResourceId("color", "mumu_sdk_global_gray_20")));
+		captchaButton.setTextColor(getResources().getColor(ResourceHelper.getResId("color", "mumu_sdk_global_gray_20")));
 	}
 
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		if (rootView == null){
-			rootView = inflater.inflate(ResourceHelper.getResourceId("layout","mumu_sdk_uc_change_phone_1"), container, false);
-			final TitleBarView titleBarView = rootView.findViewById(ResourceHelper.getResourceId("id","mumu_sdk_feedback_title_bar_view"));
+			rootView = inflater.inflate(ResourceHelper.getResId("layout","mumu_sdk_uc_change_phone_1"), container, false);
+			final TitleBarView titleBarView = rootView.findViewById(ResourceHelper.getResId("id","mumu_sdk_feedback_title_bar_view"));
 			titleBarView.setCloseListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -73,15 +73,15 @@ public class ChangePhoneCaptchaFragment extends BaseFragment{
 				public void onClick(View v) {
 					activity.goBack();
 				}
-			}, getString(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_change_phone")));
+			}, getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_change_phone")));
 			
-			TextView phoneNumberText = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_change_phone_tips"));
-			phoneNumberText.setText(String.format(getString(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_pw_modify_verify_phone")), UserManager.getInstance().getPhoneNumber()));
-			captchaInput = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_change_phone_captcha"));
-			View deleteButton = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_change_phone_captcha_clean"));
+			TextView phoneNumberText = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_change_phone_tips"));
+			phoneNumberText.setText(String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_pw_modify_verify_phone")), UserManager.getInstance().getPhoneNumber()));
+			captchaInput = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_change_phone_captcha"));
+			View deleteButton = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_change_phone_captcha_clean"));
 			setupCaptchaInput(captchaInput, deleteButton);
 
-			captchaButton = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_change_phone_captcha_bt"));
+			captchaButton = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_change_phone_captcha_bt"));
 
 			captchaButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -129,15 +129,15 @@ public class ChangePhoneCaptchaFragment extends BaseFragment{
 				enableCaptchaButton();
 			}
 
-			nextButton = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
-			loadingView = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_uc_change_phone_next_bar_view"));
+			nextButton = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button"));
+			loadingView = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_change_phone_next_bar_view"));
 
 			nextButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					String captcha = captchaInput.getEditableText().toString();
 					if (TextUtils.isEmpty(captcha)) {
-						ToastUtil.show(getActivity(), getString(ResourceHelper.getResourceId("string", "mumu_sdk_login_captcha_hint")));
+						ToastUtil.show(getActivity(), getString(ResourceHelper.getResId("string", "mumu_sdk_login_captcha_hint")));
 						return;
 					}
 

@@ -22,16 +22,8 @@ public class DimenUtil {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics));
     }
 
-    public static int dp(int dp) { return dpToPx(dp); }
-
-    public static int dp2px(int dp) { return dpToPx(dp); }
-
     /** Sets the text size in sp, taken as pixels so the view's own scaling does not apply twice. */
     public static void setTextSize(TextView view, int sp) {
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, metrics));
     }
-
-    public static void setTextSizeDp(TextView view, int sp) { setTextSize(view, sp); }
-
-    public static void setTextSp(TextView view, int sp) { setTextSize(view, sp); }
 }

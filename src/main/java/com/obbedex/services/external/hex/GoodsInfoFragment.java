@@ -97,7 +97,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        activity.setDialogSize(getResources().getDimensionPixelOffset(ResourceHelper.getResourceId("dimen", "mumu_sdk_uc_dialog_width")), getResources().getDimensionPixelOffset(ResourceHelper.getResourceId("dimen", "mumu_sdk_goods_info_frame_width_new_new")));
+        activity.setDialogSize(getResources().getDimensionPixelOffset(ResourceHelper.getResId("dimen", "mumu_sdk_uc_dialog_width")), getResources().getDimensionPixelOffset(ResourceHelper.getResId("dimen", "mumu_sdk_goods_info_frame_width_new_new")));
         String nickName = getArguments().getString("USER_NAME", "");
         String name = getArguments().getString("PRODUCT_NAME", "");
         priceText = getArguments().getString("PRICE", "");
@@ -107,7 +107,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         // rootView is kept across view recreation. Listeners and fields are rebound below every
         // time, but the product view is reported only on the first inflate.
         if (rootView == null) {
-            rootView = inflater.inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_fragment_goods_info_new_sdk_coin"), container, false);
+            rootView = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_fragment_goods_info_new_sdk_coin"), container, false);
             // 打点：商品查看
             if (activity.orderState != null && activity.orderState.getOrderDetail() != null && !TextUtils.isEmpty(activity.orderState.getOrderDetail().goodsId)) {
                 HeartBeatScheduler.reportProductView(activity, activity.orderState.getOrderDetail().goodsId, name);
@@ -122,7 +122,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
             }
         }
 
-        NewTitleBarView titleBar = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
+        NewTitleBarView titleBar = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
         titleBar.setCloseBtnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,39 +132,39 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         });
 
         // update user info
-        TextView nicknameTextView = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_nickname"));
-        nicknameTextView.setText(String.format(getString(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_id_goods_info_page")), String.valueOf(ConfigManager.getInstance().getUserId())));
+        TextView nicknameTextView = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_nickname"));
+        nicknameTextView.setText(String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_id_goods_info_page")), String.valueOf(ConfigManager.getInstance().getUserId())));
 
-        TextView userIdTextView = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_id"));
+        TextView userIdTextView = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_id"));
         if (ConfigManager.getInstance().getUserInfo() != null && ConfigManager.getInstance().getUserInfo().isBindMobile()) {
-            userIdTextView.setText(String.format(getString(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_id_goods_info_id")), nickName));
+            userIdTextView.setText(String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_id_goods_info_id")), nickName));
         } else {
             userIdTextView.setVisibility(View.GONE);
         }
 
 
-        TextView itemNameTextView = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_item_name"));
+        TextView itemNameTextView = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_item_name"));
         itemNameTextView.setText(name);
 
-        TextView price = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_price"));
-        price.setText(getString(ResourceHelper.getResourceId("string", "mumu_sdk_pay_price_origin"), priceText));
+        TextView price = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_price"));
+        price.setText(getString(ResourceHelper.getResId("string", "mumu_sdk_pay_price_origin"), priceText));
 
-        goodsInfoContainer = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_goods_info_container"));
-        loadingView = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_loading"));
-        retryView = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_retry_view"));
-        emptyPayMethodsView = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_empty_pay_methods_view"));
+        goodsInfoContainer = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_goods_info_container"));
+        loadingView = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_loading"));
+        retryView = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_retry_view"));
+        emptyPayMethodsView = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_empty_pay_methods_view"));
 
         // 支付方式
-        payMethodsContainer = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_methods_container"));
+        payMethodsContainer = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_methods_container"));
 
-        couponText = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_coupon"));
-        couponContainer = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_coupon_container"));
-        couponArrow = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_coupon_arrow"));
-        couponNotifyText = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_coupon_notify"));
-        realPayText = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_real_pay"));
+        couponText = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_coupon"));
+        couponContainer = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_coupon_container"));
+        couponArrow = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_coupon_arrow"));
+        couponNotifyText = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_coupon_notify"));
+        realPayText = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_real_pay"));
 
-        totalPriceText = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_total_price"));
-        consumeNoticeText = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_consume_notice"));
+        totalPriceText = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_total_price"));
+        consumeNoticeText = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_consume_notice"));
 
         final View.OnClickListener couponClickListener = new View.OnClickListener() {
             @Override
@@ -186,25 +186,25 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
             @Override
             public void onClick(View v) {
                 int id = v.getId();
-                if (id == ResourceHelper.getResourceId("id", "mumu_sdk_pay_mode_coupon_radio") || id == ResourceHelper.getResourceId("id", "mumu_sdk_pay_coupon")) {
+                if (id == ResourceHelper.getResId("id", "mumu_sdk_pay_mode_coupon_radio") || id == ResourceHelper.getResId("id", "mumu_sdk_pay_coupon")) {
                     onPayModeSelected(0);
-                } else if (id == ResourceHelper.getResourceId("id", "mumu_sdk_coin_container")) {
+                } else if (id == ResourceHelper.getResId("id", "mumu_sdk_coin_container")) {
                     onPayModeSelected(1);
-                } else if (id == ResourceHelper.getResourceId("id", "mumu_sdk_nothing_container")) {
+                } else if (id == ResourceHelper.getResId("id", "mumu_sdk_nothing_container")) {
                     onPayModeSelected(2);
                 }
             }
         };
 
-        couponRadio = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_mode_coupon_radio"));
-        sdkCoinRadio = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_mode_sdk_coin_radio"));
-        nothingRadio = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_mode_nothing_radio"));
-        coinContainer = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_coin_container"));
-        nothingContainer = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_nothing_container"));
-        sdkCoinDesText = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_total_sdk_coin_des"));
-        sdkCoinDeductText = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_total_sdk_coin_deduct"));
-        chargeDesText = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_charge_sdk_coin_des"));
-        payModeContainer = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_mode_container"));
+        couponRadio = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_mode_coupon_radio"));
+        sdkCoinRadio = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_mode_sdk_coin_radio"));
+        nothingRadio = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_mode_nothing_radio"));
+        coinContainer = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_coin_container"));
+        nothingContainer = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_nothing_container"));
+        sdkCoinDesText = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_total_sdk_coin_des"));
+        sdkCoinDeductText = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_total_sdk_coin_deduct"));
+        chargeDesText = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_charge_sdk_coin_des"));
+        payModeContainer = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_mode_container"));
 
         coinContainer.setOnClickListener(modeClickListener);
         nothingContainer.setOnClickListener(modeClickListener);
@@ -313,11 +313,11 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         // Selected takes precedence over having coupons for the text color. The arrow visibility
         // is set on its own.
         if (isSelect) {
-            couponNotifyText.setTextColor(getContext().getResources().getColor(ResourceHelper.getResourceId("color", "mumu_sdk_global_red")));
+            couponNotifyText.setTextColor(getContext().getResources().getColor(ResourceHelper.getResId("color", "mumu_sdk_global_red")));
         } else if (isHaveCoupons) {
-            couponNotifyText.setTextColor(getContext().getResources().getColor(ResourceHelper.getResourceId("color", "mumu_sdk_global_dis_enable")));
+            couponNotifyText.setTextColor(getContext().getResources().getColor(ResourceHelper.getResId("color", "mumu_sdk_global_dis_enable")));
         } else {
-            couponNotifyText.setTextColor(getContext().getResources().getColor(ResourceHelper.getResourceId("color", "mumu_sdk_global_white")));
+            couponNotifyText.setTextColor(getContext().getResources().getColor(ResourceHelper.getResId("color", "mumu_sdk_global_white")));
         }
 
 
@@ -383,29 +383,29 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
 
             PayMethodView itemView = (PayMethodView) payMethodsContainer.getChildAt(index);
             itemView.setVisibility(View.VISIBLE);
-            ImageView logoImageView = itemView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_methods_icon"));
-            TextView nameTextView = itemView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_methods_name"));
+            ImageView logoImageView = itemView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_methods_icon"));
+            TextView nameTextView = itemView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_methods_name"));
             itemView.loadLogo(item.label);
 
             PayMethodClickListener clickListener = null;
             if ("payment_alipay_app".equals(item.key)) {
                 itemView.setPayMethodKey(item.key);
-                logoImageView.setImageResource(ResourceHelper.getResourceId("drawable", "mumu_sdk_icon_pay_alipay_new"));
+                logoImageView.setImageResource(ResourceHelper.getResId("drawable", "mumu_sdk_icon_pay_alipay_new"));
                 nameTextView.setText(item.name);
                 clickListener = new PayMethodClickListener(PayMethod.ALIAPPPAY, item.key);
             } else if ("payment_alipay_qrcode".equals(item.key)) {
                 itemView.setPayMethodKey(item.key);
-                logoImageView.setImageResource(ResourceHelper.getResourceId("drawable", "mumu_sdk_icon_pay_alipay_new"));
+                logoImageView.setImageResource(ResourceHelper.getResId("drawable", "mumu_sdk_icon_pay_alipay_new"));
                 nameTextView.setText(item.name);
                 clickListener = new PayMethodClickListener(PayMethod.ALISUPERQRPAY, item.key);
             } else if ("payment_weixin_qrcode".equals(item.key)) {
                 itemView.setPayMethodKey(item.key);
-                logoImageView.setImageResource(ResourceHelper.getResourceId("drawable", "mumu_sdk_icon_pay_weixin_new"));
+                logoImageView.setImageResource(ResourceHelper.getResId("drawable", "mumu_sdk_icon_pay_weixin_new"));
                 nameTextView.setText(item.name);
                 clickListener = new PayMethodClickListener(PayMethod.WEIXINQRPAY, item.key);
             } else if ("payment_weixin_h5".equals(item.key)) {
                 itemView.setPayMethodKey(item.key);
-                logoImageView.setImageResource(ResourceHelper.getResourceId("drawable", "mumu_sdk_icon_pay_weixin_new"));
+                logoImageView.setImageResource(ResourceHelper.getResId("drawable", "mumu_sdk_icon_pay_weixin_new"));
                 nameTextView.setText(item.name);
                 clickListener = new PayMethodClickListener(PayMethod.WEIXINH5PAY, item.key);
             } else {
@@ -648,11 +648,11 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
     private String getSdkCoinHint() {
         int status;
         if (sdkCoinState == SDK_COIN_MODE_ENOUGH) {
-            status = ResourceHelper.getResourceId("string", "mumu_sdk_coin_enough");
+            status = ResourceHelper.getResId("string", "mumu_sdk_coin_enough");
         } else if (sdkCoinState == SDK_COIN_MODE_NOT_ENOUGH) {
-            status = ResourceHelper.getResourceId("string", "mumu_sdk_coin_no_enough");
+            status = ResourceHelper.getResId("string", "mumu_sdk_coin_no_enough");
         } else if (sdkCoinState == SDK_COIN_MODE_NO_SDK_COIN) {
-            status = ResourceHelper.getResourceId("string", "mumu_sdk_coin_no_coin");
+            status = ResourceHelper.getResId("string", "mumu_sdk_coin_no_coin");
         } else {
             return "";
         }
@@ -693,15 +693,15 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
     @Override
     public boolean onBackPressed() {
         new ConfirmDialog(getActivity())
-                .setMessage(getActivity().getString(ResourceHelper.getResourceId("string", "mumu_sdk_pay_stop_confirm")))
-                .setPositiveButton(ResourceHelper.getResourceId("string", "mumu_sdk_pay_stop_confirm_ok"), new DialogInterface.OnClickListener() {
+                .setMessage(getActivity().getString(ResourceHelper.getResId("string", "mumu_sdk_pay_stop_confirm")))
+                .setPositiveButton(ResourceHelper.getResId("string", "mumu_sdk_pay_stop_confirm_ok"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // cancel current page
                         activity.setPayResult(PayChannelMapper.PayResult.CANCELED);
                     }
                 })
-                .setNegativeButton(ResourceHelper.getResourceId("string", "mumu_sdk_pay_stop_confirm_cancel"), null)
+                .setNegativeButton(ResourceHelper.getResId("string", "mumu_sdk_pay_stop_confirm_cancel"), null)
                 .show();
         // Back is always consumed. Payment is canceled only when the dialog is confirmed, and the
         // negative button just dismisses it.
@@ -733,7 +733,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
 
     private void setupInputButton() {
         if (rootView != null) {
-            final MuMuLoadingButton loadingButton = rootView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
+            final MuMuLoadingButton loadingButton = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button"));
             loadingButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -802,16 +802,16 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         PayOrderState orderState = activity.orderState;
         // All three radios are reset before exactly one is marked, so switching modes leaves no
         // stale mark.
-        couponRadio.setImageResource(ResourceHelper.getResourceId("drawable", "mumu_sdk_icon_pay_no_selected"));
-        sdkCoinRadio.setImageResource(ResourceHelper.getResourceId("drawable", "mumu_sdk_icon_pay_no_selected"));
-        nothingRadio.setImageResource(ResourceHelper.getResourceId("drawable", "mumu_sdk_icon_pay_no_selected"));
+        couponRadio.setImageResource(ResourceHelper.getResId("drawable", "mumu_sdk_icon_pay_no_selected"));
+        sdkCoinRadio.setImageResource(ResourceHelper.getResId("drawable", "mumu_sdk_icon_pay_no_selected"));
+        nothingRadio.setImageResource(ResourceHelper.getResId("drawable", "mumu_sdk_icon_pay_no_selected"));
 
         if (orderState.getPayMode() == 0) {
-            couponRadio.setImageResource(ResourceHelper.getResourceId("drawable", "mumu_sdk_icon_pay_selected_bg"));
+            couponRadio.setImageResource(ResourceHelper.getResId("drawable", "mumu_sdk_icon_pay_selected_bg"));
         } else if (orderState.getPayMode() == 1) {
-            sdkCoinRadio.setImageResource(ResourceHelper.getResourceId("drawable", "mumu_sdk_icon_pay_selected_bg"));
+            sdkCoinRadio.setImageResource(ResourceHelper.getResId("drawable", "mumu_sdk_icon_pay_selected_bg"));
         } else if (orderState.getPayMode() == 2) {
-            nothingRadio.setImageResource(ResourceHelper.getResourceId("drawable", "mumu_sdk_icon_pay_selected_bg"));
+            nothingRadio.setImageResource(ResourceHelper.getResId("drawable", "mumu_sdk_icon_pay_selected_bg"));
         }
 
         // 优惠券/0元/SDK币支付的控制
@@ -840,52 +840,52 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
             if (payType == 2 && activity != null && activity.orderState != null && activity.orderState.getOrderDetail() != null && activity.orderState.getOrderDetail().discountPrice > 0 && activity.orderState.getOrderDetail().discountCoin > 0) {
                 chargeDesText.setVisibility(View.VISIBLE);
 
-                chargeDesText.setText(getString(ResourceHelper.getResourceId("string", "mumu_sdk_coin_charge_content_discounts"), activity.orderState.getOrderDetail().discountPrice, activity.orderState.getOrderDetail().discountCoin));
-                chargeDesText.setTextColor(couponText.getResources().getColor(ResourceHelper.getResourceId("color", "mumu_sdk_global_tips")));
+                chargeDesText.setText(getString(ResourceHelper.getResId("string", "mumu_sdk_coin_charge_content_discounts"), activity.orderState.getOrderDetail().discountPrice, activity.orderState.getOrderDetail().discountCoin));
+                chargeDesText.setTextColor(couponText.getResources().getColor(ResourceHelper.getResId("color", "mumu_sdk_global_tips")));
             }
         }
         // 计算优惠券
         if (!orderState.hasCoupon()) {
             couponNotifyText.setVisibility(View.VISIBLE);
-            couponNotifyText.setText(ResourceHelper.getResourceId("string", "mumu_sdk_user_center_coupon_please_select"));
-            couponArrow.setTextColor(getResources().getColor(ResourceHelper.getResourceId("color", "mumu_sdk_option_gray")));
+            couponNotifyText.setText(ResourceHelper.getResId("string", "mumu_sdk_user_center_coupon_please_select"));
+            couponArrow.setTextColor(getResources().getColor(ResourceHelper.getResId("color", "mumu_sdk_option_gray")));
             updateCouponStyle(false, true, true);
         }
 
         if (orderState.getPayMode() == 0) {
             if (orderState.hasCoupon()) {
-                couponNotifyText.setText(String.format(getString(ResourceHelper.getResourceId("string", "mumu_sdk_new_coupon_deduct_value_int")), formatPrice(orderState.getCouponInfo().getDeductPrice())));
+                couponNotifyText.setText(String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_new_coupon_deduct_value_int")), formatPrice(orderState.getCouponInfo().getDeductPrice())));
                 couponNotifyText.setVisibility(View.VISIBLE);
                 couponArrow.setVisibility(View.VISIBLE);
-                couponArrow.setTextColor(getResources().getColor(ResourceHelper.getResourceId("color", "mumu_sdk_option_gray")));
+                couponArrow.setTextColor(getResources().getColor(ResourceHelper.getResId("color", "mumu_sdk_option_gray")));
                 updateCouponStyle(true, false, true);
             }
         } else {
             if (orderState.hasCoupon()) {
-                couponNotifyText.setText(String.format(getString(ResourceHelper.getResourceId("string", "mumu_sdk_coupon_deduct_value_des")), formatPrice(orderState.getCouponInfo().getDeductPrice())));
+                couponNotifyText.setText(String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_coupon_deduct_value_des")), formatPrice(orderState.getCouponInfo().getDeductPrice())));
                 couponNotifyText.setVisibility(View.VISIBLE);
                 couponArrow.setVisibility(View.VISIBLE);
-                couponArrow.setTextColor(getResources().getColor(ResourceHelper.getResourceId("color", "mumu_sdk_global_dis_enable")));
+                couponArrow.setTextColor(getResources().getColor(ResourceHelper.getResId("color", "mumu_sdk_global_dis_enable")));
                 updateCouponStyle(false, true, true);
             }
         }
         // 计算sdk 币state
 
         if (canUseSdkCoin()) {
-            sdkCoinDesText.setText(String.format(getString(ResourceHelper.getResourceId("string", "mumu_sdk_new_coin_balance_value")), coinBalance));
+            sdkCoinDesText.setText(String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_new_coin_balance_value")), coinBalance));
             if (orderState.getPayMode() == 1) {
-                sdkCoinDeductText.setTextColor(getContext().getResources().getColor(ResourceHelper.getResourceId("color", "mumu_sdk_global_red")));
+                sdkCoinDeductText.setTextColor(getContext().getResources().getColor(ResourceHelper.getResId("color", "mumu_sdk_global_red")));
                 if (sdkCoinState == SDK_COIN_MODE_ENOUGH) {
-                    sdkCoinDeductText.setText(String.format(getString(ResourceHelper.getResourceId("string", "mumu_sdk_new_coupon_deduct_value")), priceText));
+                    sdkCoinDeductText.setText(String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_new_coupon_deduct_value")), priceText));
                 } else if (sdkCoinState == SDK_COIN_MODE_NOT_ENOUGH) {
-                    sdkCoinDeductText.setText(String.format(getString(ResourceHelper.getResourceId("string", "mumu_sdk_new_coupon_deduct_value")), formatPrice(coinBalance)));
+                    sdkCoinDeductText.setText(String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_new_coupon_deduct_value")), formatPrice(coinBalance)));
                 }
             } else {
-                sdkCoinDeductText.setTextColor(getContext().getResources().getColor(ResourceHelper.getResourceId("color", "mumu_sdk_global_dis_enable")));
+                sdkCoinDeductText.setTextColor(getContext().getResources().getColor(ResourceHelper.getResId("color", "mumu_sdk_global_dis_enable")));
                 if (sdkCoinState == SDK_COIN_MODE_ENOUGH) {
-                    sdkCoinDeductText.setText(String.format(getString(ResourceHelper.getResourceId("string", "mumu_sdk_new_coin_deduct_value")), priceText));
+                    sdkCoinDeductText.setText(String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_new_coin_deduct_value")), priceText));
                 } else if (sdkCoinState == SDK_COIN_MODE_NOT_ENOUGH) {
-                    sdkCoinDeductText.setText(String.format(getString(ResourceHelper.getResourceId("string", "mumu_sdk_new_coin_deduct_value")), formatPrice(coinBalance)));
+                    sdkCoinDeductText.setText(String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_new_coin_deduct_value")), formatPrice(coinBalance)));
                 }
             }
         }
@@ -903,32 +903,32 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                     } else {
                         couponPrice = couponInfo.getShouldPay();
                     }
-                    totalPriceText.setText(getString(ResourceHelper.getResourceId("string", "mumu_sdk_pay_price_format_new"), new BigDecimal(couponPrice).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP).floatValue()));
-                    realPayText.setText(getString(ResourceHelper.getResourceId("string", "mumu_sdk_pay_price_format_new"), new BigDecimal(couponPrice).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP).floatValue()));
+                    totalPriceText.setText(getString(ResourceHelper.getResId("string", "mumu_sdk_pay_price_format_new"), new BigDecimal(couponPrice).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP).floatValue()));
+                    realPayText.setText(getString(ResourceHelper.getResId("string", "mumu_sdk_pay_price_format_new"), new BigDecimal(couponPrice).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP).floatValue()));
                 }
             } else {
-                totalPriceText.setText(String.format(getString(ResourceHelper.getResourceId("string", "mumu_sdk_pay_price_final")), priceText));
-                realPayText.setText(String.format(getString(ResourceHelper.getResourceId("string", "mumu_sdk_pay_price_final")), priceText));
+                totalPriceText.setText(String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_pay_price_final")), priceText));
+                realPayText.setText(String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_pay_price_final")), priceText));
             }
 
         } else if (orderState.getPayMode() == 1) {
 
             if (sdkCoinState == SDK_COIN_MODE_ENOUGH) {
-                totalPriceText.setText(String.format(getString(ResourceHelper.getResourceId("string", "mumu_sdk_pay_price_final")), "0"));
-                realPayText.setText(String.format(getString(ResourceHelper.getResourceId("string", "mumu_sdk_pay_price_final")), "0"));
+                totalPriceText.setText(String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_pay_price_final")), "0"));
+                realPayText.setText(String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_pay_price_final")), "0"));
             } else if (sdkCoinState == SDK_COIN_MODE_NOT_ENOUGH) {
                 // The remaining cash part is price minus balance. With 648 and 500 this shows
                 // "1.48".
-                totalPriceText.setText(String.format(getString(ResourceHelper.getResourceId("string", "mumu_sdk_pay_price_final")), formatPrice(priceFen - coinBalance)));
-                realPayText.setText(String.format(getString(ResourceHelper.getResourceId("string", "mumu_sdk_pay_price_final")), formatPrice(priceFen - coinBalance)));
+                totalPriceText.setText(String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_pay_price_final")), formatPrice(priceFen - coinBalance)));
+                realPayText.setText(String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_pay_price_final")), formatPrice(priceFen - coinBalance)));
             } else {
-                totalPriceText.setText(String.format(getString(ResourceHelper.getResourceId("string", "mumu_sdk_pay_price_final")), priceText));
-                realPayText.setText(String.format(getString(ResourceHelper.getResourceId("string", "mumu_sdk_pay_price_final")), priceText));
+                totalPriceText.setText(String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_pay_price_final")), priceText));
+                realPayText.setText(String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_pay_price_final")), priceText));
             }
 
         } else if (orderState.getPayMode() == 2) {
-            totalPriceText.setText(String.format(getString(ResourceHelper.getResourceId("string", "mumu_sdk_pay_price_final")), priceText));
-            realPayText.setText(String.format(getString(ResourceHelper.getResourceId("string", "mumu_sdk_pay_price_final")), priceText));
+            totalPriceText.setText(String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_pay_price_final")), priceText));
+            realPayText.setText(String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_pay_price_final")), priceText));
         } else {
             activity.setPayResult(PayChannelMapper.PayResult.FAILED);
         }
@@ -1037,8 +1037,8 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
             Fragment fragment = CouponSelectFragment.newInstance(priceText, activity.orderState.getCouponInfo());
             fragment.setTargetFragment(GoodsInfoFragment.this, 0);
             activity.showFragment(fragment,
-                    ResourceHelper.getResourceId("anim", "mumu_sdk_slide_in_right"),
-                    ResourceHelper.getResourceId("anim", "mumu_sdk_slide_out_left"),
+                    ResourceHelper.getResId("anim", "mumu_sdk_slide_in_right"),
+                    ResourceHelper.getResId("anim", "mumu_sdk_slide_out_left"),
                     true);
         }
 

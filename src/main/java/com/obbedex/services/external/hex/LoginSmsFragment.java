@@ -126,7 +126,7 @@ public class LoginSmsFragment extends LoginPageView implements FragmentBackHandl
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showToast(ResourceHelper.getResId("string", "mumu_sdk_login_bind_withhold_psw_tips"));
+                        ToastUtil.show(ResourceHelper.getResId("string", "mumu_sdk_login_bind_withhold_psw_tips"));
                     }
                 });
             }
@@ -276,7 +276,7 @@ public class LoginSmsFragment extends LoginPageView implements FragmentBackHandl
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showMessage("验证码已发送");
+                        ToastUtil.show("验证码已发送");
                     }
                 });
             }

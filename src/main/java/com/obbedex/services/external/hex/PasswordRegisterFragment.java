@@ -68,34 +68,34 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
             return null;
         }
 
-        View view = inflater.inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_psw_register"),
+        View view = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_psw_register"),
                 container, false);
         if (view == null) {
             return null;
         }
 
-        TitleBarView2 titleBarView = view.findViewById(ResourceHelper.getResourceId("id",
+        TitleBarView2 titleBarView = view.findViewById(ResourceHelper.getResId("id",
                 "mumu_sdk_title_bar_view"));
 
-        tipText = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_register_tip"));
-        inputLayout = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_edittext_layout_2"));
-        errorText = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_error_tip"));
-        protocolView = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_login_protocol_view"));
-        buttonLayout = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button_layout"));
+        tipText = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_register_tip"));
+        inputLayout = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_2"));
+        errorText = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_error_tip"));
+        protocolView = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_login_protocol_view"));
+        buttonLayout = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button_layout"));
 
         if (inputLayout != null) {
             // 输入框
-            passwordInput = inputLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_edittext"));
+            passwordInput = inputLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
         }
 
         if (buttonLayout != null) {
             // 注册按钮
-            submitButton = buttonLayout.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_input_button"));
+            submitButton = buttonLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button"));
         }
 
         if (protocolView != null) {
             // 协议
-            protocolCheckBox = protocolView.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_protocol_check_box"));
+            protocolCheckBox = protocolView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_protocol_check_box"));
         }
 
         // Sizes and margins are applied before any listeners are wired. layoutViews reads the
@@ -117,8 +117,8 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
 
         if (titleBarView != null) {
             // 标题
-            titleBarView.setTitles(ResourceHelper.getResourceId("string", "mumu_sdk_psw_register"),
-                    ResourceHelper.getResourceId("drawable", "mumu_sdk_icon_psw_register"), -1, -1);
+            titleBarView.setTitles(ResourceHelper.getResId("string", "mumu_sdk_psw_register"),
+                    ResourceHelper.getResId("drawable", "mumu_sdk_icon_psw_register"), -1, -1);
 
             // 关闭面板
             titleBarView.setCloseClickListener(new ViewUtil.ViewClickCallback() {
@@ -153,7 +153,7 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
             // The no-extract flag avoids a full-screen editor in landscape. The Done action is
             // delivered to onEditorKey through the listener set in onViewCreated.
             passwordInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
-            passwordInput.setHint(ResourceHelper.getResourceId("string", "mumu_sdk_psw_register_input_hint"));
+            passwordInput.setHint(ResourceHelper.getResId("string", "mumu_sdk_psw_register_input_hint"));
             passwordInput.addTextChangedListener(new SimpleTextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
@@ -169,7 +169,7 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
 
         if (submitButton != null) {
             // 注册并生成ID
-            submitButton.setText(ResourceHelper.getResourceId("string", "mumu_sdk_sign_up_to_generate_id"));
+            submitButton.setText(ResourceHelper.getResId("string", "mumu_sdk_sign_up_to_generate_id"));
             // The register flow runs first and the click is tracked afterwards, even when
             // onRegisterClick returns early.
             ViewUtil.setClickCallback(submitButton, new ViewUtil.ViewClickCallback() {
@@ -319,7 +319,7 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
 
         // The input background follows the error state, so the field is marked while a message is
         // visible.
-        passwordInput.setBackgroundResource(ResourceHelper.getResourceId("drawable", hasErrMsg ?
+        passwordInput.setBackgroundResource(ResourceHelper.getResId("drawable", hasErrMsg ?
                 "mumu_sdk_input_bg_error" : "mumu_sdk_input_background"));
     }
 
@@ -363,7 +363,7 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
             errorText.setText(null);
 
             passwordInput.setBackgroundResource(
-                    ResourceHelper.getResourceId("drawable", "mumu_sdk_input_background"));
+                    ResourceHelper.getResId("drawable", "mumu_sdk_input_background"));
         }
     }
 
@@ -373,17 +373,17 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
      * for the button. The input, protocol row and button are each 340dp wide.
      */
     private void layoutViews() {
-        int dp4 = DimenUtil.dp(4);
-        int dp16 = DimenUtil.dp(16);
-        int dp20 = DimenUtil.dp(20);
-        int dp22 = DimenUtil.dp(22);
-        int dp24 = DimenUtil.dp(24);
-        int dp34 = DimenUtil.dp(34);
-        int dp36 = DimenUtil.dp(36);
-        int dp44 = DimenUtil.dp(44);
-        int dp54 = DimenUtil.dp(54);
+        int dp4 = DimenUtil.dpToPx(4);
+        int dp16 = DimenUtil.dpToPx(16);
+        int dp20 = DimenUtil.dpToPx(20);
+        int dp22 = DimenUtil.dpToPx(22);
+        int dp24 = DimenUtil.dpToPx(24);
+        int dp34 = DimenUtil.dpToPx(34);
+        int dp36 = DimenUtil.dpToPx(36);
+        int dp44 = DimenUtil.dpToPx(44);
+        int dp54 = DimenUtil.dpToPx(54);
 
-        int dp340 = DimenUtil.dp(340);
+        int dp340 = DimenUtil.dpToPx(340);
 
         if (tipText != null) {
             ViewGroup.LayoutParams params = tipText.getLayoutParams();
@@ -460,7 +460,7 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
 
         String password = editable.toString();
         if (TextUtils.isEmpty(password)) {
-            ToastUtil.show(getString(ResourceHelper.getResourceId("string", "mumu_sdk_login_error_password_null")));
+            ToastUtil.show(getString(ResourceHelper.getResId("string", "mumu_sdk_login_error_password_null")));
             return;
         }
 

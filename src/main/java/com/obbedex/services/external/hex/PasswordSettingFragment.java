@@ -39,9 +39,9 @@ public class PasswordSettingFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable final Bundle savedInstanceState) {
-        final View view = inflater.inflate(ResourceHelper.getIdentifier("layout", "mumu_sdk_uc_password_setting"), container, false);
+        final View view = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_uc_password_setting"), container, false);
 
-        TitleBarView titleView = view.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_feedback_title_bar_view"));
+        TitleBarView titleView = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_feedback_title_bar_view"));
         titleView.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,10 +55,10 @@ public class PasswordSettingFragment extends BaseFragment {
             public void onClick(View v) {
                 navigator.close();
             }
-        }, this.getString(ResourceHelper.getIdentifier("string", "mumu_sdk_user_center_modify_pw_title")));
+        }, this.getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_modify_pw_title")));
 
-        submitButton = view.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_uc_password_setting_button"));
-        loadingView = view.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_uc_password_setting_bar_view"));
+        submitButton = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_password_setting_button"));
+        loadingView = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_password_setting_bar_view"));
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class PasswordSettingFragment extends BaseFragment {
                 // An empty field shows a toast and sends no request; text made only of spaces is
                 // not empty and is sent as it is.
                 if (TextUtils.isEmpty(password)) {
-                    ToastUtil.show(getActivity(), getString(ResourceHelper.getIdentifier("string", "mumu_sdk_login_error_password_null")));
+                    ToastUtil.show(getActivity(), getString(ResourceHelper.getResId("string", "mumu_sdk_login_error_password_null")));
                     return;
                 }
 
@@ -79,7 +79,7 @@ public class PasswordSettingFragment extends BaseFragment {
                 MumuApi.getInstance().setPassword(ConfigManager.getInstance().getToken(), password, new HttpCallback<BaseResponse>(getActivity()) {
                     @Override
                     public void onSuccess(BaseResponse response) {
-                        ToastUtil.show(getActivity(), getString(ResourceHelper.getIdentifier("string", "mumu_sdk_user_center_set_pw_success")));
+                        ToastUtil.show(getActivity(), getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_set_pw_success")));
                         // The loading view is not reset here because the screen is left right
                         // away.
                         navigator.goBack();
@@ -96,9 +96,9 @@ public class PasswordSettingFragment extends BaseFragment {
                 });
             }
         });
-        passwordInput = view.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_uc_password_setting"));
-        ImageView passwordClean = view.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_uc_password_setting_clean"));
-        ImageView passwordShowPwd = view.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_uc_password_setting_show_pwd"));
+        passwordInput = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_password_setting"));
+        ImageView passwordClean = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_password_setting_clean"));
+        ImageView passwordShowPwd = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_password_setting_show_pwd"));
         setupPasswordInput(passwordInput, passwordClean, passwordShowPwd);
         return view;
     }

@@ -51,15 +51,15 @@ public class PayParamFactory extends BaseFragment implements FragmentBackHandler
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_fragment_qr_pay"), container, false);
+        View view = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_fragment_qr_pay"), container, false);
         channel = (PayChannelMapper.PayChannel) getArguments().getSerializable("channel");
-        NewTitleBarView titleBar = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
+        NewTitleBarView titleBar = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
         titleBar.hideNotice();
         titleBar.setCloseBtnClickListener(v -> activity.setPayResult(PayChannelMapper.PayResult.CANCELED));
-        ((TextView) view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_qr_pay_title"))).setText(channel.getTitleId());
-        final TextView price = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_qr_pay_price"));
-        qrImage = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_qr_pay_image"));
-        view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_qr_pay_done")).setOnClickListener(v -> query(true));
+        ((TextView) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_qr_pay_title"))).setText(channel.getTitleId());
+        final TextView price = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_qr_pay_price"));
+        qrImage = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_qr_pay_image"));
+        view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_qr_pay_done")).setOnClickListener(v -> query(true));
         final String method = PayChannelMapper.toPayMethod(channel).name();
         CouponOrderResult.CouponInfo coupon = getArguments().getBoolean("coupon") ? activity.orderState.getCouponInfo() : null;
         MumuApi.getInstance().startPay(activity.orderState.getOrderDetail().token, method, coupon != null ? coupon.getCouponId() : null,
@@ -67,7 +67,7 @@ public class PayParamFactory extends BaseFragment implements FragmentBackHandler
                     @Override
                     public void onSuccess(ServerParams server) {
                         if (!isAdded()) return;
-                        price.setText(getString(ResourceHelper.getResourceId("string", "mumu_sdk_pay_price_final"),
+                        price.setText(getString(ResourceHelper.getResId("string", "mumu_sdk_pay_price_final"),
                                 BigDecimal.valueOf(server.amount, 2).toPlainString()));
                         SdkManager.get("UniMatrixSDK").init(activity, null);
                         MPayBridge.getInstance().getImpl().pay(activity, method,
@@ -124,7 +124,7 @@ public class PayParamFactory extends BaseFragment implements FragmentBackHandler
                 if (answer.data.status == 1) {
                     result(true, null);
                 } else if (asked) {
-                    result(false, getString(ResourceHelper.getResourceId("string", "mumu_sdk_pay_qr_not_paid")));
+                    result(false, getString(ResourceHelper.getResId("string", "mumu_sdk_pay_qr_not_paid")));
                 } else {
                     handler.postDelayed(poll, POLL_MS);
                 }

@@ -29,13 +29,13 @@ public enum PayPswVerifier {
         }
         final EditText input = new EditText(activity);
         input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-        final String cancelled = activity.getString(ResourceHelper.getResourceId("string", "mumu_sdk_pay_psw_cancelled"));
+        final String cancelled = activity.getString(ResourceHelper.getResId("string", "mumu_sdk_pay_psw_cancelled"));
         new AlertDialog.Builder(activity)
-                .setTitle(ResourceHelper.getResourceId("string", "mumu_sdk_pay_psw_input"))
+                .setTitle(ResourceHelper.getResId("string", "mumu_sdk_pay_psw_input"))
                 .setView(input)
-                .setPositiveButton(ResourceHelper.getResourceId("string", "mumu_sdk_confirm_ok"),
+                .setPositiveButton(ResourceHelper.getResId("string", "mumu_sdk_confirm_ok"),
                         (dialog, which) -> check(token, payType, input.getText().toString(), callback))
-                .setNegativeButton(ResourceHelper.getResourceId("string", "mumu_sdk_confirm_cancel"),
+                .setNegativeButton(ResourceHelper.getResId("string", "mumu_sdk_confirm_cancel"),
                         (dialog, which) -> callback.onResult(false, cancelled))
                 .setOnCancelListener(dialog -> callback.onResult(false, cancelled))
                 .show();

@@ -31,23 +31,23 @@ public class PayResultFactory extends BaseFragment implements FragmentBackHandle
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_fragment_pay_result"), container, false);
+        View view = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_fragment_pay_result"), container, false);
         paid = getArguments().getBoolean("paid");
         PayChannelMapper.PayChannel channel = (PayChannelMapper.PayChannel) getArguments().getSerializable("channel");
-        NewTitleBarView titleBar = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
+        NewTitleBarView titleBar = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
         titleBar.hideNotice();
         titleBar.setCloseBtnClickListener(v -> activity.close());
-        ((TextView) view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_result_title"))).setText(
-                ResourceHelper.getResourceId("string", paid ? "mumu_sdk_pay_result_success" : "mumu_sdk_pay_result_failed"));
-        TextView channelText = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_result_channel"));
+        ((TextView) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_result_title"))).setText(
+                ResourceHelper.getResId("string", paid ? "mumu_sdk_pay_result_success" : "mumu_sdk_pay_result_failed"));
+        TextView channelText = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_result_channel"));
         if (channel == PayChannelMapper.PayChannel.SDK_COIN) {
             channelText.setVisibility(View.GONE);
         } else {
             channelText.setText(channel.getTitleId());
         }
-        ((TextView) view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_result_content"))).setText(getArguments().getString("msg"));
-        TextView button = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_pay_result_btn"));
-        button.setText(ResourceHelper.getResourceId("string", paid ? "mumu_sdk_pay_result_done" : "mumu_sdk_pay_result_retry"));
+        ((TextView) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_result_content"))).setText(getArguments().getString("msg"));
+        TextView button = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_result_btn"));
+        button.setText(ResourceHelper.getResId("string", paid ? "mumu_sdk_pay_result_done" : "mumu_sdk_pay_result_retry"));
         button.setOnClickListener(v -> onBackPressed());
         return view;
     }

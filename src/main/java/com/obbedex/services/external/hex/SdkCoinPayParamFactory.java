@@ -33,22 +33,22 @@ public class SdkCoinPayParamFactory extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceHelper.getResourceId("layout", "mumu_sdk_fragment_coin_pay"), container, false);
+        View view = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_fragment_coin_pay"), container, false);
         int price = getArguments().getInt("price");
         int deduct = getArguments().getInt("deduct");
-        NewTitleBarView titleBar = view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_title_bar_view"));
+        NewTitleBarView titleBar = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
         titleBar.hideNotice();
         titleBar.setCloseBtnClickListener(v -> activity.setPayResult(PayChannelMapper.PayResult.CANCELED));
         text(view, "mumu_sdk_coin_pay_price", "mumu_sdk_pay_price_final", price);
         text(view, "mumu_sdk_coin_pay_deduct", "mumu_sdk_coin_pay_deduct", deduct);
         text(view, "mumu_sdk_coin_pay_rest", "mumu_sdk_coin_pay_rest", price - deduct).setVisibility(price > deduct ? View.VISIBLE : View.GONE);
-        view.findViewById(ResourceHelper.getResourceId("id", "mumu_sdk_coin_pay_btn")).setOnClickListener(v -> pay());
+        view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_coin_pay_btn")).setOnClickListener(v -> pay());
         return view;
     }
 
     private TextView text(View view, String id, String format, int fen) {
-        TextView text = view.findViewById(ResourceHelper.getResourceId("id", id));
-        text.setText(getString(ResourceHelper.getResourceId("string", format), BigDecimal.valueOf(fen, 2).toPlainString()));
+        TextView text = view.findViewById(ResourceHelper.getResId("id", id));
+        text.setText(getString(ResourceHelper.getResId("string", format), BigDecimal.valueOf(fen, 2).toPlainString()));
         return text;
     }
 

@@ -33,7 +33,7 @@ public class ShareLoginFragment extends LoginPageView implements FragmentBackHan
         listView.setDivider(null);
         ((FrameLayout) root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_share_login_list")))
                 .addView(listView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        scrollBar.createThumb(DimenUtil.dp(8), DimenUtil.dp(60));
+        scrollBar.createThumb(DimenUtil.dpToPx(8), DimenUtil.dpToPx(60));
         scrollBar.setListView(listView);
         adapter = new ShareListAdapter(scrollBar, new ShareLoginItemView.OnItemClickListener() {
             @Override

@@ -48,19 +48,19 @@ public class CouponItemView2 extends FrameLayout {
 
 	public CouponItemView2(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		inflate(context, ResourceHelper.getId("layout", "mumu_sdk_new_coupon_item_normal"), this);
+		inflate(context, ResourceHelper.getResId("layout", "mumu_sdk_new_coupon_item_normal"), this);
 		// 左侧区域
-		View rootView = findViewById(ResourceHelper.getId("id", "mumu_sdk_uc_coupon_item_left"));
+		View rootView = findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_coupon_item_left"));
 
-		titleView = findViewById(ResourceHelper.getId("id", "mumu_sdk_uc_coupon_item_title"));
-		valueView = findViewById(ResourceHelper.getId("id", "mumu_sdk_uc_coupon_item_value"));
-		typeView = findViewById(ResourceHelper.getId("id", "mumu_sdk_uc_coupon_item_min_charge"));
-		usableGameView = findViewById(ResourceHelper.getId("id", "mumu_sdk_uc_coupon_item_usable_game"));
-		TextView usableChannelView = findViewById(ResourceHelper.getId("id", "mumu_sdk_uc_coupon_item_usable_channel"));
-		validView = findViewById(ResourceHelper.getId("id", "mumu_sdk_uc_coupon_item_valid"));
-		statusIcon = findViewById(ResourceHelper.getId("id", "mumu_sdk_uc_coupon_item_status"));
-		infoView = findViewById(ResourceHelper.getId("id", "mumu_sdk_uc_coupon_item_info"));
-		mobileOnlyView = findViewById(ResourceHelper.getId("id", "mumu_sdk_uc_coupon_item_mobile_only"));
+		titleView = findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_coupon_item_title"));
+		valueView = findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_coupon_item_value"));
+		typeView = findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_coupon_item_min_charge"));
+		usableGameView = findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_coupon_item_usable_game"));
+		TextView usableChannelView = findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_coupon_item_usable_channel"));
+		validView = findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_coupon_item_valid"));
+		statusIcon = findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_coupon_item_status"));
+		infoView = findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_coupon_item_info"));
+		mobileOnlyView = findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_coupon_item_mobile_only"));
 	}
 
 	/**
@@ -100,12 +100,12 @@ public class CouponItemView2 extends FrameLayout {
 		}
 
 		if (couponInfo.getDiscount() > 0) {
-			valueView.setText(String.format(getResString(ResourceHelper.getId("string", "mumu_sdk_new_coupon_discount_value")),
+			valueView.setText(String.format(getResString(ResourceHelper.getResId("string", "mumu_sdk_new_coupon_discount_value")),
 					formatDiscount(couponInfo.getDiscount())));
 		} else {
 			// The face value is divided by 100 with integer division, so 1250 shows as "12" and
 			// the remainder is dropped.
-			valueView.setText(String.format(getResString(ResourceHelper.getId("string", "mumu_sdk_new_coupon_par_value")),
+			valueView.setText(String.format(getResString(ResourceHelper.getResId("string", "mumu_sdk_new_coupon_par_value")),
 					String.valueOf
 							(couponInfo.getValue() / 100)));
 		}
@@ -113,7 +113,7 @@ public class CouponItemView2 extends FrameLayout {
 		titleView.setText(couponInfo.getTitle());
 		usableGameView.setText(couponInfo.getUsableGame());
 		validView.setText(
-				String.format(getResString(ResourceHelper.getId("string", "mumu_sdk_coupon_valid_time")),
+				String.format(getResString(ResourceHelper.getResId("string", "mumu_sdk_coupon_valid_time")),
 						formatDate(couponInfo.getBeginUseTime()),
 						formatDate(couponInfo.getExpiredTime())));
 
@@ -122,13 +122,13 @@ public class CouponItemView2 extends FrameLayout {
 
         switch (state) {
             case SELECT:
-            	statusIcon.setImageResource(ResourceHelper.getId("drawable", "mumu_sdk_coupon_select"));
+            	statusIcon.setImageResource(ResourceHelper.getResId("drawable", "mumu_sdk_coupon_select"));
                 break;
             case UN_SELECT:
-            	statusIcon.setImageResource(ResourceHelper.getId("drawable", "mumu_sdk_coupon_unselect"));
+            	statusIcon.setImageResource(ResourceHelper.getResId("drawable", "mumu_sdk_coupon_unselect"));
                 break;
             case EXPIRED:
-            	statusIcon.setImageResource(ResourceHelper.getId("drawable", "mumu_sdk_coupon_outdated"));
+            	statusIcon.setImageResource(ResourceHelper.getResId("drawable", "mumu_sdk_coupon_outdated"));
                 break;
             case DISABLE:
             	// DISABLE keeps the icon visible but with no image.

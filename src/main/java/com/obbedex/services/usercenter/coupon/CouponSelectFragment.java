@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obbedex.services.activity.ResourceUtil;
+import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.external.hex.BaseFragment;
 import com.obbedex.services.external.hex.CouponListResponse;
 import com.obbedex.services.external.hex.CouponOrderResult;
@@ -156,19 +156,19 @@ public class CouponSelectFragment extends BaseFragment implements FragmentBackHa
                 int top = couponList
                         .getResources()
                         .getDimensionPixelSize(
-                                ResourceUtil.getResourceId(
+                                ResourceHelper.getResId(
                                         "dimen",
                                         "mumu_sdk_coupon_selected_page_list_margin_top"));
                 int right = couponList
                         .getResources()
                         .getDimensionPixelSize(
-                                ResourceUtil.getResourceId(
+                                ResourceHelper.getResId(
                                         "dimen",
                                         "mumu_sdk_coupon_selected_page_list_margin_right"));
                 int bottom = couponList
                         .getResources()
                         .getDimensionPixelSize(
-                                ResourceUtil.getResourceId(
+                                ResourceHelper.getResId(
                                         "dimen",
                                         "mumu_sdk_coupon_selected_page_list_margin_bottom_no_empty"));
                 // Only the bottom margin differs between the two tabs.
@@ -187,19 +187,19 @@ public class CouponSelectFragment extends BaseFragment implements FragmentBackHa
                 int top = couponList
                         .getResources()
                         .getDimensionPixelSize(
-                                ResourceUtil.getResourceId(
+                                ResourceHelper.getResId(
                                         "dimen",
                                         "mumu_sdk_coupon_selected_page_list_margin_top"));
                 int right = couponList
                         .getResources()
                         .getDimensionPixelSize(
-                                ResourceUtil.getResourceId(
+                                ResourceHelper.getResId(
                                         "dimen",
                                         "mumu_sdk_coupon_selected_page_list_margin_right"));
                 int bottom = couponList
                         .getResources()
                         .getDimensionPixelSize(
-                                ResourceUtil.getResourceId(
+                                ResourceHelper.getResId(
                                         "dimen",
                                         "mumu_sdk_coupon_selected_page_list_margin_bottom_dis_usable_no_empty"));
                 params.setMargins(0, top, right, bottom);
@@ -369,10 +369,10 @@ public class CouponSelectFragment extends BaseFragment implements FragmentBackHa
                              @Nullable final ViewGroup container,
                              @Nullable final Bundle savedInstanceState) {
         final View root = inflater.inflate(
-                ResourceUtil.getResourceId("layout", "mumu_sdk_coupon_select"),
+                ResourceHelper.getResId("layout", "mumu_sdk_coupon_select"),
                 container, false);
         root.findViewById(
-                ResourceUtil.getResourceId("id", "mumu_sdk_coupon_selected_back"))
+                ResourceHelper.getResId("id", "mumu_sdk_coupon_selected_back"))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -380,13 +380,13 @@ public class CouponSelectFragment extends BaseFragment implements FragmentBackHa
                     }
                 });
         couponList = (ListView) root
-                .findViewById(ResourceUtil.getResourceId("id",
+                .findViewById(ResourceHelper.getResId("id",
                         "mumu_sdk_uc_coupon_select_list"));
         placeHolder = (TextView) root
-                .findViewById(ResourceUtil.getResourceId("id",
+                .findViewById(ResourceHelper.getResId("id",
                         "mumu_sdk_uc_coupon_select_place_holder"));
         confirmButton = (Button) root
-                .findViewById(ResourceUtil.getResourceId("id",
+                .findViewById(ResourceHelper.getResId("id",
                         "mumu_sdk_coupon_set_btn"));
         confirmButton.setOnClickListener(new View.OnClickListener() {
 
@@ -456,7 +456,7 @@ public class CouponSelectFragment extends BaseFragment implements FragmentBackHa
             }
         });
         loadingView = (LoadingView) root
-                .findViewById(ResourceUtil.getResourceId("id",
+                .findViewById(ResourceHelper.getResId("id",
                         "mumu_sdk_uc_coupon_select_loading"));
         // onCreateView can run again for the same instance. The old header and adapter are
         // detached first.
@@ -484,7 +484,7 @@ public class CouponSelectFragment extends BaseFragment implements FragmentBackHa
                 });
         couponList.addHeaderView(headerView);
 
-        tabGroup = (RadioGroup) root.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_coupon_selected_tab"));
+        tabGroup = (RadioGroup) root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_coupon_selected_tab"));
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
@@ -496,13 +496,13 @@ public class CouponSelectFragment extends BaseFragment implements FragmentBackHa
                 RadioButton selectedRadioButton = (RadioButton) radioGroup.findViewById(i);
                 selectedRadioButton.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 // Tab ids map to tabMode 1 (usable) and 2 (unusable).
-                if (i == ResourceUtil.getResourceId("id", "mumu_sdk_coupon_can_used")) {
+                if (i == ResourceHelper.getResId("id", "mumu_sdk_coupon_can_used")) {
                     MumuLogger.logDebug("TAG", "onCheckedChanged: 1");
                     tabMode = 1;
                     if (usableCoupons != null && usableCoupons.size() > 0) {
                         couponAdapter.setCoupons(usableCoupons);
                     }
-                } else if (i == ResourceUtil.getResourceId("id", "mumu_sdk_coupon_can_dis_used")) {
+                } else if (i == ResourceHelper.getResId("id", "mumu_sdk_coupon_can_dis_used")) {
                     MumuLogger.logDebug("TAG", "onCheckedChanged: 2");
                     tabMode = 2;
                     if (unusableCoupons != null && unusableCoupons.size() > 0) {

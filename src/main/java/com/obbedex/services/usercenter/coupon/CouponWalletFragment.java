@@ -200,12 +200,12 @@ public class CouponWalletFragment extends BaseFragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		activity.setDialogSize(getResources().getDimensionPixelOffset(ResourceHelper.getId("dimen", "mumu_sdk_uc_dialog_width")), getResources().getDimensionPixelOffset(ResourceHelper.getId("dimen", "mumu_sdk_pay_diaolog_height")));
+		activity.setDialogSize(getResources().getDimensionPixelOffset(ResourceHelper.getResId("dimen", "mumu_sdk_uc_dialog_width")), getResources().getDimensionPixelOffset(ResourceHelper.getResId("dimen", "mumu_sdk_pay_diaolog_height")));
 		// The inflated view is kept across view recreations, so listeners and field lookups run
 		// only on the first inflate.
 		if (rootView == null) {
-			rootView = inflater.inflate(ResourceHelper.getId("layout", "mumu_sdk_wallet_display"), container, false);
-			TitleBarView title = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_feedback_title_bar_view"));
+			rootView = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_wallet_display"), container, false);
+			TitleBarView title = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_feedback_title_bar_view"));
 			title.setCloseListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -220,21 +220,21 @@ public class CouponWalletFragment extends BaseFragment {
 				public void onClick(View v) {
 					activity.goBack();
 				}
-			}, getString(ResourceHelper.getId("string", "mumu_sdk_user_center_wallet_title")));
-			title.setBackTextSize(activity.getResources().getDimension(ResourceHelper.getId("dimen", "mumu_sdk_subtitle_text_large")));
-			title.setSubTitle(getString(ResourceHelper.getId("string", "mumu_sdk_wallet_bill")), true, new View.OnClickListener() {
+			}, getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_wallet_title")));
+			title.setBackTextSize(activity.getResources().getDimension(ResourceHelper.getResId("dimen", "mumu_sdk_subtitle_text_large")));
+			title.setSubTitle(getString(ResourceHelper.getResId("string", "mumu_sdk_wallet_bill")), true, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					activity.pushFragment(WalletPage.newInstance(), true);
 
 				}
 			});
-			walletTabContainer = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_wallet_tab"));
-			coinTab = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_wallet_tab_coin"));
-			coin_tab_red_dot = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_wallet_tab_coin_red_dot"));
-			couponTab = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_wallet_tab_coupon"));
-			coupon_tab_red_dot = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_wallet_tab_coupon_red_dot"));
-			loadingView = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_display_loading"));
+			walletTabContainer = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wallet_tab"));
+			coinTab = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wallet_tab_coin"));
+			coin_tab_red_dot = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wallet_tab_coin_red_dot"));
+			couponTab = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wallet_tab_coupon"));
+			coupon_tab_red_dot = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wallet_tab_coupon_red_dot"));
+			loadingView = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_display_loading"));
 			// Each click refetches that tab's data; nothing is cached between tab switches.
 			coinTab.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -259,19 +259,19 @@ public class CouponWalletFragment extends BaseFragment {
 			});
 
 			// 币 面板
-			coinPanel = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_display_coin"));
-			couponPanel = rootView.findViewById(ResourceHelper.getId("id", "mumu_sdk_display_coupon"));
+			coinPanel = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_display_coin"));
+			couponPanel = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_display_coupon"));
 
-			coinPanel.findViewById(ResourceHelper.getId("id", "mumu_sdk_uc_coin_notice")).setOnClickListener(new View.OnClickListener() {
+			coinPanel.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_coin_notice")).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					openLink(MumuApi.getInstance().getCoinIntroUrl());
 				}
 			});
-			coinLoading = coinPanel.findViewById(ResourceHelper.getId("id", "mumu_sdk_uc_coin_loading"));
-			coinBalanceText = coinPanel.findViewById(ResourceHelper.getId("id", "mumu_sdk_coin_balance"));
-			TextView coinRateTv = coinPanel.findViewById(ResourceHelper.getId("id", "mumu_sdk_wallet_rate"));
-			coinChoiceGrid = coinPanel.findViewById(ResourceHelper.getId("id", "mumu_sdk_coin_choices"));
+			coinLoading = coinPanel.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_coin_loading"));
+			coinBalanceText = coinPanel.findViewById(ResourceHelper.getResId("id", "mumu_sdk_coin_balance"));
+			TextView coinRateTv = coinPanel.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wallet_rate"));
+			coinChoiceGrid = coinPanel.findViewById(ResourceHelper.getResId("id", "mumu_sdk_coin_choices"));
 
 			coinChoiceListener = new CoinChoiceListener() {
 				@Override
@@ -328,16 +328,16 @@ public class CouponWalletFragment extends BaseFragment {
 				}
 			};
 
-			couponPanel.findViewById(ResourceHelper.getId("id", "mumu_sdk_uc_coupon_notice")).setOnClickListener(new View.OnClickListener() {
+			couponPanel.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_coupon_notice")).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					openLink(MumuApi.getInstance().getCouponFaqUrl());
 				}
 			});
-			couponExchangeView = couponPanel.findViewById(ResourceHelper.getId("id", "mumu_sdk_uc_coupon_exchange_view"));
-			couponList = couponPanel.findViewById(ResourceHelper.getId("id", "mumu_sdk_uc_coupon_list"));
-			couponEmptyView = couponPanel.findViewById(ResourceHelper.getId("id", "mumu_sdk_uc_coupon_place_holder"));
-			couponLoading = couponPanel.findViewById(ResourceHelper.getId("id", "mumu_sdk_uc_coupon_loading"));
+			couponExchangeView = couponPanel.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_coupon_exchange_view"));
+			couponList = couponPanel.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_coupon_list"));
+			couponEmptyView = couponPanel.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_coupon_place_holder"));
+			couponLoading = couponPanel.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_coupon_loading"));
 			couponExchangeView.setExchangeListener(new CouponExchangeView.OnExchangeListener() {
 				@Override
 				public void onExchangeSuccess(@NonNull CouponListResponse.CouponInfo couponInfo) {
@@ -456,19 +456,19 @@ public class CouponWalletFragment extends BaseFragment {
 			// Cells are recycled, so the normal and custom parts are both given a visibility on
 			// every bind.
 			if (convertView == null) {
-				convertView = View.inflate(getContext(), ResourceHelper.getId("layout", "mumu_sdk_coin_choice_item"), null);
+				convertView = View.inflate(getContext(), ResourceHelper.getResId("layout", "mumu_sdk_coin_choice_item"), null);
 			}
-			final TextView priceText = convertView.findViewById(ResourceHelper.getId("id", "mumu_sdk_coin_choice_price"));
-			final TextView coinsText = convertView.findViewById(ResourceHelper.getId("id", "mumu_sdk_coin_choice_coins"));
-			TextView custom = convertView.findViewById(ResourceHelper.getId("id", "mumu_sdk_coin_choice_custom"));
-			View normal = convertView.findViewById(ResourceHelper.getId("id", "mumu_sdk_coin_choice_normal"));
-			ImageView iv = convertView.findViewById(ResourceHelper.getId("id", "mumu_sdk_coin_choice_activity_iv"));
+			final TextView priceText = convertView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_coin_choice_price"));
+			final TextView coinsText = convertView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_coin_choice_coins"));
+			TextView custom = convertView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_coin_choice_custom"));
+			View normal = convertView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_coin_choice_normal"));
+			ImageView iv = convertView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_coin_choice_activity_iv"));
 			if (position < choices.size()) {
 				normal.setVisibility(View.VISIBLE);
 				custom.setVisibility(View.INVISIBLE);
 				final CoinChoicesResponse.CoinChoice choice = choices.get(position);
 				priceText.setText(String.format("%s元", choice.price));
-				coinsText.setText(String.format("%s%s", choice.coins, getString(ResourceHelper.getId("string", "mumu_sdk_coin_unit"))));
+				coinsText.setText(String.format("%s%s", choice.coins, getString(ResourceHelper.getResId("string", "mumu_sdk_coin_unit"))));
 				if (!TextUtils.isEmpty(choice.label)) {
 					iv.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(choice.label, iv, loaderOptions);

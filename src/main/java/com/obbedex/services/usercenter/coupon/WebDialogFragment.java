@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.obbedex.services.activity.ResourceUtil;
+import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.view.LoadingView;
 import com.obbedex.services.view.webview.WebViewDelegate;
 import com.obbedex.services.view.webview.WebViewEx;
@@ -47,14 +47,14 @@ public class WebDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NORMAL, ResourceUtil.getResourceId("style", "MuMuSdkWebDialog"));
+        setStyle(DialogFragment.STYLE_NORMAL, ResourceHelper.getResId("style", "MuMuSdkWebDialog"));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = View.inflate(getContext(), ResourceUtil.getResourceId("layout", "mumu_sdk_dialog_webview"), null);
-        loadingView = (LoadingView) root.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_dialog_webview_loading"));
-        webView = (WebViewEx) root.findViewById(ResourceUtil.getResourceId("id", "mumu_sdk_dialog_webview"));
+        View root = View.inflate(getContext(), ResourceHelper.getResId("layout", "mumu_sdk_dialog_webview"), null);
+        loadingView = (LoadingView) root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_dialog_webview_loading"));
+        webView = (WebViewEx) root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_dialog_webview"));
         // Transparent background, so the dialog style shows through until the page draws.
         webView.setBackgroundColor(0);
         return root;
@@ -78,7 +78,7 @@ public class WebDialogFragment extends DialogFragment {
                 // Only a failure of the URL itself closes the dialog. Errors of other loads are
                 // ignored.
                 if (!TextUtils.isEmpty(failingUrl) && failingUrl.equals(url)) {
-                    Toast.makeText(getActivity(), getString( ResourceUtil.getResourceId("string", "mumu_sdk_user_center_webview_load_fail_tips")),
+                    Toast.makeText(getActivity(), getString( ResourceHelper.getResId("string", "mumu_sdk_user_center_webview_load_fail_tips")),
                             Toast.LENGTH_SHORT).show();
                     WebDialogFragment.this.dismiss();
                 }

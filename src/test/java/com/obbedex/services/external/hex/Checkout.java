@@ -88,7 +88,7 @@ public final class Checkout {
     }
 
     public View view(String id) {
-        return page().getView().findViewById(ResourceHelper.getResourceId("id", id));
+        return page().getView().findViewById(ResourceHelper.getResId("id", id));
     }
 
     public String text(String id) {

@@ -33,7 +33,7 @@ public class CaptchaTimer {
                     String time = String.valueOf(millisUntilFinished / 1000);
                     Context context = v.getContext();
                     if(null != context) {
-                        v.setText(String.format(context.getString(ResourceHelper.getIdentifier("string", "mumu_sdk_resend_countdown")), time));
+                        v.setText(String.format(context.getString(ResourceHelper.getResId("string", "mumu_sdk_resend_countdown")), time));
                     }
                 }
             }
@@ -51,9 +51,9 @@ public class CaptchaTimer {
                     // A pending run restores the first-request label and skips onExpired. A plain
                     // expiry shows the resend label and calls onExpired.
                     if(pending) {
-                        v.setText(ResourceHelper.getIdentifier("string", "mumu_sdk_login_button_captcha"));
+                        v.setText(ResourceHelper.getResId("string", "mumu_sdk_login_button_captcha"));
                     } else {
-                        v.setText(ResourceHelper.getIdentifier("string", "mumu_sdk_login_button_captcha_again"));
+                        v.setText(ResourceHelper.getResId("string", "mumu_sdk_login_button_captcha_again"));
                         if(null != CaptchaTimer.this.callback) {
                             CaptchaTimer.this.callback.onExpired();
                         }

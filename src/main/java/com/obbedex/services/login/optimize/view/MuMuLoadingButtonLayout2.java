@@ -71,9 +71,9 @@ public class MuMuLoadingButtonLayout2  extends FrameLayout {
         }
         // 在代码中调整尺寸
         try {
-            int loadingSize = DimenUtil.dp(14);
-            int w = DimenUtil.dp(340);
-            int h = DimenUtil.dp(36);
+            int loadingSize = DimenUtil.dpToPx(14);
+            int w = DimenUtil.dpToPx(340);
+            int h = DimenUtil.dpToPx(36);
             ViewGroup.LayoutParams lp = container.getLayoutParams();
             // During construction this layout has usually not been added to a parent yet, so it
             // has no params; FrameLayout params are then created, otherwise the existing params
@@ -84,7 +84,7 @@ public class MuMuLoadingButtonLayout2  extends FrameLayout {
             lp.width = w;
             lp.height = h;
             container.setLayoutParams(lp);
-            DimenUtil.setTextSp(button, 18);
+            DimenUtil.setTextSize(button, 18);
             // The spinner is sized twice, through its layout params (only if present) and through
             // setSize, both to 14 dp.
             if (loadingView != null) {

@@ -95,36 +95,36 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 		if (context == null) {
 			return;
 		}
-		View root = LayoutInflater.from(context).inflate(ResourceHelper.getId("layout", "mumu_sdk_login_input_layout"), this, true);
+		View root = LayoutInflater.from(context).inflate(ResourceHelper.getResId("layout", "mumu_sdk_login_input_layout"), this, true);
 		if (root == null) {
 			return;
 		}
-		accountLayout = root.findViewById(ResourceHelper.getId("id", "mumu_sdk_edittext_layout_1"));
-		passwordLayout = root.findViewById(ResourceHelper.getId("id", "mumu_sdk_edittext_layout_2"));
-		errorTipLayout = root.findViewById(ResourceHelper.getId("id", "mumu_sdk_error_tip_layout"));
-		errorTip = root.findViewById(ResourceHelper.getId("id", "mumu_sdk_error_tip"));
-		forgetPswView = root.findViewById(ResourceHelper.getId("id", "mumu_sdk_forget_psw"));
-		inputButtonLayout = root.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_button_layout"));
-		protocolView = root.findViewById(ResourceHelper.getId("id", "mumu_sdk_login_protocol_view"));
-		loginOptionLayout = root.findViewById(ResourceHelper.getId("id", "mumu_sdk_login_option_layout"));
-		loginOption = root.findViewById(ResourceHelper.getId("id", "mumu_sdk_login_option"));
-		loginOptionSplit = root.findViewById(ResourceHelper.getId("id", "mumu_sdk_login_option_spilt"));
-		loginOption2 = root.findViewById(ResourceHelper.getId("id", "mumu_sdk_login_option2"));
+		accountLayout = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_1"));
+		passwordLayout = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_2"));
+		errorTipLayout = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_error_tip_layout"));
+		errorTip = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_error_tip"));
+		forgetPswView = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_forget_psw"));
+		inputButtonLayout = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button_layout"));
+		protocolView = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_login_protocol_view"));
+		loginOptionLayout = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_login_option_layout"));
+		loginOption = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_login_option"));
+		loginOptionSplit = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_login_option_spilt"));
+		loginOption2 = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_login_option2"));
 
 		if (protocolView != null) {
-			protocolCheckBox = protocolView.findViewById(ResourceHelper.getId("id", "mumu_sdk_protocol_check_box"));
+			protocolCheckBox = protocolView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_protocol_check_box"));
 		}
 		if (accountLayout != null) {
 			// Both inputs use the same child id, so each lookup must search inside its own layout
 			// and not from root.
-			accountEdit = accountLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_edittext"));
+			accountEdit = accountLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
 		}
 		if (passwordLayout != null) {
-			passwordEdit = passwordLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_edittext"));
-			captchaButton = passwordLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_sms_btn"));
+			passwordEdit = passwordLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
+			captchaButton = passwordLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
 		}
 		if (inputButtonLayout != null) {
-			loginButton = inputButtonLayout.findViewById(ResourceHelper.getId("id", "mumu_sdk_input_button"));
+			loginButton = inputButtonLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button"));
 		}
 
 		applyDimens();
@@ -166,7 +166,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 		}
 
 		if (loginButton != null) {
-			loginButton.setText(ResourceHelper.getId("string", "mumu_sdk_login_button_space"));
+			loginButton.setText(ResourceHelper.getResId("string", "mumu_sdk_login_button_space"));
 			ViewUtil.setOnSafeClick(loginButton, new ViewUtil.ViewClickCallback() {
 				@Override
 				public void onClick() {
@@ -197,11 +197,11 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 		String account = accountEdit.getText() != null ? accountEdit.getText().toString() : null;
 		String password = passwordEdit.getText() != null ? passwordEdit.getText().toString() : null;
 		if (TextUtils.isEmpty(account)) {
-			ToastUtil.showToast(getStringRes(ResourceHelper.getId("string", "mumu_sdk_login_error_account_null")));
+			ToastUtil.show(getStringRes(ResourceHelper.getResId("string", "mumu_sdk_login_error_account_null")));
 			return;
 		}
 		if (TextUtils.isEmpty(password)) {
-			ToastUtil.showToast(getStringRes(ResourceHelper.getId("string", "mumu_sdk_login_error_password_null")));
+			ToastUtil.show(getStringRes(ResourceHelper.getResId("string", "mumu_sdk_login_error_password_null")));
 			return;
 		}
 		if (loginPageView != null) {
@@ -239,11 +239,11 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 		String account = accountEdit.getText() != null ? accountEdit.getText().toString() : null;
 		String captcha = passwordEdit.getText() != null ? passwordEdit.getText().toString() : null;
 		if (TextUtils.isEmpty(account)) {
-			ToastUtil.showToast(getStringRes(ResourceHelper.getId("string", "mumu_sdk_login_error_account_null")));
+			ToastUtil.show(getStringRes(ResourceHelper.getResId("string", "mumu_sdk_login_error_account_null")));
 			return;
 		}
 		if (TextUtils.isEmpty(captcha)) {
-			ToastUtil.showToast(getStringRes(ResourceHelper.getId("string", "mumu_sdk_login_error_captcha_null")));
+			ToastUtil.show(getStringRes(ResourceHelper.getResId("string", "mumu_sdk_login_error_captcha_null")));
 			return;
 		}
 		if (loginPageView != null) {
@@ -280,11 +280,11 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 		String phone = accountEdit.getText() != null ? accountEdit.getText().toString() : null;
 		String captcha = passwordEdit.getText() != null ? passwordEdit.getText().toString() : null;
 		if (TextUtils.isEmpty(phone)) {
-			ToastUtil.showToast(getStringRes(ResourceHelper.getId("string", "mumu_sdk_login_error_account_null")));
+			ToastUtil.show(getStringRes(ResourceHelper.getResId("string", "mumu_sdk_login_error_account_null")));
 			return;
 		}
 		if (TextUtils.isEmpty(captcha)) {
-			ToastUtil.showToast(getStringRes(ResourceHelper.getId("string", "mumu_sdk_login_error_captcha_null")));
+			ToastUtil.show(getStringRes(ResourceHelper.getResId("string", "mumu_sdk_login_error_captcha_null")));
 			return;
 		}
 		loginPageView.trackClick("绑定手机号");
@@ -359,10 +359,10 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 			ViewUtil.setVisibility(errorTip, GONE);
 			errorTip.setText(null);
 			if (accountEdit != null) {
-				accountEdit.setBackgroundResource(ResourceHelper.getId("drawable", "mumu_sdk_input_background"));
+				accountEdit.setBackgroundResource(ResourceHelper.getResId("drawable", "mumu_sdk_input_background"));
 			}
 			if (passwordEdit != null) {
-				passwordEdit.setBackgroundResource(ResourceHelper.getId("drawable", "mumu_sdk_input_background"));
+				passwordEdit.setBackgroundResource(ResourceHelper.getResId("drawable", "mumu_sdk_input_background"));
 			}
 		}
 	}
@@ -370,18 +370,18 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 	private void applyDimens() {
 		// All sizes are given in dp and converted to px. Layout params are changed only when they
 		// support margins.
-		int px4 = DimenUtil.dp2px(4);
-		int px11 = DimenUtil.dp2px(11);
-		int px_login_option_top_padding = DimenUtil.dp2px(16);
-		int px20 = DimenUtil.dp2px(20);
-		int px_login_option_min_height = DimenUtil.dp2px(24);
-		int px_error_tip_min_height = DimenUtil.dp2px(30);
-		int px_forget_psw_min_height = DimenUtil.dp2px(32);
-		int px_protocol_height = DimenUtil.dp2px(34);
-		int px36 = DimenUtil.dp2px(36);
-		int px_protocol_top_margin = DimenUtil.dp2px(37);
-		int px_input_layout_top_margin = DimenUtil.dp2px(46);
-		int px_input_view_width = DimenUtil.dp2px(340);
+		int px4 = DimenUtil.dpToPx(4);
+		int px11 = DimenUtil.dpToPx(11);
+		int px_login_option_top_padding = DimenUtil.dpToPx(16);
+		int px20 = DimenUtil.dpToPx(20);
+		int px_login_option_min_height = DimenUtil.dpToPx(24);
+		int px_error_tip_min_height = DimenUtil.dpToPx(30);
+		int px_forget_psw_min_height = DimenUtil.dpToPx(32);
+		int px_protocol_height = DimenUtil.dpToPx(34);
+		int px36 = DimenUtil.dpToPx(36);
+		int px_protocol_top_margin = DimenUtil.dpToPx(37);
+		int px_input_layout_top_margin = DimenUtil.dpToPx(46);
+		int px_input_view_width = DimenUtil.dpToPx(340);
 
 		if (accountLayout != null) {
 			ViewGroup.LayoutParams lp = ViewUtil.resize(accountLayout, px_input_view_width, px36);
@@ -544,11 +544,11 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 		if (accountEdit != null) {
 			// Clearing both fields fires the text watchers, which disables the login button until
 			// both are filled again.
-			accountEdit.setHint(ResourceHelper.getId("string", "mumu_user_center_input_phone"));
+			accountEdit.setHint(ResourceHelper.getResId("string", "mumu_user_center_input_phone"));
 			accountEdit.setText(null);
 		}
 		if (passwordEdit != null) {
-			passwordEdit.setHint(ResourceHelper.getId("string", "mumu_sdk_login_captcha_hint"));
+			passwordEdit.setHint(ResourceHelper.getResId("string", "mumu_sdk_login_captcha_hint"));
 			passwordEdit.setText(null);
 		}
 		if (captchaButton != null) {
@@ -572,11 +572,11 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 			passwordLayout.setPasswordInputMode();
 		}
 		if (accountEdit != null) {
-			accountEdit.setHint(ResourceHelper.getId("string", "mumu_sdk_input_mobile_or_id"));
+			accountEdit.setHint(ResourceHelper.getResId("string", "mumu_sdk_input_mobile_or_id"));
 			accountEdit.setText(null);
 		}
 		if (passwordEdit != null) {
-			passwordEdit.setHint(ResourceHelper.getId("string", "mumu_sdk_login_password_hint"));
+			passwordEdit.setHint(ResourceHelper.getResId("string", "mumu_sdk_login_password_hint"));
 			passwordEdit.setText(null);
 		}
 		// Stored only in password mode. The forget-password click does nothing until this listener
@@ -597,11 +597,11 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 			passwordLayout.setSmsInputMode();
 		}
 		if (accountEdit != null) {
-			accountEdit.setHint(ResourceHelper.getId("string", "mumu_user_center_input_phone"));
+			accountEdit.setHint(ResourceHelper.getResId("string", "mumu_user_center_input_phone"));
 			accountEdit.setText(null);
 		}
 		if (passwordEdit != null) {
-			passwordEdit.setHint(ResourceHelper.getId("string", "mumu_sdk_login_captcha_hint"));
+			passwordEdit.setHint(ResourceHelper.getResId("string", "mumu_sdk_login_captcha_hint"));
 			passwordEdit.setText(null);
 		}
 		// INVISIBLE keeps the protocol row's space in the layout, unlike GONE.
@@ -611,7 +611,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 			captchaButton.setup(this, historyProvider, null);
 		}
 		if (loginButton != null) {
-			loginButton.setText(ResourceHelper.getId("string", "mumu_sdk_user_center_bind"));
+			loginButton.setText(ResourceHelper.getResId("string", "mumu_sdk_user_center_bind"));
 		}
 		if (loginOption != null) {
 			loginOption.setCompoundDrawables(null, null, null, null);
@@ -653,11 +653,11 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 		// The tip is made visible even when its text was emptied for the dialog.
 		ViewUtil.setVisibility(errorTip, VISIBLE);
 		if (passwordEdit != null) {
-			passwordEdit.setBackgroundResource(ResourceHelper.getId("drawable", "mumu_sdk_input_bg_error"));
+			passwordEdit.setBackgroundResource(ResourceHelper.getResId("drawable", "mumu_sdk_input_bg_error"));
 		}
 		if (loginType == 2) {
 			if (accountEdit != null) {
-				accountEdit.setBackgroundResource(ResourceHelper.getId("drawable", "mumu_sdk_input_bg_error"));
+				accountEdit.setBackgroundResource(ResourceHelper.getResId("drawable", "mumu_sdk_input_bg_error"));
 			}
 			// The first failure only marks the inputs; the link shows on the second and later
 			// ones.
@@ -680,7 +680,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 				errorTip.setText(message);
 			}
 			if (passwordEdit != null) {
-				passwordEdit.setBackgroundResource(ResourceHelper.getId("drawable", "mumu_sdk_input_bg_error"));
+				passwordEdit.setBackgroundResource(ResourceHelper.getResId("drawable", "mumu_sdk_input_bg_error"));
 			}
 		} else {
 			clearErrorTip();

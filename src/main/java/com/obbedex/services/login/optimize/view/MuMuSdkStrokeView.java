@@ -46,7 +46,7 @@ public class MuMuSdkStrokeView extends TextView {
     }
 
     private void initStroke() {
-        DimenUtil.setTextSp(this, 18);
+        DimenUtil.setTextSize(this, 18);
         Resources resources = getResources();
         if (resources == null) {
             return;

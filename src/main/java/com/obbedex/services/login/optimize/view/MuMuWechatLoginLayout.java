@@ -200,14 +200,14 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
      * MarginLayoutParams.
      */
     private void layoutViews() {
-        int gapSmall = DimenUtil.dp(8);
-        int heightSmall = DimenUtil.dp(24);
-        int heightMid = DimenUtil.dp(26);
-        int gapMid = DimenUtil.dp(28);
-        int paddingMid = DimenUtil.dp(32);
-        int gapBig = DimenUtil.dp(44);
-        int refreshTopMargin = DimenUtil.dp(59);
-        int qrcodeSize = DimenUtil.dp(132);
+        int gapSmall = DimenUtil.dpToPx(8);
+        int heightSmall = DimenUtil.dpToPx(24);
+        int heightMid = DimenUtil.dpToPx(26);
+        int gapMid = DimenUtil.dpToPx(28);
+        int paddingMid = DimenUtil.dpToPx(32);
+        int gapBig = DimenUtil.dpToPx(44);
+        int refreshTopMargin = DimenUtil.dpToPx(59);
+        int qrcodeSize = DimenUtil.dpToPx(132);
         if (tipView != null) {
             ViewGroup.LayoutParams lp = tipView.getLayoutParams();
             if (lp instanceof MarginLayoutParams) {
@@ -215,7 +215,7 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
                 tipView.setLayoutParams(lp);
             }
             tipView.setMinHeight(heightSmall);
-            DimenUtil.setTextSp(tipView, 16);
+            DimenUtil.setTextSize(tipView, 16);
         }
         if (qrcodeView != null) {
             ViewGroup.LayoutParams lp = ViewUtil.applySize(qrcodeView, qrcodeSize, qrcodeSize);
@@ -251,7 +251,7 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
                     refreshView.setCompoundDrawables(null, null, null, drawable);
                 }
             }
-            DimenUtil.setTextSp(refreshView, 18);
+            DimenUtil.setTextSize(refreshView, 18);
         }
     }
 

@@ -60,7 +60,7 @@ public class ProtocolCheckBoxView2 extends RelativeLayout {
         }
 
         // 获取根布局
-        rootView = LayoutInflater.from(context).inflate(ResourceHelper.getIdentifier("layout", "mumu_sdk_protocol_check_box2"), this, true);
+        rootView = LayoutInflater.from(context).inflate(ResourceHelper.getResId("layout", "mumu_sdk_protocol_check_box2"), this, true);
         // With attachToRoot true the inflater returns this view itself, so rootView is this layout
         // and the sizing and click handler below apply to the whole view.
         if(rootView == null) {
@@ -68,11 +68,11 @@ public class ProtocolCheckBoxView2 extends RelativeLayout {
         }
 
         // 初始化子控件
-        checkBox = rootView.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_protocol_check_box"));
-        loginProtocolContent1 = rootView.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_protocol_content_1"));
+        checkBox = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_protocol_check_box"));
+        loginProtocolContent1 = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_protocol_content_1"));
         // applyLayout runs after these lookups because it resizes the children found here; a
         // missing id leaves its field null and every later use skips it.
-        loginProtocolContent2 = rootView.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_protocol_content_2"));
+        loginProtocolContent2 = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_protocol_content_2"));
 
         // 设置尺寸
         applyLayout(rootView);
@@ -90,10 +90,10 @@ public class ProtocolCheckBoxView2 extends RelativeLayout {
 
         // 设置协议内容
         if(loginProtocolContent1 != null) {
-            loginProtocolContent1.setText(ResourceHelper.getIdentifier("string", "mumu_sdk_login_protocol_content1"));
+            loginProtocolContent1.setText(ResourceHelper.getResId("string", "mumu_sdk_login_protocol_content1"));
         }
         if(loginProtocolContent2 != null) {
-            loginProtocolContent2.setText(ResourceHelper.getIdentifier("string", "mumu_sdk_login_protocol_content2"));
+            loginProtocolContent2.setText(ResourceHelper.getResId("string", "mumu_sdk_login_protocol_content2"));
         }
 
         // 点击协议

@@ -78,7 +78,7 @@ public class SharePopup extends PopupWindow {
             View bgView = new View(context);
             FrameLayout.LayoutParams bgViewLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, realHeight);
             bgView.setLayoutParams(bgViewLp);
-            bgView.setBackgroundResource(ResourceHelper.getIdentifier("drawable", "mumu_sdk_bg_share_popup"));
+            bgView.setBackgroundResource(ResourceHelper.getResId("drawable", "mumu_sdk_bg_share_popup"));
             frameLayout.addView(bgView);
 
             // 创建滚动条
@@ -109,7 +109,7 @@ public class SharePopup extends PopupWindow {
             listView.setDivider(null); // 取消分割线
             Resources res = context.getResources();
             if(null != res) {
-                listView.setCacheColorHint(ResourcesCompat.getColor(res, ResourceHelper.getIdentifier("color", "mumu_sdk_global_transparent"), null)); // 取消触摸框选框的灰色
+                listView.setCacheColorHint(ResourcesCompat.getColor(res, ResourceHelper.getResId("color", "mumu_sdk_global_transparent"), null)); // 取消触摸框选框的灰色
             }
             listView.setVerticalScrollBarEnabled(false); // 取消系统滚动条
             listView.setPadding(0, space, 0, space);
@@ -370,7 +370,7 @@ public class SharePopup extends PopupWindow {
             }
 
             // 获取根布局
-            View rootView = LayoutInflater.from(context).inflate(ResourceHelper.getIdentifier("layout", "mumu_sdk_share_login_popup_item"), this, true);
+            View rootView = LayoutInflater.from(context).inflate(ResourceHelper.getResId("layout", "mumu_sdk_share_login_popup_item"), this, true);
             // attachToRoot true makes the inflater return this row, so the params and background
             // below apply to the row itself.
             if (null == rootView) {
@@ -378,8 +378,8 @@ public class SharePopup extends PopupWindow {
             }
 
             // 初始化子控件
-            nameText = rootView.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_input_share_name"));
-            View removeView = rootView.findViewById(ResourceHelper.getIdentifier("id", "mumu_sdk_input_share_remove"));
+            nameText = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_share_name"));
+            View removeView = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_share_remove"));
 
             // 解析尺寸
             int padding = DimenUtil.dpToPx(5);
@@ -398,7 +398,7 @@ public class SharePopup extends PopupWindow {
             rootView.setLayoutParams(vp);
 
             // 设置背景
-            rootView.setBackgroundResource(ResourceHelper.getIdentifier("drawable", "mumu_sdk_bg_share_popup_item"));
+            rootView.setBackgroundResource(ResourceHelper.getResId("drawable", "mumu_sdk_bg_share_popup_item"));
 
             // 设置点击事件
             ViewUtil.setClickCallback(rootView, new ViewUtil.ViewClickCallback() {

@@ -522,23 +522,23 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
 
             accountLayout = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_1"));
             ViewGroup.LayoutParams params = accountLayout.getLayoutParams();
-            params.height = ViewUtil.scaledSize(getContext(), ViewUtil.ITEM_HEIGHT, false);
+            params.height = ViewUtil.scale(getContext(), ViewUtil.ITEM_HEIGHT, false);
             accountLayout.setLayoutParams(params);
 
             captchaLayout = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_2"));
             params = captchaLayout.getLayoutParams();
-            params.height = ViewUtil.scaledSize(getContext(), ViewUtil.ITEM_HEIGHT, false);
+            params.height = ViewUtil.scale(getContext(), ViewUtil.ITEM_HEIGHT, false);
             captchaLayout.setLayoutParams(params);
 
             accountInput = accountLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
 
             ViewGroup.LayoutParams params2 = accountInput.getLayoutParams();
-            params2.height = ViewUtil.scaledSize(getContext(), ViewUtil.ITEM_HEIGHT, false);
+            params2.height = ViewUtil.scale(getContext(), ViewUtil.ITEM_HEIGHT, false);
             final int paddingVertical = (int) getResources().getDimension(ResourceHelper.getResId("dimen", "mumu_sdk_item_margin_small"));
 
             accountInput.setLayoutParams(params2);
             accountInput.setPadding(accountInput.getPaddingLeft(), paddingVertical, accountInput.getPaddingRight(), paddingVertical);
-            accountInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scaledSize(getContext(), ViewUtil.TEXT_SIZE, false));
+            accountInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.TEXT_SIZE, false));
             // The watchers call updateLoginButtonState, which needs loginButton. No text may be
             // set on these inputs before loginButton is looked up below.
             accountInput.addTextChangedListener(new SimpleTextWatcher() {
@@ -551,11 +551,11 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
             passwordInput = captchaLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
 
             ViewGroup.LayoutParams params3 = passwordInput.getLayoutParams();
-            params3.height = ViewUtil.scaledSize(getContext(), ViewUtil.ITEM_HEIGHT, false);
+            params3.height = ViewUtil.scale(getContext(), ViewUtil.ITEM_HEIGHT, false);
             passwordInput.setLayoutParams(params3);
             final int paddingRight = (int) getResources().getDimension(ResourceHelper.getResId("dimen", "mumu_sdk_input_padding_right_with_captcha"));
             passwordInput.setPadding(passwordInput.getPaddingLeft(), paddingVertical, paddingRight, paddingVertical);
-            passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scaledSize(getContext(), ViewUtil.TEXT_SIZE, false));
+            passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.TEXT_SIZE, false));
             passwordInput.addTextChangedListener(new SimpleTextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -567,15 +567,15 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
             // requested from the button in the second row.
             final TextView smsButton = (MuMuCaptchaButton) accountLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
             params = smsButton.getLayoutParams();
-            params.width = ViewUtil.scaledSize(getContext(), ViewUtil.BUTTON_WIDTH, false);
+            params.width = ViewUtil.scale(getContext(), ViewUtil.BUTTON_WIDTH, false);
             smsButton.setLayoutParams(params);
-            smsButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scaledSize(getContext(), ViewUtil.TEXT_SIZE, false));
+            smsButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.TEXT_SIZE, false));
             smsButton.setVisibility(View.GONE);
 
             captchaButton = captchaLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
             params = captchaButton.getLayoutParams();
-            params.width = ViewUtil.scaledSize(getContext(), ViewUtil.BUTTON_WIDTH, false);
-            captchaButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scaledSize(getContext(), ViewUtil.TEXT_SIZE, false));
+            params.width = ViewUtil.scale(getContext(), ViewUtil.BUTTON_WIDTH, false);
+            captchaButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.TEXT_SIZE, false));
             captchaButton.setLayoutParams(params);
 
             // captchaButton reads the phone number from accountInput and is gated by the protocol
@@ -585,7 +585,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
             captchaButton.markFromLogin();
 
             signUpOption = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_sign_option"));
-            ViewUtil.bindClickCallback(signUpOption, new ViewUtil.ViewClickCallback() {
+            ViewUtil.setOnClick(signUpOption, new ViewUtil.ViewClickCallback() {
                 @Override
                 public void onClick() {
                     // 检查用户协议是否已勾选
@@ -607,7 +607,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
             });
             divider = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_divider_2"));
             forgotPasswordLink = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_sign_option_2"));
-            ViewUtil.bindClickCallback(forgotPasswordLink, new ViewUtil.ViewClickCallback() {
+            ViewUtil.setOnClick(forgotPasswordLink, new ViewUtil.ViewClickCallback() {
                 @Override
                 public void onClick() {
                     passwordInput.setText("");
@@ -621,7 +621,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
             });
 
             shareLoginLink = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_sign_jump_to_share_login_page"));
-            ViewUtil.bindClickCallback(shareLoginLink, new ViewUtil.ViewClickCallback() {
+            ViewUtil.setOnClick(shareLoginLink, new ViewUtil.ViewClickCallback() {
                 @Override
                 public void onClick() {
                     passwordInput.setText("");
@@ -641,11 +641,11 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
             });
 
             View buttonLayout = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button_layout"));
-            buttonLayout.setPadding(0, ViewUtil.scaledSize(getContext(), ViewUtil.BUTTON_PADDING, false),0,0);
+            buttonLayout.setPadding(0, ViewUtil.scale(getContext(), ViewUtil.BUTTON_PADDING, false),0,0);
 
             loginButton = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button"));
             ViewGroup.LayoutParams params4 = loginButton.getLayoutParams();
-            params4.height = ViewUtil.scaledSize(getContext(), ViewUtil.ITEM_HEIGHT, false);
+            params4.height = ViewUtil.scale(getContext(), ViewUtil.ITEM_HEIGHT, false);
             loginButton.setLayoutParams(params4);
             loginButton.setText(ResourceHelper.getResId("string", "mumu_sdk_login_button"));
             loginButton.setOnClickListener(new View.OnClickListener() {

@@ -82,19 +82,19 @@ public class PasswordSignUpFragment extends BaseFragment {
 			// return only the first match.
 			MuMuEditTextLayout passwordLayout = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_1"));
 			ViewGroup.LayoutParams layoutParams = passwordLayout.getLayoutParams();
-			layoutParams.height = ViewUtil.scale(getContext(), ViewUtil.inputHeight, false);
+			layoutParams.height = ViewUtil.scale(getContext(), ViewUtil.ITEM_HEIGHT, false);
 			passwordLayout.setLayoutParams(layoutParams);
 
 			MuMuEditTextLayout passwordAgainLayout = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_2"));
 			ViewGroup.LayoutParams layoutParams2 = passwordAgainLayout.getLayoutParams();
-			layoutParams2.height = ViewUtil.scale(getContext(), ViewUtil.inputHeight, false);
+			layoutParams2.height = ViewUtil.scale(getContext(), ViewUtil.ITEM_HEIGHT, false);
 			passwordAgainLayout.setLayoutParams(layoutParams2);
 
 			passwordInput = passwordLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
 			ViewGroup.LayoutParams layoutParams3 = passwordInput.getLayoutParams();
-			layoutParams3.height = ViewUtil.scale(getContext(), ViewUtil.inputHeight, false);
+			layoutParams3.height = ViewUtil.scale(getContext(), ViewUtil.ITEM_HEIGHT, false);
 			passwordInput.setLayoutParams(layoutParams3);
-			passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.textSize, false));
+			passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.TEXT_SIZE, false));
 			passwordInput.setHint(ResourceHelper.getResId("string", "mumu_sdk_login_input_pw"));
 			// Both fields refresh the submit state on every edit, so the button follows the
 			// content of the two fields.
@@ -109,9 +109,9 @@ public class PasswordSignUpFragment extends BaseFragment {
 
 			confirmPasswordInput = passwordAgainLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
 			ViewGroup.LayoutParams layoutParams4 = confirmPasswordInput.getLayoutParams();
-			layoutParams4.height = ViewUtil.scale(getContext(), ViewUtil.inputHeight, false);
+			layoutParams4.height = ViewUtil.scale(getContext(), ViewUtil.ITEM_HEIGHT, false);
 			confirmPasswordInput.setLayoutParams(layoutParams4);
-			confirmPasswordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.textSize, false));
+			confirmPasswordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.TEXT_SIZE, false));
 			confirmPasswordInput.setHint(ResourceHelper.getResId("string", "mumu_sdk_login_input_pw_again"));
 			passwordAgainLayout.setPasswordInputMode();
 			confirmPasswordInput.addTextChangedListener(new SimpleTextWatcher(){
@@ -125,21 +125,21 @@ public class PasswordSignUpFragment extends BaseFragment {
 			// The shared input layout carries an SMS button that this page does not use.
 			MuMuCaptchaButton mumuGetRandomCodeButton = passwordLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
 			ViewGroup.LayoutParams captchaParams = mumuGetRandomCodeButton.getLayoutParams();
-			captchaParams.width = ViewUtil.scale(getContext(), ViewUtil.captchaButtonWidth, false);
+			captchaParams.width = ViewUtil.scale(getContext(), ViewUtil.BUTTON_WIDTH, false);
 			mumuGetRandomCodeButton.setLayoutParams(captchaParams);
-			mumuGetRandomCodeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.textSize, false));
+			mumuGetRandomCodeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.TEXT_SIZE, false));
 			mumuGetRandomCodeButton.setVisibility(View.GONE);
 
 			MuMuCaptchaButton mumuGetRandomCodeButton2 = passwordAgainLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
 			ViewGroup.LayoutParams captchaParams2 = mumuGetRandomCodeButton2.getLayoutParams();
-			captchaParams2.width = ViewUtil.scale(getContext(), ViewUtil.captchaButtonWidth, false);
-			mumuGetRandomCodeButton2.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.textSize, false));
+			captchaParams2.width = ViewUtil.scale(getContext(), ViewUtil.BUTTON_WIDTH, false);
+			mumuGetRandomCodeButton2.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.TEXT_SIZE, false));
 			mumuGetRandomCodeButton2.setLayoutParams(captchaParams2);
 			mumuGetRandomCodeButton2.setVisibility(View.GONE);
 
 			// The link returns to the previous page instead of opening a new one.
 			jumpToSignUpView = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_sign_jump_to_sign_up_page"));
-			ViewUtil.setupJumpLink(jumpToSignUpView, new ViewUtil.JumpListener(){
+			ViewUtil.setOnClick(jumpToSignUpView, new ViewUtil.JumpListener(){
 
 				@Override
 				public void onJump() {
@@ -151,10 +151,10 @@ public class PasswordSignUpFragment extends BaseFragment {
 					return createTime;
 				}
 			});
-			rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button_layout")).setPadding(0, ViewUtil.scale(getContext(), ViewUtil.buttonTopPadding, false), 0, 0);
+			rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button_layout")).setPadding(0, ViewUtil.scale(getContext(), ViewUtil.BUTTON_PADDING, false), 0, 0);
 			submitButton = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button"));
 			ViewGroup.LayoutParams lp = submitButton.getLayoutParams();
-			lp.height = ViewUtil.scale(getContext(), ViewUtil.inputHeight, false);
+			lp.height = ViewUtil.scale(getContext(), ViewUtil.ITEM_HEIGHT, false);
 			submitButton.setLayoutParams(lp);
 			submitButton.setText(ResourceHelper.getResId("string", "mumu_sdk_sign_up_to_generate_id"));
 

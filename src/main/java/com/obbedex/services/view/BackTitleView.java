@@ -31,9 +31,9 @@ public class BackTitleView extends RelativeLayout {
   public void setAttrs(boolean compact) {
     TextView textView = findViewById(ResourceHelper.getResId("id","mumu_sdk_title_after_back"));
     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
-    layoutParams.leftMargin = ViewUtil.getScaledDimension(getContext(), ViewUtil.TITLE_LEFT_MARGIN, compact);
+    layoutParams.leftMargin = ViewUtil.scale(getContext(), ViewUtil.TITLE_LEFT_MARGIN, compact);
     textView.setLayoutParams(layoutParams);
     // The scaled value is applied as raw pixels, not sp.
-    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.getScaledDimension(getContext(), ViewUtil.TITLE_TEXT_SIZE, compact));
+    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.TITLE_TEXT_SIZE, compact));
   }
 }

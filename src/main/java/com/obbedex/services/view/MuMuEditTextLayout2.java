@@ -311,7 +311,7 @@ public class MuMuEditTextLayout2 extends RelativeLayout {
                 toggleDropdown(!dropIv.isSelected());
             }
             // 收起软键盘
-            ViewUtil.hideSoftInput(editText);
+            ViewUtil.hideKeyboard(editText);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -48,7 +48,7 @@ public class LoginSmsFragment extends LoginPageView implements FragmentBackHandl
         }
         titleBar = (TitleBarView2) root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
         inputLayout = (MuMuLoginInputLayout) root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_login_input_layout"));
-        ViewUtil.setRootClickListener(root, new ViewUtil.ViewClickCallback() {
+        ViewUtil.setOnClick(root, new ViewUtil.ViewClickCallback() {
             @Override
             public void onClick() {
                 // A tap on the root hides the keyboard for whichever TextView currently holds

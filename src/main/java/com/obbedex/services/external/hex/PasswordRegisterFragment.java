@@ -102,7 +102,7 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
         // fields that were just assigned.
         layoutViews();
 
-        ViewUtil.setClickCallback(view, new ViewUtil.ViewClickCallback() {
+        ViewUtil.setOnClick(view, new ViewUtil.ViewClickCallback() {
             @Override
             public void onClick() {
                 //点击空白处隐藏键盘
@@ -172,7 +172,7 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
             submitButton.setText(ResourceHelper.getResId("string", "mumu_sdk_sign_up_to_generate_id"));
             // The register flow runs first and the click is tracked afterwards, even when
             // onRegisterClick returns early.
-            ViewUtil.setClickCallback(submitButton, new ViewUtil.ViewClickCallback() {
+            ViewUtil.setOnClick(submitButton, new ViewUtil.ViewClickCallback() {
                 @Override
                 public void onClick() {
                     onRegisterClick();
@@ -399,7 +399,7 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
         }
 
         if (inputLayout != null) {
-            ViewGroup.LayoutParams params = ViewUtil.applySize(inputLayout, dp340, dp36);
+            ViewGroup.LayoutParams params = ViewUtil.setSize(inputLayout, dp340, dp36);
             if (params instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) params;
                 marginLayoutParams.topMargin = dp20;
@@ -419,7 +419,7 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
         }
 
         if (protocolView != null) {
-            ViewGroup.LayoutParams params = ViewUtil.applySize(protocolView, dp340, dp34);
+            ViewGroup.LayoutParams params = ViewUtil.setSize(protocolView, dp340, dp34);
             if (params instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) params;
                 marginLayoutParams.topMargin = dp54;
@@ -428,7 +428,7 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
         }
 
         if (buttonLayout != null) {
-            ViewGroup.LayoutParams params = ViewUtil.applySize(buttonLayout, dp340, dp36);
+            ViewGroup.LayoutParams params = ViewUtil.setSize(buttonLayout, dp340, dp36);
             if (params instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) params;
                 marginLayoutParams.topMargin = dp16;

@@ -17,11 +17,11 @@ import android.view.inputmethod.InputMethodManager;
 
 public class ViewUtil {
 
-    /** Sizes in dp for scale, each under the two names the pages use. */
-    public static final int ITEM_HEIGHT = 40, inputHeight = ITEM_HEIGHT;
-    public static final int TEXT_SIZE = 14, textSize = TEXT_SIZE;
-    public static final int BUTTON_WIDTH = 100, captchaButtonWidth = BUTTON_WIDTH;
-    public static final int BUTTON_PADDING = 16, buttonTopPadding = BUTTON_PADDING;
+    /** Sizes in dp for scale. */
+    public static final int ITEM_HEIGHT = 40;
+    public static final int TEXT_SIZE = 14;
+    public static final int BUTTON_WIDTH = 100;
+    public static final int BUTTON_PADDING = 16;
     public static final int TITLE_LEFT_MARGIN = 8;
     public static final int TITLE_TEXT_SIZE = 16;
 
@@ -56,22 +56,10 @@ public class ViewUtil {
         });
     }
 
-    public static void setClickCallback(View view, ViewClickCallback callback) { setOnClick(view, callback); }
-
-    public static void bindClickCallback(View view, ViewClickCallback callback) { setOnClick(view, callback); }
-
-    public static void setOnClickCallback(View view, ViewClickCallback callback) { setOnClick(view, callback); }
-
-    public static void setOnSafeClick(View view, ViewClickCallback callback) { setOnClick(view, callback); }
-
     /** dp in pixels for this context's screen; compact sizes are four fifths. */
     public static int scale(Context context, int dp, boolean compact) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density * (compact ? 0.8f : 1f));
     }
-
-    public static int scaledSize(Context context, int dp, boolean compact) { return scale(context, dp, compact); }
-
-    public static int getScaledDimension(Context context, int dp, boolean compact) { return scale(context, dp, compact); }
 
     /** Sets the view's layout size in pixels and returns its layout params, made if it had none. */
     public static ViewGroup.LayoutParams setSize(View view, int width, int height) {
@@ -84,10 +72,6 @@ public class ViewUtil {
         view.setLayoutParams(lp);
         return lp;
     }
-
-    public static ViewGroup.LayoutParams applySize(View view, int width, int height) { return setSize(view, width, height); }
-
-    public static ViewGroup.LayoutParams resize(View view, int width, int height) { return setSize(view, width, height); }
 
     public static void hideKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -110,11 +94,6 @@ public class ViewUtil {
         return drawable;
     }
 
-    public static void hideSoftInput(View view) { hideKeyboard(view); }
-
-    /** What follows a button's click: the keyboard goes. */
-    public static void afterClick(View view) { hideKeyboard(view); }
-
     /** A guarded click that leads to another page. */
     public abstract static class JumpListener extends ViewClickCallback {
 
@@ -125,8 +104,4 @@ public class ViewUtil {
             onJump();
         }
     }
-
-    public static void setupJumpLink(View view, JumpListener listener) { setOnClick(view, listener); }
-
-    public static void setRootClickListener(View view, ViewClickCallback callback) { setOnClick(view, callback); }
 }

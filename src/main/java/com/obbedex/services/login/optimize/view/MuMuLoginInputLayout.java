@@ -151,7 +151,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 			});
 		}
 
-		ViewUtil.setOnSafeClick(forgetPswView, new ViewUtil.ViewClickCallback() {
+		ViewUtil.setOnClick(forgetPswView, new ViewUtil.ViewClickCallback() {
 			@Override
 			public void onClick() {
 				if (forgetPswListener != null) {
@@ -167,11 +167,11 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 
 		if (loginButton != null) {
 			loginButton.setText(ResourceHelper.getResId("string", "mumu_sdk_login_button_space"));
-			ViewUtil.setOnSafeClick(loginButton, new ViewUtil.ViewClickCallback() {
+			ViewUtil.setOnClick(loginButton, new ViewUtil.ViewClickCallback() {
 				@Override
 				public void onClick() {
 					// loginType 0 or any other value matches no case, so the click does nothing
-					// but afterClick.
+					// but hide the keyboard.
 					switch (loginType) {
 						case 2:
 							onPasswordLoginClick();
@@ -184,7 +184,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 							onBindPhoneClick();
 							break;
 					}
-					ViewUtil.afterClick(loginButton);
+					ViewUtil.hideKeyboard(loginButton);
 				}
 			});
 		}
@@ -384,14 +384,14 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 		int px_input_view_width = DimenUtil.dpToPx(340);
 
 		if (accountLayout != null) {
-			ViewGroup.LayoutParams lp = ViewUtil.resize(accountLayout, px_input_view_width, px36);
+			ViewGroup.LayoutParams lp = ViewUtil.setSize(accountLayout, px_input_view_width, px36);
 			if (lp instanceof ViewGroup.MarginLayoutParams) {
 				((ViewGroup.MarginLayoutParams) lp).topMargin = px_input_layout_top_margin;
 				accountLayout.setLayoutParams(lp);
 			}
 		}
 		if (passwordLayout != null) {
-			ViewGroup.LayoutParams lp = ViewUtil.resize(passwordLayout, px_input_view_width, px36);
+			ViewGroup.LayoutParams lp = ViewUtil.setSize(passwordLayout, px_input_view_width, px36);
 			if (lp instanceof ViewGroup.MarginLayoutParams) {
 				((ViewGroup.MarginLayoutParams) lp).topMargin = px20;
 				passwordLayout.setLayoutParams(lp);
@@ -415,14 +415,14 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 			DimenUtil.setTextSize(forgetPswView, 16);
 		}
 		if (protocolView != null) {
-			ViewGroup.LayoutParams lp = ViewUtil.resize(protocolView, px_input_view_width, px_protocol_height);
+			ViewGroup.LayoutParams lp = ViewUtil.setSize(protocolView, px_input_view_width, px_protocol_height);
 			if (lp instanceof ViewGroup.MarginLayoutParams) {
 				((ViewGroup.MarginLayoutParams) lp).topMargin = px_protocol_top_margin;
 				protocolView.setLayoutParams(lp);
 			}
 		}
 		if (inputButtonLayout != null) {
-			ViewGroup.LayoutParams lp = ViewUtil.resize(inputButtonLayout, px_input_view_width, px36);
+			ViewGroup.LayoutParams lp = ViewUtil.setSize(inputButtonLayout, px_input_view_width, px36);
 			if (lp instanceof ViewGroup.MarginLayoutParams) {
 				((ViewGroup.MarginLayoutParams) lp).topMargin = px11;
 				inputButtonLayout.setLayoutParams(lp);

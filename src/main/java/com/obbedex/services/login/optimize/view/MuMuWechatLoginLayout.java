@@ -102,7 +102,7 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
         if (refreshView != null) {
             // Refresh clears the result views, asks the host for a new QR code, then sets the
             // host's refresh tip text.
-            ViewUtil.setClickCallback(refreshView, new ViewUtil.ViewClickCallback() {
+            ViewUtil.setOnClick(refreshView, new ViewUtil.ViewClickCallback() {
 
                 @Override
                 public void onClick() {
@@ -218,14 +218,14 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
             DimenUtil.setTextSize(tipView, 16);
         }
         if (qrcodeView != null) {
-            ViewGroup.LayoutParams lp = ViewUtil.applySize(qrcodeView, qrcodeSize, qrcodeSize);
+            ViewGroup.LayoutParams lp = ViewUtil.setSize(qrcodeView, qrcodeSize, qrcodeSize);
             if (lp instanceof MarginLayoutParams) {
                 ((MarginLayoutParams)lp).topMargin = gapMid;
                 qrcodeView.setLayoutParams(lp);
             }
         }
         if (resultView != null) {
-            ViewGroup.LayoutParams lp = ViewUtil.applySize(resultView, qrcodeSize, qrcodeSize);
+            ViewGroup.LayoutParams lp = ViewUtil.setSize(resultView, qrcodeSize, qrcodeSize);
             if (lp instanceof MarginLayoutParams) {
                 ((MarginLayoutParams)lp).topMargin = gapMid;
                 resultView.setLayoutParams(lp);

@@ -78,7 +78,7 @@ public class ProtocolCheckBoxView2 extends RelativeLayout {
         applyLayout(rootView);
 
         // 设置点击事件
-        ViewUtil.setClickCallback(rootView, new ViewUtil.ViewClickCallback() {
+        ViewUtil.setOnClick(rootView, new ViewUtil.ViewClickCallback() {
             @Override
             public void onClick() {
                 // A tap anywhere on the view flips the box, not only a tap on the box itself.
@@ -97,7 +97,7 @@ public class ProtocolCheckBoxView2 extends RelativeLayout {
         }
 
         // 点击协议
-        ViewUtil.setClickCallback(loginProtocolContent2, new ViewUtil.ViewClickCallback() {
+        ViewUtil.setOnClick(loginProtocolContent2, new ViewUtil.ViewClickCallback() {
             @Override
             public void onClick() {
                 // Only the second text opens the protocol page; the first text gets no handler of

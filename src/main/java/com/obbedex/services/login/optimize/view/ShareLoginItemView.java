@@ -97,7 +97,7 @@ public class ShareLoginItemView extends RelativeLayout {
             rootView.setBackgroundResource(ResourceHelper.getResId("drawable", "mumu_sdk_bg_share_login"));
             // Clicks are forwarded only after bindData has set a non-null account and a listener
             // is present.
-            ViewUtil.setOnClickCallback(rootView, new ViewUtil.ViewClickCallback() {
+            ViewUtil.setOnClick(rootView, new ViewUtil.ViewClickCallback() {
                 @Override
                 public void onClick() {
                     if (null != itemClickListener && null != boundItem ) {
@@ -161,7 +161,7 @@ public class ShareLoginItemView extends RelativeLayout {
             // 3 dp padding on each side of the 24 dp button leaves 18 dp for the icon.
             removeView.setPadding(s3,s3,s3,s3);
 
-            ViewUtil.setOnClickCallback(removeView, new ViewUtil.ViewClickCallback() {
+            ViewUtil.setOnClick(removeView, new ViewUtil.ViewClickCallback() {
                 @Override
                 public void onClick() {
                     if (null != removeListener && null != boundItem ) {

@@ -401,7 +401,7 @@ public class SharePopup extends PopupWindow {
             rootView.setBackgroundResource(ResourceHelper.getResId("drawable", "mumu_sdk_bg_share_popup_item"));
 
             // 设置点击事件
-            ViewUtil.setClickCallback(rootView, new ViewUtil.ViewClickCallback() {
+            ViewUtil.setOnClick(rootView, new ViewUtil.ViewClickCallback() {
                 @Override
                 public void onClick() {
                     if(null != shareName && null != callback) {
@@ -430,7 +430,7 @@ public class SharePopup extends PopupWindow {
                     removeView.setLayoutParams(rvp);
                     removeView.setPadding(padding, padding, padding, padding);
                 }
-                ViewUtil.setClickCallback(removeView, new ViewUtil.ViewClickCallback() {
+                ViewUtil.setOnClick(removeView, new ViewUtil.ViewClickCallback() {
                     @Override
                     public void onClick() {
                         if(null != shareName && null != callback) {

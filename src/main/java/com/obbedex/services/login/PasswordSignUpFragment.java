@@ -60,13 +60,13 @@ public class PasswordSignUpFragment extends BaseFragment {
 			int layoutId = ResourceHelper.getResId("layout", "mumu_sdk_sign_up_quickly");
 			rootView = layoutInflater.inflate(layoutId, container, false);
 			TitleBarView titleBarView = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
-			titleBarView.setBackAction(new View.OnClickListener() {
+			titleBarView.showBackTitle(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					activity.goBack();
 				}
 			}, getString(ResourceHelper.getResId("string", "mumu_sdk_sign_up_quickly")));
-			titleBarView.setCloseAction(new View.OnClickListener() {
+			titleBarView.setCloseListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
@@ -206,17 +206,17 @@ public class PasswordSignUpFragment extends BaseFragment {
 	private void signUp(String password) {
 		// Both callbacks hide the loading state. Any new outcome path must do the same, or the
 		// button stays in loading.
-		submitButton.showLoading();
+		submitButton.startLoading();
 		MumuApi.getInstance().registerWithPassword(password, new HttpCallback<LoginEnvelope>(activity) {
 			@Override
 			public void onFailure(int code, String msg) {
-				submitButton.hideLoading();
+				submitButton.stopLoading();
 				ToastUtil.show(msg);
 			}
 
 			@Override
 			public void onSuccess(LoginEnvelope envelope) {
-				submitButton.hideLoading();
+				submitButton.stopLoading();
 
 				// The account is saved before the bind-phone page opens. That page then receives
 				// the ticket and uid from this same response.

@@ -45,13 +45,13 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
 			int layoutId = ResourceHelper.getResId("layout", "mumu_sdk_user_id");
 			rootView = layoutInflater.inflate(layoutId, container, false);
 			TitleBarView titleBarView = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
-			titleBarView.setBackAction(new View.OnClickListener() {
+			titleBarView.showBackTitle(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
                     returnToSignIn();
 				}
 			}, getString(ResourceHelper.getResId("string", "mumu_sdk_sign_up_success")));
-			titleBarView.setCloseAction(new View.OnClickListener() {
+			titleBarView.setCloseListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {

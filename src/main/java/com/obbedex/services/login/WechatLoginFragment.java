@@ -105,7 +105,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
             setupTitleBar( titleId);
         } else {
             titleBarView
-                .setBackButton(new View.OnClickListener() {
+                .showBackTitle(new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
                            goBack();
@@ -351,7 +351,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
                     "",
                     "mumu_sdk_title_bar_view"));
         titleBarView
-                .setBackButton(new View.OnClickListener() {
+                .showBackTitle(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             goBack();

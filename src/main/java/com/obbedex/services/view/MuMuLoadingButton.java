@@ -49,8 +49,4 @@ public class MuMuLoadingButton extends Button {
             loadingView.setVisibility(GONE);
         }
     }
-
-    public void showLoading() { startLoading(); }
-
-    public void hideLoading() { stopLoading(); }
 }

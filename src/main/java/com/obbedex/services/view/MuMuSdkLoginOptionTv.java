@@ -117,6 +117,4 @@ public class MuMuSdkLoginOptionTv extends TextView {
          */
         void onOptionClick();
     }
-
-    public void bindOption(boolean hasArrow, OptionClickListener listener) { setArrowOption(hasArrow, listener); }
 }

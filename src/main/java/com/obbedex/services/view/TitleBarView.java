@@ -42,10 +42,6 @@ public class TitleBarView extends RelativeLayout {
         nameView.setVisibility(GONE);
     }
 
-    public void setBackAction(OnClickListener listener, String title) { showBackTitle(listener, title); }
-
-    public void setBackButton(OnClickListener listener, String title) { showBackTitle(listener, title); }
-
     public void setBackTextSize(float px) {
         backView.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
     }
@@ -66,8 +62,6 @@ public class TitleBarView extends RelativeLayout {
         closeView.setOnClickListener(listener);
     }
 
-    public void setCloseAction(OnClickListener listener) { setCloseListener(listener); }
-
     public void showCloseButton() {
         closeView.setVisibility(VISIBLE);
     }
@@ -81,8 +75,6 @@ public class TitleBarView extends RelativeLayout {
         getLayoutParams().height = DimenUtil.dpToPx(36);
         requestLayout();
     }
-
-    public void showBackTitleNew(OnClickListener listener, String title) { showBackTitle(listener, title); }
 
     /** The close button's listener, with the page's title shown in the bar in place of the SDK's name. */
     public void setCloseListener(OnClickListener listener, String title) {

@@ -94,7 +94,7 @@ public class ChangePhoneCaptchaFragment extends BaseFragment{
 					countDownTimer.start();
 					lastCaptchaTime = System.currentTimeMillis() + 2 * 60 * 1000;
 
-					MumuApi.getInstance().sendCaptcha(UserManager.getInstance().getPhoneNumber(), "mobi_change", new HttpCallback<BaseResponse>(getActivity()) {
+					MumuApi.getInstance().sendSmsCode(UserManager.getInstance().getPhoneNumber(), "mobi_change", new HttpCallback<BaseResponse>(getActivity()) {
 						@Override
 						public void onError(int errorCode, String errorMsg) {
 							ToastUtil.show(getActivity(), errorMsg);

@@ -139,10 +139,6 @@ public class MumuApi {
         post("sms/send", BaseResponse.class, callback, "scene", scene);
     }
 
-    public void sendCaptcha(String mobile, String scene, HttpCallback<? super BaseResponse> callback) {
-        sendSmsCode(mobile, scene, callback);
-    }
-
     public void verifyCaptcha(String mobile, String code, HttpCallback<? super TicketResponse> callback) {
         post("sms/verify", TicketResponse.class, callback, "mobile", mobile, "code", code);
     }

@@ -288,9 +288,9 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
 
         try {
             if (loading) {
-                submitButton.showLoading();
+                submitButton.startLoading();
             } else {
-                submitButton.hideLoading();
+                submitButton.stopLoading();
             }
         } catch (Exception e) {
             MumuLogger.logException(e);

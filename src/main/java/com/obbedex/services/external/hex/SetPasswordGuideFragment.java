@@ -21,7 +21,7 @@ public class SetPasswordGuideFragment extends BaseFragment {
         TitleBarView titleBarView = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
         // The title bar may be absent from the layout, and then there is no back or close button.
         if(titleBarView != null) {
-            titleBarView.showBackTitleNew(new View.OnClickListener() {
+            titleBarView.showBackTitle(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     host.onBackPressed();

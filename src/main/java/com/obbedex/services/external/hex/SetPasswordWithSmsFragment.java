@@ -30,8 +30,8 @@ public class SetPasswordWithSmsFragment extends BaseFragment implements Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_sign_up_quickly"), container, false);
         TitleBarView titleBar = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
-        titleBar.setBackAction(v -> activity.goBack(), getString(getArguments().getInt("title")));
-        titleBar.setCloseAction(v -> {
+        titleBar.showBackTitle(v -> activity.goBack(), getString(getArguments().getInt("title")));
+        titleBar.setCloseListener(v -> {
             activity.cancelLogin(getString(ResourceHelper.getResId("string", "mumu_sdk_login_cancel")));
             activity.finish();
         });

@@ -196,10 +196,4 @@ public class MuMuCaptchaButton2 extends TextView {
     public void setEnabledAndColor(boolean enabled) {
         setEnabled(enabled);
     }
-
-    public void bindPhoneEdit(EditText editText) { bindEditText(editText); }
-
-    public void reset() { resetState(); }
-
-    void sendCaptcha() { onCaptchaClick(); }
 }

@@ -162,7 +162,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 
 		if (captchaButton != null) {
 			// The captcha button reads the phone number from the account field.
-			captchaButton.bindPhoneEdit(accountEdit);
+			captchaButton.bindEditText(accountEdit);
 		}
 
 		if (loginButton != null) {
@@ -671,7 +671,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 	public void updateErrorTip(boolean succeeded, String message) {
 		// Any failure resets the captcha button, even when there is no message to show.
 		if (!succeeded && captchaButton != null) {
-			captchaButton.reset();
+			captchaButton.resetState();
 		}
 		boolean hasError = !succeeded && !TextUtils.isEmpty(message);
 		if (hasError) {
@@ -730,7 +730,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 			passwordLayout.updateClearVisibility();
 		}
 		if (captchaButton != null) {
-			captchaButton.reset();
+			captchaButton.resetState();
 		}
 		updateLoginButtonState();
 		// Passing true with no message always takes the clear branch.
@@ -755,7 +755,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 				loginOption.setText(btn1);
 			}
 			// Passes true only when the second option is hidden.
-			loginOption.bindOption(!isShow2, listener1);
+			loginOption.setArrowOption(!isShow2, listener1);
 		}
 
 		ViewUtil.setVisibility(loginOptionSplit, isShow2 ? VISIBLE : GONE);
@@ -765,7 +765,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 			if(btn2 != -1){
 				loginOption2.setText(btn2);
 			}
-			loginOption2.bindOption(false, listener2);
+			loginOption2.setArrowOption(false, listener2);
 		}
 	}
 
@@ -820,9 +820,9 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 		}
 		try {
 			if(isLoading){
-				loginButton.showLoading();
+				loginButton.startLoading();
 			}else{
-				loginButton.hideLoading();
+				loginButton.stopLoading();
 			}
 		}catch (Exception e){
 			MumuLogger.logException(e);
@@ -855,7 +855,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 				&& captchaButton != null
 				&& captchaButton.getVisibility() == VISIBLE
 				&& captchaButton.isEnabled()) {
-			captchaButton.sendCaptcha();
+			captchaButton.onCaptchaClick();
 		}
 		// Key up with neither input focused submits. Tab is filtered out below, so only Enter
 		// clicks the login button here.

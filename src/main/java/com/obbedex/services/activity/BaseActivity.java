@@ -22,8 +22,8 @@ public class BaseActivity extends FragmentActivity {
     /** Why the login was given up, for the screen to report when it closes. */
     protected String cancelMessage;
 
-    /** The order a checkout pays, under both names the pages use; null outside a checkout. */
-    public PayOrderState orderState, payOrderState;
+    /** The order a checkout pays; null outside a checkout. */
+    public PayOrderState orderState;
     /** Where the checkout's payment is, and the result it ends with once set. */
     protected PayChannelMapper.PayState payState = PayChannelMapper.PayState.IDLE;
     protected PayChannelMapper.PayResult payResult;
@@ -63,12 +63,6 @@ public class BaseActivity extends FragmentActivity {
 
     public void addFragment(Fragment fragment) { show(fragment, 0, 0, true, null, true); }
 
-    public void pushFragment(Fragment fragment, boolean addToBackStack) { showFragment(fragment, addToBackStack); }
-
-    public void pushFragment(Fragment fragment) { showFragment(fragment); }
-
-    public void pushFragment(String tag) { removeFragment(tag); }
-
     public boolean isRootPage() {
         return getSupportFragmentManager().getBackStackEntryCount() <= 1;
     }
@@ -84,10 +78,6 @@ public class BaseActivity extends FragmentActivity {
             finish();
         }
     }
-
-    public void popFragment() { goBack(); }
-
-    public void closeFragment() { goBack(); }
 
     /** Goes back to the page shown under the tag. */
     public void popToFragment(String tag) {
@@ -111,8 +101,6 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    public void close() { finish(); }
-
     /**
      * Whether the close buttons are to be ignored: the screen is closing already (a page gave the
      * login or the pay result), so the close has been handled.
@@ -124,8 +112,6 @@ public class BaseActivity extends FragmentActivity {
     public void notifyCancel(String message) {
         cancelMessage = message;
     }
-
-    public void cancelLogin(String message) { notifyCancel(message); }
 
     /** A page logged the player in: the screen closes (LaunchActivity tells the game first). */
     public void notifyLogin(MuMuUser user) {
@@ -151,31 +137,12 @@ public class BaseActivity extends FragmentActivity {
         finish();
     }
 
-    /** A page closing the screen with its result (the gift list: cancelled). */
-    public void close(PayChannelMapper.PayResult result) { setPayResult(result); }
-
     public void setDialogSize(int width, int height) {
         getWindow().setLayout(width, height);
     }
 
-    public void startFragment(Fragment fragment) { showFragment(fragment); }
-
-    public void backToFragment(String tag) { popToFragment(tag); }
-
-    public void back() { goBack(); }
-
-    public void navigateTo(Fragment fragment, boolean addToBackStack) { showFragment(fragment, addToBackStack); }
-
-    public void navigateTo(Fragment fragment) { showFragment(fragment); }
-
     /** Shows the page in the current page's place. */
     public void replaceFragment(Fragment fragment) { showFragment(fragment, false); }
-
-    public void navigateBack() { goBack(); }
-
-    public void finishFlow() { finish(); }
-
-    public void setCancelMessage(String message) { notifyCancel(message); }
 
     public boolean isProcessing() { return interceptClose(); }
 

@@ -128,7 +128,7 @@ public class LaunchActivity extends BaseActivity {
      * shows the checkout; when either is refused the screen closes as failed.
      */
     private void openCheckout() {
-        orderState = payOrderState = payOrder;
+        orderState = payOrder;
         final PayOrderState.Order order = payOrder.getOrderInfo();
         MumuApi.getInstance().fetchUserInfo(1, new HttpCallback<UserInfoResponse>(this) {
             @Override

@@ -70,7 +70,7 @@ public class PasswordSignUpFragment extends BaseFragment {
 
 				@Override
 				public void onClick(View view) {
-					activity.cancelLogin(getString(ResourceHelper.getResId("string", "mumu_sdk_login_cancel")));
+					activity.notifyCancel(getString(ResourceHelper.getResId("string", "mumu_sdk_login_cancel")));
 					activity.finish();
 				}
 			});

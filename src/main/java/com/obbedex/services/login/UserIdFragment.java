@@ -55,7 +55,7 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
 
 				@Override
 				public void onClick(View view) {
-					activity.cancelLogin(getString(ResourceHelper.getResId("string", "mumu_sdk_login_cancel")));
+					activity.notifyCancel(getString(ResourceHelper.getResId("string", "mumu_sdk_login_cancel")));
 					activity.finish();
 				}
 			});

@@ -169,7 +169,7 @@ public class WebVerifyFragment extends BaseFragment implements FragmentBackHandl
     public void close() {
         // The failure result is reported before the fragment closes.
         UserSession.getInstance().getHandler().onVerifyResult(false, null);
-        activity.closeFragment();
+        activity.goBack();
     }
 
     private void loadVerifyUrl(String url) {
@@ -205,7 +205,7 @@ public class WebVerifyFragment extends BaseFragment implements FragmentBackHandl
 
     private void finishWithResult(String result) {
         UserSession.getInstance().getHandler().onVerifyResult(true, result);
-        activity.closeFragment();
+        activity.goBack();
     }
 
     public interface VerifyCallback {

@@ -430,9 +430,9 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
     private void goBack() {
         if (loginFrom == 2) {
             //需要回退到查找到用户名这个步骤
-            host.backToFragment("IdentifyUserFragment");
+            host.popToFragment("IdentifyUserFragment");
         } else {
-            host.back();
+            host.goBack();
         }
     }
 

@@ -31,7 +31,7 @@ public class AccountManageFragment extends BaseFragment {
         rootView = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_account_manage"), container, false);
         TitleBarView titleBar = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
         titleBar.showBackTitle(v -> activity.onBackPressed(), getString(ResourceHelper.getResId("string", "mumu_sdk_account_title")));
-        titleBar.setCloseListener(v -> activity.close());
+        titleBar.setCloseListener(v -> activity.finish());
         // The rest of the user centre is its web page.
         rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_account_more"))
                 .setOnClickListener(v -> activity.showFragment(H5Fragment.newInstance(AccountUtils.getUserCenterUrl())));

@@ -344,21 +344,21 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
                 break;
             }
             case 1: {
-                baseActivity.pushFragment("SignUpQuicklyFragment");
+                baseActivity.removeFragment("SignUpQuicklyFragment");
                 baseActivity.popToFragment("SignInUpFragment");
                 break;
             }
             case 3: {
-                baseActivity.pushFragment("IdentifyUserFragment");
+                baseActivity.removeFragment("IdentifyUserFragment");
                 break;
             }
             case 4: {
-                baseActivity.pushFragment("SignUpQuicklyFragment");
+                baseActivity.removeFragment("SignUpQuicklyFragment");
                 baseActivity.popToFragment("SignInUpFragment");
                 break;
             }
             default: {
-                baseActivity.pushFragment("BindPhoneFragment");
+                baseActivity.removeFragment("BindPhoneFragment");
                 break;
             }
         }
@@ -408,7 +408,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
 
                 // Only the ticket-based flows leave a cancel message before the activity finishes.
                 if (bindType == 1 || bindType == 4) {
-                    baseActivity.setCancelMessage(getString(ResourceHelper.getResId("string", "mumu_sdk_login_cancel")));
+                    baseActivity.notifyCancel(getString(ResourceHelper.getResId("string", "mumu_sdk_login_cancel")));
                 }
                 baseActivity.finish();
             }
@@ -552,7 +552,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
                     } else if (bindType == 1) {
                         loginWithTicket();
                     } else if (bindType == 3) {
-                        baseActivity.finishFlow();
+                        baseActivity.finish();
                     }
                 }
             });

@@ -65,7 +65,7 @@ public class ChangePhoneCaptchaFragment extends BaseFragment{
 			titleBarView.setCloseListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					activity.close();
+					activity.finish();
 				}
 			});
 			titleBarView.showBackTitle(new View.OnClickListener() {
@@ -160,7 +160,7 @@ public class ChangePhoneCaptchaFragment extends BaseFragment{
 							captchaInput.setText("");
 							loadingView.setVisibility(View.GONE);
 							nextButton.setVisibility(View.VISIBLE);
-							activity.navigateTo(TicketHelper.build(response.ticket), true);
+							activity.showFragment(TicketHelper.build(response.ticket), true);
 						}
 					});
 				}

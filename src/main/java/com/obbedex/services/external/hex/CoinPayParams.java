@@ -36,7 +36,7 @@ public class CoinPayParams extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_coin_custom_pay"), container, false);
         TitleBarView titleBar = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_feedback_title_bar_view"));
-        titleBar.setCloseListener(v -> activity.close());
+        titleBar.setCloseListener(v -> activity.finish());
         titleBar.showBackTitle(v -> activity.goBack(), getString(ResourceHelper.getResId("string", "mumu_sdk_wallet_coin_custom")));
         final int rate = getArguments().getInt("rate");
         final EditText amount = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_coin_custom_amount"));

@@ -48,14 +48,14 @@ public class CoinSuccessFragment extends BaseFragment implements FragmentBackHan
                 if (activity.isRootPage()) {
                     return;
                 }
-                activity.popFragment();
+                activity.goBack();
             }
         });
         TextView tips = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_coin_success_tips"));
         TextView content = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_result_content"));
         FragmentActivity activity = getActivity();
         // A host that is not a BaseActivity, or has no order state, leaves the default texts.
-        PayOrderState payOrderState = activity instanceof BaseActivity ? ((BaseActivity) activity).payOrderState : null;
+        PayOrderState payOrderState = activity instanceof BaseActivity ? ((BaseActivity) activity).orderState : null;
         if (payOrderState != null && payOrderState.getOrderDetail() != null) {
             PayOrderState.OrderDetail orderDetail = payOrderState.getOrderDetail();
             if (orderDetail != null) {

@@ -44,13 +44,13 @@ public class GiftFragment extends BaseFragment implements FragmentBackHandler {
         titleBarView.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GiftFragment.this.host.close(PayChannelMapper.PayResult.CANCELED);
+                GiftFragment.this.host.setPayResult(PayChannelMapper.PayResult.CANCELED);
             }
         });
         titleBarView.showBackTitle(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GiftFragment.this.host.navigateBack();
+                GiftFragment.this.host.goBack();
             }
         }, this.getString(ResourceHelper.getResId("string", "mumu_sdk_gift_title")));
         giftList = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_gift_list"));

@@ -95,7 +95,7 @@ public class H5Fragment extends BaseFragment implements FragmentBackHandler {
 
     @Override
     public void close() {
-        host.close();
+        host.finish();
     }
 
     @Override

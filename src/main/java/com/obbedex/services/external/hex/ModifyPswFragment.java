@@ -34,7 +34,7 @@ public class ModifyPswFragment extends BaseFragment2 {
         setTitleText(ResourceHelper.getResId("string", pay ? "mumu_sdk_modify_pay_psw_title" : "mumu_sdk_modify_psw_title"));
         setHintText(-1);
         ((TitleBarView) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_feedback_title_bar_view")))
-                .setCloseListener(v -> activity.close());
+                .setCloseListener(v -> activity.finish());
         passwordInput = input(view, "mumu_sdk_edittext_layout_1", pay, pay ? "mumu_sdk_modify_pay_psw_new" : "mumu_sdk_modify_psw_new");
         confirmInput = input(view, "mumu_sdk_edittext_layout_2", pay, "mumu_sdk_modify_psw_again");
         view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_sign_option")).setVisibility(View.GONE);

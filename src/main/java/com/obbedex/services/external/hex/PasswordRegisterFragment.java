@@ -212,7 +212,7 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
             bundle.putInt("user_id", loginResult.uid);
             Fragment fragment = new BindMobileFragment();
             fragment.setArguments(bundle);
-            activity.navigateTo(fragment);
+            activity.showFragment(fragment);
 
             // 埋点
             UniversalSensorsDataAPI.sharedInstance().login(String.valueOf(loginResult.uid));
@@ -345,7 +345,7 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
         fragment.setArguments(bundle);
 
         if (this.activity != null) {
-            this.activity.pushFragment(fragment);
+            this.activity.showFragment(fragment);
         }
     }
 

@@ -53,7 +53,7 @@ public class PasswordSettingFragment extends BaseFragment {
         titleView.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigator.close();
+                navigator.finish();
             }
         }, this.getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_modify_pw_title")));
 

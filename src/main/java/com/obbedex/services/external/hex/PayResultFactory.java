@@ -36,7 +36,7 @@ public class PayResultFactory extends BaseFragment implements FragmentBackHandle
         PayChannelMapper.PayChannel channel = (PayChannelMapper.PayChannel) getArguments().getSerializable("channel");
         NewTitleBarView titleBar = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
         titleBar.hideNotice();
-        titleBar.setCloseBtnClickListener(v -> activity.close());
+        titleBar.setCloseBtnClickListener(v -> activity.finish());
         ((TextView) view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_result_title"))).setText(
                 ResourceHelper.getResId("string", paid ? "mumu_sdk_pay_result_success" : "mumu_sdk_pay_result_failed"));
         TextView channelText = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_result_channel"));
@@ -55,7 +55,7 @@ public class PayResultFactory extends BaseFragment implements FragmentBackHandle
     @Override
     public boolean onBackPressed() {
         if (paid) {
-            activity.close();
+            activity.finish();
         } else {
             activity.goBack();
         }

@@ -32,7 +32,7 @@ public class SetPasswordWithSmsFragment extends BaseFragment implements Fragment
         TitleBarView titleBar = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
         titleBar.showBackTitle(v -> activity.goBack(), getString(getArguments().getInt("title")));
         titleBar.setCloseListener(v -> {
-            activity.cancelLogin(getString(ResourceHelper.getResId("string", "mumu_sdk_login_cancel")));
+            activity.notifyCancel(getString(ResourceHelper.getResId("string", "mumu_sdk_login_cancel")));
             activity.finish();
         });
         root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_sign_jump_to_sign_up_page")).setVisibility(View.GONE);

@@ -38,7 +38,7 @@ public class WalletPage extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceHelper.getResId("layout", "mumu_sdk_wallet_bill"), container, false);
         TitleBarView title = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_feedback_title_bar_view"));
-        title.setCloseListener(v -> activity.close());
+        title.setCloseListener(v -> activity.finish());
         title.showBackTitle(v -> activity.goBack(), getString(ResourceHelper.getResId("string", "mumu_sdk_wallet_bill")));
         list = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wallet_bill_list"));
         emptyView = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wallet_bill_empty"));

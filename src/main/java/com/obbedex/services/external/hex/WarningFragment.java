@@ -62,7 +62,7 @@ public class WarningFragment extends BaseFragment implements FragmentBackHandler
                 }
                 // The pop happens right after logoutAndExit returns. The logout steps themselves
                 // run later, because they are only posted to the activity.
-                activity.popFragment();
+                activity.goBack();
             }
         });
         warningBtn.setOnClickListener(new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class WarningFragment extends BaseFragment implements FragmentBackHandler
                 if (needLogout) {
                     logoutAndExit();
                 }
-                activity.popFragment();
+                activity.goBack();
             }
         });
     }

@@ -212,7 +212,7 @@ public class CouponWalletFragment extends BaseFragment {
 					if (activity.interceptClose()) {
 						return;
 					}
-					activity.close();
+					activity.finish();
 				}
 			});
 			title.showBackTitle(new View.OnClickListener() {
@@ -225,7 +225,7 @@ public class CouponWalletFragment extends BaseFragment {
 			title.setSubTitle(getString(ResourceHelper.getResId("string", "mumu_sdk_wallet_bill")), true, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					activity.pushFragment(WalletPage.newInstance(), true);
+					activity.showFragment(WalletPage.newInstance(), true);
 
 				}
 			});
@@ -281,7 +281,7 @@ public class CouponWalletFragment extends BaseFragment {
 					// recent coin choices response.
 					map.put("coin_level_id", customChoiceId);
 					EventTracker.track("coin_level_clicked", map);
-					activity.pushFragment(CoinPayParams.newInstance(rate, customChoiceId), true);
+					activity.showFragment(CoinPayParams.newInstance(rate, customChoiceId), true);
 				}
 
 				@Override

@@ -137,7 +137,7 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
         if (loginCallback != null) {
             BaseActivity activity = loginCallback.activity;
             if (activity != null) {
-                activity.startFragment(fragment);
+                activity.showFragment(fragment);
             }
         }
         UniversalSensorsDataAPI.sharedInstance().login(String.valueOf(loginResult.uid));

@@ -335,7 +335,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
                         // The mobile is stored as "" because this is an id/password login.
                         AccountUtils.saveAccount(loginResult);
                         UserSession session = buildLoginSession(LoginFragment.this.getActivity(), "", loginResult);
-                        EventTracker.trackEvent(loginResult.gameUid, "login_success_pwd");
+                        EventTracker.trackAccountEvent(loginResult.gameUid, "login_success_pwd");
                         LoginFragment.this.hostActivity.notifyLogin(session.convert(101));
                     }
                 });

@@ -41,7 +41,7 @@ class SmsLoginListener extends HttpCallback<LoginResult> {
     @Override
     public void onSuccess(LoginResult loginResult) {
         AccountUtils.saveAccount(loginResult);
-        EventTracker.trackEvent(loginResult.gameUid, "login_success_sms");
+        EventTracker.trackAccountEvent(loginResult.gameUid, "login_success_sms");
         WechatAuthHelper.handleResult(callback.loginFragment.hostActivity, callback.account, loginResult);
         callback.loginFragment.showBindPasswordTips(loginResult);
 

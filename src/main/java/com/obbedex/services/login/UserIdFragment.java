@@ -141,7 +141,7 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
 					@Override
 					public void onFailure(int code, String msg) {
 						if (bindType == 4) {
-							EventTracker.track("login_wechat_fail");
+							EventTracker.trackEvent("login_wechat_fail");
 						}
 						ToastUtil.show(UserIdFragment.this.getActivity(), msg);
 					}
@@ -155,9 +155,9 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
 						}
 
 						AccountUtils.saveAccount(result);
-						EventTracker.track(result.gameUid, "login_success_sign");
+						EventTracker.trackAccountEvent(result.gameUid, "login_success_sign");
 						if (bindType == 4) {
-							EventTracker.track("login_wechat_success");
+							EventTracker.trackEvent("login_wechat_success");
 						}
 						WechatAuthHelper.handleLogin(UserIdFragment.this.activity, phoneNumber, result);
 					}

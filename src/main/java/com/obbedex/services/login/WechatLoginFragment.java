@@ -122,7 +122,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
                     host.finish();
                 }
             });
-            EventTracker.track("login_wechat_page");
+            EventTracker.trackEvent("login_wechat_page");
         }
         resetTip();
         // 设置刷新按钮
@@ -159,15 +159,15 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
                 }
                 break;
             case BaseResponse.CODE_BIND_MOBILE:
-                EventTracker.track("login_wechat_auth_success");
+                EventTracker.trackEvent("login_wechat_auth_success");
                 //需要跳转到绑定手机流程
                 goToBindMobile(info);
                 break;
             default:
-                EventTracker.track("login_wechat_auth_success");
+                EventTracker.trackEvent("login_wechat_auth_success");
                 //正常登陆绑定流程。
                 //提示登录成功
-                EventTracker.track("login_wechat_success");
+                EventTracker.trackEvent("login_wechat_success");
                 showSuccess(info.msg);
                 AccountUtils.saveAccount(info);
                 WechatAuthHelper.saveLoginResult(host, "", info);
@@ -292,7 +292,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
                 });
             }
         } else {
-            EventTracker.track("account_wechat_bind_success");
+            EventTracker.trackEvent("account_wechat_bind_success");
             //提示绑定成功
             showSuccess(response.msg);
             // Marks the account as bound to WeChat
@@ -374,7 +374,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
      * 跳转到绑定手机流程。
      */
     private void goToBindMobile(LoginResponse info) {
-        EventTracker.track("login_wechat_to_bind_mobile");
+        EventTracker.trackEvent("login_wechat_to_bind_mobile");
         AccountUtils.saveAccount(info);
         showSuccess(info.msg);
         String ticket = info.ticket;
@@ -540,7 +540,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
 
             @Override
             public void onFailure(int code, String error) {
-                EventTracker.track("account_wechat_bind_fail");
+                EventTracker.trackEvent("account_wechat_bind_fail");
                 handleError(error, code);
             }
         });
@@ -550,7 +550,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
         MumuApi.getInstance().loginWithWechat(wechatTicket, new ApiCallback<LoginResponse>(getActivity()) {
             @Override
             protected String parseResponse(LoginResponse response) {
-                EventTracker.track("login_wechat_auth_success");
+                EventTracker.trackEvent("login_wechat_auth_success");
                 return WechatAuthHelper.saveLoginResult(getActivity(), "", response);
             }
 
@@ -561,8 +561,8 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
 
             @Override
             public void onFailure(int code, String error) {
-                EventTracker.track("login_wechat_auth_fail");
-                EventTracker.track("login_wechat_fail");
+                EventTracker.trackEvent("login_wechat_auth_fail");
+                EventTracker.trackEvent("login_wechat_fail");
                 handleError(error, code);
             }
         });

@@ -240,7 +240,7 @@ public class MuMuBallView extends RelativeLayout implements WindowInsetsHelper.O
             leftTips.setTipType(currentTip.bubbleType);
             rightTips.setTipType(currentTip.bubbleType);
             if (currentTip != null) {
-                EventTracker.trackBubble("bubble_show", currentTip.bubbleType);
+                EventTracker.trackBubbleEvent("bubble_show", currentTip.bubbleType);
             }
         } else {
             setUnReadCount(0);
@@ -303,7 +303,7 @@ public class MuMuBallView extends RelativeLayout implements WindowInsetsHelper.O
             @Override
             public void onCloseClick() {
                 if (currentTip != null) {
-                    EventTracker.trackBubble("bubble_close", currentTip.bubbleType);
+                    EventTracker.trackBubbleEvent("bubble_close", currentTip.bubbleType);
                 }
                 showNextTip();
             }
@@ -312,7 +312,7 @@ public class MuMuBallView extends RelativeLayout implements WindowInsetsHelper.O
             public void onContainerClick() {
                 openTip(currentTip);
                 if (currentTip != null) {
-                    EventTracker.trackBubble("bubble_click", currentTip.bubbleType);
+                    EventTracker.trackBubbleEvent("bubble_click", currentTip.bubbleType);
                 }
                 showNextTip();
             }
@@ -322,7 +322,7 @@ public class MuMuBallView extends RelativeLayout implements WindowInsetsHelper.O
             @Override
             public void onCloseClick() {
                 if (currentTip != null) {
-                    EventTracker.trackBubble("bubble_close", currentTip.bubbleType);
+                    EventTracker.trackBubbleEvent("bubble_close", currentTip.bubbleType);
                 }
                 showNextTip();
             }
@@ -331,7 +331,7 @@ public class MuMuBallView extends RelativeLayout implements WindowInsetsHelper.O
             public void onContainerClick() {
                 openTip(currentTip);
                 if (currentTip != null) {
-                    EventTracker.trackBubble("bubble_click", currentTip.bubbleType);
+                    EventTracker.trackBubbleEvent("bubble_click", currentTip.bubbleType);
                 }
                 showNextTip();
             }
@@ -378,7 +378,7 @@ public class MuMuBallView extends RelativeLayout implements WindowInsetsHelper.O
         if (!(context instanceof Activity)) {
             return;
         }
-        EventTracker.track("usercenter_bubble");
+        EventTracker.trackEvent("usercenter_bubble");
 
         String url = AccountUtils.getUserCenterUrl();
         StatManager.getInstance().report("ball_tap", url);

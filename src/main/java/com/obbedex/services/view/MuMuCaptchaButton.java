@@ -154,7 +154,7 @@ public class MuMuCaptchaButton extends TextView {
             @Override
             public void onSuccess(BaseResponse response) {
                 if (fromLogin) {
-                    EventTracker.track("login_sms_send_by_login");
+                    EventTracker.trackEvent("login_sms_send_by_login");
                 }
                 if (sendListener != null) {
                     sendListener.onSendResult(true, "");
@@ -180,7 +180,7 @@ public class MuMuCaptchaButton extends TextView {
     }
 
     public void sendSms() {
-        EventTracker.track("login_sms_send");
+        EventTracker.trackEvent("login_sms_send");
         sendSmsFromInput();
     }
 

@@ -94,14 +94,14 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
 
             @Override
             public void onSuccess(LoginResult data) {
-                EventTracker.sendEvent("login_wechat_success");
+                EventTracker.trackEvent("login_wechat_success");
                 AccountUtils.saveAccount(data);
                 WechatAuthHelper.doLogin(BindPhoneFragment.this.baseActivity, thread.phone, data);
             }
 
             @Override
             public void onError(int code, String message) {
-                EventTracker.sendEvent("login_wechat_fail");
+                EventTracker.trackEvent("login_wechat_fail");
                 ToastUtil.show(BindPhoneFragment.this.getActivity(), message);
             }
         }
@@ -134,7 +134,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         // with uid 200 starts a login as 200, while uid 0 or uid 100 falls through to
         // UserIdFragment.
         if (bindType == 4 && registerResult && containUids && mainUid != uid) {
-            EventTracker.sendEvent("login_wechat_success");
+            EventTracker.trackEvent("login_wechat_success");
             baseActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -605,7 +605,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
             @Override
             public void run() {
                 if (callback.fragment.bindType == 4) {
-                    EventTracker.sendEvent("login_wechat_bind_success");
+                    EventTracker.trackEvent("login_wechat_bind_success");
                 }
                 callback.fragment.handleWechatLogin(loginResult, true, callback.phone);
                 callback.fragment.showBindResult(false, loginResult.setPsw);
@@ -615,7 +615,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         @Override
         public void onSuccess(LoginResult data) {
             if (fragment.bindType == 4) {
-                EventTracker.sendEvent("login_wechat_bind_success");
+                EventTracker.trackEvent("login_wechat_bind_success");
             }
             // Saves the account and runs the bind login before handing over to handleWechatLogin
             // and the result toast.
@@ -631,7 +631,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
             // failure event.
             fragment.submitButton.stopLoading();
             if (fragment.bindType == 4) {
-                EventTracker.sendEvent("login_wechat_bind_fail");
+                EventTracker.trackEvent("login_wechat_bind_fail");
             }
             ToastUtil.show(fragment.getActivity(), message);
         }

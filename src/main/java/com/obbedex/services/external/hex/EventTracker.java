@@ -198,39 +198,6 @@ public class EventTracker {
         EventTracker3.getInstance().track(eventName, eventProperties);
     }
 
-    public static void track(String eventName) {
-        trackEvent(eventName);
-    }
-
-    public static void track(String eventName, HashMap<String, Object> eventProperties) {
-        trackEventWithProperties(eventName, eventProperties);
-    }
-
-    public static void sendEvent(String eventName) {
-        trackEvent(eventName);
-    }
-
-    /** An account event (login_success_...): the same as trackAccountEvent. */
-    public static void track(String accountId, String eventName) {
-        trackAccountEvent(accountId, eventName);
-    }
-
-    public static void trackEvent(String accountId, String eventName) {
-        trackAccountEvent(accountId, eventName);
-    }
-
-    public static void reportLogin(String accountId, String eventName) {
-        trackAccountEvent(accountId, eventName);
-    }
-
-    public static void trackBubble(String eventName, int bubbleType) {
-        trackBubbleEvent(eventName, bubbleType);
-    }
-
-    static void reportRoleOnlineTime(String accountId, String roleId, String roleName, String roleLevel, String server, String serverName, long onlineTime) {
-        trackRoleOnlineTime(accountId, roleId, roleName, roleLevel, server, serverName, onlineTime);
-    }
-
     public static void trackEvent(@NonNull String eventName) {
         EventTracker3.getInstance().trackEvent(eventName);
     }

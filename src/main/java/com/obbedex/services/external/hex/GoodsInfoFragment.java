@@ -126,7 +126,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         titleBar.setCloseBtnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.track("payment_cancel");
+                EventTracker.trackEvent("payment_cancel");
                 activity.setPayResult(PayChannelMapper.PayResult.CANCELED);
             }
         });
@@ -173,7 +173,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                 if ((activity.orderState != null && activity.orderState.getPayMode() == 1) || payType == 2) {
                     return;
                 }
-                EventTracker.track("payment_coupon");
+                EventTracker.trackEvent("payment_coupon");
                 couponHelper.openCouponList();
             }
         };
@@ -577,13 +577,13 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
                     map.put("payment_order_id", activity.orderState.getOrderDetail().orderId);
                 }
                 if (PayMethod.ALIAPPPAY.equals(channel)) {
-                    EventTracker.track("payment_alipay_app", map);
+                    EventTracker.trackEventWithProperties("payment_alipay_app", map);
                 } else if (PayMethod.WEIXINAPPPAY.equals(channel) || PayMethod.WEIXINH5PAY.equals(channel)) {
-                    EventTracker.track("payment_weixin_h5", map);
+                    EventTracker.trackEventWithProperties("payment_weixin_h5", map);
                 }
 
                 if (payType == 2) {
-                    EventTracker.track("buy_coin_success", map);
+                    EventTracker.trackEventWithProperties("buy_coin_success", map);
                 }
                 break;
             case 0:

@@ -36,7 +36,7 @@ class LoginResultTask extends HttpCallback<LoginResult> {
             AccountUtils.saveUser(response);
             loginCallback.fragment.saveAccount(loginCallback.account);
 
-            EventTracker.reportLogin(response.gameUid, "login_success_sms");
+            EventTracker.trackAccountEvent(response.gameUid, "login_success_sms");
 
             WechatAuthHelper.processLogin(loginCallback.activity, loginCallback.account, response);
             loginCallback.fragment.showRegisterTips(response);

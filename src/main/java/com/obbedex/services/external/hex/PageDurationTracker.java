@@ -179,7 +179,7 @@ public class PageDurationTracker {
         // are reported, but the clock restarts either way, so a 45-second span is dropped.
         long duration = (currentTime - lastResumeTime) / 1000;
         if (duration > 60) {
-            EventTracker.reportRoleOnlineTime(uid, roleId, extraOne, extraTwo, extraThree, extraFour, duration);
+            EventTracker.trackRoleOnlineTime(uid, roleId, extraOne, extraTwo, extraThree, extraFour, duration);
         }
         lastResumeTime = SystemClock.elapsedRealtime();
     }

@@ -249,7 +249,7 @@ public class CouponWalletFragment extends BaseFragment {
 			couponTab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					EventTracker.track("coupon_clicked");
+					EventTracker.trackEvent("coupon_clicked");
 					coinTab.setSelected(false);
 					couponTab.setSelected(true);
 					coinPanel.setVisibility(View.GONE);
@@ -280,7 +280,7 @@ public class CouponWalletFragment extends BaseFragment {
 					// The custom entry reports customChoiceId, which holds the value from the most
 					// recent coin choices response.
 					map.put("coin_level_id", customChoiceId);
-					EventTracker.track("coin_level_clicked", map);
+					EventTracker.trackEventWithProperties("coin_level_clicked", map);
 					activity.showFragment(CoinPayParams.newInstance(rate, customChoiceId), true);
 				}
 
@@ -289,7 +289,7 @@ public class CouponWalletFragment extends BaseFragment {
 					if (choice != null) {
 						HashMap<String, Object> map = new HashMap<>();
 						map.put("coin_level_id", choice.choiceId);
-						EventTracker.track("coin_level_clicked", map);
+						EventTracker.trackEventWithProperties("coin_level_clicked", map);
 						// A fixed choice first creates an order on the server, then opens payment
 						// with the returned order fields.
 						MumuApi.getInstance().createCoinOrder(choice.price, choice.coins, choice.getChoiceId(),
@@ -311,7 +311,7 @@ public class CouponWalletFragment extends BaseFragment {
 										map.put("by_coin_product_id", data.data.productId);
 										map.put("by_coin_product_name", data.data.productName);
 										map.put("by_coin_product_price", data.data.productPrice);
-										EventTracker.track("by_coin_pay_page", map);
+										EventTracker.trackEventWithProperties("by_coin_pay_page", map);
 										LaunchActivity.launchPay(activity,
 												data.data.orderId,
 												String.valueOf(data.data.productId),

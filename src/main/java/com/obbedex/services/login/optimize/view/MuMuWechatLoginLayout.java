@@ -122,7 +122,7 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
      */
     private void handleBindMobile(LoginResult loginResult) {
         // 登录成功，跳转绑定手机
-        EventTracker.sendEvent("login_wechat_to_bind_mobile");
+        EventTracker.trackEvent("login_wechat_to_bind_mobile");
         AccountUtils.saveAccount(loginResult);
         showLoginSuccess();
         String loginTicket = loginResult.ticket;
@@ -373,13 +373,13 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
             return;
         }
         showLoginSuccess();
-        EventTracker.sendEvent("login_wechat_auth_success");
+        EventTracker.trackEvent("login_wechat_auth_success");
         if (resCode == BaseResponse.CODE_BIND_MOBILE) {
             // 跳转绑定手机
             handleBindMobile(result);
         } else {
             // 微信登录
-            EventTracker.sendEvent("login_wechat_success");
+            EventTracker.trackEvent("login_wechat_success");
             AccountUtils.saveAccount(result);
             // Without a host the account is still saved, but completeLogin and the success
             // callback are skipped.

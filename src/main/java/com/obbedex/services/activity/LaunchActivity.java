@@ -139,7 +139,7 @@ public class LaunchActivity extends BaseActivity {
                             @Override
                             public void onSuccess(OrderDetailResponse answer) {
                                 payOrder.setOrderDetail(answer.data);
-                                UserSession user = ConfigManager.getInstance().getUserInfo();
+                                UserSession user = ConfigManager.getInstance().getCurrentSession();
                                 showFragment(GoodsInfoFragment.newInstance(user.getUsername(), order.productName, order.price,
                                         payOrderType), true, "fragment_tag_goods_info");
                             }

@@ -18,7 +18,7 @@ import com.obbedex.services.external.hex.HttpCallback;
 import com.obbedex.services.external.hex.LoginEnvelope;
 import com.obbedex.services.external.hex.LoginUtils;
 import com.obbedex.services.external.hex.UserInfo;
-import com.obbedex.services.external.hex.UserManager;
+import com.obbedex.services.external.hex.ConfigManager;
 import com.obbedex.services.view.MuMuLoadingButton;
 import com.obbedex.services.view.TitleBarView;
 import com.obbedex.services.view.ToastUtil;
@@ -130,7 +130,7 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
 					protected String doRequest(LoginEnvelope data) {
 						// The phone number is an empty string when there is no user info or no
 						// bound mobile.
-						UserInfo bindInfo = UserManager.getInstance().getUserInfo();
+						UserInfo bindInfo = ConfigManager.getInstance().getCurrentSession();
 						String phoneNumber = "";
 						if (bindInfo != null && bindInfo.isBindMobile()) {
 							phoneNumber = bindInfo.getMobile();
@@ -148,7 +148,7 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
 
 					@Override
 					public void onSuccess(LoginEnvelope result) {
-						UserInfo bindInfo = UserManager.getInstance().getUserInfo();
+						UserInfo bindInfo = ConfigManager.getInstance().getCurrentSession();
 						String phoneNumber = "";
 						if (bindInfo != null && bindInfo.isBindMobile()) {
 							phoneNumber = bindInfo.getMobile();

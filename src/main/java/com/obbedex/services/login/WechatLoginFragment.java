@@ -18,7 +18,7 @@ import com.obbedex.services.external.hex.BaseFragment;
 import com.obbedex.services.external.hex.BaseResponse;
 import com.obbedex.services.external.hex.BindPhoneFragment;
 import com.obbedex.services.external.hex.ApiCallback;
-import com.obbedex.services.external.hex.BackPressHandler;
+import com.obbedex.services.external.hex.BackPressListener;
 import com.obbedex.services.external.hex.ConfigManager;
 import com.obbedex.services.external.hex.EventTracker;
 import com.obbedex.services.external.hex.HeartBeatScheduler;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 /**
  * 用于展示微信二维码登录、绑定及验证的页面。
  */
-public class WechatLoginFragment extends BaseFragment implements BackPressHandler {
+public class WechatLoginFragment extends BaseFragment implements BackPressListener {
 
     /**
      * 点击的按钮入口来源。
@@ -91,7 +91,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
                     titleId =  ResourceHelper.getResId("string", "");
                     break;
                 case "pay_psw_change":
-                    UserPayInfo payInfo = ConfigManager.getInstance().getUserPayInfo(ConfigManager.getInstance().getCurrentUserId());
+                    UserPayInfo payInfo = ConfigManager.getInstance().getUserPayInfo(ConfigManager.getInstance().getUserId());
                     // 根据是否设置过支付密码显示不同标题
                     if (payInfo != null && payInfo.isSetPayPsw()){
                         titleId =  ResourceHelper.getResId("string", "mumu_sdk_user_center_modify_pay_password");
@@ -219,7 +219,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
             showSuccess(response.msg);
             Bundle arguments = new Bundle();
             arguments.putString(BaseFragment.KEY_TICKET, ticket);
-            UserPayInfo payInfo = ConfigManager.getInstance().getUserPayInfo(ConfigManager.getInstance().getCurrentUserId());
+            UserPayInfo payInfo = ConfigManager.getInstance().getUserPayInfo(ConfigManager.getInstance().getUserId());
             // 校验后根据校验类型跳转
             switch (verifyType) {
                 case "mobi_bind":
@@ -296,12 +296,12 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
             //提示绑定成功
             showSuccess(response.msg);
             // Marks the account as bound to WeChat
-            UserInfo userInfo = ConfigManager.getInstance().getCurrentUser();
+            UserInfo userInfo = ConfigManager.getInstance().getCurrentSession();
             if (userInfo != null){
                 userInfo.setBindWechat(true);
                 ConfigManager.getInstance().saveUser(userInfo);
             }
-            UserPayInfo payInfo = ConfigManager.getInstance().getUserPayInfo(ConfigManager.getInstance().getCurrentUserId());
+            UserPayInfo payInfo = ConfigManager.getInstance().getUserPayInfo(ConfigManager.getInstance().getUserId());
             if (payInfo != null) {
                 payInfo.setBindWechat(true);
                 ConfigManager.getInstance().savePayInfo(payInfo);
@@ -437,7 +437,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
     }
 
     private void requestQrcode() {
-        UserInfo info = ConfigManager.getInstance().getCurrentUser();
+        UserInfo info = ConfigManager.getInstance().getCurrentSession();
         if (getActivity() == null || info == null) {
             showRefreshFailed();
             HeartBeatScheduler.reportStatus(false,"当前页面已经销毁");
@@ -500,7 +500,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
 
     private void requestVerifyQrcode() {
         // 根据 类型选择不同的验证类型
-        UserInfo info = ConfigManager.getInstance().getCurrentUser();
+        UserInfo info = ConfigManager.getInstance().getCurrentSession();
         if (getActivity() == null || info == null || verifyType.isEmpty()) {
             HeartBeatScheduler.reportStatus(false,"当前页面已经销毁");
             showRefreshFailed();
@@ -527,7 +527,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
     }
 
     private void bindWechatAccount() {
-        UserInfo info = ConfigManager.getInstance().getCurrentUser();
+        UserInfo info = ConfigManager.getInstance().getCurrentSession();
         if (getActivity() == null || info == null) {
             handleError(null, -1);
             return;
@@ -569,7 +569,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressHandle
     }
 
     private void checkWechatVerify() {
-        UserInfo info = ConfigManager.getInstance().getCurrentUser();
+        UserInfo info = ConfigManager.getInstance().getCurrentSession();
 
         if (getActivity() == null || info == null) {
             handleError(null, -1);

@@ -44,7 +44,7 @@ public class AccountManageFragment extends BaseFragment {
             @Override
             public void onSuccess(UserInfoResponse info) {
                 ConfigManager.getInstance().savePayInfo(UserPayInfo.convert(info));
-                UserSession session = ConfigManager.getInstance().getUserInfo();
+                UserSession session = ConfigManager.getInstance().getCurrentSession();
                 session.setUsername(info.getNickName());
                 session.setMobile(info.mobile);
                 session.setBindMobile(info.isBindMobile());

@@ -31,10 +31,6 @@ public class AccountUtils {
         saveHistory(context, TYPE_ACCOUNT, accounts);
     }
 
-    public static void saveUser(LoginEnvelope login) {
-        saveAccount(login);
-    }
-
     /** How many accounts have logged in on this device. */
     static int getAccountCount(Context context) {
         return loadHistory(context, TYPE_ACCOUNT).size();

@@ -174,7 +174,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         boolean isBindMobile;
         // Read before the request, so it tells whether this changes an existing number or binds a
         // first one; it picks both the request and the event label below.
-        UserPayInfo userPayInfo = UserManager.getInstance().getUserPayInfo(UserManager.getInstance().getCurrentUserId());
+        UserPayInfo userPayInfo = ConfigManager.getInstance().getUserPayInfo(ConfigManager.getInstance().getUserId());
         if (userPayInfo != null) {
             isBindMobile = userPayInfo.isBindMobile();
         } else {
@@ -193,15 +193,15 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
                     @Override
                     public void onSuccess(UserInfoResponse data) {
                         // 更新本地的用户信息
-                        UserManager.getInstance().saveUserInfo(UserPayInfo.convert(data));
+                        ConfigManager.getInstance().savePayInfo(UserPayInfo.convert(data));
                         // The mobile written back is the number the user typed, while the nickname
                         // and bind flag come from the refreshed response.
-                        UserInfo userInfo = UserManager.getInstance().getUserInfo();
+                        UserInfo userInfo = ConfigManager.getInstance().getCurrentSession();
                         if (userInfo != null) {
                             userInfo.setUsername(data.getNickName());
                             userInfo.setMobile(phone);
                             userInfo.setBindMobile(data.isBindMobile());
-                            UserManager.getInstance().updateUserInfo(userInfo);
+                            ConfigManager.getInstance().saveUser(userInfo);
                         }
 
                         ToastUtil.show(ResourceHelper.getResId("string", "mumu_sdk_login_bind_success"));
@@ -439,7 +439,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
                 break;
             }
             case 2: {
-                UserPayInfo userPayInfo = UserManager.getInstance().getUserPayInfo(UserManager.getInstance().getCurrentUserId());
+                UserPayInfo userPayInfo = ConfigManager.getInstance().getUserPayInfo(ConfigManager.getInstance().getUserId());
                 if (userPayInfo != null && userPayInfo.isBindMobile()) {
                     title = ResourceHelper.getResId("string", "mumu_sdk_user_center_change_bind_phone");
                     hint = ResourceHelper.getResId("string", "mumu_sdk_user_center_after_identify_change_phone_hint");

@@ -76,7 +76,7 @@ public class ChangePhoneCaptchaFragment extends BaseFragment{
 			}, getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_change_phone")));
 			
 			TextView phoneNumberText = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_change_phone_tips"));
-			phoneNumberText.setText(String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_pw_modify_verify_phone")), UserManager.getInstance().getPhoneNumber()));
+			phoneNumberText.setText(String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_pw_modify_verify_phone")), ConfigManager.getInstance().getPhoneNumber()));
 			captchaInput = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_change_phone_captcha"));
 			View deleteButton = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_uc_change_phone_captcha_clean"));
 			setupCaptchaInput(captchaInput, deleteButton);
@@ -94,7 +94,7 @@ public class ChangePhoneCaptchaFragment extends BaseFragment{
 					countDownTimer.start();
 					lastCaptchaTime = System.currentTimeMillis() + 2 * 60 * 1000;
 
-					MumuApi.getInstance().sendSmsCode(UserManager.getInstance().getPhoneNumber(), "mobi_change", new HttpCallback<BaseResponse>(getActivity()) {
+					MumuApi.getInstance().sendSmsCode(ConfigManager.getInstance().getPhoneNumber(), "mobi_change", new HttpCallback<BaseResponse>(getActivity()) {
 						@Override
 						public void onError(int errorCode, String errorMsg) {
 							ToastUtil.show(getActivity(), errorMsg);
@@ -145,7 +145,7 @@ public class ChangePhoneCaptchaFragment extends BaseFragment{
 					// back.
 					loadingView.setVisibility(View.VISIBLE);
 					nextButton.setVisibility(View.GONE);
-					MumuApi.getInstance().verifyCaptcha(UserManager.getInstance().getPhoneNumber(), captcha, new HttpCallback<TicketResponse>(getActivity()) {
+					MumuApi.getInstance().verifyCaptcha(ConfigManager.getInstance().getPhoneNumber(), captcha, new HttpCallback<TicketResponse>(getActivity()) {
 						@Override
 						public void onError(int errorCode, String errorMsg) {
 							loadingView.setVisibility(View.GONE);

@@ -60,22 +60,9 @@ public class ConfigManager extends BaseDao<Serializable> {
         return session != null ? String.valueOf(session.getUid()) : null;
     }
 
-    public String getCurrentUserId() {
-        return getUserId();
-    }
-
     public String getToken() {
         UserSession session = getCurrentSession();
         return session != null ? session.getToken() : null;
-    }
-
-    /** The account of this run's session, or null. */
-    public UserSession getUserInfo() {
-        return getCurrentSession();
-    }
-
-    public UserSession getCurrentUser() {
-        return getCurrentSession();
     }
 
     /** The bound phone of this run's account, or null. */
@@ -89,10 +76,6 @@ public class ConfigManager extends BaseDao<Serializable> {
         persistSession((UserSession) user);
     }
 
-    public void updateUserInfo(UserInfo user) {
-        saveUser(user);
-    }
-
     /** What the server last said of the account's pay settings, or null when it is not known. */
     public UserPayInfo getUserPayInfo(String userId) {
         return payInfo != null && payInfo.userId.equals(userId) ? payInfo : null;
@@ -100,10 +83,6 @@ public class ConfigManager extends BaseDao<Serializable> {
 
     public void savePayInfo(UserPayInfo info) {
         payInfo = info;
-    }
-
-    public void saveUserInfo(UserPayInfo info) {
-        savePayInfo(info);
     }
 
     /** The heartbeat reports an account's online time, so it runs while this run has a session. */

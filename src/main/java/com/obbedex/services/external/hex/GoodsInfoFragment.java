@@ -136,7 +136,7 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         nicknameTextView.setText(String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_id_goods_info_page")), String.valueOf(ConfigManager.getInstance().getUserId())));
 
         TextView userIdTextView = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_pay_id"));
-        if (ConfigManager.getInstance().getUserInfo() != null && ConfigManager.getInstance().getUserInfo().isBindMobile()) {
+        if (ConfigManager.getInstance().getCurrentSession() != null && ConfigManager.getInstance().getCurrentSession().isBindMobile()) {
             userIdTextView.setText(String.format(getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_id_goods_info_id")), nickName));
         } else {
             userIdTextView.setVisibility(View.GONE);

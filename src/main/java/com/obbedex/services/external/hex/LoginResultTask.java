@@ -33,7 +33,7 @@ class LoginResultTask extends HttpCallback<LoginResult> {
     @Override
     public void onSuccess(LoginResult response) {
         if (response != null) {
-            AccountUtils.saveUser(response);
+            AccountUtils.saveAccount(response);
             loginCallback.fragment.saveAccount(loginCallback.account);
 
             EventTracker.trackAccountEvent(response.gameUid, "login_success_sms");

@@ -37,7 +37,7 @@ import com.obbedex.services.view.TitleBarView2;
 import com.obbedex.services.view.ToastUtil;
 import com.universal.sensorsdata.analytics.android.sdk.UniversalSensorsDataAPI;
 
-public class PasswordRegisterFragment extends LoginPageView implements BackPressHandler {
+public class PasswordRegisterFragment extends LoginPageView implements BackPressListener {
 
     /**
      * Cached across onCreateView calls, so the same view tree and the child fields below stay in

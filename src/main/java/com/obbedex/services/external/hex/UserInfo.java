@@ -2,7 +2,7 @@ package com.obbedex.services.external.hex;
 
 /**
  * The logged-in account as the account pages read and change it. A login's {@link UserSession}
- * is one; ConfigManager and UserManager hand it out and keep it.
+ * is one; ConfigManager hands it out and keeps it.
  */
 public interface UserInfo {
     String getToken();

@@ -150,7 +150,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
      */
     void showBindPasswordTips(LoginResult loginResult) {
         if (loginResult != null && loginResult.register && !loginResult.setPsw) {
-            hostActivity.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ToastUtil.show(ResourceHelper.getResId("string", "mumu_sdk_login_bind_withhold_psw_tips"));
@@ -237,7 +237,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
 
         SetPasswordWithSmsFragment fragment = new SetPasswordWithSmsFragment();
         fragment.setArguments(bundle);
-        hostActivity.showFragment(fragment, true ,"SetPasswordWithSmsCodeFragment");
+        activity.showFragment(fragment, true ,"SetPasswordWithSmsCodeFragment");
     }
 
     /**
@@ -254,7 +254,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
         bundle.putInt(LoginPageView.KEY_FROM, 1);
         ShareLoginFragment fragment = new ShareLoginFragment();
         fragment.setArguments(bundle);
-        hostActivity.showFragment(fragment, true ,"ShareLoginFragment");
+        activity.showFragment(fragment, true ,"ShareLoginFragment");
     }
 
     /**
@@ -277,7 +277,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
 
         passwordInput.setText("");
 
-        hostActivity.showFragment(fragment, true ,"WechatQrcodeFragment");
+        activity.showFragment(fragment, true ,"WechatQrcodeFragment");
     }
 
     /**
@@ -336,7 +336,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
                         AccountUtils.saveAccount(loginResult);
                         UserSession session = buildLoginSession(LoginFragment.this.getActivity(), "", loginResult);
                         EventTracker.trackAccountEvent(loginResult.gameUid, "login_success_pwd");
-                        LoginFragment.this.hostActivity.notifyLogin(session.convert(101));
+                        LoginFragment.this.activity.notifyLogin(session.convert(101));
                     }
                 });
             }
@@ -459,9 +459,9 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
         // A fromType of 2 returns to the previous page. Any other value reports a cancelled login
         // to the host.
         if (fromType == 2) {
-            hostActivity.goBack();
+            activity.goBack();
         } else {
-            hostActivity.notifyCancel(getString(ResourceHelper.getResId("string", "mumu_sdk_login_cancel")));
+            activity.notifyCancel(getString(ResourceHelper.getResId("string", "mumu_sdk_login_cancel")));
         }
         return true;
     }
@@ -483,8 +483,8 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
             titleBarView.setCloseListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    hostActivity.notifyCancel(getString(ResourceHelper.getResId("string", "mumu_sdk_login_cancel")));
-                    hostActivity.finish();
+                    activity.notifyCancel(getString(ResourceHelper.getResId("string", "mumu_sdk_login_cancel")));
+                    activity.finish();
                 }
             });
             
@@ -597,7 +597,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
                     // Clears the secret before leaving, since the field survives in the kept view.
                     passwordInput.setText("");
                     EventTracker.trackEvent("sign_quick_clicked");
-                    hostActivity.showFragment(new PasswordSignUpFragment(), true , "SignUpQuicklyFragment");
+                    activity.showFragment(new PasswordSignUpFragment(), true , "SignUpQuicklyFragment");
                 }
 
                 @Override
@@ -628,7 +628,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
                     // A fromType of 2 returns to the previous page instead of pushing a new
                     // share-login page.
                     if (fromType == 2) {
-                        hostActivity.goBack();
+                        activity.goBack();
                     }else{
                         openShareLoginPage();
                     }

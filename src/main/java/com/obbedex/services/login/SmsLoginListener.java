@@ -42,7 +42,7 @@ class SmsLoginListener extends HttpCallback<LoginResult> {
     public void onSuccess(LoginResult loginResult) {
         AccountUtils.saveAccount(loginResult);
         EventTracker.trackAccountEvent(loginResult.gameUid, "login_success_sms");
-        WechatAuthHelper.handleResult(callback.loginFragment.hostActivity, callback.account, loginResult);
+        WechatAuthHelper.handleResult(callback.loginFragment.activity, callback.account, loginResult);
         callback.loginFragment.showBindPasswordTips(loginResult);
 
     }

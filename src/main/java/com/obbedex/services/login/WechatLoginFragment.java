@@ -118,8 +118,8 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
             titleBarView.setCloseListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    host.notifyCancel(getString(ResourceHelper.getResId("string", "mumu_sdk_login_cancel")));
-                    host.finish();
+                    activity.notifyCancel(getString(ResourceHelper.getResId("string", "mumu_sdk_login_cancel")));
+                    activity.finish();
                 }
             });
             EventTracker.trackEvent("login_wechat_page");
@@ -170,7 +170,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
                 EventTracker.trackEvent("login_wechat_success");
                 showSuccess(info.msg);
                 AccountUtils.saveAccount(info);
-                WechatAuthHelper.saveLoginResult(host, "", info);
+                WechatAuthHelper.saveLoginResult(activity, "", info);
                 break;
         }
     }
@@ -238,7 +238,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
                     );
                     arguments.putString("ticket",response.wechatTicket);
                     bindPhoneFragment.setArguments(arguments);
-                    host.showFragment(bindPhoneFragment, true, "BindPhoneFragment");
+                    activity.showFragment(bindPhoneFragment, true, "BindPhoneFragment");
                     break;
                 case "psw_change":
                     // 修改密码
@@ -255,7 +255,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
                                     : ResourceHelper.getResId("string", "mumu_sdk_user_center_set_pw_title")
                     );
                     modifyPswFragment.setArguments(arguments);
-                    host.showFragment(modifyPswFragment, true, "ModifyPswFragment");
+                    activity.showFragment(modifyPswFragment, true, "ModifyPswFragment");
                     break;
                 case "pay_psw_change":
                     // 修改支付密码
@@ -272,7 +272,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
                     );
                     Fragment modifyPayPswFragment = new ModifyPswFragment();
                     modifyPayPswFragment.setArguments(arguments);
-                    host.showFragment(modifyPayPswFragment, true, "ModifyPswFragment");
+                    activity.showFragment(modifyPayPswFragment, true, "ModifyPswFragment");
                     break;
                 default:
                     break;
@@ -307,7 +307,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
                 ConfigManager.getInstance().savePayInfo(payInfo);
             }
             // 回退到账号中心入口
-            host.popToFragment("AccountManageFragment");
+            activity.popToFragment("AccountManageFragment");
         }
     }
 
@@ -361,8 +361,8 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
         titleBarView.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (host.handleBack()) return;
-                host.finish();
+                if (activity.handleBack()) return;
+                activity.finish();
             }
         });
         if (LoginUtils.isDisplayCloseButton()){
@@ -400,7 +400,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
         );
         Fragment bindPhoneFragment = new BindPhoneFragment();
         bindPhoneFragment.setArguments(arguments);
-        host.showFragment(bindPhoneFragment, true, "BindPhoneFragment");
+        activity.showFragment(bindPhoneFragment, true, "BindPhoneFragment");
         //埋点登录成功
         UniversalSensorsDataAPI.sharedInstance().login(String.valueOf(info.uid));
     }
@@ -430,9 +430,9 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
     private void goBack() {
         if (loginFrom == 2) {
             //需要回退到查找到用户名这个步骤
-            host.popToFragment("IdentifyUserFragment");
+            activity.popToFragment("IdentifyUserFragment");
         } else {
-            host.goBack();
+            activity.goBack();
         }
     }
 

@@ -18,13 +18,13 @@ public class BaseFragment extends Fragment {
     /** Argument keys the pages pass each other. */
     public static final String KEY_TICKET = "ticket", KEY_ACCOUNT = "account", KEY_SOURCE_FRAGMENT = "source_fragment";
 
-    /** The hosting screen, under each name the pages use; set when the page is attached. */
-    public BaseActivity activity, host, hostActivity, baseActivity, navigator;
+    /** The hosting screen; set when the page is attached. */
+    public BaseActivity activity;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = host = hostActivity = baseActivity = navigator = (BaseActivity) context;
+        activity = (BaseActivity) context;
     }
 
     /** Closes this page; pages with something to report first override it. */

@@ -63,7 +63,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         @Override
         public void run() {
             super.run();
-            WechatLoginCallback callback = new WechatLoginCallback(this, baseActivity);
+            WechatLoginCallback callback = new WechatLoginCallback(this, activity);
             callback.onResult(loginResult);
         }
 
@@ -96,7 +96,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
             public void onSuccess(LoginResult data) {
                 EventTracker.trackEvent("login_wechat_success");
                 AccountUtils.saveAccount(data);
-                WechatAuthHelper.doLogin(BindPhoneFragment.this.baseActivity, thread.phone, data);
+                WechatAuthHelper.doLogin(BindPhoneFragment.this.activity, thread.phone, data);
             }
 
             @Override
@@ -135,7 +135,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         // UserIdFragment.
         if (bindType == 4 && registerResult && containUids && mainUid != uid) {
             EventTracker.trackEvent("login_wechat_success");
-            baseActivity.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     startWechatLogin(loginResult, phone);
@@ -154,7 +154,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
             }
             bundle.putInt("bind_type", bindType);
             fragment.setArguments(bundle);
-            baseActivity.addFragment(fragment, true, "UserIdFragment");
+            activity.addFragment(fragment, true, "UserIdFragment");
         }
     }
 
@@ -244,7 +244,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
      */
     private void showBindResult(final boolean isLogin, final boolean setPsw) {
         // Posted to the UI thread so callers need not already be on it.
-        baseActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Tracing the choice: no login and no password gives the set-password tip; login
@@ -279,7 +279,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
             if (bundle != null) {
                 String forwardFragment = bundle.getString(BaseFragment.KEY_SOURCE_FRAGMENT, "");
                 if (forwardFragment.equals("AccountMobileFragment")) {
-                    baseActivity.popToFragment("AccountMobileFragment");
+                    activity.popToFragment("AccountMobileFragment");
                     return;
                 }
             }
@@ -340,25 +340,25 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
 
         switch (bindType) {
             case 2: {
-                baseActivity.popToFragment("AccountManageFragment");
+                activity.popToFragment("AccountManageFragment");
                 break;
             }
             case 1: {
-                baseActivity.removeFragment("SignUpQuicklyFragment");
-                baseActivity.popToFragment("SignInUpFragment");
+                activity.removeFragment("SignUpQuicklyFragment");
+                activity.popToFragment("SignInUpFragment");
                 break;
             }
             case 3: {
-                baseActivity.removeFragment("IdentifyUserFragment");
+                activity.removeFragment("IdentifyUserFragment");
                 break;
             }
             case 4: {
-                baseActivity.removeFragment("SignUpQuicklyFragment");
-                baseActivity.popToFragment("SignInUpFragment");
+                activity.removeFragment("SignUpQuicklyFragment");
+                activity.popToFragment("SignInUpFragment");
                 break;
             }
             default: {
-                baseActivity.removeFragment("BindPhoneFragment");
+                activity.removeFragment("BindPhoneFragment");
                 break;
             }
         }
@@ -403,14 +403,14 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
             @Override
             public void onClick(View v) {
                 // Ignored while the activity reports work in progress.
-                if (baseActivity.isProcessing())
+                if (activity.isProcessing())
                     return;
 
                 // Only the ticket-based flows leave a cancel message before the activity finishes.
                 if (bindType == 1 || bindType == 4) {
-                    baseActivity.notifyCancel(getString(ResourceHelper.getResId("string", "mumu_sdk_login_cancel")));
+                    activity.notifyCancel(getString(ResourceHelper.getResId("string", "mumu_sdk_login_cancel")));
                 }
-                baseActivity.finish();
+                activity.finish();
             }
         });
 
@@ -538,7 +538,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
                     // Type 4 asks for confirmation before logging in with the ticket alone, type 1
                     // does so at once, and type 3 ends the flow.
                     if (bindType == 4) {
-                        ConfirmDialogFragment.showConfirmCancel(baseActivity, ResourceHelper.getResId("string", "mumu_sdk_wechat_skip_bind_mobile_warn"), new ConfirmDialogFragment.ConfirmCallback() {
+                        ConfirmDialogFragment.showConfirmCancel(activity, ResourceHelper.getResId("string", "mumu_sdk_wechat_skip_bind_mobile_warn"), new ConfirmDialogFragment.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
                                 loginWithTicket();
@@ -552,7 +552,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
                     } else if (bindType == 1) {
                         loginWithTicket();
                     } else if (bindType == 3) {
-                        baseActivity.finish();
+                        activity.finish();
                     }
                 }
             });
@@ -714,7 +714,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         public void onSuccess(LoginResult data) {
             // Runs the bind login with an empty phone and then saves the account, the reverse
             // order from BindPhoneCallback.onSuccess.
-            WechatAuthHelper.doBindLogin(baseActivity, "", data);
+            WechatAuthHelper.doBindLogin(activity, "", data);
             AccountUtils.saveAccount(data);
             handleWechatLogin(data, false, null);
             showBindResult(true, data.setPsw);

@@ -44,13 +44,13 @@ public class GiftFragment extends BaseFragment implements FragmentBackHandler {
         titleBarView.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GiftFragment.this.host.setPayResult(PayChannelMapper.PayResult.CANCELED);
+                GiftFragment.this.activity.setPayResult(PayChannelMapper.PayResult.CANCELED);
             }
         });
         titleBarView.showBackTitle(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GiftFragment.this.host.goBack();
+                GiftFragment.this.activity.goBack();
             }
         }, this.getString(ResourceHelper.getResId("string", "mumu_sdk_gift_title")));
         giftList = view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_gift_list"));

@@ -86,7 +86,7 @@ public class H5Fragment extends BaseFragment implements FragmentBackHandler {
         // While the error panel is up, or there is nothing to go back to, back closes the
         // fragment. Returning true on both paths means the host never handles back itself.
         if (refreshContainer.getVisibility() == View.VISIBLE || !webView.canGoBack()) {
-            host.goBack();
+            activity.goBack();
         } else {
             webView.goBack();
         }
@@ -95,7 +95,7 @@ public class H5Fragment extends BaseFragment implements FragmentBackHandler {
 
     @Override
     public void close() {
-        host.finish();
+        activity.finish();
     }
 
     @Override

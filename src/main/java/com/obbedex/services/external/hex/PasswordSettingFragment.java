@@ -45,7 +45,7 @@ public class PasswordSettingFragment extends BaseFragment {
         titleView.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigator.goBack();
+                activity.goBack();
             }
         });
 
@@ -53,7 +53,7 @@ public class PasswordSettingFragment extends BaseFragment {
         titleView.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigator.finish();
+                activity.finish();
             }
         }, this.getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_modify_pw_title")));
 
@@ -82,7 +82,7 @@ public class PasswordSettingFragment extends BaseFragment {
                         ToastUtil.show(getActivity(), getString(ResourceHelper.getResId("string", "mumu_sdk_user_center_set_pw_success")));
                         // The loading view is not reset here because the screen is left right
                         // away.
-                        navigator.goBack();
+                        activity.goBack();
                     }
 
                     @Override

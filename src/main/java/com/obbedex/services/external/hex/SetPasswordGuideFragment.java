@@ -24,7 +24,7 @@ public class SetPasswordGuideFragment extends BaseFragment {
             titleBarView.showBackTitle(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    host.onBackPressed();
+                    activity.onBackPressed();
                 }
             }, getString(ResourceHelper.getResId("string", "mumu_sdk_sdk_pay_pws_verify_fail_content")));
             titleBarView.setCloseListener(new View.OnClickListener() {
@@ -32,10 +32,10 @@ public class SetPasswordGuideFragment extends BaseFragment {
                 public void onClick(View v) {
                     // Once host.isHandled() is true, close does nothing. Otherwise it finishes the
                     // host.
-                    if (host.isHandled()) {
+                    if (activity.isHandled()) {
                         return;
                     }
-                    host.finish();
+                    activity.finish();
                 }
             });
         }
@@ -43,7 +43,7 @@ public class SetPasswordGuideFragment extends BaseFragment {
         view.findViewById(ResourceHelper.getResId("id", "mumu_sdk_psw_set_btn")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentNavigator.navigateTo(SetPasswordGuideFragment.this.host, "fragment_tag_goods_info", false);
+                FragmentNavigator.navigateTo(SetPasswordGuideFragment.this.activity, "fragment_tag_goods_info", false);
             }
         });
         return view;

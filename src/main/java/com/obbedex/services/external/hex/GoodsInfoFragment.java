@@ -256,8 +256,8 @@ public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandl
         // becomes whole fen: "6.48" gives 648. intValue drops any third decimal, so "6.005" gives
         // 600.
         BigDecimal price = new BigDecimal(priceText);
-        BigDecimal covertPrice = price.multiply(new BigDecimal(100));
-        priceFen = covertPrice.intValue();
+        BigDecimal convertedPrice = price.multiply(new BigDecimal(100));
+        priceFen = convertedPrice.intValue();
         updateSdkCoinMode();
     }
 

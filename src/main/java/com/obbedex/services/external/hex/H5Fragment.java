@@ -1,5 +1,6 @@
 package com.obbedex.services.external.hex;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -142,14 +143,13 @@ public class H5Fragment extends BaseFragment implements FragmentBackHandler {
         refreshContainer = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_refresh_container"));
 
         // Colour 0 is fully transparent, so the layout behind shows through.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setDelegate(new WebViewDelegate() {
             @Override
-            public void onReceivedError(WebView webView, int i, String s, final String s1) {
-                // s1 is the failing URL. Only an http(s) failure of exactly the main URL switches
-                // to the refresh panel. Errors of subresources or other pages are ignored.
-                if (!TextUtils.isEmpty(s1) && s1.startsWith("http")) {
-                    if (s1.equals(H5Fragment.this.url)) {
+            public void onReceivedError(WebView webView, int errorCode, String description, final String failingUrl) {
+                // Only an http(s) failure of exactly the main URL switches to the refresh panel. Errors of subresources or other pages are ignored.
+                if (!TextUtils.isEmpty(failingUrl) && failingUrl.startsWith("http")) {
+                    if (failingUrl.equals(H5Fragment.this.url)) {
                         refreshContainer.setVisibility(View.VISIBLE);
                         refreshContainer.bringToFront();
                         H5Fragment.this.webView.setVisibility(View.GONE);

@@ -46,8 +46,8 @@ public class LoginSmsFragment extends LoginPageView implements FragmentBackHandl
         if(root == null) {
             return null;
         }
-        titleBar = (TitleBarView2) root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
-        inputLayout = (MuMuLoginInputLayout) root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_login_input_layout"));
+        titleBar = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_title_bar_view"));
+        inputLayout = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_login_input_layout"));
         ViewUtil.setOnClick(root, new ViewUtil.ViewClickCallback() {
             @Override
             public void onClick() {

@@ -67,12 +67,12 @@ public class CouponItemView2 extends FrameLayout {
 	 * The discount is in tenths: 85 gives "8.5" and 80 gives "8". A whole result drops the ".0".
 	 */
 	public static String formatDiscount(int discount) {
-		double a = (double) discount / 10;
-		int b = (int) a;
-		if (a == b) {
-			return String.valueOf(b);
+		double value = (double) discount / 10;
+		int whole = (int) value;
+		if (value == whole) {
+			return String.valueOf(whole);
 		}
-		return String.valueOf(a);
+		return String.valueOf(value);
 	}
 
 	public String getResString(int resId) {

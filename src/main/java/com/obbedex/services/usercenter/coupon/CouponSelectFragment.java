@@ -344,18 +344,18 @@ public class CouponSelectFragment extends BaseFragment implements FragmentBackHa
                 // Any click, even on the unusable tab, marks the choice as changed. The confirm
                 // button relies on this.
                 pristine = false;
-                final CouponListResponse.CouponInfo p = getCouponAt(position - couponList.getHeaderViewsCount());
-                if (p != null && tabMode == 1) {
+                final CouponListResponse.CouponInfo coupon = getCouponAt(position - couponList.getHeaderViewsCount());
+                if (coupon != null && tabMode == 1) {
                     // Only the usable tab selects. Clicking the already selected coupon clears the
                     // selection.
                     if (!TextUtils.isEmpty(couponAdapter.getSelectedId())
-                            && !TextUtils.isEmpty(p.getId())
-                            && p.getId().equals(couponAdapter.getSelectedId())) {
+                            && !TextUtils.isEmpty(coupon.getId())
+                            && coupon.getId().equals(couponAdapter.getSelectedId())) {
                         couponAdapter.setSelectedId("");
                         selectedCoupon = null;
                     } else {
-                        couponAdapter.setSelectedId(p.getId());
-                        selectedCoupon = p;
+                        couponAdapter.setSelectedId(coupon.getId());
+                        selectedCoupon = coupon;
                     }
                 }
             }
@@ -484,25 +484,25 @@ public class CouponSelectFragment extends BaseFragment implements FragmentBackHa
                 });
         couponList.addHeaderView(headerView);
 
-        tabGroup = (RadioGroup) root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_coupon_selected_tab"));
+        tabGroup = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_coupon_selected_tab"));
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
                 // Every child of the tab group must be a RadioButton, or the cast fails.
-                for (int t = 0; t < radioGroup.getChildCount(); t++) {
-                    RadioButton radioButton = (RadioButton) radioGroup.getChildAt(t);
+                for (int index = 0; index < radioGroup.getChildCount(); index++) {
+                    RadioButton radioButton = (RadioButton) radioGroup.getChildAt(index);
                     radioButton.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 }
-                RadioButton selectedRadioButton = (RadioButton) radioGroup.findViewById(i);
+                RadioButton selectedRadioButton = radioGroup.findViewById(checkedId);
                 selectedRadioButton.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 // Tab ids map to tabMode 1 (usable) and 2 (unusable).
-                if (i == ResourceHelper.getResId("id", "mumu_sdk_coupon_can_used")) {
+                if (checkedId == ResourceHelper.getResId("id", "mumu_sdk_coupon_can_used")) {
                     MumuLogger.logDebug("TAG", "onCheckedChanged: 1");
                     tabMode = 1;
                     if (usableCoupons != null && usableCoupons.size() > 0) {
                         couponAdapter.setCoupons(usableCoupons);
                     }
-                } else if (i == ResourceHelper.getResId("id", "mumu_sdk_coupon_can_dis_used")) {
+                } else if (checkedId == ResourceHelper.getResId("id", "mumu_sdk_coupon_can_dis_used")) {
                     MumuLogger.logDebug("TAG", "onCheckedChanged: 2");
                     tabMode = 2;
                     if (unusableCoupons != null && unusableCoupons.size() > 0) {
@@ -514,9 +514,9 @@ public class CouponSelectFragment extends BaseFragment implements FragmentBackHa
         });
         // Checking the first tab fires the listener above, so tabMode is 1 before the first load.
         // On first creation both lists are still empty, so the adapter is not used yet.
-        View childAt = tabGroup.getChildAt(0);
-        if (childAt instanceof RadioButton) {
-            ((RadioButton) childAt).setChecked(true);
+        View firstTab = tabGroup.getChildAt(0);
+        if (firstTab instanceof RadioButton) {
+            ((RadioButton) firstTab).setChecked(true);
         }
         return root;
     }

@@ -52,8 +52,8 @@ public class CouponWalletFragment extends BaseFragment {
 	private LoadingView couponLoading;
 	private View couponEmptyView;
 	private CouponAdapter couponAdapter;
-	private View coupon_tab_red_dot;
-	private View coin_tab_red_dot;
+	private View couponTabRedDot;
+	private View coinTabRedDot;
 	private String tabChoice;
 	private CouponExchangeView couponExchangeView;
 
@@ -137,14 +137,14 @@ public class CouponWalletFragment extends BaseFragment {
 				walletTabContainer.setVisibility(View.VISIBLE);
 				coinTab.setVisibility(View.VISIBLE);
 				if (response.data.coin.unReadCount > 0) {
-					coin_tab_red_dot.setVisibility(View.VISIBLE);
+					coinTabRedDot.setVisibility(View.VISIBLE);
 				}
 			}
 			if (response.data != null && response.data.coupon != null && response.data.coupon.enabled) {
 				walletTabContainer.setVisibility(View.VISIBLE);
 				couponTab.setVisibility(View.VISIBLE);
 				if (response.data.coupon.unReadCount > 0) {
-					coupon_tab_red_dot.setVisibility(View.VISIBLE);
+					couponTabRedDot.setVisibility(View.VISIBLE);
 				}
 			}
 			// The resolved tab depends on tab visibility, so it must run after both visibility
@@ -231,9 +231,9 @@ public class CouponWalletFragment extends BaseFragment {
 			});
 			walletTabContainer = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wallet_tab"));
 			coinTab = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wallet_tab_coin"));
-			coin_tab_red_dot = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wallet_tab_coin_red_dot"));
+			coinTabRedDot = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wallet_tab_coin_red_dot"));
 			couponTab = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wallet_tab_coupon"));
-			coupon_tab_red_dot = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wallet_tab_coupon_red_dot"));
+			couponTabRedDot = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_wallet_tab_coupon_red_dot"));
 			loadingView = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_display_loading"));
 			// Each click refetches that tab's data; nothing is cached between tab switches.
 			coinTab.setOnClickListener(new View.OnClickListener() {
@@ -369,7 +369,7 @@ public class CouponWalletFragment extends BaseFragment {
 
 	private void loadCoinChoices() {
 		// Opening the tab clears its unread marker before the request, whatever the result.
-		coin_tab_red_dot.setVisibility(View.GONE);
+		coinTabRedDot.setVisibility(View.GONE);
 		MumuApi.getInstance().fetchCoinChoices(new ActivityHttpCallback<CoinChoicesResponse>(getActivity()) {
 			@Override
 			public void onSuccess(CoinChoicesResponse data) {
@@ -393,7 +393,7 @@ public class CouponWalletFragment extends BaseFragment {
 	}
 
 	private void loadCoupons() {
-		coupon_tab_red_dot.setVisibility(View.GONE);
+		couponTabRedDot.setVisibility(View.GONE);
 		// The empty placeholder is also shown on error.
 		MumuApi.getInstance().fetchCouponList(new ActivityHttpCallback<CouponListResponse>(getActivity()) {
 			@Override

@@ -1,5 +1,6 @@
 package com.obbedex.services.usercenter.coupon;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -53,10 +54,10 @@ public class WebDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = View.inflate(getContext(), ResourceHelper.getResId("layout", "mumu_sdk_dialog_webview"), null);
-        loadingView = (LoadingView) root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_dialog_webview_loading"));
-        webView = (WebViewEx) root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_dialog_webview"));
+        loadingView = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_dialog_webview_loading"));
+        webView = root.findViewById(ResourceHelper.getResId("id", "mumu_sdk_dialog_webview"));
         // Transparent background, so the dialog style shows through until the page draws.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         return root;
     }
 

@@ -63,8 +63,8 @@ public class PayMethodView extends RelativeLayout{
         // itself is returned. So frameView is this view, and the lookups below search it.
         View frameView = inflater.inflate(ResourceHelper.getResId("layout","mumu_sdk_fragment_goods_info_pay_method_view"),
                                                                                                     PayMethodView.this);
-        selectedBgView = (ImageView) frameView.findViewById(ResourceHelper.getResId("id","mumu_sdk_pay_methods_selected_bg"));
-        labelView = (ImageView) frameView.findViewById(ResourceHelper.getResId("id","mumu_sdk_pay_methods_label"));
+        selectedBgView = frameView.findViewById(ResourceHelper.getResId("id","mumu_sdk_pay_methods_selected_bg"));
+        labelView = frameView.findViewById(ResourceHelper.getResId("id","mumu_sdk_pay_methods_label"));
         // Kept so loadLogo can create the image loader lazily.
         this.context = context;
     }

@@ -45,7 +45,7 @@ public class CouponNoneView extends FrameLayout {
             public void onClick(View v) {
                 // Without a listener the tap is ignored.
                 if (clickListener != null) {
-                    clickListener.onClick2();
+                    clickListener.onNoneClick();
                 }
             }
         });
@@ -81,6 +81,6 @@ public class CouponNoneView extends FrameLayout {
         /**
          * "不使用优惠券"点击时调用
          */
-        void onClick2();
+        void onNoneClick();
     }
 }

@@ -469,7 +469,7 @@ public class CouponSelectFragment extends BaseFragment implements FragmentBackHa
         headerView = new CouponNoneView(getActivity())
                 .setClickListener(new CouponNoneView.OnNoneClickListener() {
                     @Override
-                    public void onClick2() {
+                    public void onNoneClick() {
                         selectedCouponData = createEmptyCoupon();
                         // The header can be clicked before onActivityCreated has created the
                         // adapter.

@@ -115,7 +115,7 @@ public class ApplicationInformationUtils {
 
     /** The name the user gave the device, else maker and model. */
     public String getDeviceName(Context context) {
-        String name = Build.VERSION.SDK_INT >= 25
+        String name = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1
                 ? Settings.Global.getString(context.getContentResolver(), Settings.Global.DEVICE_NAME) : null;
         return name != null ? name : Build.MANUFACTURER + " " + Build.MODEL;
     }

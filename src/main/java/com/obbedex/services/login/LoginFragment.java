@@ -532,11 +532,11 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
 
             accountInput = accountLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
 
-            ViewGroup.LayoutParams params2 = accountInput.getLayoutParams();
-            params2.height = ViewUtil.scale(getContext(), ViewUtil.ITEM_HEIGHT, false);
+            ViewGroup.LayoutParams accountInputParams = accountInput.getLayoutParams();
+            accountInputParams.height = ViewUtil.scale(getContext(), ViewUtil.ITEM_HEIGHT, false);
             final int paddingVertical = (int) getResources().getDimension(ResourceHelper.getResId("dimen", "mumu_sdk_item_margin_small"));
 
-            accountInput.setLayoutParams(params2);
+            accountInput.setLayoutParams(accountInputParams);
             accountInput.setPadding(accountInput.getPaddingLeft(), paddingVertical, accountInput.getPaddingRight(), paddingVertical);
             accountInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.TEXT_SIZE, false));
             // The watchers call updateLoginButtonState, which needs loginButton. No text may be
@@ -550,9 +550,9 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
 
             passwordInput = captchaLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
 
-            ViewGroup.LayoutParams params3 = passwordInput.getLayoutParams();
-            params3.height = ViewUtil.scale(getContext(), ViewUtil.ITEM_HEIGHT, false);
-            passwordInput.setLayoutParams(params3);
+            ViewGroup.LayoutParams passwordInputParams = passwordInput.getLayoutParams();
+            passwordInputParams.height = ViewUtil.scale(getContext(), ViewUtil.ITEM_HEIGHT, false);
+            passwordInput.setLayoutParams(passwordInputParams);
             final int paddingRight = (int) getResources().getDimension(ResourceHelper.getResId("dimen", "mumu_sdk_input_padding_right_with_captcha"));
             passwordInput.setPadding(passwordInput.getPaddingLeft(), paddingVertical, paddingRight, paddingVertical);
             passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.TEXT_SIZE, false));
@@ -565,7 +565,7 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
 
             // The send-code button in the account row is sized but always hidden. Codes are
             // requested from the button in the second row.
-            final TextView smsButton = (MuMuCaptchaButton) accountLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
+            final TextView smsButton = accountLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
             params = smsButton.getLayoutParams();
             params.width = ViewUtil.scale(getContext(), ViewUtil.BUTTON_WIDTH, false);
             smsButton.setLayoutParams(params);
@@ -644,9 +644,9 @@ public class LoginFragment extends BaseFragment implements FragmentBackHandler {
             buttonLayout.setPadding(0, ViewUtil.scale(getContext(), ViewUtil.BUTTON_PADDING, false),0,0);
 
             loginButton = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_button"));
-            ViewGroup.LayoutParams params4 = loginButton.getLayoutParams();
-            params4.height = ViewUtil.scale(getContext(), ViewUtil.ITEM_HEIGHT, false);
-            loginButton.setLayoutParams(params4);
+            ViewGroup.LayoutParams loginButtonParams = loginButton.getLayoutParams();
+            loginButtonParams.height = ViewUtil.scale(getContext(), ViewUtil.ITEM_HEIGHT, false);
+            loginButton.setLayoutParams(loginButtonParams);
             loginButton.setText(ResourceHelper.getResId("string", "mumu_sdk_login_button"));
             loginButton.setOnClickListener(new View.OnClickListener() {
                 @Override

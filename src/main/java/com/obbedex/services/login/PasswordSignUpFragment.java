@@ -81,19 +81,19 @@ public class PasswordSignUpFragment extends BaseFragment {
 			// are therefore looked up inside each layout rather than from rootView, which would
 			// return only the first match.
 			MuMuEditTextLayout passwordLayout = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_1"));
-			ViewGroup.LayoutParams layoutParams = passwordLayout.getLayoutParams();
-			layoutParams.height = ViewUtil.scale(getContext(), ViewUtil.ITEM_HEIGHT, false);
-			passwordLayout.setLayoutParams(layoutParams);
+			ViewGroup.LayoutParams passwordLayoutParams = passwordLayout.getLayoutParams();
+			passwordLayoutParams.height = ViewUtil.scale(getContext(), ViewUtil.ITEM_HEIGHT, false);
+			passwordLayout.setLayoutParams(passwordLayoutParams);
 
 			MuMuEditTextLayout passwordAgainLayout = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_edittext_layout_2"));
-			ViewGroup.LayoutParams layoutParams2 = passwordAgainLayout.getLayoutParams();
-			layoutParams2.height = ViewUtil.scale(getContext(), ViewUtil.ITEM_HEIGHT, false);
-			passwordAgainLayout.setLayoutParams(layoutParams2);
+			ViewGroup.LayoutParams passwordAgainLayoutParams = passwordAgainLayout.getLayoutParams();
+			passwordAgainLayoutParams.height = ViewUtil.scale(getContext(), ViewUtil.ITEM_HEIGHT, false);
+			passwordAgainLayout.setLayoutParams(passwordAgainLayoutParams);
 
 			passwordInput = passwordLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
-			ViewGroup.LayoutParams layoutParams3 = passwordInput.getLayoutParams();
-			layoutParams3.height = ViewUtil.scale(getContext(), ViewUtil.ITEM_HEIGHT, false);
-			passwordInput.setLayoutParams(layoutParams3);
+			ViewGroup.LayoutParams passwordInputParams = passwordInput.getLayoutParams();
+			passwordInputParams.height = ViewUtil.scale(getContext(), ViewUtil.ITEM_HEIGHT, false);
+			passwordInput.setLayoutParams(passwordInputParams);
 			passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.TEXT_SIZE, false));
 			passwordInput.setHint(ResourceHelper.getResId("string", "mumu_sdk_login_input_pw"));
 			// Both fields refresh the submit state on every edit, so the button follows the
@@ -108,9 +108,9 @@ public class PasswordSignUpFragment extends BaseFragment {
 			});
 
 			confirmPasswordInput = passwordAgainLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_edittext"));
-			ViewGroup.LayoutParams layoutParams4 = confirmPasswordInput.getLayoutParams();
-			layoutParams4.height = ViewUtil.scale(getContext(), ViewUtil.ITEM_HEIGHT, false);
-			confirmPasswordInput.setLayoutParams(layoutParams4);
+			ViewGroup.LayoutParams confirmPasswordInputParams = confirmPasswordInput.getLayoutParams();
+			confirmPasswordInputParams.height = ViewUtil.scale(getContext(), ViewUtil.ITEM_HEIGHT, false);
+			confirmPasswordInput.setLayoutParams(confirmPasswordInputParams);
 			confirmPasswordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.TEXT_SIZE, false));
 			confirmPasswordInput.setHint(ResourceHelper.getResId("string", "mumu_sdk_login_input_pw_again"));
 			passwordAgainLayout.setPasswordInputMode();
@@ -123,19 +123,19 @@ public class PasswordSignUpFragment extends BaseFragment {
 			});
 
 			// The shared input layout carries an SMS button that this page does not use.
-			MuMuCaptchaButton mumuGetRandomCodeButton = passwordLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
-			ViewGroup.LayoutParams captchaParams = mumuGetRandomCodeButton.getLayoutParams();
-			captchaParams.width = ViewUtil.scale(getContext(), ViewUtil.BUTTON_WIDTH, false);
-			mumuGetRandomCodeButton.setLayoutParams(captchaParams);
-			mumuGetRandomCodeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.TEXT_SIZE, false));
-			mumuGetRandomCodeButton.setVisibility(View.GONE);
+			MuMuCaptchaButton passwordCaptchaButton = passwordLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
+			ViewGroup.LayoutParams passwordCaptchaParams = passwordCaptchaButton.getLayoutParams();
+			passwordCaptchaParams.width = ViewUtil.scale(getContext(), ViewUtil.BUTTON_WIDTH, false);
+			passwordCaptchaButton.setLayoutParams(passwordCaptchaParams);
+			passwordCaptchaButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.TEXT_SIZE, false));
+			passwordCaptchaButton.setVisibility(View.GONE);
 
-			MuMuCaptchaButton mumuGetRandomCodeButton2 = passwordAgainLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
-			ViewGroup.LayoutParams captchaParams2 = mumuGetRandomCodeButton2.getLayoutParams();
-			captchaParams2.width = ViewUtil.scale(getContext(), ViewUtil.BUTTON_WIDTH, false);
-			mumuGetRandomCodeButton2.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.TEXT_SIZE, false));
-			mumuGetRandomCodeButton2.setLayoutParams(captchaParams2);
-			mumuGetRandomCodeButton2.setVisibility(View.GONE);
+			MuMuCaptchaButton passwordAgainCaptchaButton = passwordAgainLayout.findViewById(ResourceHelper.getResId("id", "mumu_sdk_input_sms_btn"));
+			ViewGroup.LayoutParams passwordAgainCaptchaParams = passwordAgainCaptchaButton.getLayoutParams();
+			passwordAgainCaptchaParams.width = ViewUtil.scale(getContext(), ViewUtil.BUTTON_WIDTH, false);
+			passwordAgainCaptchaButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scale(getContext(), ViewUtil.TEXT_SIZE, false));
+			passwordAgainCaptchaButton.setLayoutParams(passwordAgainCaptchaParams);
+			passwordAgainCaptchaButton.setVisibility(View.GONE);
 
 			// The link returns to the previous page instead of opening a new one.
 			jumpToSignUpView = rootView.findViewById(ResourceHelper.getResId("id", "mumu_sdk_sign_jump_to_sign_up_page"));

@@ -88,11 +88,11 @@ public class MuMuLoadingButtonLayout2  extends FrameLayout {
             // The spinner is sized twice, through its layout params (only if present) and through
             // setSize, both to 14 dp.
             if (loadingView != null) {
-                ViewGroup.LayoutParams layoutParams2 = loadingView.getLayoutParams();
-                if (layoutParams2 != null) {
-                    layoutParams2.height = loadingSize;
-                    layoutParams2.width = loadingSize;
-                    loadingView.setLayoutParams(layoutParams2);
+                ViewGroup.LayoutParams loadingParams = loadingView.getLayoutParams();
+                if (loadingParams != null) {
+                    loadingParams.height = loadingSize;
+                    loadingParams.width = loadingSize;
+                    loadingView.setLayoutParams(loadingParams);
                 }
                 loadingView.setSize(loadingSize, loadingSize);
             }

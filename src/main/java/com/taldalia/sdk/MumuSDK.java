@@ -211,9 +211,9 @@ public class MumuSDK {
             }
 
             @Override
-            public void onPay(int i, String s, PayInfo payInfo) {
+            public void onPay(int code, String msg, PayInfo payInfo) {
                 // The payment outcome is only logged; nothing is passed to TaldaLiaSDK here.
-                TaldaLiaLog.d("onPay: code: " + i + "  msg: " + s + "  info:" + payInfo);
+                TaldaLiaLog.d("onPay: code: " + code + "  msg: " + msg + "  info:" + payInfo);
 
             }
 

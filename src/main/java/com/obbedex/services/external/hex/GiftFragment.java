@@ -147,18 +147,18 @@ public class GiftFragment extends BaseFragment implements FragmentBackHandler {
         }
 
         @Override
-        public GiftListResponse.GiftItem getItem(int i) {
-            return gifts == null ? null : gifts.get(i);
+        public GiftListResponse.GiftItem getItem(int position) {
+            return gifts == null ? null : gifts.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Every row reports id 0, so row ids cannot tell items apart.
             return 0;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder holder;
             // A recycled view is reused only if its tag is a ViewHolder. Otherwise a new row is
             // inflated and all its views are looked up.
@@ -178,7 +178,7 @@ public class GiftFragment extends BaseFragment implements FragmentBackHandler {
                 holder = (ViewHolder) view.getTag();
             }
 
-            final GiftListResponse.GiftItem item = getItem(i);
+            final GiftListResponse.GiftItem item = getItem(position);
             // The item is null only when there is no gift list, and the view is then returned
             // without binding.
             if (item == null) {

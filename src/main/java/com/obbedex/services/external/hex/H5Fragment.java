@@ -158,22 +158,22 @@ public class H5Fragment extends BaseFragment implements FragmentBackHandler {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 // Returning false lets the WebView follow every navigation itself.
                 return false;
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                titleView.setText(s);
+            public void onReceivedTitle(WebView webView, String title) {
+                titleView.setText(title);
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                if (!TextUtils.isEmpty(s)) {
+            public void onPageFinished(WebView webView, String finishedUrl) {
+                if (!TextUtils.isEmpty(finishedUrl)) {
                     // Clearing again once the main URL has finished makes it the oldest entry, so
                     // back from it closes the fragment.
-                    if (s.equals(url)) {
+                    if (finishedUrl.equals(url)) {
                         H5Fragment.this.webView.clearHistory();
                     }
 

@@ -143,8 +143,4 @@ public class BaseActivity extends FragmentActivity {
 
     /** Shows the page in the current page's place. */
     public void replaceFragment(Fragment fragment) { showFragment(fragment, false); }
-
-    public boolean isProcessing() { return interceptClose(); }
-
-    public boolean isHandled() { return interceptClose(); }
 }

@@ -95,8 +95,8 @@ public class MuMuCaptchaButton extends TextView {
      */
     private void refreshCountDown(boolean stop) {
         if (countDownTimer != null) {
-            if (countDownTimer.isCounting()) {
-                countDownTimer.onInputChanged(stop);
+            if (countDownTimer.isRunning()) {
+                countDownTimer.setPending(stop);
             } else {
                 setText(ResourceHelper.getResId("string","mumu_sdk_login_button_captcha"));
             }
@@ -199,7 +199,7 @@ public class MuMuCaptchaButton extends TextView {
         accountInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (countDownTimer == null || !countDownTimer.isCounting()) {
+                if (countDownTimer == null || !countDownTimer.isRunning()) {
                     setEnabledAndColor(!TextUtils.isEmpty(s));
                 }
                 refreshCountDown(TextUtils.isEmpty(s));

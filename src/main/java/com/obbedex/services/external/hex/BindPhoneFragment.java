@@ -403,7 +403,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
             @Override
             public void onClick(View v) {
                 // Ignored while the activity reports work in progress.
-                if (activity.isProcessing())
+                if (activity.interceptClose())
                     return;
 
                 // Only the ticket-based flows leave a cancel message before the activity finishes.

@@ -5,18 +5,13 @@ import android.widget.TextView;
 import com.obbedex.services.login.optimize.view.CaptchaTimer;
 
 /**
- * The code button's countdown (MuMuCaptchaButton): a CaptchaTimer with no expiry callback, under
- * the names the button uses.
+ * The code button's countdown (MuMuCaptchaButton): a CaptchaTimer with no expiry callback.
  */
 public class CaptchaCountDownTimer extends CaptchaTimer {
 
     public CaptchaCountDownTimer(long millisInFuture, long countDownInterval, TextView view) {
         super(millisInFuture, countDownInterval, view, null);
     }
-
-    public boolean isCounting() { return isRunning(); }
-
-    public void onInputChanged(boolean disableOnFinish) { setPending(disableOnFinish); }
 
     /** The button's colours: it sets them itself (setEnabledAndColor) when the countdown ends. */
     public CaptchaTimer start(int enabledColor, int disabledColor) { return start(); }

@@ -40,8 +40,6 @@ public class LoginPageView extends BaseFragment {
         return ((LaunchActivity) activity).getHistoryProvider();
     }
 
-    public HistoryProvider getCallback() { return getHistoryProvider(); }
-
     public Handler getMainHandler() {
         return getHistoryProvider().getMainHandler();
     }
@@ -152,10 +150,4 @@ public class LoginPageView extends BaseFragment {
 
     public void onLoginSuccess(boolean autoLogin) {
     }
-
-    public void loginByPassword(String account, String password, boolean viaDialog) { startLogin(account, password, viaDialog); }
-
-    public void loginBySms(String account, String code, boolean viaDialog) { startLogin(account, code, viaDialog); }
-
-    protected void restoreState() { loadInitialData(); }
 }

@@ -126,7 +126,7 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
                 public void onClick() {
                     // Both dismissal and click tracking need the callback, so with no callback the
                     // close tap does nothing.
-                    HistoryProvider callback = getCallback();
+                    HistoryProvider callback = getHistoryProvider();
                     if (callback != null) {
                         callback.onDismiss();
                         trackClick("关闭按钮");
@@ -468,7 +468,7 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
         // to true. The already-ticked path passes false.
         if (!isProtocolChecked()) {
             // 隐私协议确认框
-            PrivacyConfirmDialog.showPrivacyConfirm(getContext(), getCallback(), new PrivacyConfirmDialog.PositiveListener() {
+            PrivacyConfirmDialog.showPrivacyConfirm(getContext(), getHistoryProvider(), new PrivacyConfirmDialog.PositiveListener() {
                 @Override
                 public void onConfirm() {
                     acceptProtocol();
@@ -505,7 +505,7 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
             protocolCheckBox.setChecked(true);
         }
 
-        HistoryProvider callback = getCallback();
+        HistoryProvider callback = getHistoryProvider();
         if (callback != null) {
             callback.setProtocolAccepted(true);
         }
@@ -575,7 +575,7 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
         }
 
         if (protocolCheckBox != null) {
-            HistoryProvider callback = getCallback();
+            HistoryProvider callback = getHistoryProvider();
             if (callback != null) {
                 // The stored acceptance is applied before the listener below is set, so a fresh
                 // view does not report the restore as a tap.
@@ -585,7 +585,7 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
             protocolCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                    HistoryProvider provider = getCallback();
+                    HistoryProvider provider = getHistoryProvider();
                     if (provider != null) {
                         // Every change is written back, whether ticking or unticking, but only
                         // ticking is tracked.
@@ -600,7 +600,7 @@ public class PasswordRegisterFragment extends LoginPageView implements BackPress
 
         updateSubmitState();
 
-        restoreState();
+        loadInitialData();
     }
 
 }

@@ -1,7 +1,7 @@
 /*
  * Builds the user-center screen for setting a password and submits the new password with the
- * current session token. The title bar's back and close buttons hand control to the inherited
- * navigator. The submit button checks the field, swaps itself for a loading indicator and calls
+ * current session token. The title bar's back and close buttons hand control to the hosting
+ * screen. The submit button checks the field, swaps itself for a loading indicator and calls
  * the password API. On success the screen goes back; on failure the button comes back and the
  * server message is shown. The password input and its clear and show-password icons are wired
  * through the base class's setupPasswordInput.

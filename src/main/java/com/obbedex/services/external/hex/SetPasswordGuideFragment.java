@@ -30,9 +30,9 @@ public class SetPasswordGuideFragment extends BaseFragment {
             titleBarView.setCloseListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Once host.isHandled() is true, close does nothing. Otherwise it finishes the
-                    // host.
-                    if (activity.isHandled()) {
+                    // Once activity.interceptClose() is true, close does nothing. Otherwise it
+                    // finishes the host.
+                    if (activity.interceptClose()) {
                         return;
                     }
                     activity.finish();

@@ -228,7 +228,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 		ensureProtocolChecked();
 		setLoading(true);
 		if (loginPageView != null) {
-			loginPageView.loginByPassword(account, password, protocolChecked);
+			loginPageView.startLogin(account, password, protocolChecked);
 		}
 	}
 
@@ -266,7 +266,7 @@ public class MuMuLoginInputLayout extends RelativeLayout {
 		ensureProtocolChecked();
 		setLoading(true);
 		if (loginPageView != null) {
-			loginPageView.loginBySms(account, captcha, protocolChecked);
+			loginPageView.startLogin(account, captcha, protocolChecked);
 		}
 	}
 

@@ -122,12 +122,12 @@ public class UserIdFragment extends BaseFragment implements FragmentBackHandler 
 			@Override
 			public void run() {
 				super.run();
-				// handleLogin runs twice. The first call is in doRequest with the passed envelope.
+				// handleLogin runs twice. The first call is in processResult with the passed envelope.
 				// The second is in onSuccess with the response envelope, after it has been saved.
 				new HttpCallback<LoginEnvelope>(UserIdFragment.this.activity) {
 
 					@Override
-					protected String doRequest(LoginEnvelope data) {
+					protected String processResult(LoginEnvelope data) {
 						// The phone number is an empty string when there is no user info or no
 						// bound mobile.
 						UserInfo bindInfo = ConfigManager.getInstance().getCurrentSession();

@@ -90,7 +90,7 @@ public class AccountLoginFragment extends LoginPageView implements FragmentBackH
                 MumuApi.getInstance().loginWithPassword(account, password, new HttpCallback<LoginResponse>(act) {
                     /** As LoginFragment: a web check that can be closed comes before the session is kept. */
                     @Override
-                    protected String doInBackground(LoginResponse result) {
+                    protected String processResult(LoginResponse result) {
                         return result.cancelable
                                 ? WechatAuthHelper.verifyPage(act, result)
                                 : WechatAuthHelper.processLogin(act, "", result);

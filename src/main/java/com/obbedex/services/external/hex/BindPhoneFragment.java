@@ -88,7 +88,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
             }
 
             @Override
-            protected String buildTip(LoginResult data) {
+            protected String processResult(LoginResult data) {
                 return WechatAuthHelper.buildTip(BindPhoneFragment.this.getActivity(), thread.phone, data);
             }
 
@@ -582,7 +582,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         String phone;
 
         @Override
-        protected String buildTip(LoginResult data) {
+        protected String processResult(LoginResult data) {
             // Unlike WechatLoginCallback, the tip is built without a phone.
             return WechatAuthHelper.buildTip(fragment.getActivity(), null, data);
         }
@@ -669,7 +669,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         }
 
         @Override
-        protected String buildTip(LoginResult result) {
+        protected String processResult(LoginResult result) {
             // Passes the result's nickName where the other callbacks pass a phone.
             return WechatAuthHelper.buildTip(BindPhoneFragment.this.getActivity(), result.nickName, result);
         }

@@ -9,11 +9,10 @@ import com.obbedex.services.login.WebVerifyFragment;
 
 /**
  * Receives one answer of {@link MumuApi}. The answer reaches {@link #parseResponse(Object)} and
- * {@link #onResult} on the worker thread. For code 0 the worker-thread hook runs there (one hook
- * under four names: processResult, doRequest, doInBackground, buildTip; override one), then
- * onSuccess follows on the main thread; when the hook names a web page, the user passes that page
- * first (see {@link #verify}). Code 1001 goes to onAuthRequired, any other code to
- * onError (≡ onFailure) on the main thread. Nothing is delivered once the given activity is
+ * {@link #onResult} on the worker thread. For code 0 the worker-thread hook, processResult, runs
+ * there, then onSuccess follows on the main thread; when the hook names a web page, the user
+ * passes that page first (see {@link #verify}). Code 1001 goes to onAuthRequired, any other code
+ * to onError (≡ onFailure) on the main thread. Nothing is delivered once the given activity is
  * finishing.
  */
 public abstract class HttpCallback<T extends BaseResponse> {
@@ -43,18 +42,6 @@ public abstract class HttpCallback<T extends BaseResponse> {
 
     /** The worker-thread hook; it returns a web page the user must pass first, or null. */
     protected String processResult(T t) {
-        return doRequest(t);
-    }
-
-    protected String doRequest(T t) {
-        return doInBackground(t);
-    }
-
-    protected String doInBackground(T t) {
-        return buildTip(t);
-    }
-
-    protected String buildTip(T t) {
         return null;
     }
 

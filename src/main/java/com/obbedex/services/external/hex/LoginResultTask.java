@@ -20,7 +20,7 @@ class LoginResultTask extends HttpCallback<LoginResult> {
     }
 
     @Override
-    protected String doInBackground(LoginResult response) {
+    protected String processResult(LoginResult response) {
         // The background step only names the web check; onSuccess keeps the login and shows tips.
         return WechatAuthHelper.verifyPage(loginCallback.activity, response);
     }

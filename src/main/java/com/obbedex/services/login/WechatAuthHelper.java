@@ -20,36 +20,12 @@ import com.obbedex.services.view.webview.WebViewHelper;
  */
 public class WechatAuthHelper {
 
-    /**
-     * The pages name the two outcomes in several ways; each implements one name of each, and a
-     * call under any name reaches it.
-     */
     public interface WechatAuthCallback {
         /** The check passed; deviceId is this device's id at the server. */
         default void onSuccess(String deviceId) {
-            onAuthSuccess(deviceId);
-        }
-
-        default void onAuthSuccess(String deviceId) {
-            onTokenReceived(deviceId);
-        }
-
-        default void onTokenReceived(String deviceId) {
         }
 
         default void onFailure(int code, String msg) {
-            onAuthFailed(code, msg);
-        }
-
-        default void onAuthFailed(int code, String msg) {
-            onAuthError(code, msg);
-        }
-
-        default void onAuthError(int code, String msg) {
-            onError(code, msg);
-        }
-
-        default void onError(int code, String msg) {
         }
     }
 
@@ -72,14 +48,6 @@ public class WechatAuthHelper {
                 callback.onFailure(code, msg);
             }
         });
-    }
-
-    public static void requestToken(Activity activity, WechatAuthCallback callback) {
-        authorize(activity, callback);
-    }
-
-    public static void startAuth(Activity activity, WechatAuthCallback callback) {
-        authorize(activity, callback);
     }
 
     /**
@@ -121,23 +89,6 @@ public class WechatAuthHelper {
     /** One-key login with the new account's id (UserIdFragment). */
     public static String handleLogin(Activity activity, String account, LoginEnvelope result) {
         return keepAndReport(activity, account, result, 5);
-    }
-
-    public static String buildTip(Activity activity, String account, LoginEnvelope result) {
-        return processLogin(activity, account, result);
-    }
-
-    public static String doBindLogin(Activity activity, String account, LoginEnvelope result) {
-        return processLogin(activity, account, result);
-    }
-
-    public static String completeLogin(Activity activity, String account, LoginEnvelope result) {
-        return processLogin(activity, account, result);
-    }
-
-    /** A WeChat login after binding a phone (BindPhoneFragment): kept and reported as saveLoginResult. */
-    public static String doLogin(Activity activity, String account, LoginEnvelope result) {
-        return saveLoginResult(activity, account, result);
     }
 
     /** WeChat QR login (WechatLoginFragment). */

@@ -467,9 +467,9 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
             return;
         }
         showLoading();
-        WechatAuthHelper.startAuth(getActivity(), new WechatAuthHelper.WechatAuthCallback() {
+        WechatAuthHelper.authorize(getActivity(), new WechatAuthHelper.WechatAuthCallback() {
             @Override
-            public void onAuthSuccess(final String deviceId) {
+            public void onSuccess(final String deviceId) {
                 if (getActivity() == null) {
                     HeartBeatScheduler.reportStatus(false,"当前页面已经销毁");
                     showRefreshFailed();
@@ -492,7 +492,7 @@ public class WechatLoginFragment extends BaseFragment implements BackPressListen
             }
 
             @Override
-            public void onAuthError(int code, String message) {
+            public void onFailure(int code, String message) {
                 handleError(message, code);
             }
         });

@@ -125,14 +125,14 @@ public class MuMuCaptchaButton extends TextView {
             public void onAuthRequired() {
                 WechatAuthHelper.authorize(MuMuCaptchaButton.this.getActivity(), new WechatAuthHelper.WechatAuthCallback() {
                     @Override
-                    public void onAuthFailed(int status, String message) {
+                    public void onFailure(int status, String message) {
                         if (sendListener != null) {
                             sendListener.onSendResult(false, message);
                         }
                     }
 
                     @Override
-                    public void onAuthSuccess(String wxAuthCode) {
+                    public void onSuccess(String wxAuthCode) {
                         sendSmsFromInput();
                     }
                 });

@@ -68,7 +68,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         }
 
         /**
-         * Builds its tip from the phone held by the owning thread. On success it records the
+         * Keeps the login with the phone held by the owning thread. On success it records the
          * event, saves the account and performs the login; on error it records a failure event and
          * shows the server message.
          */
@@ -89,14 +89,14 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
 
             @Override
             protected String processResult(LoginResult data) {
-                return WechatAuthHelper.buildTip(BindPhoneFragment.this.getActivity(), thread.phone, data);
+                return WechatAuthHelper.processLogin(BindPhoneFragment.this.getActivity(), thread.phone, data);
             }
 
             @Override
             public void onSuccess(LoginResult data) {
                 EventTracker.trackEvent("login_wechat_success");
                 AccountUtils.saveAccount(data);
-                WechatAuthHelper.doLogin(BindPhoneFragment.this.activity, thread.phone, data);
+                WechatAuthHelper.saveLoginResult(BindPhoneFragment.this.activity, thread.phone, data);
             }
 
             @Override
@@ -583,13 +583,13 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
 
         @Override
         protected String processResult(LoginResult data) {
-            // Unlike WechatLoginCallback, the tip is built without a phone.
-            return WechatAuthHelper.buildTip(fragment.getActivity(), null, data);
+            // Unlike WechatLoginCallback, the login is kept without a phone.
+            return WechatAuthHelper.processLogin(fragment.getActivity(), null, data);
         }
 
         /**
          * The main-thread step for the codes that handleLoginResult accepts. Unlike onSuccess, it
-         * does not save the account or call doBindLogin before going on to handleWechatLogin with
+         * does not save the account or call processLogin before going on to handleWechatLogin with
          * registerResult true.
          */
         class BindResultRunnable implements Runnable {
@@ -620,7 +620,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
             // Saves the account and runs the bind login before handing over to handleWechatLogin
             // and the result toast.
             AccountUtils.saveAccount(data);
-            WechatAuthHelper.doBindLogin(fragment.getActivity(), phone, data);
+            WechatAuthHelper.processLogin(fragment.getActivity(), phone, data);
             fragment.handleWechatLogin(data, true, phone);
             fragment.showBindResult(false, data.setPsw);
         }
@@ -671,7 +671,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         @Override
         protected String processResult(LoginResult result) {
             // Passes the result's nickName where the other callbacks pass a phone.
-            return WechatAuthHelper.buildTip(BindPhoneFragment.this.getActivity(), result.nickName, result);
+            return WechatAuthHelper.processLogin(BindPhoneFragment.this.getActivity(), result.nickName, result);
         }
 
         @Override
@@ -714,7 +714,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         public void onSuccess(LoginResult data) {
             // Runs the bind login with an empty phone and then saves the account, the reverse
             // order from BindPhoneCallback.onSuccess.
-            WechatAuthHelper.doBindLogin(activity, "", data);
+            WechatAuthHelper.processLogin(activity, "", data);
             AccountUtils.saveAccount(data);
             handleWechatLogin(data, false, null);
             showBindResult(true, data.setPsw);

@@ -26,14 +26,14 @@ class LoginCallback implements WechatAuthHelper.WechatAuthCallback {
     }
 
     @Override
-    public void onTokenReceived(String token) {
+    public void onSuccess(String token) {
         MumuApi.getInstance().loginWithSms(
                 account, password,
                 new LoginResultTask(this, activity));
     }
 
     @Override
-    public void onError(int resultCodeGameLogin, String message) {
+    public void onFailure(int resultCodeGameLogin, String message) {
         fragment.onLoginError(resultCodeGameLogin, message, closeAfter);
     }
 

@@ -259,7 +259,7 @@ public class LoginSmsFragment extends LoginPageView implements FragmentBackHandl
         }
         // Login runs in two steps: a token request, then a LoginCallback that submits the account
         // and password through a LoginResultTask.
-        WechatAuthHelper.requestToken(act, new LoginCallback(this, account, password, act, closeAfter));
+        WechatAuthHelper.authorize(act, new LoginCallback(this, account, password, act, closeAfter));
 
     }
 

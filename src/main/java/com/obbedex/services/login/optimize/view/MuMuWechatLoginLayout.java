@@ -381,10 +381,10 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
             // 微信登录
             EventTracker.trackEvent("login_wechat_success");
             AccountUtils.saveAccount(result);
-            // Without a host the account is still saved, but completeLogin and the success
+            // Without a host the account is still saved, but processLogin and the success
             // callback are skipped.
             if (loginCallback != null) {
-                WechatAuthHelper.completeLogin(loginCallback.activity, "", result);
+                WechatAuthHelper.processLogin(loginCallback.activity, "", result);
                 loginCallback.onLoginSuccess(isAutoLogin);
             }
         }

@@ -175,7 +175,7 @@ public class PasswordSignUpFragment extends BaseFragment {
 					}
 
 					// Only the password length is reported, never its text.
-					HeartBeatScheduler.reportPasswordLength("密码注册", password.length());
+					HeartBeatScheduler.trackLogin("密码注册", password.length());
 					signUp(password);
 				}
 			});

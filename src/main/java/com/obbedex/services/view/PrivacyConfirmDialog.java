@@ -280,7 +280,7 @@ public class PrivacyConfirmDialog extends Dialog {
         }
 
         ViewUtil.setSize(positiveButton, buttonWidth, heightSmall);
-        TextStyleUtils.applyStyle(positiveButton);
+        TextStyleUtils.select(positiveButton);
         DimenUtil.setTextSize(positiveButton, 14);
 
         if (negativeButton != null) {
@@ -290,7 +290,7 @@ public class PrivacyConfirmDialog extends Dialog {
                 negativeButton.setLayoutParams(params);
             }
             DimenUtil.setTextSize(negativeButton, 14);
-            TextStyleUtils.applyStyle(negativeButton);
+            TextStyleUtils.select(negativeButton);
         }
     }
 

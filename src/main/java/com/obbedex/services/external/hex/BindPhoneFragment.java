@@ -219,7 +219,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
 
                 // Sent right after the refresh request is issued, not after it answers, with a
                 // label chosen by the pre-request isBindMobile value.
-                HeartBeatScheduler.reportEvent("\u624b\u673a\u53f7\u7801",
+                HeartBeatScheduler.trackEvent("\u624b\u673a\u53f7\u7801",
                         isBindMobile ? "\u624b\u673a\u53f7\u7801-\u66f4\u6539\u624b\u673a\u53f7\u7801-\u6210\u529f"
                         : "\u624b\u673a\u53f7\u7801-\u7ed1\u5b9a\u624b\u673a\u53f7\u7801-\u6210\u529f");
             }
@@ -561,7 +561,7 @@ public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHand
         updateSubmitState();
 
         // Reported each time the view is created.
-        HeartBeatScheduler.reportEvent("\u624b\u673a\u53f7\u7801", "\u624b\u673a\u53f7\u7801-\u5b8c\u6210\u8eab\u4efd\u8ba4\u8bc1");
+        HeartBeatScheduler.trackEvent("\u624b\u673a\u53f7\u7801", "\u624b\u673a\u53f7\u7801-\u5b8c\u6210\u8eab\u4efd\u8ba4\u8bc1");
 
         return view;
     }

@@ -53,25 +53,13 @@ public class HeartBeatScheduler {
         report("login_click", "login_method", method, "password_length", passwordLength);
     }
 
-    public static void reportPasswordLength(String method, int passwordLength) {
-        trackLogin(method, passwordLength);
-    }
-
     /** Whether the WeChat QR code could be shown, with the reason when not. */
     public static void reportStatus(boolean ok, String msg) {
         report("qrcode_status", "success", ok, "msg", msg);
     }
 
-    public static void reportQrcodeResult(boolean ok, String msg) {
-        reportStatus(ok, msg);
-    }
-
     public static void trackEvent(String page, String label) {
         report("page_click", "page", page, "label", label);
-    }
-
-    public static void reportEvent(String page, String label) {
-        trackEvent(page, label);
     }
 
     public static void trackPageView(String page) {

@@ -26,8 +26,4 @@ public class MumuLogger {
     public static void logException(Throwable e) {
         Log.e(TAG, "", e);
     }
-
-    public static void log(Object... args) {
-        logDebug(args);
-    }
 }

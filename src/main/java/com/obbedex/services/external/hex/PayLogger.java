@@ -7,7 +7,7 @@ public final class PayLogger {
     }
 
     public static void log(String msg) {
-        MumuLogger.log(msg);
+        MumuLogger.logDebug(msg);
     }
 
     public static void info(String msg) {

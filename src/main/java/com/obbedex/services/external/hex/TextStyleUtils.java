@@ -16,8 +16,4 @@ public class TextStyleUtils {
     public static void deselect(TextView view) {
         view.setTypeface(Typeface.DEFAULT);
     }
-
-    public static void applyStyle(TextView view) {
-        select(view);
-    }
 }

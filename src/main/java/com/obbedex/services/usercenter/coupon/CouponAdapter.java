@@ -161,9 +161,4 @@ public class CouponAdapter extends BaseAdapter {
 
         return view;
     }
-
-    /** Sets the adapter up for the wallet, where coupons are only shown. */
-    public void init() {
-        setReadOnly();
-    }
 }

@@ -81,7 +81,7 @@ public class CouponWalletFragment extends BaseFragment {
 		// couponList is assigned in onCreateView, so the adapter can only be attached here, after
 		// the view exists.
 		couponAdapter = new CouponAdapter(getContext(), false);
-		couponAdapter.init();
+		couponAdapter.setReadOnly();
 		couponList.setAdapter(couponAdapter);
 		// Every time the activity is created, the tab bar and both panels are hidden again and the
 		// wallet sections are refetched.
@@ -363,7 +363,7 @@ public class CouponWalletFragment extends BaseFragment {
 	}
 
 	private void openLink(String link) {
-		MumuLogger.log(link);
+		MumuLogger.logDebug(link);
 		WebDialogFragment.showUrl(getActivity(), link);
 	}
 

@@ -168,7 +168,7 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
                     // The host receives the ticket only after the image is on screen, and only
                     // while waitingForLogin is set.
                     notifyLoginTicket();
-                    HeartBeatScheduler.reportQrcodeResult(true, "");
+                    HeartBeatScheduler.reportStatus(true, "");
                 }
 
                 @Override
@@ -190,7 +190,7 @@ public class MuMuWechatLoginLayout extends RelativeLayout {
             resultView.setImageDrawable(null);
         }
         ViewUtil.setVisibility(refreshView, VISIBLE);
-        HeartBeatScheduler.reportQrcodeResult(false, msg);
+        HeartBeatScheduler.reportStatus(false, msg);
         ToastUtil.show(msg);
     }
 

@@ -23,7 +23,7 @@ import com.obbedex.services.external.hex.ConfigManager;
 import com.obbedex.services.external.hex.EventBus;
 import com.obbedex.services.external.hex.EventSubscribe;
 import com.obbedex.services.external.hex.EventTracker;
-import com.obbedex.services.external.hex.FragmentBackHandler;
+import com.obbedex.services.external.hex.BackPressListener;
 import com.obbedex.services.external.hex.HeartBeatScheduler;
 import com.obbedex.services.external.hex.HttpCallback;
 import com.obbedex.services.external.hex.LoginEnvelope;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * Login screen with SMS-code and password tabs plus WeChat, sign-up, forgot-password and
  * share-login entries. The view is built once and reused; back presses are always consumed here.
  */
-public class LoginFragment extends BaseFragment implements FragmentBackHandler {
+public class LoginFragment extends BaseFragment implements BackPressListener {
 
     /**
      * Read from "extra_shared_page_account" (default ""). When non-empty it overrides every other

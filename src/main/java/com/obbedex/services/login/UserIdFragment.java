@@ -13,7 +13,7 @@ import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.external.hex.AccountUtils;
 import com.obbedex.services.external.hex.BaseFragment;
 import com.obbedex.services.external.hex.EventTracker;
-import com.obbedex.services.external.hex.FragmentBackHandler;
+import com.obbedex.services.external.hex.BackPressListener;
 import com.obbedex.services.external.hex.HttpCallback;
 import com.obbedex.services.external.hex.LoginEnvelope;
 import com.obbedex.services.external.hex.LoginUtils;
@@ -27,7 +27,7 @@ import com.obbedex.services.view.ToastUtil;
  * Shown after sign-up. It displays the user id, copies it to the clipboard, and logs in with the
  * envelope passed in the arguments. Title back and system back both return to the sign-in page.
  */
-public class UserIdFragment extends BaseFragment implements FragmentBackHandler {
+public class UserIdFragment extends BaseFragment implements BackPressListener {
 
     protected View rootView;
     /**

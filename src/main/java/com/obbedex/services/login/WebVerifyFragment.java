@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.external.hex.BaseFragment;
-import com.obbedex.services.external.hex.FragmentBackHandler;
+import com.obbedex.services.external.hex.BackPressListener;
 import com.obbedex.services.external.hex.MumuLogger;
 import com.obbedex.services.external.hex.UserSession;
 import com.obbedex.services.external.hex.WindowHelper;
@@ -30,7 +30,7 @@ import com.obbedex.services.view.webview.WebViewEx;
  * Hosts a web verification page. Every exit reports through the session handler's onVerifyResult:
  * true with the page's first argument on success, or false with null on close.
  */
-public class WebVerifyFragment extends BaseFragment implements FragmentBackHandler {
+public class WebVerifyFragment extends BaseFragment implements BackPressListener {
 
     private String url;
     private boolean cancelable;

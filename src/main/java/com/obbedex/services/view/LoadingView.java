@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
 
 import com.obbedex.services.activity.ResourceHelper;
-import com.obbedex.services.external.hex.LogUtil;
+import com.obbedex.services.external.hex.MumuLogger;
 
 /**
  * Spinner whose rotation follows this view's visibility: animating while VISIBLE, stopped and gone
@@ -92,7 +92,7 @@ public class LoadingView extends LinearLayout {
         progressView.setLayoutParams(params);
       }
     } catch (Exception e) {
-      LogUtil.logException(e);
+      MumuLogger.logException(e);
     }
   }
 

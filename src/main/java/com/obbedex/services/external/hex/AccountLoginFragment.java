@@ -16,7 +16,7 @@ import com.obbedex.services.login.WechatAuthHelper;
 import com.obbedex.services.login.optimize.view.MuMuLoginInputLayout;
 import com.obbedex.services.view.MuMuSdkLoginOptionTv;
 
-public class AccountLoginFragment extends LoginPageView implements FragmentBackHandler {
+public class AccountLoginFragment extends LoginPageView implements BackPressListener {
     private MuMuLoginInputLayout inputLayout;
 
     @Override

@@ -15,7 +15,7 @@ import com.obbedex.services.login.WechatAuthHelper;
 import com.obbedex.services.login.optimize.view.MuMuLoginInputLayout;
 import com.obbedex.services.view.ToastUtil;
 
-public class BindMobileFragment extends LoginPageView implements FragmentBackHandler {
+public class BindMobileFragment extends LoginPageView implements BackPressListener {
     private MuMuLoginInputLayout inputLayout;
 
     @Override

@@ -31,7 +31,7 @@ import com.obbedex.services.view.MuMuLoadingButton;
 import com.obbedex.services.view.TitleBarView;
 import com.obbedex.services.view.ToastUtil;
 
-public class BindPhoneFragment extends BaseFragment2 implements FragmentBackHandler {
+public class BindPhoneFragment extends BaseFragment2 implements BackPressListener {
 
     // 输入框布局
     EditText phoneInput;

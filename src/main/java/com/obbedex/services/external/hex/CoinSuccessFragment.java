@@ -18,7 +18,7 @@ import com.obbedex.services.activity.BaseActivity;
 import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.view.NewTitleBarView;
 
-public class CoinSuccessFragment extends BaseFragment implements FragmentBackHandler {
+public class CoinSuccessFragment extends BaseFragment implements BackPressListener {
 
     /**
      * No arguments are set; all data comes from the host activity.

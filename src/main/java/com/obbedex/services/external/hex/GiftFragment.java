@@ -27,7 +27,7 @@ import java.util.Locale;
  * Lists gift codes with loading, empty and retry states. Closing from the title bar reports
  * CANCELED.
  */
-public class GiftFragment extends BaseFragment implements FragmentBackHandler {
+public class GiftFragment extends BaseFragment implements BackPressListener {
 
     private ListView giftList;
     private View reloadLayout;

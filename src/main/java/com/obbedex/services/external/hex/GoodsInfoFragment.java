@@ -37,7 +37,7 @@ import java.util.Locale;
  * This is the order page. It loads the available pay methods and coupons, lets the user choose
  * coupon, SDK coin or no deduction, and starts the matching payment flow.
  */
-public class GoodsInfoFragment extends BaseFragment implements FragmentBackHandler {
+public class GoodsInfoFragment extends BaseFragment implements BackPressListener {
 
     // sdk 币支付模式
     private static final int SDK_COIN_MODE_ENOUGH = 1;

@@ -23,7 +23,7 @@ import com.obbedex.services.view.webview.WebViewEx;
  * Shows one URL in a WebViewEx with a spinner and a refresh panel for load errors. Back steps
  * through web history and closes the fragment once no history is left.
  */
-public class H5Fragment extends BaseFragment implements FragmentBackHandler {
+public class H5Fragment extends BaseFragment implements BackPressListener {
     private String url;
 
     private ImageView loadingView;

@@ -26,7 +26,7 @@ import com.obbedex.services.view.MuMuSdkLoginOptionTv;
 import com.obbedex.services.view.TitleBarView2;
 import com.obbedex.services.view.ToastUtil;
 
-public class LoginSmsFragment extends LoginPageView implements FragmentBackHandler {
+public class LoginSmsFragment extends LoginPageView implements BackPressListener {
 
     /**
      * Kept across view recreation. titleBar and inputLayout point into it and stay null if

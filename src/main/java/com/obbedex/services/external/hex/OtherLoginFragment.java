@@ -17,7 +17,7 @@ import android.widget.CheckBox;
 import com.obbedex.services.activity.ResourceHelper;
 import com.obbedex.services.login.optimize.view.MuMuWechatLoginLayout;
 
-public class OtherLoginFragment extends LoginPageView implements FragmentBackHandler {
+public class OtherLoginFragment extends LoginPageView implements BackPressListener {
     private static final long POLL_MS = 2000;
 
     private final Handler poll = new Handler(Looper.getMainLooper());

@@ -29,7 +29,7 @@ import java.math.BigDecimal;
  * every few seconds whether the order is paid, and at once when the payer says it is done; an
  * order not paid then shows the failed page. Back returns to the checkout, closing cancels.
  */
-public class PayParamFactory extends BaseFragment implements FragmentBackHandler {
+public class PayParamFactory extends BaseFragment implements BackPressListener {
     private static final long POLL_MS = 3000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());

@@ -15,7 +15,7 @@ import com.obbedex.services.view.NewTitleBarView;
  * Closing it ends the checkout, which reports what the page showed; from a payment that failed the
  * button and the back key go back to the checkout to pay again.
  */
-public class PayResultFactory extends BaseFragment implements FragmentBackHandler {
+public class PayResultFactory extends BaseFragment implements BackPressListener {
     private boolean paid;
 
     public static PayResultFactory create(PayChannelMapper.PayChannel channel, PayChannelMapper.PayResult result, String msg) {

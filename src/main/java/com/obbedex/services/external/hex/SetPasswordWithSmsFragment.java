@@ -19,7 +19,7 @@ import com.obbedex.services.view.MuMuLoadingButton;
 import com.obbedex.services.view.TitleBarView;
 import com.obbedex.services.view.ToastUtil;
 
-public class SetPasswordWithSmsFragment extends BaseFragment implements FragmentBackHandler {
+public class SetPasswordWithSmsFragment extends BaseFragment implements BackPressListener {
     private MuMuEditTextLayout firstLayout, secondLayout;
     private EditText firstInput, secondInput;
     private MuMuLoadingButton button;

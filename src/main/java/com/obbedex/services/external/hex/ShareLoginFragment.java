@@ -20,7 +20,7 @@ import com.obbedex.services.view.MuMuListView;
 import com.obbedex.services.view.MuMuVerticalScrollBar;
 import com.obbedex.services.view.ToastUtil;
 
-public class ShareLoginFragment extends LoginPageView implements FragmentBackHandler {
+public class ShareLoginFragment extends LoginPageView implements BackPressListener {
     private ShareListAdapter adapter;
 
     @Override

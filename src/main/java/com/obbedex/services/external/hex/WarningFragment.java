@@ -27,7 +27,7 @@ import com.obbedex.services.view.OverlayManager;
  * 防沉迷警告页面
  */
 
-public class WarningFragment extends BaseFragment implements FragmentBackHandler {
+public class WarningFragment extends BaseFragment implements BackPressListener {
 
     private View rootView;
 

@@ -25,7 +25,7 @@ import com.obbedex.services.external.hex.BaseFragment;
 import com.obbedex.services.external.hex.CouponListResponse;
 import com.obbedex.services.external.hex.CouponOrderResult;
 import com.obbedex.services.external.hex.CouponQueryResponse;
-import com.obbedex.services.external.hex.FragmentBackHandler;
+import com.obbedex.services.external.hex.BackPressListener;
 import com.obbedex.services.external.hex.HttpCallback;
 import com.obbedex.services.external.hex.MumuApi;
 import com.obbedex.services.external.hex.MumuLogger;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
 /**
  * 折扣券选择 fragment
  */
-public class CouponSelectFragment extends BaseFragment implements FragmentBackHandler {
+public class CouponSelectFragment extends BaseFragment implements BackPressListener {
 
     /**
      * 1 可用券

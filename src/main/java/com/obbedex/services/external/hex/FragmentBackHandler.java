@@ -1,5 +1,0 @@
-package com.obbedex.services.external.hex;
-
-/** The pages' name for BackPressListener. */
-public interface FragmentBackHandler extends BackPressListener {
-}

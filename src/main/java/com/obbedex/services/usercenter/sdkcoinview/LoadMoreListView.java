@@ -61,9 +61,9 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
     @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-        int lastVisbleiItem = absListView.getLastVisiblePosition();
-        // State 0 is SCROLL_STATE_IDLE. With 20 rows the last visible position must be 19.
-        if(!loading && scrollState == 0 && lastVisbleiItem == (totalItemCount-1)){
+        int lastVisibleItem = absListView.getLastVisiblePosition();
+        // With 20 rows the last visible position must be 19.
+        if(!loading && scrollState == SCROLL_STATE_IDLE && lastVisibleItem == (totalItemCount-1)){
             loading = true;
             addFooterView(footerView);
             if(loadMoreListener != null) {

@@ -626,8 +626,7 @@ public class GoodsInfoFragment extends BaseFragment implements BackPressListener
             v = payMethodsContainer.getChildAt(i);
             // Children that are not PayMethodView are skipped.
             if (v instanceof PayMethodView) {
-                final PayMethodView imv = (PayMethodView) v;
-                imv.showUnselected();
+                ((PayMethodView) v).showUnselected();
             }
         }
     }
